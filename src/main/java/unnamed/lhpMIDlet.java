@@ -73,6 +73,10 @@ public class lhpMIDlet extends MIDlet {
 
     @Override
     public void startApp() {
+        // startGame runs only once; a resume after pauseApp shows the canvas again.
+        if (AppManager.started) {
+            this.showCanvas();
+        }
         AppManager.instance.startGame();
     }
 

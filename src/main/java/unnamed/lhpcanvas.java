@@ -3,13 +3,17 @@ package unnamed;
 import java.io.IOException;
 import java.util.Random;
 
+import app.core.GameScreen;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
 
-public class lhpcanvas extends Canvas implements Runnable {
+public class lhpcanvas extends Canvas implements Runnable, GameScreen {
 
 	private final lhpMIDlet midlet;
 	private final Display display;
@@ -329,9 +333,9 @@ public class lhpcanvas extends Canvas implements Runnable {
 						kitchenSquareImage = loadImage("/kitchen_square.png");
 						backImage = loadImage("/wand3_rechts.png");
 						logoImage = loadImage("/wand3_links.png");
-						// This runs before the stages that read hasBonus. When hasBonus is set,
-						// characterImages slots 2 to 5 stay null.
-						hasExtraFeatures();
+						// Loads the saved settings, now that controlSound(0) has made the sound
+						// player that they switch on or off.
+						loadSettings();
 						barUnits = 8;
 					} else if (barUnits == 8) {
 						bedRightImage = loadImage("/bett1_rechts.png");
@@ -410,5 +414,4391 @@ public class lhpcanvas extends Canvas implements Runnable {
 		} catch (InterruptedException interruptedexception) {
 		}
 	}
+
+	private synchronized void tick() {
+		byte tileLevel = 0;
+
+		// Global animation counter (for blinking, sprites, etc.)
+		animFrame++;
+		// A blink, once started, runs up to 31 and then goes back to 0.
+		if(blinkTimer>0) {
+			blinkTimer++;
+			if(blinkTimer>30)blinkTimer=0;
+		}
+		// animFrame cycles 0 to 99.
+		if(animFrame==100)animFrame=0;
+
+		if(state==2) {
+
+			timeOfDay+=currentMode;
+			accumulator+=currentMode;
+			displayTime-=cursorMode;
+			if(displayTime<0)displayTime=0;
+			cooldown--;
+			if(cooldown<0)cooldown=0;
+
+			// Advance each NPC along its schedule
+			for(int i=0; i<8; i++) {
+				// The hundreds part of a schedule entry is how many entries to skip, and its last
+				// two digits are a waypoint index. At clock 4800 the next entry's time must lie
+				// between 78 and 81 (clock/60 give or take 100 clock units).
+				int advance=animationFrames[i][roomFlags[i]][0]/100;
+				if(advance<10) {
+					// The entries after the current one must exist: index+advance+1 and index+1
+					// have to stay inside the schedule.
+					if(animationFrames[i][roomFlags[i]+advance+1][1]>=(timeOfDay-100)/60&&animationFrames[i][roomFlags[i]+advance+1][1]<=(timeOfDay+100)/60) {
+						roomFlags[i]+=advance+1;
+						if(action==80&&nextState==i) {
+							handleTick();
+							action=0;
+						}
+					}
+				} else if(animationFrames[i][roomFlags[i]][0]==1039) {
+					roomFlags[i]=0;
+					advance=0;
+					itemValues[i]=5;
+					itemCosts[i]=0;
+					itemStocks[i]=0;
+					npcStates[i]=0;
+				}
+
+				// Move the NPC to its target area
+				if(itemValues[i]!=itemTable[animationFrames[i][roomFlags[i]][0]%100][0]) {
+					itemValues[i]=itemTable[animationFrames[i][roomFlags[i]][0]%100][0];
+					cellData[i][1]=itemTable[animationFrames[i][roomFlags[i]][0]%100][1];
+					cellData[i][2]=itemTable[animationFrames[i][roomFlags[i]][0]%100][2];
+					itemCosts[i]=0;
+					itemStocks[i]=0;
+					npcStates[i]=0;
+				}
+
+				// NPCs in an area other than the player's jump straight to the next entry instead
+				// of walking, unless the skip count is zero.
+				if(curRegion!=itemTable[animationFrames[i][roomFlags[i]][0]%100][0]&&advance>0) {
+					roomFlags[i]++;
+					itemValues[i]=itemTable[animationFrames[i][roomFlags[i]][0]%100][0];
+					cellData[i][1]=itemTable[animationFrames[i][roomFlags[i]][0]%100][1];
+					cellData[i][2]=itemTable[animationFrames[i][roomFlags[i]][0]%100][2];
+					itemCosts[i]=0;
+					itemStocks[i]=0;
+					npcStates[i]=0;
+					cellOwner[i] = (byte)(randomInt(2)*2);
+				} else if(animationFrames[i][roomFlags[i]+1][1]==0&&cellData[i][1]==itemTable[animationFrames[i][roomFlags[i]][0]%100][1]
+						&&cellData[i][2]==itemTable[animationFrames[i][roomFlags[i]][0]%100][2]&&itemCosts[i]==0&&itemStocks[i]==0) {
+					roomFlags[i]++;
+					cellOwner[i] = (byte)(randomInt(2)*2);
+				}
+
+				// Walk toward the target tile one step at a time
+				if((cellData[i][1]!=itemTable[animationFrames[i][roomFlags[i]][0]%100][1]||cellData[i][2]!=itemTable[animationFrames[i][roomFlags[i]][0]%100][2]
+						||itemCosts[i]!=0||itemStocks[i]!=0)&&itemValues[i]<5) {
+					if((cellData[i][1]<itemTable[animationFrames[i][roomFlags[i]][0]%100][1]&&tileMap[cellData[i][1]+1][cellData[i][2]]==0)
+							||(itemCosts[i]>0&&itemStocks[i]>0&&cellData[i][1]==itemTable[animationFrames[i][roomFlags[i]][0]%100][1])) {
+						npcStates[i]++;
+						cellOwner[i]=0;
+						if(npcStates[i]==1)cellData[i][1]++;
+						// Offsets are 2:1, x being twice y. With buttonHeight 16 and cameraMode 4,
+						// frame 1 gives x 12 and y 6, shrinking to 0 at frame 4.
+						itemCosts[i]=buttonHeight*2*(cameraMode-npcStates[i])/(cameraMode*2);
+						itemStocks[i]=buttonHeight*(cameraMode-npcStates[i])/(cameraMode*2);
+						if(npcStates[i]==cameraMode){npcStates[i]=0;itemCosts[i]=0;itemStocks[i]=0;}
+					} else if(cellData[i][1]>itemTable[animationFrames[i][roomFlags[i]][0]%100][1]&&tileMap[cellData[i][1]-1][cellData[i][2]]==0) {
+						npcStates[i]++;
+						cellOwner[i]=1;
+						// On a negative step the coordinate only changes on the last frame, and
+						// the offset grows from 0 instead.
+						if(npcStates[i]==cameraMode){cellData[i][1]--;npcStates[i]=0;}
+						itemCosts[i]=buttonHeight*2*npcStates[i]/(cameraMode*2);
+						itemStocks[i]=buttonHeight*npcStates[i]/(cameraMode*2);
+					} else if((cellData[i][2]<itemTable[animationFrames[i][roomFlags[i]][0]%100][2]&&tileMap[cellData[i][1]][cellData[i][2]+1]==0)
+							||(itemCosts[i]<0&&itemStocks[i]>0&&cellData[i][2]==itemTable[animationFrames[i][roomFlags[i]][0]%100][2])) {
+						npcStates[i]++;
+						cellOwner[i]=2;
+						if(npcStates[i]==1)cellData[i][2]++;
+						itemCosts[i]=-(buttonHeight*2*(cameraMode-npcStates[i])/(cameraMode*2));
+						itemStocks[i]=buttonHeight*(cameraMode-npcStates[i])/(cameraMode*2);
+						if(npcStates[i]==cameraMode){npcStates[i]=0;itemCosts[i]=0;itemStocks[i]=0;}
+					} else if(cellData[i][2]>itemTable[animationFrames[i][roomFlags[i]][0]%100][2]&&tileMap[cellData[i][1]][cellData[i][2]-1]==0) {
+						npcStates[i]++;
+						cellOwner[i]=3;
+						if(npcStates[i]==cameraMode){cellData[i][2]--;npcStates[i]=0;}
+						itemCosts[i]=-(buttonHeight*2*npcStates[i]/(cameraMode*2));
+						itemStocks[i]=buttonHeight*npcStates[i]/(cameraMode*2);
+					}
+				}
+			}
+
+			// Process elapsed time in steps of 20
+			while(accumulator>20){
+				// Areas 1 to 3 warn 200 units (20 minutes) before closing. Area 4 closes after
+				// midnight, so its closing hour is taken modulo 24.
+				if((timeOfDay>=timeWindows[curRegion][1]*600-200&&curRegion>0&&curRegion<4)||(timeOfDay<=timeWindows[curRegion][0]*600&&timeOfDay>=timeWindows[curRegion][1]%24*600-200&&curRegion==4)){
+					setMessage(515);
+				}
+				if((timeOfDay>=timeWindows[curRegion][1]*600&&curRegion>0&&curRegion<4)||(timeOfDay<=timeWindows[curRegion][0]*600&&timeOfDay>=timeWindows[curRegion][1]%24*600&&curRegion==4)){
+					handleTick();
+					action=0;
+					screenState=100;
+					state=4;
+				}
+
+				accumulator-=20;
+				frameCounter++;
+				// Fifteen slices make 300 clock units, half an hour. Pay is integer maths: rank 2
+				// with skill 1200 at line 158 earns 10+3=13.
+				if(frameCounter>14) {
+					frameCounter=0;
+					budgetLimit--;
+					if(cursorX2==2&&curRegion==2)
+						addPoints(cursorY2*5+derivedStats[5]/400);
+					if(cursorX2==3&&curRegion==3)
+						addPoints(cursorY2*5+derivedStats[3]/600);
+					if(cursorX2==1&&curRegion==1&&action==57)
+						addPoints(cursorY2*8+derivedStats[4]/400*3/2);
+				}
+
+				// Statistics decay over time
+				stats[0]-=16-(levels[1]+1)/2;
+				stats[1]-=20;
+				stats[2]-=10;
+				stats[3]-=22;
+				stats[4]-=15;
+				stats[5]-=7;
+
+				// Slot 4 of each NPC drops by one per slice and never goes below 0.
+				for(int i=0; i<rowTileCount; i++) {
+					cellData[i][4]--;
+					if(cellData[i][4]<0)cellData[i][4]=0;
+				}
+
+				// Deltas are cleared every slice, so they show only the latest slice.
+				for(int i=0; i<6; i++)
+					flags[i]=0;
+
+				if(stats[4]<1500){stats[5]-=3;setMessage(404);}
+				if(stats[4]<500){stats[5]-=5;flags[5]--;}
+				if(stats[3]<750){stats[5]-=15;flags[5]-=2;setMessage(403);}
+				if(stats[2]<500){stats[5]-=6;flags[5]-=5;setMessage(402);}
+				if(stats[1]<1100){setMessage(401);}
+				// Falling below 100 refills stat 1 by 2000 but empties stat 2.
+				if(stats[1]<100){stats[1]+=2000;stats[2]=0;setMessage(430);}
+				if(stats[0]<1000){setMessage(400);}
+				if(stats[0]<250){stats[4]-=15;flags[4]=-3;}
+
+				if(cursorX2==0){setMessage(406);}
+
+				// Action-specific effects
+				if(action==80&&nextState!=99) {
+					currentMode=cursorMode*7;
+					derivedStats[1]+=computeTier(derivedStats[1],(byte)cellData[nextState][3]);
+					updateMorale();
+					stats[5]+=amount;
+					flags[5]+=amount/10;
+					cellData[nextState][4]+=amount/1;
+					if(cellData[nextState][4]>10000)cellData[nextState][4]=10000;
+					if(stats[5]>10000)stats[5]=10000;
+
+					actionTime--;
+					if(actionTime<=0) {
+						handleTick();
+						action=0;
+					}
+				}
+				if(action==90) {
+					currentMode=cursorMode*7;
+					derivedStats[2]+=computeTier(derivedStats[2],(byte)cellData[nextState][3])*2;
+					updateMorale();
+					stats[5]+=amount*2;
+					flags[5]+=amount/5;
+					stats[2]-=20;
+					flags[2]-=2;
+					stats[3]-=20;
+					flags[3]-=2;
+					cellData[nextState][4]+=amount*2;
+					if(cellData[nextState][4]>10000)cellData[nextState][4]=10000;
+					if(stats[5]>10000)stats[5]=10000;
+
+					actionTime--;
+					if(actionTime<=0) {
+						handleTick();
+						action=0;
+					}
+				}
+
+				if(action>0&&action<80) { // Facility actions
+					currentMode=cursorMode*7;
+					byte facilityType=actions[curRegion][actionIndex][0];
+					byte level=actions[curRegion][actionIndex][3];
+
+					if(action==1) {
+						stats[0]+=54+level*6+levels[1]*5;
+						flags[0]+=6;
+						stats[4]+=30+level*10;
+						flags[4]+=4;
+						currentMode=cursorMode*20;
+					}
+					if(action==3) {
+						stats[2]+=250+level*75;
+						flags[2]+=30;
+					}
+					if(action==11 && stats[2]<6500+level*500) {
+						stats[2]+=250+level*25;
+						flags[2]+=15;
+					}
+					if(action==4) {
+						stats[2]+=175+level*50;
+						flags[2]+=20;
+						stats[4]+=50+level*40;
+						flags[4]+=9;
+					}
+					if(action==17) {
+						stats[1]+=600;
+						flags[1]+=50;
+						stats[2]-=130-level*30;
+						flags[2]-=10;
+					}
+					if(action==8) {
+						derivedStats[3]+=computeTier(derivedStats[3],(byte)level);
+						if(stats[5]<4000+derivedStats[3]/2) {
+							stats[5]+=15+level*5;
+							flags[5]+=2;
+						}
+						stats[3]-=30;
+						flags[3]-=3;
+						stats[2]-=40;
+						flags[2]-=4;
+					}
+					if(action==12) {
+						stats[4]+=75+level*15;
+						flags[4]+=7;
+					}
+					if(action==13) {
+						stats[4]+=120+level*20;
+						flags[4]+=12;
+					}
+
+					// Level of the facility the player stands on
+					if((action==7 || action==57 || action==9 || action==60 || action==70) && (tileMap[cursorX][cursorY] & 0x1f)!=0) {
+						tileLevel=1;
+						for(int i=0;i<actionCounts[curRegion];i++){
+							if(actions[curRegion][i][1]==cursorX&&actions[curRegion][i][2]==cursorY)
+								tileLevel=actions[curRegion][i][3];
+						}
+					}
+					if(action==7) {
+						if(stats[5]<5000+level*500) {
+							stats[5]+=30+level*10;
+							flags[5]+=4;
+						}
+						if((tileMap[cursorX][cursorY] & 0x1f)==0){
+							stats[4]-=10;
+							flags[4]--;
+						}
+						if((tileMap[cursorX][cursorY] & 0x1f)==12){
+							stats[4]+=5+tileLevel*3;
+							flags[4]=0;
+						}
+						if((tileMap[cursorX][cursorY] & 0x1f)==13){
+							stats[4]+=25+tileLevel*10;
+							flags[4]+=2;
+						}
+					}
+					if(action==57) {
+						derivedStats[4]+=computeTier(derivedStats[4],(byte)level);
+						if((tileMap[cursorX][cursorY] & 0x1f)==0){
+							stats[4]-=10;
+							flags[4]--;
+						}
+						if((tileMap[cursorX][cursorY] & 0x1f)==12){
+							stats[4]+=5+tileLevel*3;
+							flags[4]=0;
+						}
+						if((tileMap[cursorX][cursorY] & 0x1f)==13){
+							stats[4]+=25+tileLevel*10;
+							flags[4]+=2;
+						}
+					}
+					if(action==9 || action==60 || action==70) {
+						if(facilityType==9||facilityType==16||facilityType==14||facilityType==6) {
+							stats[4]-=10;
+							flags[4]--;
+						}
+						if(facilityType==1) {
+							stats[4]+=25+tileLevel*5;
+							flags[4]+=2;
+							if(action==60) {
+								stats[2]-=25;
+								flags[2]-=3;
+							}
+						}
+						if(facilityType==4) {
+							stats[2]+=150+tileLevel*40;
+							flags[2]+=18;
+							stats[4]+=40+tileLevel*30;
+							flags[4]+=6;
+						}
+						if(facilityType==12) {
+							stats[4]+=35+tileLevel*10;
+							flags[4]+=3;
+						}
+						if(facilityType==13) {
+							stats[4]+=55+tileLevel*20;
+							flags[4]+=6;
+						}
+						if(action==9) {
+							stats[4]+=20+level*10;
+							flags[4]+=2;
+							if(stats[5]<4000+level*600) {
+								stats[5]+=15+level*10;
+								flags[5]+=2;
+							}
+						}
+						if(action==60) {
+							stats[3]+=250+flashTimer*6;
+							flags[3]+=25;
+							stats[1]-=90;
+							flags[1]-=9;
+							if(flashTimer<10) {
+								stats[5]-=10;
+								flags[5]--;
+							}
+							if(flashTimer>20 && stats[5]<5000+flashTimer*50){
+								stats[5]+=(flashTimer-10)*3;
+								flags[5]+=3;
+							}
+						}
+						if(action==70) {
+							derivedStats[5]+=computeTier(derivedStats[5],(byte)heldKey);
+						}
+					}
+					if(action==14) {
+						stats[2]-=30-level*5;
+						flags[2]-=3;
+						derivedStats[0]+=computeTier(derivedStats[0],(byte)level);
+					}
+
+					// Stat cap checks
+					for(int i=0; i<6; i++) {
+						if(stats[i]>10000)
+							stats[i]=10000;
+					}
+
+					// Progress the action timer
+					actions[curRegion][actionIndex][4]--;
+					if(actions[curRegion][actionIndex][4]<0) {
+						actions[curRegion][actionIndex][5]--;
+						if(actions[curRegion][actionIndex][5]<0) { // Action completed
+							if(action==14) { // Show the result dialog
+								resetCursor();
+								// The result text id is the facility type plus 199.
+								label=text.getText(actions[curRegion][actionIndex][0]+200-1);
+								itemLabels[0]=text.getText(309);
+								itemCodes[0]=309;
+								itemLabels[1]=text.getText(308);
+								itemCodes[1]=308;
+								dialogState=1;
+								state=3;
+								screenState=10;
+							}
+							handleTick();
+							action=0;
+						} else {
+							actions[curRegion][actionIndex][4]+=60;
+						}
+					}
+				}
+			}
+
+			// Wrap the clock at the end of the day
+			if(timeOfDay>=14400) {
+				timeOfDay=0;
+			}
+
+			if(pauseTimer>0)pauseTimer--;
+
+			// Reaching goalY ends the area only once the current step's animation has finished.
+			if(pauseTimer==0&&cursorY>=goalY) { // Reached the exit row
+				hMove=0;
+				moveY=0;
+				screenState=100;
+				cursor=curRegion;
+				dialogState=4;
+				state=4;
+			}
+
+			if(action==0) { // Movement processing (only when not acting)
+				// Only one step starts per tick; each direction needs both step values at zero, so
+				// right wins over left, down and up.
+				if(hMove==1&&colCount==0&&pendingY==0) {
+					facing=0;
+					// Bit 2 of a wall cell marks a wall on its low-x side, so stepping right
+					// checks the target cell and stepping left checks the current one. Bit 1 does
+					// the same for y.
+					if((mapBuffer[cursorX+1][cursorY]&2)==0) {
+						if(tileMap[cursorX+1][cursorY]==0) {
+							nextState=99;
+							for(int i=0;i<rowTileCount;i++){
+								// If several NPCs match, the last one wins; 99 means none. NPCs
+								// are passed as id+100 so showActions can tell them from plain tiles.
+								if(cellData[i][1]==cursorX+1&&cellData[i][2]==cursorY&&curRegion==itemValues[i])
+									nextState=i;
+							}
+
+							if(nextState==99) {
+								colCount=1;
+								// Positive steps move the coordinate at once and count the offset
+								// down; negative steps move it when pauseTimer reaches 0.
+								cursorX++;
+								pauseTimer=cameraMode-1;
+							} else {
+								showActions(cursorX+1,cursorY,nextState+100);
+							}
+						} else {
+							showActions(cursorX+1,cursorY,0);
+						}
+					}
+				}
+				if(hMove==-1&&colCount==0&&pendingY==0) {
+					facing=1;
+					if((mapBuffer[cursorX][cursorY]&2)==0) {
+						if(tileMap[cursorX-1][cursorY]==0) {
+							nextState=99;
+							for(int i=0;i<rowTileCount;i++){
+								if(cellData[i][1]==cursorX-1&&cellData[i][2]==cursorY&&curRegion==itemValues[i])
+									nextState=i;
+							}
+
+							if(nextState==99) {
+								colCount=-1;
+								pauseTimer=cameraMode-1;
+							} else {
+								showActions(cursorX-1,cursorY,nextState+100);
+							}
+						} else {
+							showActions(cursorX-1,cursorY,0);
+						}
+					}
+				}
+				if(moveY==1&&colCount==0&&pendingY==0) {
+					facing=2;
+					if((mapBuffer[cursorX][cursorY+1]&1)==0) {
+						if(tileMap[cursorX][cursorY+1]==0) {
+							nextState=99;
+							for(int i=0;i<rowTileCount;i++){
+								if(cellData[i][1]==cursorX&&cellData[i][2]==cursorY+1&&curRegion==itemValues[i])
+									nextState=i;
+							}
+
+							if(nextState==99) {
+								pendingY=1;
+								cursorY++;
+								pauseTimer=cameraMode-1;
+							} else {
+								showActions(cursorX,cursorY+1,nextState+100);
+							}
+						} else {
+							showActions(cursorX,cursorY+1,0);
+						}
+					}
+				}
+				if(moveY==-1&&colCount==0&&pendingY==0) {
+					facing=3;
+					if((mapBuffer[cursorX][cursorY]&1)==0) {
+						if(tileMap[cursorX][cursorY-1]==0) {
+							nextState=99;
+							for(int i=0;i<rowTileCount;i++){
+								if(cellData[i][1]==cursorX&&cellData[i][2]==cursorY-1&&curRegion==itemValues[i])
+									nextState=i;
+							}
+
+							if(nextState==99) {
+								pendingY=-1;
+								pauseTimer=cameraMode-1;
+							} else {
+								showActions(cursorX,cursorY-1,nextState+100);
+							}
+						} else {
+							showActions(cursorX,cursorY-1,0);
+						}
+					}
+				}
+
+				// Screen offsets while a step is animated
+				if(colCount>0) {
+					animFrame2++;
+					offsetX=-(buttonHeight*2*pauseTimer/(cameraMode*2));
+					offsetY=-(buttonHeight*pauseTimer/(cameraMode*2));
+					if(pauseTimer==0){colCount=0;offsetX=0;offsetY=0;}
+				}
+				if(colCount<0) {
+					animFrame2++;
+					offsetX=-(buttonHeight*2*(cameraMode-pauseTimer)/(cameraMode*2));
+					offsetY=-(buttonHeight*(cameraMode-pauseTimer)/(cameraMode*2));
+					if(pauseTimer==0){cursorX--;colCount=0;offsetX=0;offsetY=0;}
+				}
+				if(pendingY>0) {
+					animFrame2++;
+					offsetX=buttonHeight*2*pauseTimer/(cameraMode*2);
+					offsetY=-(buttonHeight*pauseTimer/(cameraMode*2));
+					if(pauseTimer==0){pendingY=0;offsetX=0;offsetY=0;}
+				}
+				if(pendingY<0) {
+					animFrame2++;
+					offsetX=buttonHeight*2*(cameraMode-pauseTimer)/(cameraMode*2);
+					offsetY=-(buttonHeight*(cameraMode-pauseTimer)/(cameraMode*2));
+					if(pauseTimer==0){cursorY--;pendingY=0;offsetX=0;offsetY=0;}
+				}
+				// animFrame2 stays within 1 to 100.
+				if(animFrame2>100)animFrame2-=100;
+			}
+		}
+
+		// Keep statistics from going negative
+		for(int i=0;i<6;i++){
+			if(stats[i]<0)stats[i]=0;
+		}
+	}
+
+    // Fills the static game tables: item slots, time windows, item table and character data.
+    private void initTables() {
+        // curRegion is reset to 0 every time the tables are filled.
+        curRegion = 0;
+        // itemSlots is a byte table, so every value here must stay within -128..127. The 120
+        // entries are close to that limit.
+        itemSlots[0][0] = 25;
+        itemSlots[0][1] = 4;
+        itemSlots[0][2] = 120;
+        itemSlots[0][3] = 120;
+        itemSlots[1][0] = 25;
+        itemSlots[1][1] = 4;
+        itemSlots[1][2] = 120;
+        itemSlots[1][3] = 120;
+        itemSlots[2][0] = 20;
+        itemSlots[2][1] = 4;
+        itemSlots[2][2] = 4;
+        itemSlots[2][3] = 0;
+        itemSlots[3][0] = 30;
+        itemSlots[3][1] = 3;
+        itemSlots[3][2] = 8;
+        itemSlots[3][3] = 0;
+        itemSlots[4][0] = 30;
+        itemSlots[4][1] = 3;
+        itemSlots[4][2] = 8;
+        itemSlots[4][3] = 0;
+        itemSlots[5][0] = 20;
+        itemSlots[5][1] = 5;
+        itemSlots[5][2] = 14;
+        itemSlots[5][3] = 12;
+        itemSlots[6][0] = 25;
+        itemSlots[6][1] = 5;
+        itemSlots[6][2] = 14;
+        itemSlots[6][3] = 12;
+        itemSlots[7][0] = 20;
+        itemSlots[7][1] = 5;
+        itemSlots[7][2] = 10;
+        itemSlots[7][3] = 8;
+        itemSlots[8][0] = 20;
+        itemSlots[8][1] = 3;
+        itemSlots[8][2] = 24;
+        itemSlots[8][3] = 24;
+        itemSlots[9][0] = 10;
+        itemSlots[9][1] = 1;
+        itemSlots[9][2] = 0;
+        itemSlots[9][3] = 0;
+        itemSlots[10][0] = 15;
+        itemSlots[10][1] = 3;
+        itemSlots[10][2] = 2;
+        itemSlots[10][3] = 0;
+        itemSlots[11][0] = 10;
+        itemSlots[11][1] = 3;
+        itemSlots[11][2] = 12;
+        itemSlots[11][3] = 12;
+        itemSlots[12][0] = 25;
+        itemSlots[12][1] = 3;
+        itemSlots[12][2] = 24;
+        itemSlots[12][3] = 18;
+        itemSlots[13][0] = 25;
+        itemSlots[13][1] = 5;
+        itemSlots[13][2] = 6;
+        itemSlots[13][3] = 0;
+        itemSlots[14][0] = 25;
+        itemSlots[14][1] = 1;
+        itemSlots[14][2] = 0;
+        itemSlots[14][3] = 0;
+        itemSlots[15][0] = 25;
+        itemSlots[15][1] = 5;
+        itemSlots[15][2] = 0;
+        itemSlots[15][3] = 0;
+        itemSlots[16][0] = 20;
+        itemSlots[16][1] = 3;
+        itemSlots[16][2] = 3;
+        itemSlots[16][3] = 0;
+        // Each pair has its first value below its second. The last pair ends at 28, beyond 24.
+        timeWindows[0][0] = 0;
+        timeWindows[0][1] = 24;
+        timeWindows[1][0] = 8;
+        timeWindows[1][1] = 18;
+        timeWindows[2][0] = 10;
+        timeWindows[2][1] = 18;
+        timeWindows[3][0] = 10;
+        timeWindows[3][1] = 22;
+        timeWindows[4][0] = 16;
+        timeWindows[4][1] = 28;
+        itemTable[1][0] = 1;
+        itemTable[1][1] = 8;
+        itemTable[1][2] = 15;
+        itemTable[2][0] = 2;
+        itemTable[2][1] = 8;
+        itemTable[2][2] = 12;
+        itemTable[3][0] = 3;
+        itemTable[3][1] = 12;
+        itemTable[3][2] = 13;
+        itemTable[4][0] = 4;
+        itemTable[4][1] = 12;
+        itemTable[4][2] = 15;
+        itemTable[20][0] = 1;
+        itemTable[20][1] = 8;
+        itemTable[20][2] = 9;
+        itemTable[25][0] = 2;
+        itemTable[25][1] = 8;
+        itemTable[25][2] = 10;
+        itemTable[26][0] = 2;
+        itemTable[26][1] = 8;
+        itemTable[26][2] = 3;
+        itemTable[27][0] = 2;
+        itemTable[27][1] = 12;
+        itemTable[27][2] = 8;
+        itemTable[28][0] = 2;
+        itemTable[28][1] = 1;
+        itemTable[28][2] = 10;
+        itemTable[29][0] = 2;
+        itemTable[29][1] = 8;
+        itemTable[29][2] = 7;
+        itemTable[30][0] = 3;
+        itemTable[30][1] = 12;
+        itemTable[30][2] = 8;
+        itemTable[31][0] = 3;
+        itemTable[31][1] = 9;
+        itemTable[31][2] = 4;
+        itemTable[35][0] = 4;
+        itemTable[35][1] = 8;
+        itemTable[35][2] = 10;
+        itemTable[36][0] = 4;
+        itemTable[36][1] = 3;
+        itemTable[36][2] = 7;
+        itemTable[37][0] = 4;
+        itemTable[37][1] = 2;
+        itemTable[37][2] = 12;
+        itemTable[39][0] = 5;
+        itemTable[39][1] = 0;
+        itemTable[39][2] = 0;
+        names[0] = "Andre";
+        cellData[0][0] = 4;
+        cellData[0][1] = 8;
+        cellData[0][2] = 8;
+        cellData[0][3] = 2;
+        cellData[0][4] = 0;
+        itemValues[0] = 1;
+        // Each range holds three values. In every row here the first value is not above the
+        // second.
+        actionTable[0][0][0] = 10;
+        actionTable[0][0][1] = 20;
+        actionTable[0][0][2] = 10;
+        actionTable[0][1][0] = 0;
+        actionTable[0][1][1] = 5;
+        actionTable[0][1][2] = 2;
+        actionTable[0][2][0] = 0;
+        actionTable[0][2][1] = 10;
+        actionTable[0][2][2] = 5;
+        actionTable[0][3][0] = 5;
+        actionTable[0][3][1] = 10;
+        actionTable[0][3][2] = 4;
+        // Each character's sequence starts with 39 and ends with a 1039 entry. The lengths differ,
+        // reaching 17 steps in row 4, so the middle dimension must hold at least that many.
+        animationFrames[0][0][0] = 39;
+        animationFrames[0][1][0] = 101;
+        animationFrames[0][1][1] = 85;
+        animationFrames[0][2][0] = 10;
+        animationFrames[0][3][0] = 201;
+        animationFrames[0][3][1] = 170;
+        animationFrames[0][4][0] = 104;
+        animationFrames[0][5][0] = 36;
+        animationFrames[0][6][0] = 1004;
+        animationFrames[0][6][1] = 10;
+        animationFrames[0][7][0] = 1039;
+        names[1] = "Fabian";
+        cellData[1][0] = 0;
+        cellData[1][1] = 3;
+        cellData[1][2] = 7;
+        cellData[1][3] = 2;
+        cellData[1][4] = 0;
+        itemValues[1] = 1;
+        actionTable[1][0][0] = 0;
+        actionTable[1][0][1] = 10;
+        actionTable[1][0][2] = 3;
+        actionTable[1][1][0] = 0;
+        actionTable[1][1][1] = 10;
+        actionTable[1][1][2] = 4;
+        actionTable[1][2][0] = 5;
+        actionTable[1][2][1] = 20;
+        actionTable[1][2][2] = 10;
+        actionTable[1][3][0] = 5;
+        actionTable[1][3][1] = 15;
+        actionTable[1][3][2] = 6;
+        animationFrames[1][0][0] = 39;
+        animationFrames[1][1][0] = 102;
+        animationFrames[1][1][1] = 100;
+        animationFrames[1][2][0] = 28;
+        animationFrames[1][3][0] = 302;
+        animationFrames[1][3][1] = 120;
+        animationFrames[1][4][0] = 201;
+        animationFrames[1][5][0] = 120;
+        animationFrames[1][6][0] = 11;
+        animationFrames[1][7][0] = 1020;
+        animationFrames[1][7][1] = 175;
+        animationFrames[1][8][0] = 1001;
+        animationFrames[1][9][0] = 1039;
+        names[2] = "Manuela";
+        cellData[2][0] = 3;
+        cellData[2][1] = 13;
+        cellData[2][2] = 5;
+        cellData[2][3] = 3;
+        cellData[2][4] = 0;
+        itemValues[2] = 2;
+        actionTable[2][0][0] = 10;
+        actionTable[2][0][1] = 15;
+        actionTable[2][0][2] = 4;
+        actionTable[2][1][0] = 5;
+        actionTable[2][1][1] = 20;
+        actionTable[2][1][2] = 5;
+        actionTable[2][2][0] = 0;
+        actionTable[2][2][1] = 5;
+        actionTable[2][2][2] = 1;
+        actionTable[2][3][0] = 20;
+        actionTable[2][3][1] = 35;
+        actionTable[2][3][2] = 10;
+        animationFrames[2][0][0] = 39;
+        animationFrames[2][1][0] = 202;
+        animationFrames[2][1][1] = 105;
+        animationFrames[2][2][0] = 125;
+        animationFrames[2][3][0] = 12;
+        animationFrames[2][4][0] = 129;
+        animationFrames[2][4][1] = 130;
+        animationFrames[2][5][0] = 26;
+        animationFrames[2][6][0] = 129;
+        animationFrames[2][6][1] = 140;
+        animationFrames[2][7][0] = 12;
+        animationFrames[2][8][0] = 325;
+        animationFrames[2][8][1] = 177;
+        animationFrames[2][9][0] = 202;
+        animationFrames[2][10][0] = 104;
+        animationFrames[2][11][0] = 37;
+        animationFrames[2][12][0] = 1004;
+        animationFrames[2][12][1] = 15;
+        animationFrames[2][13][0] = 1039;
+        names[3] = "Kerstin";
+        cellData[3][0] = 5;
+        cellData[3][1] = 5;
+        cellData[3][2] = 6;
+        cellData[3][3] = 1;
+        cellData[3][4] = 0;
+        itemValues[3] = 2;
+        actionTable[3][0][0] = 5;
+        actionTable[3][0][1] = 15;
+        actionTable[3][0][2] = 10;
+        actionTable[3][1][0] = 0;
+        actionTable[3][1][1] = 10;
+        actionTable[3][1][2] = 6;
+        actionTable[3][2][0] = 0;
+        actionTable[3][2][1] = 5;
+        actionTable[3][2][2] = 2;
+        actionTable[3][3][0] = 0;
+        actionTable[3][3][1] = 10;
+        actionTable[3][3][2] = 5;
+        animationFrames[3][0][0] = 39;
+        animationFrames[3][1][0] = 203;
+        animationFrames[3][1][1] = 105;
+        animationFrames[3][2][0] = 130;
+        animationFrames[3][3][0] = 31;
+        animationFrames[3][4][0] = 430;
+        animationFrames[3][4][1] = 125;
+        animationFrames[3][5][0] = 303;
+        animationFrames[3][6][0] = 202;
+        animationFrames[3][7][0] = 125;
+        animationFrames[3][8][0] = 13;
+        animationFrames[3][9][0] = 1025;
+        animationFrames[3][9][1] = 175;
+        animationFrames[3][10][0] = 1002;
+        animationFrames[3][11][0] = 1039;
+        names[4] = "Hekja";
+        cellData[4][0] = 3;
+        cellData[4][1] = 10;
+        cellData[4][2] = 7;
+        cellData[4][3] = 5;
+        cellData[4][4] = 0;
+        itemValues[4] = 3;
+        actionTable[4][0][0] = 10;
+        actionTable[4][0][1] = 20;
+        actionTable[4][0][2] = 2;
+        actionTable[4][1][0] = 30;
+        actionTable[4][1][1] = 45;
+        actionTable[4][1][2] = 10;
+        actionTable[4][2][0] = 5;
+        actionTable[4][2][1] = 15;
+        actionTable[4][2][2] = 1;
+        actionTable[4][3][0] = 15;
+        actionTable[4][3][1] = 25;
+        actionTable[4][3][2] = 5;
+        animationFrames[4][0][0] = 39;
+        animationFrames[4][1][0] = 203;
+        animationFrames[4][1][1] = 103;
+        animationFrames[4][2][0] = 130;
+        animationFrames[4][3][0] = 14;
+        animationFrames[4][4][0] = 430;
+        animationFrames[4][4][1] = 140;
+        animationFrames[4][5][0] = 303;
+        animationFrames[4][6][0] = 202;
+        animationFrames[4][7][0] = 125;
+        animationFrames[4][8][0] = 27;
+        animationFrames[4][9][0] = 425;
+        animationFrames[4][9][1] = 170;
+        animationFrames[4][10][0] = 302;
+        animationFrames[4][11][0] = 203;
+        animationFrames[4][12][0] = 130;
+        animationFrames[4][13][0] = 14;
+        animationFrames[4][14][0] = 1030;
+        animationFrames[4][14][1] = 215;
+        animationFrames[4][15][0] = 1003;
+        animationFrames[4][16][0] = 1039;
+        names[5] = "Max";
+        cellData[5][0] = 4;
+        cellData[5][1] = 8;
+        cellData[5][2] = 8;
+        cellData[5][3] = 1;
+        cellData[5][4] = 0;
+        itemValues[5] = 3;
+        actionTable[5][0][0] = 0;
+        actionTable[5][0][1] = 10;
+        actionTable[5][0][2] = 4;
+        actionTable[5][1][0] = 5;
+        actionTable[5][1][1] = 10;
+        actionTable[5][1][2] = 8;
+        actionTable[5][2][0] = 5;
+        actionTable[5][2][1] = 15;
+        actionTable[5][2][2] = 6;
+        actionTable[5][3][0] = 0;
+        actionTable[5][3][1] = 15;
+        actionTable[5][3][2] = 10;
+        animationFrames[5][0][0] = 39;
+        animationFrames[5][1][0] = 203;
+        animationFrames[5][1][1] = 110;
+        animationFrames[5][2][0] = 130;
+        animationFrames[5][3][0] = 15;
+        animationFrames[5][4][0] = 1030;
+        animationFrames[5][4][1] = 213;
+        animationFrames[5][5][0] = 1003;
+        animationFrames[5][6][0] = 1039;
+        names[6] = "Phillip";
+        cellData[6][0] = 2;
+        cellData[6][1] = 8;
+        cellData[6][2] = 10;
+        cellData[6][3] = 4;
+        cellData[6][4] = 0;
+        itemValues[6] = 4;
+        actionTable[6][0][0] = 10;
+        actionTable[6][0][1] = 15;
+        actionTable[6][0][2] = 2;
+        actionTable[6][1][0] = 25;
+        actionTable[6][1][1] = 35;
+        actionTable[6][1][2] = 10;
+        actionTable[6][2][0] = 10;
+        actionTable[6][2][1] = 15;
+        actionTable[6][2][2] = 4;
+        actionTable[6][3][0] = 5;
+        actionTable[6][3][1] = 10;
+        actionTable[6][3][2] = 2;
+        animationFrames[6][0][0] = 39;
+        animationFrames[6][1][0] = 203;
+        animationFrames[6][1][1] = 160;
+        animationFrames[6][2][0] = 130;
+        animationFrames[6][3][0] = 31;
+        animationFrames[6][4][0] = 430;
+        animationFrames[6][4][1] = 205;
+        animationFrames[6][5][0] = 303;
+        animationFrames[6][6][0] = 204;
+        animationFrames[6][7][0] = 16;
+        animationFrames[6][8][0] = 1004;
+        animationFrames[6][8][1] = 35;
+        animationFrames[6][9][0] = 1039;
+        names[7] = "Sarah";
+        cellData[7][0] = 5;
+        cellData[7][1] = 12;
+        cellData[7][2] = 10;
+        cellData[7][3] = 2;
+        cellData[7][4] = 0;
+        itemValues[7] = 4;
+        actionTable[7][0][0] = 5;
+        actionTable[7][0][1] = 10;
+        actionTable[7][0][2] = 5;
+        actionTable[7][1][0] = 0;
+        actionTable[7][1][1] = 5;
+        actionTable[7][1][2] = 1;
+        actionTable[7][2][0] = 10;
+        actionTable[7][2][1] = 20;
+        actionTable[7][2][2] = 10;
+        actionTable[7][3][0] = 5;
+        actionTable[7][3][1] = 15;
+        actionTable[7][3][2] = 7;
+        animationFrames[7][0][0] = 39;
+        animationFrames[7][1][0] = 104;
+        animationFrames[7][1][1] = 163;
+        animationFrames[7][2][0] = 17;
+        animationFrames[7][3][0] = 1004;
+        animationFrames[7][3][1] = 25;
+        animationFrames[7][4][0] = 1039;
+        names[8] = "Christian";
+        cellData[8][0] = 2;
+        cellData[8][1] = 9;
+        cellData[8][2] = 12;
+        cellData[8][3] = 3;
+        cellData[8][4] = 0;
+        itemValues[8] = 1;
+        actionTable[8][0][0] = 5;
+        actionTable[8][0][1] = 15;
+        actionTable[8][0][2] = 3;
+        actionTable[8][1][0] = 5;
+        actionTable[8][1][1] = 15;
+        actionTable[8][1][2] = 3;
+        actionTable[8][2][0] = 0;
+        actionTable[8][2][1] = 10;
+        actionTable[8][2][2] = 10;
+        actionTable[8][3][0] = 5;
+        actionTable[8][3][1] = 15;
+        actionTable[8][3][2] = 3;
+        names[9] = "Stefanie";
+        cellData[9][0] = 1;
+        cellData[9][1] = 13;
+        cellData[9][2] = 2;
+        cellData[9][3] = 4;
+        cellData[9][4] = 0;
+        itemValues[9] = 2;
+        actionTable[9][0][0] = 5;
+        actionTable[9][0][1] = 20;
+        actionTable[9][0][2] = 3;
+        actionTable[9][1][0] = 10;
+        actionTable[9][1][1] = 20;
+        actionTable[9][1][2] = 4;
+        actionTable[9][2][0] = 5;
+        actionTable[9][2][1] = 10;
+        actionTable[9][2][2] = 2;
+        actionTable[9][3][0] = 0;
+        actionTable[9][3][1] = 10;
+        actionTable[9][3][2] = 10;
+        names[10] = "Mary-Anne";
+        cellData[10][0] = 3;
+        cellData[10][1] = 12;
+        cellData[10][2] = 5;
+        cellData[10][3] = 3;
+        cellData[10][4] = 0;
+        itemValues[10] = 3;
+        actionTable[10][0][0] = 5;
+        actionTable[10][0][1] = 15;
+        actionTable[10][0][2] = 2;
+        actionTable[10][1][0] = 0;
+        actionTable[10][1][1] = 10;
+        actionTable[10][1][2] = 10;
+        actionTable[10][2][0] = 10;
+        actionTable[10][2][1] = 15;
+        actionTable[10][2][2] = 5;
+        actionTable[10][3][0] = 0;
+        actionTable[10][3][1] = 10;
+        actionTable[10][3][2] = 1;
+        names[11] = "Martin";
+        cellData[11][0] = 0;
+        cellData[11][1] = 2;
+        cellData[11][2] = 2;
+        cellData[11][3] = 5;
+        cellData[11][4] = 0;
+        itemValues[11] = 4;
+        actionTable[11][0][0] = 0;
+        actionTable[11][0][1] = 10;
+        actionTable[11][0][2] = 10;
+        actionTable[11][1][0] = 15;
+        actionTable[11][1][1] = 25;
+        actionTable[11][1][2] = 2;
+        actionTable[11][2][0] = 10;
+        actionTable[11][2][1] = 25;
+        actionTable[11][2][2] = 5;
+        actionTable[11][3][0] = 15;
+        actionTable[11][3][1] = 25;
+        actionTable[11][3][2] = 3;
+        // The first eight characters also appear as entries 10..17 of the item table.
+        for (int i = 0; i < 8; i++) {
+            // This runs after every character is filled because it reads itemValues and
+            // cellData. Rows 10..17 are written only here. Since row 39 is also set, the
+            // item table needs at least 40 rows.
+            itemTable[10 + i][0] = itemValues[i];
+            itemTable[10 + i][1] = cellData[i][1];
+            itemTable[10 + i][2] = cellData[i][2];
+        }
+        // Column 4 is rebuilt for every character from levels: levels[4]*250, plus
+        // (levels[3]-2)*500 when the character's type parity differs from choice's. Example:
+        // levels[4]=2 and levels[3]=3 give 500 for matching parity and 1000 otherwise. A
+        // levels[3] below 2 makes the extra term negative. The zeros written earlier for column
+        // 4 are always replaced here.
+        for (int i = 0; i < 12; i++) {
+            cellData[i][4] = levels[4] * 250;
+            if ((choice & 1) != (cellData[i][0] & 1)) {
+                cellData[i][4] += (levels[3] - 2) * 500;
+            }
+            // Keeps only the low bit, so types become 0 or 1. The parity test above reads only
+            // that bit, so it gives the same result before or after this reduction.
+            if (hasBonus) {
+                cellData[i][0] = cellData[i][0] & 1;
+            }
+        }
+    }
+
+    public void paint(Graphics graphics) {
+        // Green is the fallback for states not matched below. The later checks override it, so
+        // state 99 ends up white and state 4 black.
+        graphics.setColor(0, 128, 0);
+        if (state == 2 || state == 3) {
+            // Background fades in and out with the time of day.
+            if (timeOfDay > 2400 && timeOfDay < 4800) {
+                // Green rises from 0 to 199 across 2400..4799 (3600 gives 100). It then meets the
+                // constant 200 used from 4800.
+                graphics.setColor(30, (timeOfDay - 2400) / 12, 30);
+            } else if (timeOfDay > 4799 && timeOfDay < 10800) {
+                graphics.setColor(30, 200, 30);
+            } else if (timeOfDay > 10799 && timeOfDay < 13200) {
+                // This mirrors the rise: 10800 gives 200 and 13199 gives 1. Exactly 2400 and every
+                // value outside these ranges fall to the dark colour below.
+                graphics.setColor(30, 200 - (timeOfDay - 10800) / 12, 30);
+            } else {
+                graphics.setColor(30, 0, 30);
+            }
+        }
+        if (state == 4) {
+            graphics.setColor(0, 0, 0);
+        }
+        if (state == 1 || state == 9 || state == 99) {
+            graphics.setColor(255, 255, 255);
+        }
+        graphics.fillRect(0, 0, getWidth(), getHeight());
+        if (state == 99) {
+            // Loading screen with progress bar.
+            graphics.setColor(127, 127, 127);
+            // canvasWidth is captured further down, in the size check. On the first paint it is
+            // still 0, this test fails, and only the second text is drawn.
+            if (font.stringWidth(new StringBuffer().append(text.getText(1)).append(text.getText(2)).toString()) <= canvasWidth - 10) {
+                // Anchor 36 is Graphics.BOTTOM | Graphics.LEFT, so the text's bottom sits 14
+                // pixels above the canvas bottom, just above the bar frame.
+                graphics.drawString(new StringBuffer().append(text.getText(1)).append(text.getText(2)).toString(), 2,
+                        getHeight() - 14, 36);
+            } else {
+                graphics.drawString(text.getText(2), 2, getHeight() - 14, 36);
+            }
+            graphics.setColor(255, 0, 0);
+            // The frame spans from 12 to 2 pixels above the bottom. The fill inside starts 2
+            // pixels further in on each side.
+            graphics.drawRect(0, getHeight() - 12, getWidth() - 1, 10);
+            // Multiplying before dividing keeps precision. With width 176, barUnits 5 gives
+            // 5*172/10 = 86 pixels, and 10 fills the 172-pixel inside of the frame.
+            graphics.fillRect(2, getHeight() - 10, barUnits * (getWidth() - 4) / 10, 7);
+            // Layout is recomputed only when the height changes, and only while state is 99. Other
+            // states use the values captured here.
+            if (canvasHeight != getHeight()) {
+                canvasHeight = getHeight();
+                canvasWidth = getWidth();
+                lineHeight = font.getHeight();
+                cellHeight = canvasHeight / 8;
+                if (compact) {
+                    cellHeight = 2;
+                }
+                // Two text lines plus 2 pixels are reserved below the top margin. Example: height
+                // 208, font height 16 and margin 26 give (208-26-32-2)/16 = 9 lines. With
+                // compact the margin is 2, which gives 10.
+                columns = (canvasHeight - cellHeight - 2 * lineHeight - 2) / lineHeight;
+            }
+        }
+        // This runs for every state after the background fill, so screen content is always drawn
+        // over it. drawGame calls drawScreen last where a state has one.
+        drawGame(graphics);
+    }
+
+public void keyPressed(int key) {
+    int anykey = 0;
+    int keyCode = this.getGameAction(key);
+    if (key != 35) {
+        // with the alternate layout in state 2 the directions are turned by a quarter
+        switch (key) {
+            case 49: {
+                anykey = 1;
+                break;
+            }
+            case 50: {
+                if (this.state == 2 && this.hasAlternate) {
+                    this.hMove = -1;
+                } else {
+                    this.moveY = -1;
+                }
+                anykey = 2;
+                break;
+            }
+            case 51: {
+                anykey = 3;
+                break;
+            }
+            case 52: {
+                if (this.state == 2 && this.hasAlternate) {
+                    this.moveY = 1;
+                    break;
+                }
+                this.hMove = -1;
+                break;
+            }
+            case 53: {
+                anykey = 5;
+                break;
+            }
+            case 54: {
+                if (this.state == 2 && this.hasAlternate) {
+                    this.moveY = -1;
+                    break;
+                }
+                this.hMove = 1;
+                break;
+            }
+            case 55:
+                break;
+            case 56: {
+                if (this.state == 2 && this.hasAlternate) {
+                    this.hMove = 1;
+                    break;
+                }
+                this.moveY = 1;
+                break;
+            }
+            case 57: {
+                break;
+            }
+            case 42: {
+                anykey = 5;
+                break;
+            }
+            case 48: {
+                anykey = 5;
+                break;
+            }
+            case 9: {
+                anykey = 5;
+                break;
+            }
+            case 10: {
+                anykey = 5;
+                break;
+            }
+            default : {
+                switch (keyCode) {
+                    case 1: {
+                        if (this.state == 2 && this.hasAlternate) {
+                            this.hMove = -1;
+                            break;
+                        }
+                        this.moveY = -1;
+                        break;
+                    }
+                    case 2: {
+                        if (this.state == 2 && this.hasAlternate) {
+                            this.moveY = 1;
+                            break;
+                        }
+                        this.hMove = -1;
+                        break;
+                    }
+                    case 5: {
+                        if (this.state == 2 && this.hasAlternate) {
+                            this.moveY = -1;
+                            break;
+                        }
+                        this.hMove = 1;
+                        break;
+                    }
+                    case 6: {
+                        if (this.state == 2 && this.hasAlternate) {
+                            this.hMove = 1;
+                            break;
+                        }
+                        this.moveY = 1;
+                        break;
+                    }
+                    case 8: {
+                        anykey = 5;
+                        break;
+                    }
+                    default:
+                        break;
+                }
+                break;
+            }
+        }
+    }
+    if (this.state == 1) {
+        // Held directions are still set here, so even an unmapped key, or '#', leaves state 1
+        // while a direction is held.
+        if (anykey > 0 || this.hMove != 0 || this.moveY != 0) {
+            this.state = 9;
+            this.screenState = 40;
+        }
+    } else if (this.state == 2) {
+        if (anykey == 5) {
+            // On fire, a running cooldown is dismissed first, then a pending action is run, and
+            // only otherwise is the menu opened.
+            if (this.cooldown > 0) {
+                this.cooldown = 0;
+            } else if (this.action > 0) {
+                this.handleTick();
+                // The action is reset after handleTick, because handleTick reads it.
+                this.action = 0;
+            } else {
+                this.screenState = 5;
+                this.dialogState = 0;
+                this.resetCursor();
+                this.state = 3;
+            }
+        }
+    } else if (this.state == 3 || this.state == 4 || this.state == 5 || this.state == 9) {
+        // The cursor stays within 0..dialogState; in state 4 with screenState 100, left and right
+        // also move it.
+        if ((this.moveY == -1 || this.state == 4 && this.screenState == 100 && this.hMove == -1) && this.cursor > 0) {
+            --this.cursor;
+            --this.fieldX;
+            // fieldX is kept within 0..columns-1; stepping past either edge shifts fieldY instead.
+            if (this.fieldX < 0) {
+                --this.fieldY;
+                ++this.fieldX;
+            }
+        }
+        if ((this.moveY == 1 || this.state == 4 && this.screenState == 100 && this.hMove == 1) && this.cursor < this.dialogState) {
+            ++this.cursor;
+            ++this.fieldX;
+            if (this.fieldX >= this.columns) {
+                ++this.fieldY;
+                --this.fieldX;
+            }
+        }
+        if (anykey == 5) {
+            // dialogState is zeroed before processKeyInput runs, so that call sees 0.
+            this.dialogState = 0;
+            this.processKeyInput();
+        }
+    }
+}
+
+/**
+ * The delta may be negative; blinkTimer and lastDelta record the latest change.
+ */
+private void addPoints(int delta) {
+    this.budgetLimit += delta;
+    this.blinkTimer = 1;
+    this.lastDelta = delta;
+}
+
+private void handleTick() {
+    if (this.action == 60) {
+        this.flashTimer = 0;
+    }
+    if (this.action == 70) {
+        // Messages 441 and 442 fire when stat/200 (truncated) is more than 2 above the target
+        // times 8, or more than 20 below it; e.g. 3000/200 = 15 against heldKey 2 (16) gives
+        // neither.
+        if (this.derivedStats[5] / 200 - 2 > this.heldKey * 8) {
+            this.setMessage(441);
+        }
+        if (this.derivedStats[5] / 200 < this.heldKey * 8 - 20) {
+            this.setMessage(442);
+        }
+        this.heldKey = 0;
+    }
+    if (this.action == 80 && this.actionIndex2 == 5) {
+        this.flashTimer = 0;
+    }
+    if (this.action == 9) {
+        this.actions[this.curRegion][this.lastSlot][4] = 0;
+        this.actions[this.curRegion][this.lastSlot][5] = 0;
+        int n = this.actions[this.curRegion][this.lastSlot][1];
+        int n2 = this.actions[this.curRegion][this.lastSlot][2];
+        this.tileMap[n][n2] = (byte)(this.tileMap[n][n2] & 31);
+    }
+    // These checks run only for a real entry: actionIndex 99 means none, and they apply only while
+    // in state 2.
+    if (this.action == 57 && this.actionIndex != 99 && this.state == 2) {
+        if (this.derivedStats[4] / 200 - 2 > this.actions[this.curRegion][this.actionIndex][3] * 8) {
+            this.setMessage(441);
+        }
+        if (this.derivedStats[4] / 200 + 20 < this.actions[this.curRegion][this.actionIndex][3] * 8) {
+            this.setMessage(442);
+        }
+    }
+    if (this.action == 14 && this.actionIndex != 99 && this.state == 2) {
+        if (this.derivedStats[0] / 200 - 2 > this.actions[this.curRegion][this.actionIndex][3] * 8) {
+            this.setMessage(441);
+        }
+        if (this.derivedStats[0] / 200 + 20 < this.actions[this.curRegion][this.actionIndex][3] * 8) {
+            this.setMessage(442);
+        }
+    }
+    if (this.action == 8 && this.actionIndex != 99 && this.state == 2) {
+        if (this.derivedStats[3] / 200 - 2 > this.actions[this.curRegion][this.actionIndex][3] * 8) {
+            this.setMessage(441);
+        }
+        if (this.derivedStats[3] / 200 + 20 < this.actions[this.curRegion][this.actionIndex][3] * 8) {
+            this.setMessage(442);
+        }
+    }
+    // The amount bands are below -30 (420), -30 to -11 (421), 11 to 30 (422) and above 30 (423);
+    // -10 to 10 shows nothing.
+    if (this.action == 80 && this.amount < -30) {
+        this.setMessage(420);
+    }
+    if (this.action == 80 && this.amount < -10 && this.amount > -31) {
+        this.setMessage(421);
+    }
+    if (this.action == 80 && this.amount > 10 && this.amount < 31) {
+        this.setMessage(422);
+    }
+    if (this.action == 80 && this.amount > 30) {
+        this.setMessage(423);
+    }
+    this.currentMode = this.cursorMode;
+    this.actions[this.curRegion][this.actionIndex][4] = 0;
+    this.actions[this.curRegion][this.actionIndex][5] = 0;
+    int n = this.actions[this.curRegion][this.actionIndex][1];
+    int n3 = this.actions[this.curRegion][this.actionIndex][2];
+    // Masking with 31 keeps the low five bits of the tile and clears its top three.
+    this.tileMap[n][n3] = (byte)(this.tileMap[n][n3] & 31);
+    // The tile under the cursor is cleared before the cursor jumps to endX/endY below, so the old
+    // position is the one reset.
+    this.tileMap[this.cursorX][this.cursorY] = (byte)(this.tileMap[this.cursorX][this.cursorY] & 31);
+    // The switch comes after the entries above were cleared, so the clearing applies to the region
+    // being left.
+    if (this.action == 90) {
+        this.curRegion = this.musicVolume;
+        this.changeRoom(this.curRegion);
+    }
+    this.cursorX = this.endX;
+    this.cursorY = this.endY;
+}
+
+public void keyReleased(int key) {
+    // Any release clears both directions, even if another key is still down.
+    this.hMove = 0;
+    this.moveY = 0;
+}
+
+public void keyRepeated(int i) {
+    if (this.state == 2) {
+    }
+}
+
+public void pointerDragged(int x, int y) {
+}
+
+public void pointerPressed(int x, int y) {
+}
+
+public void pointerReleased(int x, int y) {
+}
+
+	/**
+	 * Paints one frame for the current state. The map, the border and the stat bars come first,
+	 * and drawScreen goes on top last in states 3, 4 and 9.
+	 */
+	public void drawGame(Graphics g) {
+
+		//Load the font once, smaller on short screens.
+
+		if(gameOver == false) {
+
+			// Screens shorter than 255 px get the small font.
+			if(canvasHeight<255)
+				font = Font.getFont(0, 0, Font.SIZE_SMALL);
+			else
+				font = Font.getFont(0, 0, Font.SIZE_MEDIUM);
+
+			// Set so the font is picked only on the first paint. A later change in canvas height
+			// keeps the first font.
+			gameOver = true;
+		}
+
+		if ( state == 2 || state == 3 || state == 4){
+
+			int countGoal3 = 0, countGoal4 = 0, countGoal5 = 0, countGoal6 = 0, countGoal7 = 0;
+
+			// Scroll offset and centre cell are copied so that the whole frame uses one consistent
+			// position.
+			int oox = offsetX;
+			int ooy = offsetY;
+			int spx = cursorX;
+			int spy = cursorY;
+
+			// Defaults for the middle layout: mapWidth is used later as the number of stat bars
+			// per row.
+			int shiftY = 0, shiftY3 = 0, shiftY4 = 0, mapWidth = 3;
+
+			// Map area: a 5 px margin each side and a 45 px strip below for the bars. On a 128x160
+			// screen that gives 118x115.
+			areaX = 5;
+			areaY = 5;
+			areaWidth = canvasWidth - (areaX * 2);
+			areaHeight = canvasHeight - 45;
+
+			// Below 80 px of map there is no border. The bars move 30 px up over the map and their
+			// rows close from 18 to 13 px apart.
+			if(areaHeight<80) {
+
+				areaX = 0;
+				areaY = 0;
+				areaWidth = canvasWidth;
+				areaHeight = canvasHeight;
+				shiftY = -25;
+				shiftY3 = -30;
+				shiftY4 = -5;
+			}
+
+			// Large layout: a 10 px margin, an 85 px strip, two bars per row, and the clock and
+			// money pushed 75 px down into the strip. The small layout sets the height under 125,
+			// so both branches never apply together.
+			if(areaWidth>128 && areaHeight>128) {
+
+				areaX = 10;
+				areaY = 10;
+				areaWidth = canvasWidth - (areaX * 2);
+				areaHeight = canvasHeight - 85;
+				shiftY = 85 - areaY;
+				mapWidth = 2;
+			}
+
+			// shiftYMod is used as the x pixel of the centre cell and shiftXMod as its y pixel.
+			int shiftYMod = areaWidth / 2 - 15;
+			int shiftXMod = areaHeight / 2 - 7;
+
+			int shiftX = 0, shiftX2 = 0, shiftX3 = 0;
+
+			// Cell offsets from the centre that cover the area, in steps of 28 px across and 14 px
+			// down. They bound the diamond of cells walked below.
+			int foo2 = ((areaHeight - shiftXMod) / 14) * -1 + ((areaWidth - shiftYMod) / 28) * 1;
+			int fooo2 = ((areaHeight - shiftXMod) / 14) * -1 + ((areaWidth - shiftYMod) / 28) * -1;
+			int foo3 = ((areaHeight - shiftXMod) / 14) * 1 + ((areaWidth - shiftYMod) / 28) * 1;
+
+			//Reset clip to the whole screen, then clip to the map area.
+			g.setClip(0, 0, canvasWidth, canvasHeight);
+			// clipRect only narrows the current clip, so the clip is reset to the full screen
+			// first.
+			g.clipRect(areaX, areaY, areaWidth, areaHeight);
+
+			int i = 0;
+
+			if(state == 2 || state == 3) {
+
+				// The row width i grows until the middle row and then shrinks, so the visited
+				// cells form a diamond in map space, which fills the rectangle on screen.
+				for (int y=fooo2; y<=foo3+1; ++y) {
+
+					if(y>(foo3+1-fooo2)/2) i--;
+					else i++;
+
+					for (int x=foo2-i; x<=foo2+i; ++x) {
+
+						// The map is 29x29, and cells outside 0 to 28 are skipped.
+						if(x+spx >= 0 && y+spy >= 0 && x+spx < 29 && y+spy < 29) {
+
+							//Walls, only when on screen.
+
+							if((-y * buttonHeight + x * buttonHeight - oox) + shiftYMod < areaWidth && (-y * buttonHeight + x * buttonHeight - oox) + shiftYMod > -28 && (x * (buttonHeight / 2) + y * 7 - ooy) + shiftXMod < areaHeight+30 && (x * (buttonHeight / 2) + y * 7 - ooy) + shiftXMod > -14) {
+
+								// Bit 1 draws the wall on one edge and bit 2 the wall on the other
+								// edge, but bit 4 suppresses both. Walls are drawn 37 px up, so
+								// they get a larger 30 px bottom margin than the floor's 15.
+								byte cell = mapBuffer[x+spx][y+spy];
+
+								if((cell & 1) == 1 && (cell & 4) == 0)
+									g.drawImage(backImage, areaX + (-y * buttonHeight) + (x * buttonHeight) - oox + buttonHeight + shiftYMod, areaY + (x * (buttonHeight / 2)) + (y * 7) - ooy - 37 + shiftXMod, 20);
+
+								if((cell & 2) == 2 && (cell & 4) == 0)
+									g.drawImage(logoImage, areaX + (-y * buttonHeight) + (x * buttonHeight) - oox + shiftYMod, areaY + (x * (buttonHeight / 2)) + (y * 7) - ooy - 37 + shiftXMod, 20);
+							}
+
+							//Floor and furniture, only when on screen.
+
+							if((-y * buttonHeight + x * buttonHeight - oox) + shiftYMod < areaWidth && (-y * buttonHeight + x * buttonHeight - oox) + shiftYMod > -28 && (x * (buttonHeight / 2) + y * 7 - ooy) + shiftXMod < areaHeight+15 && (x * (buttonHeight / 2) + y * 7 - ooy) + shiftXMod > -14) {
+
+								countGoal5++;
+
+								// Floor type is the cell value divided by 8. Only 1 to 5 have an
+								// image, so 0, higher values and negative bytes draw no floor. The
+								// floor is drawn only when neighbouring walls or furniture codes
+								// don't cover it. In state 3 it is also left out inside the dialog
+								// rectangle.
+								int mapWidth1 = mapBuffer[x+spx][y+spy] / 8;
+
+								//The floor is skipped where walls or tall furniture cover it, and behind the dialog box.
+
+								if(((mapBuffer[x+spx+1][y+spy] & 6) != 2 || (mapBuffer[x+spx+1][y+spy+1] & 6) != 2)
+										&& ((mapBuffer[x+spx+2][y+spy+1] & 6) != 2 || (mapBuffer[x+spx+2][y+spy+2] & 6) != 2)
+										&& ((mapBuffer[x+spx][y+spy+1] & 5) != 1 || (mapBuffer[x+spx+1][y+spy+1] & 5) != 1)
+										&& ((mapBuffer[x+spx+1][y+spy+2] & 5) != 1 || (mapBuffer[x+spx+2][y+spy+2] & 5) != 1)
+										&& (tileMap[x+spx][y+spy] & 31) != 3
+										&& (tileMap[x+spx+1][y+spy+1] & 31) != 3
+										&& (tileMap[x+spx][y+spy] & 31) != 4
+										&& (tileMap[x+spx][y+spy] & 31) != 5
+										&& (tileMap[x+spx+1][y+spy+1] & 31) != 11
+										&& (tileMap[x+spx][y+spy] & 31) != 13
+										&& (tileMap[x+spx+1][y+spy+1] & 31) != 13
+										&& (tileMap[x+spx][y+spy] & 31) != 14
+										&& (tileMap[x+spx+1][y+spy+1] & 31) != 14
+										&& (tileMap[x+spx][y+spy] & 31) != 16
+										&& (tileMap[x+spx+1][y+spy+1] & 31) != 16
+										&& (-y * buttonHeight + x * buttonHeight - oox) + shiftYMod < areaWidth
+										&& (-y * buttonHeight + x * buttonHeight - oox) + shiftYMod > -28
+										&& (x * (buttonHeight / 2) + y * 7 - ooy) + shiftXMod < areaHeight
+										&& (x * (buttonHeight / 2) + y * 7 - ooy) + shiftXMod > -14
+										&& (state == 2
+										|| (-y * buttonHeight + x * buttonHeight - oox) + shiftYMod >= canvasWidth - cellWidth - 32
+										|| (-y * buttonHeight + x * buttonHeight - oox) + shiftYMod <= cellWidth
+										|| (x * (buttonHeight / 2) + y * 7 - ooy) + shiftXMod >= cellHeight + 2 * lineHeight + dialogState * lineHeight - 14
+										|| (x * (buttonHeight / 2) + y * 7 - ooy) + shiftXMod <= cellHeight)) {
+
+									countGoal6++;
+
+									if(mapWidth1 == 1) {
+										g.drawImage(playerImage, areaX + (-y * buttonHeight) + (x * buttonHeight) - oox + shiftYMod, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) - ooy + shiftXMod, 20);
+									}
+
+									if(mapWidth1 == 2) {
+										g.drawImage(backgroundImage, areaX + (-y * buttonHeight) + (x * buttonHeight) - oox + shiftYMod, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) - ooy + shiftXMod, 20);
+									}
+
+									if(mapWidth1 == 3) {
+										g.drawImage(kitchenSquareImage, areaX + (-y * buttonHeight) + (x * buttonHeight) - oox + shiftYMod, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) - ooy + shiftXMod, 20);
+									}
+
+									if(mapWidth1 == 4) {
+										g.drawImage(fitnessSquareImage, areaX + (-y * buttonHeight) + (x * buttonHeight) - oox + shiftYMod, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) - ooy + shiftXMod, 20);
+									}
+
+									if(mapWidth1 == 5) {
+										g.drawImage(overlayImage, areaX + (-y * buttonHeight) + (x * buttonHeight) - oox + shiftYMod, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) - ooy + shiftXMod, 20);
+									}
+								}
+
+								// Each furniture image is raised by its own height so that its
+								// base sits on the cell.
+								int tile = tileMap[x+spx][y+spy] & 31;
+
+								if(tile == 1)
+									g.drawImage(bedRightImage, areaX + (-y * buttonHeight) + (x * buttonHeight) - oox - 2 + shiftYMod, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) - ooy - 13 + shiftXMod, 20);
+
+								if(tile == 2)
+									g.drawImage(bedLeftImage, areaX + (-y * buttonHeight) + (x * buttonHeight) - oox + shiftYMod, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) - ooy - 9 + shiftXMod, 20);
+
+								if(tile == 3)
+									g.drawImage(showerImage, areaX + (-y * buttonHeight) + (x * buttonHeight) - oox + shiftYMod, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) - ooy - 38 + shiftXMod, 20);
+
+								if(tile == 4)
+									g.drawImage(bathtubRightImage, areaX + (-y * buttonHeight) + (x * buttonHeight) - oox + shiftYMod, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) - ooy - 10 + shiftXMod, 20);
+
+								if(tile == 5)
+									g.drawImage(bathtubLeftImage, areaX + (-y * buttonHeight) + (x * buttonHeight) - oox + shiftYMod, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) - ooy - 10 + shiftXMod, 20);
+
+								if(tile == 6)
+									g.drawImage(bookshelfImage, areaX + (-y * buttonHeight) + (x * buttonHeight) - oox + 1 + shiftYMod, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) - ooy - 30 + shiftXMod, 20);
+
+								if(tile == 7)
+									g.drawImage(computerImage, areaX + (-y * buttonHeight) + (x * buttonHeight) - oox + shiftYMod, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) - ooy - 18 + shiftXMod, 20);
+
+								if(tile == 8) {
+
+									g.drawImage(fitnessImage, areaX + (-y * buttonHeight) + (x * buttonHeight) - oox + shiftYMod, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) - ooy - 26 + shiftXMod, 20);
+
+									// A switched-on code 8 blinks a short line during 2 of every 4
+									// frames.
+									if((tileMap[x+spx][y+spy] & 32) == 32 && animFrame % 4 < 2) {
+										g.setColor(0, 0, 0);
+										g.drawLine(areaX + (-y * buttonHeight) + (x * buttonHeight) - oox + 4 + shiftYMod + 4, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) - ooy + 4 + shiftXMod, areaX + (-y * buttonHeight) + (x * buttonHeight) - oox + 4 + shiftYMod + 4, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) - ooy + 4 + shiftXMod + 2);
+									}
+								}
+
+								if(tile == 9) {
+
+									g.drawImage(tvImage, areaX + (-y * buttonHeight) + (x * buttonHeight) - oox + 4 + shiftYMod, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) - ooy - 16 + shiftXMod, 20);
+
+									//Switched on: random coloured lines on the screen.
+
+									if((tileMap[x+spx][y+spy] & 32) == 32) {
+
+										for(i=0;i<9;i++) {
+											g.setColor(randomInt(255), randomInt(255), randomInt(255));
+											g.drawLine(areaX + (-y * buttonHeight) + (x * buttonHeight) - oox + 4 + shiftYMod + 8, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) - ooy - 16 + shiftXMod + 9 + i, areaX + (-y * buttonHeight) + (x * buttonHeight) - oox + 4 + shiftYMod + 20, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) - ooy - 16 + shiftXMod + 6 - 2 + i);
+										}
+									}
+								}
+
+								if(tile == 10)
+									g.drawImage(tableImage, areaX + (-y * buttonHeight) + (x * buttonHeight) - oox + shiftYMod, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) - ooy - 12 + shiftXMod, 20);
+
+								if(tile == 11)
+									g.drawImage(sinkImage, areaX + (-y * buttonHeight) + (x * buttonHeight) - oox + shiftYMod, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) - ooy - 16 + shiftXMod, 20);
+
+								if(tile == 12)
+									g.drawImage(chairImage, areaX + (-y * buttonHeight) + (x * buttonHeight) - oox + 4 + shiftYMod, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) - ooy - 17 + shiftXMod, 20);
+
+								if(tile == 13)
+									g.drawImage(armchairImage, areaX + (-y * buttonHeight) + (x * buttonHeight) - oox + shiftYMod, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) - ooy - 18 + shiftXMod, 20);
+
+								if(tile == 14)
+									g.drawImage(stoveImage, areaX + (-y * buttonHeight) + (x * buttonHeight) - oox + shiftYMod, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) - ooy - 17 + shiftXMod, 20);
+
+								if(tile == 15)
+									g.drawImage(counterImage, areaX + (-y * buttonHeight) + (x * buttonHeight) - oox + shiftYMod, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) - ooy - 18 + shiftXMod, 20);
+
+								if(tile == 16)
+									g.drawImage(fridgeImage, areaX + (-y * buttonHeight) + (x * buttonHeight) - oox + 2 + shiftYMod, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) - ooy - 25 + shiftXMod, 20);
+
+								if(tile == 17)
+									g.drawImage(toiletImage, areaX + (-y * buttonHeight) + (x * buttonHeight) - oox + 4 + shiftYMod, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) - ooy - 30 + shiftXMod, 20);
+							}
+						}
+
+						//Blinking marker on the selected cell.
+
+						if(x+spx == gridWidth && y+spy == goalY && animFrame % 10 < 5) {
+							// The selected cell blinks during 5 of every 10 frames.
+							g.drawImage(backgroundImage, areaX + (-y * buttonHeight) + (x * buttonHeight) - oox + shiftYMod, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) - ooy + shiftXMod, 20);
+						}
+
+						//Draw the inhabitants standing on this cell.
+
+						for (int j=0; j<rowTileCount; ++j) {
+
+							//Check to see if we're not drawing people outside the map's x or y bounds
+
+							if(itemValues[j] == curRegion && x+spx == cellData[j][1] && y+spy == cellData[j][2]
+									&& areaX + (-y * buttonHeight) + (x * buttonHeight) + 6 + shiftYMod - oox - itemCosts[j] > areaX-16
+									&& areaX + (-y * buttonHeight) + (x * buttonHeight) + 6 + shiftYMod - oox - itemCosts[j] < areaX + areaWidth
+									&& areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) - 25 + shiftXMod - ooy - itemStocks[j] > areaY-35
+									&& areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) - 25 + shiftXMod - ooy - itemStocks[j] < areaY + areaHeight) {
+
+								//If walking, pick the animation frame.
+
+								int animation;
+
+								// Odd positive frame counts use the second sprite row, 35 px down.
+								if(npcStates[j] > 0 && npcStates[j] % 2 == 1) animation = 1;
+								else animation = 0;
+
+								int temp3Goal = areaX + (-y * buttonHeight) + (x * buttonHeight) + 6 + shiftYMod - oox - itemCosts[j];
+								int temp4Goal = areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) - 25 + shiftXMod - ooy - itemStocks[j];
+
+								// A sheet holds 16 px wide columns and 35 px tall rows, so the
+								// clip shows a single frame.
+								g.clipRect(temp3Goal, temp4Goal, 16, 35);
+
+								// Columns 1, 2, 3 and 0 sit 32, 16, 48 and 0 px into the sheet.
+								if(cellOwner[j] == 1) {
+									g.drawImage(characterImages[cellData[j][0]], temp3Goal - 32, temp4Goal - 35 * animation, 20);
+								}
+
+								else if(cellOwner[j] == 2) {
+									g.drawImage(characterImages[cellData[j][0]], temp3Goal - 16, temp4Goal - 35 * animation, 20);
+								}
+
+								else if(cellOwner[j] == 3) {
+									g.drawImage(characterImages[cellData[j][0]], temp3Goal - 48, temp4Goal - 35 * animation, 20);
+								}
+
+								else if(cellOwner[j] == 0) {
+									g.drawImage(characterImages[cellData[j][0]], temp3Goal, temp4Goal - 35 * animation, 20);
+								}
+
+								// Restores the map clip because the next clipRect would otherwise
+								// narrow it further.
+								g.setClip(areaX, areaY, areaWidth, areaHeight);
+							}
+						}
+
+						int temp3 = 0;
+						int temp4 = 0;
+						int temp5 = 0;
+
+						//The player stands on the centre cell.
+
+						if(x==0 && y==0) {
+
+							// 33 is furniture code 1 with bit 32 set. 35, 36, 40, 44, 45 and 49
+							// below are codes 3, 4, 8, 12, 13 and 17 with the same bit, each
+							// getting its own clip and offset.
+							if(tileMap[x+spx][y+spy] == 33) {
+								// Action 90 draws a second character from cellData[nextState][0],
+								// and both get a random 0 to 1 px jitter.
+								if(action != 90) {
+
+									temp3 = 11;
+									temp4 = -12;
+
+									g.clipRect(areaX + (-y * buttonHeight) + (x * buttonHeight) + temp3 + shiftYMod, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) + temp4 + shiftXMod, 16, 10);
+
+									g.drawImage(characterImages[choice], areaX + (-y * buttonHeight) + (x * buttonHeight) + temp3 + shiftYMod - 64, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) + temp4 + shiftXMod - 35, 20);
+
+									g.setClip(areaX, areaY, areaWidth, areaHeight);
+								}
+
+								else {
+
+									temp3 = 6;
+									temp4 = -14;
+
+									g.clipRect(areaX + (-y * buttonHeight) + (x * buttonHeight) + temp3 + shiftYMod, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) + temp4 + shiftXMod, 16, 9);
+
+									g.drawImage(characterImages[choice], areaX + (-y * buttonHeight) + (x * buttonHeight) + temp3 + shiftYMod - 64, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) + temp4 + shiftXMod - randomInt(2) - 35, 20);
+
+									g.setClip(areaX, areaY, areaWidth, areaHeight);
+
+									temp3 = 12;
+									temp4 = -12;
+
+									g.clipRect(areaX + (-y * buttonHeight) + (x * buttonHeight) + temp3 + shiftYMod, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) + temp4 + shiftXMod, 16, 9);
+
+									g.drawImage(characterImages[cellData[nextState][0]], areaX + (-y * buttonHeight) + (x * buttonHeight) + temp3 + shiftYMod - 64, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) + temp4 + shiftXMod - randomInt(2) - 35, 20);
+
+									g.setClip(areaX, areaY, areaWidth, areaHeight);
+								}
+							}
+
+							else if(tileMap[x+spx][y+spy] == 35) {
+
+								temp3 = 6;
+								temp4 = -25;
+
+								g.clipRect(areaX + (-y * buttonHeight) + (x * buttonHeight) + temp3 + shiftYMod, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) + temp4 + shiftXMod, 16, 29);
+
+								g.drawImage(characterImages[choice], areaX + (-y * buttonHeight) + (x * buttonHeight) + temp3 + shiftYMod - 64, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) + temp4 + shiftXMod - 35, 20);
+
+								g.setClip(areaX, areaY, areaWidth, areaHeight);
+							}
+
+							else if(tileMap[x+spx][y+spy] == 36) {
+
+								temp5 = randomInt(3);
+								temp3 = 5;
+								temp4 = -11;
+
+								g.clipRect(areaX + (-y * buttonHeight) + (x * buttonHeight) + temp3 + shiftYMod, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) + temp4 + shiftXMod + temp5, 16, 11 - temp5);
+
+								g.drawImage(characterImages[choice], areaX + (-y * buttonHeight) + (x * buttonHeight) + temp3 + shiftYMod - 64, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) + temp4 + temp5 + shiftXMod - 35, 20);
+
+								g.setClip(areaX, areaY, areaWidth, areaHeight);
+							}
+
+							else if(tileMap[x+spx][y+spy] == 40) {
+
+								temp5 = randomInt(3);
+								temp3 = 7;
+								temp4 = -31;
+
+								g.clipRect(areaX + (-y * buttonHeight) + (x * buttonHeight) + temp3 + shiftYMod, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) + temp4 + shiftXMod + temp5, 16, 34);
+
+								g.drawImage(characterImages[choice], areaX + (-y * buttonHeight) + (x * buttonHeight) + temp3 + shiftYMod - 48, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) + temp4 + temp5 + shiftXMod, 20);
+
+								g.setClip(areaX, areaY, areaWidth, areaHeight);
+							}
+
+							else if(tileMap[x+spx][y+spy] == 44 || tileMap[x+spx][y+spy] == 45) {
+
+								temp3 = 4;
+								temp4 = -25;
+
+								g.clipRect(areaX + (-y * buttonHeight) + (x * buttonHeight) + temp3 + shiftYMod, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) + temp4 + shiftXMod, 16, 34);
+
+								g.drawImage(characterImages[choice], areaX + (-y * buttonHeight) + (x * buttonHeight) + temp3 + shiftYMod - 64, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) + temp4 + shiftXMod, 20);
+
+								g.setClip(areaX, areaY, areaWidth, areaHeight);
+							}
+
+							else if(tileMap[x+spx][y+spy] == 49) {
+								temp3 = 5;
+								temp4 = -26;
+
+								g.clipRect(areaX + (-y * buttonHeight) + (x * buttonHeight) + temp3 + shiftYMod, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) + temp4 + shiftXMod, 16, 34);
+
+								g.drawImage(characterImages[choice], areaX + (-y * buttonHeight) + (x * buttonHeight) + temp3 + shiftYMod - 64, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) + temp4 + shiftXMod, 20);
+
+								g.setClip(areaX, areaY, areaWidth, areaHeight);
+							}
+
+							else {
+
+								temp3 = 6;
+								temp4 = -25;
+
+								// While walking next to a cell whose (value & 6) is 2, the sprite
+								// clip narrows from 16 to 12 px.
+								if (((mapBuffer[spx+1][spy] & 6) == 2) && (pauseTimer > 0))
+									g.clipRect(areaX + (-y * buttonHeight) + (x * buttonHeight) + temp3 + shiftYMod, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) + temp4 + shiftXMod, 12, 35);
+								else
+									g.clipRect(areaX + (-y * buttonHeight) + (x * buttonHeight) + temp3 + shiftYMod, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) + temp4 + shiftXMod, 16, 35);
+
+								//Pick the sprite column from the walking direction or facing.
+
+								if(colCount != -1 && facing != 1) {
+									// Column chosen from pendingY or facing: -16 is column 1, -48
+									// column 3, 0 column 0, and the fallback -32 column 2. An odd
+									// animFrame2 while walking selects the second row.
+									if(pendingY == 1 || facing == 2) {
+										temp5 = 0;
+
+										if(pauseTimer > 0) {
+											if(animFrame2 % 2 == 1) temp5 = 1;
+											else temp5 = 0;
+										}
+
+										g.drawImage(characterImages[choice], areaX + (-y * buttonHeight) + (x * buttonHeight) + temp3 + shiftYMod - 16, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) + temp4 - temp5 * 35 + shiftXMod, 20);
+									}
+
+									else if(pendingY == -1 || facing == 3) {
+										temp5 = 0;
+
+										if(pauseTimer > 0) {
+											if(animFrame2 % 2 == 1) temp5 = 1;
+											else temp5 = 0;
+										}
+
+										g.drawImage(characterImages[choice], areaX + (-y * buttonHeight) + (x * buttonHeight) + temp3 + shiftYMod - 48, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) + temp4 - temp5 * 35 + shiftXMod, 20);
+									}
+
+									else if((colCount == 0 && pendingY == 0) || colCount==1 || facing==0) {
+										temp5 = 0;
+										if(pauseTimer > 0) {
+											if(animFrame2 % 2 == 1) temp5 = 1;
+											else temp5 = 0;
+										}
+
+										g.drawImage(characterImages[choice], areaX + (-y * buttonHeight) + (x * buttonHeight) + temp3 + shiftYMod, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) + temp4 - temp5 * 35 + shiftXMod, 20);
+									}
+								}
+
+								else {
+									temp5 = 0;
+									if(pauseTimer > 0) {
+										if(animFrame2 % 2 == 1) temp5 = 1;
+										else temp5 = 0;
+									}
+
+									g.drawImage(characterImages[choice], areaX + (-y * buttonHeight) + (x * buttonHeight) + temp3 + shiftYMod - 32, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) + temp4 - temp5 * 35 + shiftXMod, 20);
+								}
+
+								g.setClip(areaX, areaY, areaWidth, areaHeight);
+							}
+
+							//Blue water lines.
+
+							if(tileMap[x+spx][y+spy] == 35) {
+								for(i=0;i<9;i++) {
+
+									g.setColor(0, 0, 255);
+
+									temp3 = randomInt(13)+5;
+									temp4 = randomInt(20)-12;
+
+									g.drawLine(areaX + (-y * buttonHeight) + (x * buttonHeight) - oox + 4 + shiftYMod + temp3, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) - ooy - 16 + shiftXMod + i + temp4, areaX + (-y * buttonHeight) + (x * buttonHeight) - oox + 4 + shiftYMod + temp3, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) - ooy - 16 + shiftXMod + i + temp4 + randomInt(5)+5);
+								}
+							}
+
+							//Money gained or spent rises above the player.
+
+							if(blinkTimer > 0) {
+								// A loss shows red with a minus sign, and a gain or zero shows
+								// green. The label is raised blinkTimer pixels above the player.
+								if(lastDelta < 0) {
+									label2 = "-$" + (-lastDelta);
+									g.setColor(255,0,0);
+								}
+
+								if(lastDelta >= 0) {
+									label2 = "$" + (lastDelta);
+									g.setColor(0,255,0);
+								}
+
+								g.drawString(label2, areaX + (-y * buttonHeight) + (x * buttonHeight) + 6 + shiftYMod + 8, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) - 15 + shiftXMod - blinkTimer, Graphics.TOP | Graphics.HCENTER);
+							}
+						}
+					}
+				}
+			}
+
+			//Draw border and box.
+
+			g.setClip(0, 0, canvasWidth, canvasHeight);
+
+			int outerBorderWidth = areaX;
+
+			if(areaY>0 && areaX>0) {
+				// Shade step over the bottom strip's height. With a 75 px strip it is 200/75 = 2.
+				// This branch needs areaY > 0, which only the two bordered layouts give.
+				int colorDecrement = 200/(canvasHeight - areaHeight - areaY);
+
+				// Rings from the map edge outward: the ring at i = 0 is black, and each later one
+				// is 255 - i*step grey.
+				for(i=0;i<=outerBorderWidth;i=i+1) {
+					g.setColor((255-(i*colorDecrement)), (255-(i*colorDecrement)), (255-(i*colorDecrement)));
+
+					if(i==0) g.setColor(0, 0, 0);
+
+					g.drawRect(areaX - i, areaY - i, areaWidth-1 + (i*2), areaHeight-1 + (i*2));
+				}
+
+				// Continues the same shading as horizontal lines down the bottom strip.
+				for(i=outerBorderWidth;i<=canvasHeight - areaHeight - areaY;i=i+1) {
+					g.setColor((255-(i*colorDecrement)), (255-(i*colorDecrement)), (255-(i*colorDecrement)));
+					g.drawLine(0, areaHeight + areaY + i, canvasWidth, areaHeight + areaY + i);
+				}
+			}
+
+			// The full-screen small layout hides the bars in state 4.
+			if(state != 4 || areaX > 0) {
+
+				int divideBy = mapWidth;
+
+				//Stat bars with their icons and change arrows.
+
+				int lineWidth = areaWidth/divideBy;
+
+				// Six stats on a 0 to 10000 scale. The fill is (lineWidth - 4) * stat / 10000, so
+				// with lineWidth 52 a stat of 5000 fills 24 px.
+				for(i=0;i<=5;i++) {
+					g.setColor(63, 63, 255);
+					// Below 1250 the bar turns red.
+					if(stats[i]<1250) g.setColor(255, 0, 0);
+					g.fillRect(areaX + (i%divideBy)*(lineWidth)+2, areaY + shiftY3 + areaHeight + 4 + ((i/divideBy)*(18+shiftY4)) + 2, ((lineWidth-4) * stats[i]/10000), 8);
+					g.setColor(0, 0, 0);
+					g.drawRect(areaX + (i%divideBy)*(lineWidth), areaY + shiftY3 + areaHeight + 2 + ((i/divideBy)*(18+shiftY4)) + 2, lineWidth-2, 11);
+
+					// At or below 2500 the icon blinks during 3 of every 6 frames.
+					if(stats[i] > 2500 || animFrame%6 < 3) {
+						g.clipRect(areaX + (i%divideBy)*(lineWidth)+4, areaY + shiftY3 + areaHeight + 2 + ((i/divideBy)*(18+shiftY4)), 16, 16);
+						// backIcon is a 3 by 2 grid of 16 px icons: column i % 3 and row i / 3.
+						g.drawImage(backIcon, areaX + (i%divideBy)*(lineWidth)-(i%3)*16+4, areaY + shiftY3 + areaHeight + 2 + ((i/divideBy)*(18+shiftY4)) - (i/3)*16, 20);
+					}
+
+					g.setClip(0, 0, canvasWidth, canvasHeight);
+
+					// A positive flag shows the left 10 px of scrollIcon, and a negative one shows
+					// the next 10 px.
+					if(flags[i] > 0 && animFrame%6 < 3) {
+
+						g.clipRect(areaX + (i%divideBy)*(lineWidth)+20+2, areaY + shiftY3 + areaHeight + 2 + ((i/divideBy)*(18+shiftY4)), 10, 16);
+						g.drawImage(scrollIcon, areaX + (i%divideBy)*(lineWidth)+20+2, areaY + shiftY3 + areaHeight + 2 + ((i/divideBy)*(18+shiftY4)), 20);
+
+						g.setClip(0, 0, canvasWidth, canvasHeight);
+					}
+
+					else if(flags[i] < 0 && animFrame%6 < 3) {
+
+						g.clipRect(areaX + (i%divideBy)*(lineWidth)+20+2, areaY + shiftY3 + areaHeight + 2 + ((i/divideBy)*(18+shiftY4)), 10, 16);
+						g.drawImage(scrollIcon, areaX + (i%divideBy)*(lineWidth)+20+2 - 10, areaY + shiftY3 + areaHeight + 2 + ((i/divideBy)*(18+shiftY4)), 20);
+
+						g.setClip(0, 0, canvasWidth, canvasHeight);
+					}
+				}
+			}
+
+			// The clock and money appear in the large layout, or in states 2 and 3.
+			if(shiftY > 0 || state < 4) {
+
+					//Clock and money.
+
+					g.setColor(255, 255, 255);
+
+					label2 = "";
+					// Hours are timeOfDay / 600 and minutes are (timeOfDay % 600) / 10, each
+					// zero-padded. For example, 4815 gives 08:01.
+					if(timeOfDay/600 < 10) label2 = label2 + "0";
+					label2 = label2 + (timeOfDay/600) + ":";
+					if(((timeOfDay%600)/10) < 10) label2 = label2 + "0";
+					label2 = label2 + ((timeOfDay%600)/10);
+
+					g.drawString(label2, areaX + areaWidth-2, areaY + areaHeight-2 + shiftY, Graphics.BOTTOM | Graphics.RIGHT);
+					g.drawString("$ "+budgetLimit, areaX, areaY + areaHeight-2 + shiftY, Graphics.BOTTOM | Graphics.LEFT);
+			}
+
+			// actionIndex is checked against the count before it indexes actions.
+			if ( (action > 0 && actionIndex < actionCounts[curRegion])) {
+
+				// Entry [5] == 0 selects the bar, and [4] is its width in pixels.
+				if(actions[curRegion][actionIndex][5] == 0 && action < 80) {
+
+					//Progress bar of the current action.
+
+					g.setColor(0, 255, 0);
+
+					g.fillRect(areaX + 6 + shiftYMod + 17, areaY + shiftXMod - 25, actions[curRegion][actionIndex][4], 4);
+
+				}
+
+				if((action == 80 || action == 90) && actionTime > 0) {
+
+					g.setColor(0, 255, 0);
+
+					g.fillRect(areaX + 6 + shiftYMod + 17, areaY + shiftXMod - 25, actionTime, 4);
+				}
+
+				//Skill box: icon, level and progress to the next level.
+
+				if(action == 57 || action == 8 || action == 70 || action == 80 || action == 14 || action == 90) {
+
+					// Action codes 14, 80, 90, 8, 57 and 70 map to skill slots 0 to 5. The slot
+					// index also picks the icon from the same 3 by 2 grid.
+					if(action == 14) i = 0;
+
+					if(action == 80) i = 1;
+
+					if(action == 90) i = 2;
+
+					if(action == 8) i = 3;
+
+					if(action == 57) i = 4;
+
+					if(action == 70) i = 5;
+
+					g.setColor(96, 96, 96);
+					g.fillRect(areaX + 6 + shiftYMod + 17, areaY + shiftXMod - 20, 46, 28);
+
+					g.setColor(255, 255, 255);
+					g.drawRect(areaX + 6 + shiftYMod + 17, areaY + shiftXMod - 20, 46, 27);
+
+					g.clipRect(areaX + 6 + shiftYMod + 20, areaY + shiftXMod - 17, 16, 16);
+					g.drawImage(buttonIcon, areaX - (i%3)*16+6 + shiftYMod + 20, areaY + shiftXMod - 17 - (i/3)*16, 20);
+
+					g.setClip(0, 0, canvasWidth, canvasHeight);
+
+					g.setColor(255, 0, 0);
+
+					g.fillRect(areaX + 6 + shiftYMod + 21, areaY + shiftXMod, 41, 6);
+
+					g.setColor(0, 255, 0);
+
+					// Level is derivedStats / 200, and progress is the remainder / 5, which is 0 to
+					// 39 px inside the 41 px red bar. 450 points give level 2 and 10 px.
+					g.fillRect(areaX + 6 + shiftYMod + 20, areaY + shiftXMod + 1, (derivedStats[i]%200)/5, 4);
+
+					g.setColor(255, 255, 255);
+
+					g.drawString("" + (derivedStats[i]/200), areaX + 6 + shiftYMod + 38, areaY + shiftXMod - 17, Graphics.TOP | Graphics.LEFT);
+				}
+			}
+
+			// The meter for the character in nextState. 99 is excluded here.
+			if((action == 80 || action == 90) && nextState != 99) {
+
+				int foo1 = 0;
+
+				// foo1 is negative when the 58 px box would start above the screen, and
+				// subtracting it pushes the box down to the top edge.
+				if(areaY + shiftXMod - 38 < 0)
+					foo1 = areaY + shiftXMod - 38;
+
+				g.setColor(96, 96, 96);
+				g.fillRect(areaX + shiftYMod - 20, areaY + shiftXMod - 38 - foo1, 24, 58);
+
+				g.setColor(0, 196, 0);
+				// A value of 0 to 10000 fills 0 to 57 px from the bottom. 5000 fills 28 px.
+				g.fillRect(areaX + shiftYMod - 20, areaY + shiftXMod - 38 - foo1 + 58 - (cellData[nextState][4]*57)/10000, 24, (cellData[nextState][4]*57)/10000);
+
+				g.setColor(255, 255, 255);
+				g.drawRect(areaX + shiftYMod - 20, areaY + shiftXMod - 38 - foo1, 24, 58);
+
+				g.clipRect(areaX + shiftYMod + 9 - 24, areaY + shiftXMod - 33 - foo1, 16, 16);
+				g.drawImage(backIcon, areaX + shiftYMod + 9 - 24 - 32, areaY + shiftXMod - 33 - 16 - foo1 , 20);
+
+				g.setClip(0, 0, canvasWidth, canvasHeight);
+
+				g.clipRect(areaX + shiftYMod + 9 - 24, areaY + shiftXMod + 32 - 33 - foo1, 16, 16);
+				g.drawImage(backIcon, areaX + shiftYMod + 9 - 24, areaY + shiftXMod + 32 - 33 - foo1, 20);
+
+				g.setClip(0, 0, canvasWidth, canvasHeight);
+
+				g.setColor(127, 0, 0);
+				g.fillRect(areaX + shiftYMod + 6 - 16, areaY + shiftXMod + 16 - 25 - foo1, 6, 16);
+
+				g.setColor(0, 127, 0);
+				g.fillRect(areaX + shiftYMod + 6 - 16, areaY + shiftXMod - 25 - foo1, 6, 16);
+
+				// amount / 3 pixels grow up in green from the middle, or down in red when
+				// negative.
+				if(amount > 0) {
+					g.setColor(0, 255, 0);
+					g.fillRect(areaX + shiftYMod + 6 - 15, areaY + shiftXMod + 16 - 25 - amount/3 - foo1, 4, amount/3);
+				}
+
+				if(amount < 0) {
+					g.setColor(255, 0, 0);
+					g.fillRect(areaX + shiftYMod + 6 - 15, areaY + shiftXMod + 16 - 25 - foo1, 4, -amount/3);
+				}
+			}
+
+// Message box across the top, listIndex lines tall plus one spare line.
+if(cooldown > 0 && state == 2) {
+
+	g.setColor(255, 255, 255);
+
+	g.fillRect(1, 0, canvasWidth-2, (listIndex + 1) * lineHeight);
+
+	g.setColor(0, 0, 0);
+
+	g.drawRect(1, 0, canvasWidth-2, (listIndex + 1) * lineHeight);
+
+	for(int lineIndex=0; lineIndex<listIndex; lineIndex++) {
+		g.drawString(lines[lineIndex], canvasWidth / 2, (lineIndex) * lineHeight + (lineHeight / 2), Graphics.TOP | Graphics.HCENTER);
+	}
+}
+
+		}
+
+		if ( state == 1 || state == 9 ) {
+
+			// Compact mode centres tempImage on the full height without the header image.
+			if (!compact) {
+				if(tempImage != null)
+					g.drawImage(tempImage, canvasWidth / 2, (canvasHeight + 30) / 2, Graphics.VCENTER | Graphics.HCENTER);
+
+				if(bgImage != null)
+					g.drawImage(bgImage, canvasWidth / 2, 2, Graphics.TOP | Graphics.HCENTER);
+			}
+
+			else  if(tempImage != null) g.drawImage(tempImage, canvasWidth / 2, (canvasHeight) / 2, Graphics.VCENTER | Graphics.HCENTER);
+
+			g.setColor(80, 160, 255);
+
+			// Text title lines stand in when there is no header image.
+			if (hasBonus && bgImage == null) {
+				g.drawString(text.getText(1), canvasWidth / 2, 2, Graphics.TOP | Graphics.HCENTER);
+				g.drawString(text.getText(2), canvasWidth / 2, 3 + lineHeight, Graphics.TOP | Graphics.HCENTER);
+			}
+
+			g.setColor(127, 127, 127);
+
+			// The same text is drawn in grey, then in black 1 px to the left, as a shadow.
+			g.drawString("(c)2004 MDES", canvasWidth / 2, canvasHeight - lineHeight - 2, Graphics.TOP | Graphics.HCENTER);
+			g.setColor(0, 0, 0);
+
+			g.drawString("(c)2004 MDES", canvasWidth / 2 - 1, canvasHeight - lineHeight - 2, Graphics.TOP | Graphics.HCENTER);
+
+			if ( state == 9 ){
+				drawScreen(g);
+			}
+		}
+
+		// States 3 and 4 draw drawScreen over the finished map.
+		if ( state == 3 || state == 4) {
+			drawScreen(g);
+		}
+	}
+
+   /**
+    * Each branch first fills the item tables and then draws. For the list screens, dialogState is
+    * the highest filled item index (screen 41 fills slots 0..2 and sets 2). For the scrolled
+    * panels 120, 121 and 130, dialogState is the number of rows that do not fit.
+    */
+   public void drawScreen(Graphics graphics) {
+      if (this.screenState == 40) {
+         this.label = this.text.getText(1) + this.text.getText(2);
+         // If title 1 plus title 2 would not fit between the box borders, only title 2 is shown.
+         if (this.font.stringWidth(this.label) > this.canvasWidth - 2 * this.cellWidth - 5) {
+            this.label = this.text.getText(2);
+         }
+
+         this.itemCodes[0] = 100;
+         this.itemLabels[0] = this.text.getText(100);
+         this.itemCodes[1] = 23;
+         this.itemLabels[1] = this.text.getText(23);
+         this.itemCodes[2] = 101;
+         this.itemLabels[2] = this.text.getText(101);
+         this.itemCodes[3] = 24;
+         this.itemLabels[3] = this.text.getText(24);
+         this.dialogState = 3;
+      }
+
+      if (this.screenState == 41) {
+         this.label = this.text.getText(110);
+         this.itemCodes[0] = 299;
+         this.itemLabels[0] = this.text.getText(299);
+         this.itemCodes[1] = 111;
+         this.itemLabels[1] = this.text.getText(111);
+         this.itemCodes[2] = 112;
+         this.itemLabels[2] = this.text.getText(112);
+         this.dialogState = 2;
+      }
+
+      if (this.screenState == 42) {
+         this.label = this.text.getText(23);
+         this.itemCodes[0] = 299;
+         this.itemLabels[0] = this.text.getText(299);
+         this.itemCodes[1] = 1;
+         this.itemLabels[1] = this.text.getText(30) + "1";
+         this.itemCodes[2] = 2;
+         this.itemLabels[2] = this.text.getText(30) + "2";
+         this.dialogState = 2;
+      }
+
+      if (this.screenState == 43 || this.screenState == 18) {
+         this.label = this.text.getText(101);
+         this.itemCodes[0] = 299;
+         this.itemLabels[0] = this.text.getText(299);
+         this.itemCodes[1] = 4;
+         this.itemLabels[1] = this.text.getText(4);
+         this.itemCodes[2] = 5;
+         this.itemLabels[2] = this.text.getText(5);
+         this.dialogState = 2;
+      }
+
+      if (this.screenState == 17) {
+         this.label = this.text.getText(25);
+         this.itemCodes[0] = 299;
+         this.itemLabels[0] = this.text.getText(299);
+         this.itemCodes[1] = 26;
+         this.itemLabels[1] = this.text.getText(26);
+         this.itemCodes[2] = 27;
+         this.itemLabels[2] = this.text.getText(27);
+         this.dialogState = 2;
+      }
+
+      if (this.screenState == 45) {
+         this.label = this.text.getText(120);
+         this.itemCodes[0] = 299;
+         this.itemLabels[0] = this.text.getText(299);
+
+         for(int item = 1; item <= 7; ++item) {
+            this.itemCodes[item] = 120 + item;
+            this.itemLabels[item] = this.text.getText(120 + item);
+         }
+
+         this.dialogState = 7;
+      }
+
+      if (this.screenState == 46) {
+         this.label = this.text.getText(140);
+         this.itemCodes[0] = 299;
+         this.itemLabels[0] = this.text.getText(299);
+         this.itemCodes[1] = 141;
+         this.itemLabels[1] = this.text.getText(141);
+         this.itemCodes[2] = 142;
+         this.itemLabels[2] = this.text.getText(142);
+         this.dialogState = 2;
+      }
+
+      if (this.screenState == 5) {
+         this.label = this.text.getText(9);
+         this.itemCodes[0] = 299;
+         this.itemLabels[0] = this.text.getText(299);
+         this.itemCodes[1] = 11;
+         this.itemLabels[1] = this.text.getText(11);
+         this.itemCodes[2] = 10;
+         this.itemLabels[2] = this.text.getText(10);
+         this.itemCodes[3] = 12;
+         this.itemLabels[3] = this.text.getText(12);
+         this.itemCodes[4] = 13;
+         this.itemLabels[4] = this.text.getText(13);
+         this.dialogState = 4;
+      }
+
+      if (this.screenState == 6) {
+         this.label = this.text.getText(10);
+         this.itemCodes[0] = 299;
+         this.itemLabels[0] = this.text.getText(299);
+         this.itemCodes[1] = 20;
+         this.itemLabels[1] = this.text.getText(20);
+         this.itemCodes[2] = 21;
+         this.itemLabels[2] = this.text.getText(21);
+         this.itemCodes[3] = 25;
+         this.itemLabels[3] = this.text.getText(25);
+         this.itemCodes[4] = 101;
+         this.itemLabels[4] = this.text.getText(101);
+         this.itemCodes[5] = 22;
+         this.itemLabels[5] = this.text.getText(22);
+         this.itemCodes[6] = 23;
+         this.itemLabels[6] = this.text.getText(23);
+         this.itemCodes[7] = 24;
+         this.itemLabels[7] = this.text.getText(24);
+         this.dialogState = 7;
+      }
+
+      if (this.screenState == 7) {
+         this.label = this.text.getText(11);
+         this.itemCodes[0] = 299;
+         this.itemLabels[0] = this.text.getText(299);
+         int count = 0;
+
+         // build types 1 and 4 are not offered in this list
+         for(int type = 0; type < 17; ++type) {
+            if (type != 1 && type != 4) {
+               ++count;
+               this.itemCodes[count] = 200 + type;
+               this.itemLabels[count] = this.text.getText(200 + type);
+            }
+         }
+
+         // count ends at 15 (17 types minus two), so the item tables need at least 16 entries.
+         this.dialogState = count;
+      }
+
+      if (this.screenState == 8) {
+         this.label = this.text.getText(200 + this.buildType);
+         this.itemCodes[0] = 299;
+         this.itemLabels[0] = this.text.getText(299);
+
+         // itemSlots[type][1] is the number of options and [0] the unit price. Option n costs
+         // price*10*n, so a price of 5 labels option 3 as "$150". The byte values are widened to
+         // int, so this cannot overflow.
+         for(int item = 1; item <= this.itemSlots[this.buildType][1]; ++item) {
+            this.itemCodes[item] = item;
+            this.itemLabels[item] = "$" + this.itemSlots[this.buildType][0] * 10 * item;
+         }
+
+         this.dialogState = this.itemSlots[this.buildType][1];
+      }
+
+      if (this.screenState == 15 || this.screenState == 16) {
+         // This reads text 22 for screen 15 and text 23 for screen 16.
+         this.label = this.text.getText(this.screenState + 7);
+         this.itemCodes[0] = 299;
+         this.itemLabels[0] = this.text.getText(299);
+         this.itemCodes[1] = 1;
+         this.itemLabels[1] = this.text.getText(30) + "1";
+         this.itemCodes[2] = 2;
+         this.itemLabels[2] = this.text.getText(30) + "2";
+         this.dialogState = 2;
+      }
+
+      if (this.screenState == 10) {
+      }
+
+      if (this.screenState == 20) {
+      }
+
+      if (this.screenState == 23) {
+         if (this.cursorX2 == 0) {
+            this.label = this.text.getText(700);
+         } else {
+            this.label = this.text.getText(701);
+         }
+
+         this.itemCodes[0] = 299;
+         this.itemLabels[0] = this.text.getText(299);
+         this.itemCodes[1] = 702;
+         this.itemLabels[1] = this.text.getText(702);
+         this.dialogState = 1;
+      }
+
+      if (this.screenState == 30) {
+         this.label = this.text.getText(640);
+         this.itemCodes[0] = 299;
+         this.itemLabels[0] = this.text.getText(299);
+
+         for(int item = 0; item < 4; ++item) {
+            this.itemLabels[item + 1] = this.text.getText(650 + item);
+            this.itemCodes[item + 1] = 650 + item;
+         }
+
+         this.dialogState = 4;
+      }
+
+      if (this.screenState == 100) {
+         // clipRect only narrows the current clip, so this branch ends by resetting the clip to
+         // the full canvas. Later drawing would otherwise stay confined to the area.
+         graphics.clipRect(this.areaX, this.areaY, this.areaWidth, this.areaHeight);
+         this.dialogState = 4;
+         this.label = this.text.getText(510);
+
+         for(int item = 0; item < 5; ++item) {
+            this.itemLabels[item] = this.text.getText(500 + item);
+         }
+
+         // The horizon sits 49 px down plus half the height left after two text lines, 4 px and
+         // those 49 px. Example: areaHeight 160 and lineHeight 15 give 49 + (160-30-4-49)/2 = 87.
+         int horizon = 49 + (this.areaHeight - this.lineHeight * 2 - 4 - 49) / 2;
+         // sky colour follows the time of day
+         if (this.timeOfDay > 4800 && this.timeOfDay < 10800) {
+            graphics.setColor(80, 160, 255);
+         } else if ((this.timeOfDay > 3000 && this.timeOfDay <= 4800 || this.timeOfDay >= 10800 && this.timeOfDay < 12600)) {
+            graphics.setColor(30, 60, 160);
+         } else {
+            graphics.setColor(5, 10, 80);
+         }
+
+         graphics.fillRect(this.areaX, this.areaY, this.areaWidth, horizon);
+         graphics.setColor(0, 64, 0);
+         graphics.fillRect(this.areaX, this.areaY + horizon, this.areaWidth, this.areaHeight - horizon);
+         // Anchor 40 is BOTTOM|RIGHT and 36 is BOTTOM|LEFT, so two copies meet at the centre. With
+         // the bonus, a third copy (anchor 33, BOTTOM|HCENTER) sits centred and the outer two are
+         // pushed 21 px apart.
+         if (!this.hasBonus) {
+            graphics.drawImage(this.skylineImage, this.canvasWidth / 2, this.areaY + horizon, 40);
+            graphics.drawImage(this.skylineImage, this.canvasWidth / 2, this.areaY + horizon, 36);
+         } else {
+            graphics.drawImage(this.skylineImage, this.canvasWidth / 2 - 21, this.areaY + horizon, 40);
+            graphics.drawImage(this.skylineImage, this.canvasWidth / 2, this.areaY + horizon, 33);
+            graphics.drawImage(this.skylineImage, this.canvasWidth / 2 + 21, this.areaY + horizon, 36);
+         }
+
+         int lineY = this.areaY + horizon + 10;
+         if (lineY > this.areaHeight - this.lineHeight * 2 - 5) {
+            lineY = this.areaHeight - this.lineHeight * 2 - 5;
+         }
+
+         graphics.setColor(0, 255, 0);
+         graphics.drawLine(this.areaX + 7, lineY, this.areaX + this.areaWidth - 7, lineY);
+         // The gap between the five marks spans the line. Example: areaWidth 120 gives (120-14)/4
+         // = 26.
+         int step = (this.areaX + this.areaWidth - 7 - (this.areaX + 7)) / 4;
+
+         for(int mark = 0; mark < 5; ++mark) {
+            graphics.setColor(127, 127, 127);
+            graphics.fillRect(this.areaX + 7 + mark * step - 2, lineY - 2, 5, 5);
+         }
+
+         graphics.setColor(255, 255, 255);
+         // The square around the selected mark grows from 0 to 4 px and restarts every 5 frames.
+         graphics.drawRect(this.areaX + 7 + this.cursor * step - this.animFrame % 5, lineY - this.animFrame % 5, 2 * (this.animFrame % 5), 2 * (this.animFrame % 5));
+         graphics.drawString(this.label, this.areaX + 2, this.areaY + 1, 20);
+         graphics.drawString(this.itemLabels[this.cursor], this.areaX + 2, this.areaY + this.areaHeight - 2 * this.lineHeight - 1, 20);
+         // Slot 0 gets text 511 instead of an hours line, so row 0 of timeWindows is never read
+         // here.
+         if (this.cursor != 0) {
+            // red unless the current time lies in the slot's hours (the last slot wraps past midnight)
+            if ((this.timeOfDay < this.timeWindows[this.cursor][0] * 600 || this.timeOfDay > this.timeWindows[this.cursor][1] * 600 || this.cursor >= 4) && (this.timeOfDay < this.timeWindows[this.cursor][0] * 600 && this.timeOfDay > this.timeWindows[this.cursor][1] % 24 * 600 || this.cursor != 4)) {
+               graphics.setColor(255, 0, 0);
+            } else {
+               graphics.setColor(0, 255, 0);
+            }
+
+            // The end hour is printed modulo 24, so a window stored as 22 to 26 reads "22-2h".
+            graphics.drawString(this.text.getText(512) + this.timeWindows[this.cursor][0] + "-" + this.timeWindows[this.cursor][1] % 24 + "h", this.areaX + 2, this.areaY + this.areaHeight - this.lineHeight - 1, 20);
+         } else {
+            graphics.drawString(this.text.getText(511), this.areaX + 2, this.areaY + this.areaHeight - this.lineHeight - 1, 20);
+         }
+
+         graphics.setClip(0, 0, this.canvasWidth, this.canvasHeight);
+      }
+
+      // nextState starts at 99, which means no entry is selected. cellData, names and actionTable
+      // are indexed by it, so the guard must stay.
+      if (this.screenState == 110 && this.nextState != 99) {
+         int iconShrink;
+         // Shrinking the step from 13 to 10 px lets the star rows overlap when paused2 or compact
+         // is set.
+         if (!this.paused2 && !this.compact) {
+            iconShrink = 0;
+         } else {
+            iconShrink = 3;
+         }
+
+         graphics.setColor(127, 0, 0);
+         graphics.fillRect(this.areaX, this.areaY + this.areaHeight - this.lineHeight * 4 - 20, this.areaWidth, this.lineHeight * 4 + 20);
+         graphics.setColor(255, 255, 255);
+
+         for(int row = 0; row < 4; ++row) {
+            // The value is rounded up to half as many stars. 5 gives 3, 1 gives 1 and 0 gives
+            // none.
+            for(int star = 0; star < (this.actionTable[this.nextState][row][2] + 1) / 2; ++star) {
+               // starIcon is used as a strip of 13 px frames. The 13x12 clip with the image drawn
+               // 13 px further left shows the second frame. Drawing at the clip position shows the
+               // first.
+               graphics.clipRect(this.areaX + this.areaWidth - (13 - iconShrink) * star - 13, this.areaY + this.areaHeight - this.lineHeight * (4 - row) + (this.lineHeight - 16) / 2, 13, 12);
+               graphics.drawImage(this.starIcon, this.areaX + this.areaWidth - (13 - iconShrink) * star - 26, this.areaY + this.areaHeight - this.lineHeight * (4 - row) + (this.lineHeight - 16) / 2, 20);
+               graphics.setClip(0, 0, this.canvasWidth, this.canvasHeight);
+            }
+
+            graphics.drawString(this.text.getText(650 + row), this.areaX + 2, this.areaY + this.areaHeight - this.lineHeight * (4 - row), 20);
+         }
+
+         graphics.clipRect(this.areaX + 2, this.areaY + this.areaHeight - this.lineHeight * 4 - 18, 16, 16);
+         // backIcon and buttonIcon are grids of 16 px cells. The negative offsets choose the cell
+         // shown through the 16x16 clip, here column 2 of row 1.
+         graphics.drawImage(this.backIcon, this.areaX + 2 - 32, this.areaY + this.areaHeight - this.lineHeight * 4 - 18 - 16, 20);
+         graphics.setClip(0, 0, this.canvasWidth, this.canvasHeight);
+         graphics.setColor(96, 96, 96);
+         graphics.fillRect(this.areaX + 2 + 18, this.areaY + this.areaHeight - this.lineHeight * 4 - 16, this.areaWidth - 2 - 18 - 2, 12);
+         graphics.setColor(255, 255, 255);
+         graphics.drawRect(this.areaX + 2 + 18, this.areaY + this.areaHeight - this.lineHeight * 4 - 16, this.areaWidth - 2 - 18 - 2, 12);
+         graphics.setColor(0, 255, 0);
+         // cellData[..][4] is read on a 0..10000 scale. Example: areaWidth 120 and a value of 5000
+         // give a bar of 98*5000/10000 = 49 px.
+         graphics.fillRect(this.areaX + 2 + 20, this.areaY + this.areaHeight - this.lineHeight * 4 - 14, (this.areaWidth - 2 - 16 - 4) * this.cellData[this.nextState][4] / 10000, 9);
+         int headerHeight = 0;
+         // The tall header with the 16x35 portrait is used only when 40 px fit above the four stat
+         // lines and the bar. Otherwise a one-line header is tried, and with no room headerHeight
+         // stays 0.
+         if (this.areaHeight > this.lineHeight * 4 + 20 + 40) {
+            graphics.setColor(255, 0, 0);
+            graphics.fillRect(this.areaX, this.areaY, this.areaWidth, 40);
+            graphics.clipRect(this.areaX + 2, this.areaY + 2, 16, 35);
+            graphics.drawImage(this.characterImages[this.cellData[this.nextState][0]], this.areaX + 2, this.areaY + 2, 20);
+            graphics.setClip(0, 0, this.canvasWidth, this.canvasHeight);
+            graphics.setColor(192, 0, 0);
+            graphics.fillRect(this.areaX + 2 + 18, this.areaY + 2, this.areaWidth - 2 - 19, this.lineHeight);
+            graphics.setColor(255, 255, 255);
+            this.label2 = this.names[this.nextState];
+            // Entries above index 7 get text 610 appended to their name.
+            if (this.nextState > 7) {
+               this.label2 += " " + this.text.getText(610);
+            }
+
+            graphics.drawString(this.label2, this.areaX + 2 + 20, this.areaY + 2, 20);
+            headerHeight = 40;
+
+            for(int star = 0; star < this.cellData[this.nextState][3]; ++star) {
+               graphics.clipRect(this.areaX + 2 + 18 + star * 13, this.areaY + 2 + this.lineHeight + 2, 13, 12);
+               graphics.drawImage(this.starIcon, this.areaX + 2 + 18 + star * 13 - 13, this.areaY + 2 + this.lineHeight + 2, 20);
+               graphics.setClip(0, 0, this.canvasWidth, this.canvasHeight);
+            }
+         } else if (this.areaHeight > this.lineHeight * 4 + this.lineHeight + 4) {
+            graphics.setColor(255, 0, 0);
+            graphics.fillRect(this.areaX, this.areaY, this.areaWidth, this.lineHeight + 4);
+
+            for(int star = 0; star < this.cellData[this.nextState][3]; ++star) {
+               graphics.clipRect(this.areaX + this.areaWidth - 2 - star * (13 - iconShrink) - 13, this.areaY + 2, 13, 12);
+               graphics.drawImage(this.starIcon, this.areaX + this.areaWidth - 2 - star * (13 - iconShrink) - 26, this.areaY + 2, 20);
+               graphics.setClip(0, 0, this.canvasWidth, this.canvasHeight);
+               headerHeight = this.lineHeight + 4;
+            }
+
+            this.label2 = this.names[this.nextState];
+            graphics.setColor(255, 255, 255);
+            if (this.nextState > 7) {
+               this.label2 += " " + this.text.getText(610);
+            }
+
+            graphics.drawString(this.label2, this.areaX + 2, this.areaY + 2, 20);
+         }
+
+         // The gradient fills whatever height is left between the header and the bottom panel.
+         // When that is zero or less, the loop does not run, so the division inside never sees
+         // zero.
+         int gradientHeight = this.areaHeight - (this.lineHeight * 4 + 20 + headerHeight);
+
+         for(int line = 0; line < gradientHeight; ++line) {
+            // The red fades from 255 at the top toward 128 at the bottom.
+            graphics.setColor(255 - line * 127 / gradientHeight, 0, 0);
+            graphics.drawLine(this.areaX, this.areaY + line + headerHeight, this.areaWidth + this.areaX - 1, this.areaY + line + headerHeight);
+         }
+      }
+
+      if (this.screenState == 120 || this.screenState == 121) {
+         // Rows are at least 16 px tall so the 16 px icons fit.
+         int rowHeight = this.lineHeight;
+         if (rowHeight < 16) {
+            rowHeight = 16;
+         }
+
+         // Example: areaHeight 100 and lineHeight 12 give rowHeight 16, 6 rows, a margin of
+         // (98-96)/2 = 1 and a scroll limit of 11-6 = 5. The title plus 10 content rows make 11,
+         // and the limit is not clamped, so it goes negative when more than 11 rows fit.
+         int rowCount = (this.areaHeight - 2) / rowHeight;
+         int margin = (this.areaHeight - 2 - rowCount * rowHeight) / 2;
+         this.dialogState = 11 - rowCount;
+         int top = 2;
+         graphics.setColor(255, 0, 0);
+         graphics.fillRect(this.areaX + 1, this.areaY + top - 1, this.areaWidth - 2, rowHeight);
+         graphics.setColor(127, 0, 0);
+         graphics.fillRect(this.areaX + 1, this.areaY + top + rowHeight, this.areaWidth - 2, this.areaHeight - (top + rowHeight + 1));
+         graphics.setColor(255, 255, 255);
+         graphics.drawImage(this.scrollIcon, this.areaX + this.areaWidth - 26, this.areaY + top - 1, 20);
+         graphics.drawString(this.text.getText(121 + this.difficulty), this.areaX + 2, this.areaY + top, 20);
+         int rowY = top + (rowHeight + margin);
+
+         for(int stat = 0; stat < 6; ++stat) {
+            // cursor is the scroll position here: stat row s shows only while cursor <= s, and
+            // only while a whole row still fits.
+            if (this.cursor < stat + 1 && rowY + rowHeight <= this.areaHeight) {
+               if (stat == 0) {
+                  graphics.drawString(this.text.getText(650 + stat), this.areaX + 2, this.areaY + rowY, 20);
+               }
+
+               // The label order is 650, 654, 655, 651, 652, 653 for stats 0 to 5.
+               if (stat > 0 && stat < 3) {
+                  graphics.drawString(this.text.getText(653 + stat), this.areaX + 2, this.areaY + rowY, 20);
+               }
+
+               if (stat > 2 && stat < 6) {
+                  graphics.drawString(this.text.getText(648 + stat), this.areaX + 2, this.areaY + rowY, 20);
+               }
+
+               // Stats 0 to 2 show cells 0, 1 and 2 of the first icon row, and stats 3 to 5 the
+               // same columns of the second row.
+               graphics.clipRect(this.areaX + this.areaWidth - 24 - this.font.stringWidth("XX"), this.areaY + rowY, 16, 16);
+               if (stat == 0) {
+                  graphics.drawImage(this.buttonIcon, this.areaX + this.areaWidth - 24 - this.font.stringWidth("XX"), this.areaY + rowY, 20);
+               }
+
+               if (stat == 1) {
+                  graphics.drawImage(this.buttonIcon, this.areaX + this.areaWidth - 24 - this.font.stringWidth("XX") - 16, this.areaY + rowY, 20);
+               }
+
+               if (stat == 2) {
+                  graphics.drawImage(this.buttonIcon, this.areaX + this.areaWidth - 24 - this.font.stringWidth("XX") - 32, this.areaY + rowY, 20);
+               }
+
+               if (stat == 3) {
+                  graphics.drawImage(this.buttonIcon, this.areaX + this.areaWidth - 24 - this.font.stringWidth("XX"), this.areaY + rowY - 16, 20);
+               }
+
+               if (stat == 4) {
+                  graphics.drawImage(this.buttonIcon, this.areaX + this.areaWidth - 24 - this.font.stringWidth("XX") - 16, this.areaY + rowY - 16, 20);
+               }
+
+               if (stat == 5) {
+                  graphics.drawImage(this.buttonIcon, this.areaX + this.areaWidth - 24 - this.font.stringWidth("XX") - 32, this.areaY + rowY - 16, 20);
+               }
+
+               graphics.setClip(0, 0, this.canvasWidth, this.canvasHeight);
+               // Stats are shown divided by 200 with integer division, so 1999 shows as 9.
+               graphics.drawString("" + this.derivedStats[stat] / 200, this.areaX + this.areaWidth - 2, this.areaY + rowY, 24);
+               rowY += rowHeight;
+            }
+         }
+
+         // The three skill rows show levels[1], levels[3] and levels[4].
+         for(int skill = 0; skill < 3; ++skill) {
+            if (this.cursor < skill + 7 && rowY + rowHeight <= this.areaHeight) {
+               int levelIndex = 1;
+               if (skill == 1) {
+                  levelIndex = 3;
+               }
+
+               if (skill == 2) {
+                  levelIndex = 4;
+               }
+
+               for(int star = 0; star < 5; ++star) {
+                  graphics.clipRect(this.canvasWidth - this.areaX - 15 - star * 10, this.areaY + rowY, 13, 12);
+                  // Stars numbered below the level use the second frame, the rest the first.
+                  if (this.levels[levelIndex] <= star) {
+                     graphics.drawImage(this.starIcon, this.canvasWidth - this.areaX - 15 - star * 10, this.areaY + rowY, 20);
+                  }
+
+                  if (this.levels[levelIndex] > star) {
+                     graphics.drawImage(this.starIcon, this.canvasWidth - this.areaX - 15 - 13 - star * 10, this.areaY + rowY, 20);
+                  }
+
+                  graphics.setClip(0, 0, this.canvasWidth, this.canvasHeight);
+               }
+
+               graphics.drawString(this.text.getText(660 + skill), this.areaX + 2, this.areaY + rowY, 20);
+               rowY += rowHeight;
+            }
+         }
+
+         // The last panel row shows cursorY2 on the same five-star meter.
+         if (this.cursor < 10 && rowY + rowHeight <= this.areaHeight) {
+            for(int star = 0; star < 5; ++star) {
+               graphics.clipRect(this.canvasWidth - this.areaX - 15 - star * 10, this.areaY + rowY, 13, 12);
+               if (this.cursorY2 <= star) {
+                  graphics.drawImage(this.starIcon, this.canvasWidth - this.areaX - 15 - star * 10, this.areaY + rowY, 20);
+               }
+
+               if (this.cursorY2 > star) {
+                  graphics.drawImage(this.starIcon, this.canvasWidth - this.areaX - 15 - 13 - star * 10, this.areaY + rowY, 20);
+               }
+
+               graphics.setClip(0, 0, this.canvasWidth, this.canvasHeight);
+            }
+
+            graphics.drawString(this.text.getText(470), this.areaX + 2, this.areaY + rowY, 20);
+            rowY += rowHeight;
+         }
+      }
+
+      if (this.screenState == 130) {
+         int rowHeight = this.lineHeight;
+         int rowCount = (this.areaHeight - 2) / rowHeight;
+         int margin = (this.areaHeight - 2 - rowCount * rowHeight) / 2;
+         // 12 rows in all: two header rows plus a text row and a bar row for each of five
+         // categories. The clamp keeps the scroll limit at 0 when everything fits.
+         this.dialogState = 12 - rowCount;
+         if (this.dialogState < 0) {
+            this.dialogState = 0;
+         }
+
+         graphics.setColor(255, 0, 0);
+         graphics.fillRect(this.areaX + 1, this.areaY, this.areaWidth - 2, rowHeight * 2 + 1);
+         graphics.setColor(127, 0, 0);
+         graphics.fillRect(this.areaX + 1, this.areaY + 2 + rowHeight * 2, this.areaWidth - 2, this.areaHeight - (2 + rowHeight * 2));
+         int rowY = 2 + margin + 2 * rowHeight;
+         // missCount is reset on every paint because it accumulates the five capped scores below.
+         // Without the reset, each repaint would add the total again.
+         int score = 0;
+         this.missCount = 0;
+
+         // five partial scores, each capped at 2000, summed into the total
+         for(int category = 0; category < 5; ++category) {
+            int sum;
+            if (category == 0) {
+               sum = 0;
+
+               for(int k = 0; k < 12; ++k) {
+                  sum += this.cellData[k][4];
+               }
+
+               score = sum / 50;
+            }
+
+            if (category == 1) {
+               score = this.cursorY2 * 400;
+            }
+
+            if (category == 2) {
+               sum = 0;
+
+               for(int k = 0; k < 6; ++k) {
+                  sum += this.derivedStats[k] / 200;
+               }
+
+               score = sum * 8 + 80;
+            }
+
+            if (category == 3) {
+               sum = 0;
+
+               // Only entries with a positive value in both [0] and [3] count. The byte values are
+               // widened to int before summing.
+               for(int k = 0; k < this.actionCounts[0]; ++k) {
+                  if (this.actions[0][k][3] > 0 && this.actions[0][k][0] > 0) {
+                     sum += this.actions[0][k][3];
+                  }
+               }
+
+               score = sum * 20;
+            }
+
+            if (category == 4) {
+               score = this.budgetLimit / 5;
+            }
+
+            // The cap keeps each bar within its 2000 scale, so the total never exceeds 10000,
+            // which is the divisor of the total bar.
+            if (score > 2000) {
+               score = 2000;
+            }
+
+            this.missCount += score;
+            // Category c uses panel row 2c for its text and row 2c+1 for its bar. A row is skipped
+            // while cursor has scrolled past it, and only rows that fit whole are drawn.
+            if (this.cursor < category * 2 + 1 && rowY + rowHeight <= this.areaHeight) {
+               graphics.setColor(255, 255, 255);
+               graphics.drawString(this.text.getText(41 + category) + ": " + score, this.areaX + 4, this.areaY + rowY, 20);
+               rowY += rowHeight;
+            }
+
+            if (this.cursor < category * 2 + 2 && rowY + rowHeight <= this.areaHeight) {
+               // A yellow outline marks a score that reached the cap.
+               if (score < 2000) {
+                  graphics.setColor(255, 255, 255);
+               } else {
+                  graphics.setColor(255, 255, 0);
+               }
+
+               graphics.drawRect(this.areaX + 4, this.areaY + rowY + 1, this.areaWidth - 9, rowHeight - 4);
+               graphics.setColor(255, 0, 0);
+               graphics.fillRect(this.areaX + 5, this.areaY + rowY + 2, this.areaWidth - 10, rowHeight - 5);
+               graphics.setColor(0, 255, 0);
+               // Example: a score of 1000 in an area 110 wide fills 1000*100/2000 = 50 px.
+               graphics.fillRect(this.areaX + 5, this.areaY + rowY + 2, score * (this.areaWidth - 10) / 2000, rowHeight - 5);
+               rowY += rowHeight;
+            }
+         }
+
+         graphics.setColor(255, 255, 255);
+         graphics.drawString(this.text.getText(40) + ": " + this.missCount, this.areaX + 2, this.areaY + 1, 20);
+         graphics.drawRect(this.areaX + 2, this.areaY + rowHeight + 2, this.areaWidth - 4, rowHeight - 4);
+         graphics.setColor(127, 0, 0);
+         graphics.fillRect(this.areaX + 3, this.areaY + rowHeight + 3, this.areaWidth - 5, rowHeight - 5);
+         graphics.setColor(0, 255, 0);
+         // The total is scaled against 10000, the sum of five caps of 2000.
+         graphics.fillRect(this.areaX + 3, this.areaY + rowHeight + 3, this.missCount * (this.areaWidth - 5) / 10000, rowHeight - 5);
+      } else if (this.screenState == 140) {
+         graphics.setColor(255, 255, 0);
+         graphics.fillRect(this.areaX + 1, this.areaY + 1, this.areaWidth - 2, this.areaHeight - 2);
+         graphics.setColor(0, 0, 0);
+         graphics.drawString(this.text.getText(46), this.canvasWidth / 2, this.areaY + 3, 17);
+         graphics.drawString(this.text.getText(47 + this.choice), this.canvasWidth / 2, this.areaY + 4 + this.lineHeight + 2, 17);
+         graphics.clipRect(this.canvasWidth / 2 - 8, this.areaHeight / 2 - 17 + this.areaY + this.lineHeight, 16, 35);
+         graphics.drawImage(this.characterImages[this.choice], this.canvasWidth / 2 - 8, this.areaHeight / 2 - 17 + this.areaY + this.lineHeight + 2, 20);
+         graphics.setClip(0, 0, this.canvasWidth, this.canvasHeight);
+      }
+
+      // Screens below 100 share this list box, drawn with the item tables filled above.
+      if (this.screenState < 100) {
+         int visibleRows;
+         // visibleRows is the index of the last row drawn, so at most `columns` rows are shown and
+         // the rest scroll.
+         if (this.dialogState < this.columns) {
+            visibleRows = this.dialogState;
+         } else {
+            visibleRows = this.columns - 1;
+         }
+
+         // Bevel: each line nearer the box edge is 16 levels darker.
+         for(int i = 0; i <= this.lineHeight / 2 + 1; ++i) {
+            graphics.setColor(255 - (this.lineHeight / 2 + 1 - i) * 16, 255 - (this.lineHeight / 2 + 1 - i) * 16, 255 - (this.lineHeight / 2 + 1 - i) * 16);
+            graphics.drawLine(this.cellWidth, this.cellHeight + i, this.canvasWidth - this.cellWidth, this.cellHeight + i);
+            graphics.drawLine(this.cellWidth, this.cellHeight + this.lineHeight + 2 - i, this.canvasWidth - this.cellWidth, this.cellHeight + this.lineHeight + 2 - i);
+            graphics.drawLine(this.cellWidth, this.cellHeight + i + (visibleRows + 1) * this.lineHeight + this.lineHeight + 3, this.canvasWidth - this.cellWidth, this.cellHeight + i + (visibleRows + 1) * this.lineHeight + this.lineHeight + 3);
+            graphics.drawLine(this.cellWidth, this.cellHeight + this.lineHeight - i + (visibleRows + 1) * this.lineHeight + this.lineHeight + 3, this.canvasWidth - this.cellWidth, this.cellHeight + this.lineHeight - i + (visibleRows + 1) * this.lineHeight + this.lineHeight + 3);
+         }
+
+         if (this.screenState == 10 || this.screenState == 11) {
+            // Action types are 1-based, hence the -1 into itemSlots. The option count gives the
+            // number of stars, and [3] how many use the second frame.
+            for(int i = 0; i < this.itemSlots[this.actions[this.curRegion][this.actionIndex][0] - 1][1]; ++i) {
+               graphics.clipRect(this.canvasWidth - this.cellWidth - 15 - i * 10, this.cellHeight + 1, 13, 12);
+               if (this.actions[this.curRegion][this.actionIndex][3] <= i) {
+                  graphics.drawImage(this.starIcon, this.canvasWidth - this.cellWidth - 15 - i * 10, this.cellHeight + 1, 20);
+               }
+
+               if (this.actions[this.curRegion][this.actionIndex][3] > i) {
+                  graphics.drawImage(this.starIcon, this.canvasWidth - this.cellWidth - 15 - 13 - i * 10, this.cellHeight + 1, 20);
+               }
+
+               graphics.setClip(0, 0, this.canvasWidth, this.canvasHeight);
+            }
+         }
+
+         if (this.screenState == 20 && this.nextState != 99) {
+            for(int i = 0; i < 5; ++i) {
+               graphics.clipRect(this.canvasWidth - this.cellWidth - 15 - i * 10, this.cellHeight + 1, 13, 12);
+               if (this.cellData[this.nextState][3] <= i) {
+                  graphics.drawImage(this.starIcon, this.canvasWidth - this.cellWidth - 15 - i * 10, this.cellHeight + 1, 20);
+               }
+
+               if (this.cellData[this.nextState][3] > i) {
+                  graphics.drawImage(this.starIcon, this.canvasWidth - this.cellWidth - 15 - 13 - i * 10, this.cellHeight + 1, 20);
+               }
+
+               graphics.setClip(0, 0, this.canvasWidth, this.canvasHeight);
+            }
+         }
+
+         if (this.screenState == 30 && this.cursor > 0) {
+            graphics.clipRect(this.canvasWidth - this.cellWidth - 16, this.cellHeight, 16, 16);
+            if (this.cursor == 1) {
+               graphics.drawImage(this.buttonIcon, this.canvasWidth - this.cellWidth - 16, this.cellHeight, 20);
+            }
+
+            if (this.cursor == 2) {
+               graphics.drawImage(this.buttonIcon, this.canvasWidth - this.cellWidth - 16, this.cellHeight - 16, 20);
+            }
+
+            if (this.cursor == 3) {
+               graphics.drawImage(this.buttonIcon, this.canvasWidth - this.cellWidth - 16 - 16, this.cellHeight - 16, 20);
+            }
+
+            if (this.cursor == 4) {
+               graphics.drawImage(this.buttonIcon, this.canvasWidth - this.cellWidth - 16 - 32, this.cellHeight - 16, 20);
+            }
+
+            graphics.setClip(0, 0, this.canvasWidth, this.canvasHeight);
+         }
+
+         graphics.setColor(0, 0, 0);
+         graphics.drawRect(this.cellWidth, this.cellHeight, this.canvasWidth - this.cellWidth * 2, this.lineHeight + 2);
+         graphics.drawRect(this.cellWidth, this.cellHeight + (visibleRows + 1) * this.lineHeight + this.lineHeight + 3, this.canvasWidth - this.cellWidth * 2, this.lineHeight + 1);
+         graphics.setColor(180, 180, 180);
+         graphics.fillRect(this.cellWidth + 3, this.cellHeight + this.lineHeight + 3, this.canvasWidth - this.cellWidth * 2 - 5, this.lineHeight * (visibleRows + 1));
+         graphics.setColor(255, 255, 255);
+         // fieldX is the highlighted row within the visible window, not an item index.
+         graphics.fillRect(this.cellWidth + 3, this.cellHeight + this.lineHeight + 3 + this.fieldX * this.lineHeight + 1, this.canvasWidth - this.cellWidth * 2 - 5, this.lineHeight - 1);
+         graphics.setColor(0, 0, 0);
+         graphics.drawString(this.label, this.cellWidth + 3, this.cellHeight + 2, 20);
+         graphics.setColor(0, 0, 255);
+         // On screen 8 the labels are left-aligned, and option n shows n stars. Row 0, the back
+         // entry, shows none.
+         if (this.screenState != 8) {
+            for(int row = 0; row <= visibleRows; ++row) {
+               // Codes 20 and 21 get a fill bar behind their label. The defaults give 2/3 of the
+               // width for cursorMode 2 and (6-4)/4 = 1/2 for cameraMode 4.
+               if (this.itemCodes[row + this.fieldY] == 20) {
+                  graphics.setColor(0, 255, 0);
+                  graphics.fillRect(this.cellWidth + 6, this.cellHeight + this.lineHeight + 3 + row * this.lineHeight + 3, this.cursorMode * (this.canvasWidth - this.cellWidth * 2 - 10) / 3, this.lineHeight - 5);
+                  graphics.setColor(0, 0, 255);
+               }
+
+               if (this.itemCodes[row + this.fieldY] == 21) {
+                  graphics.setColor(0, 255, 0);
+                  graphics.fillRect(this.cellWidth + 6, this.cellHeight + this.lineHeight + 3 + row * this.lineHeight + 3, (6 - this.cameraMode) * (this.canvasWidth - this.cellWidth * 2 - 10) / 4, this.lineHeight - 5);
+                  graphics.setColor(0, 0, 255);
+               }
+
+               // Indexing with row + fieldY needs fieldY + visibleRows to stay within
+               // the filled items.
+               graphics.drawString(this.itemLabels[row + this.fieldY], this.canvasWidth / 2, this.cellHeight + this.lineHeight + 3 + row * this.lineHeight, 17);
+            }
+         } else {
+            for(int row = 0; row <= visibleRows; ++row) {
+               graphics.drawString(this.itemLabels[row + this.fieldY], this.cellWidth + 3, this.cellHeight + this.lineHeight + 3 + row * this.lineHeight, 20);
+
+               for(int star = 1; star <= row + this.fieldY; ++star) {
+                  graphics.clipRect(this.canvasWidth - this.cellWidth - 5 - star * 10, this.cellHeight + this.lineHeight + 3 + row * this.lineHeight, 13, 12);
+                  graphics.drawImage(this.starIcon, this.canvasWidth - this.cellWidth - 5 - star * 10 - 13, this.cellHeight + this.lineHeight + 3 + row * this.lineHeight, 20);
+                  graphics.setClip(0, 0, this.canvasWidth, this.canvasHeight);
+               }
+            }
+         }
+
+         // scroll arrow when more items follow below
+         if (this.fieldY + visibleRows < this.dialogState) {
+            graphics.setColor(0, 0, 0);
+            graphics.clipRect(this.canvasWidth - this.cellWidth - 14, this.cellHeight + 1 + (visibleRows + 1) * this.lineHeight + this.lineHeight + 3 + this.lineHeight / 2 - 8, 10, 16);
+            graphics.drawImage(this.scrollIcon, this.canvasWidth - this.cellWidth - 14 - 10, this.cellHeight + 1 + (visibleRows + 1) * this.lineHeight + this.lineHeight + 3 + this.lineHeight / 2 - 8, 20);
+            graphics.setClip(0, 0, this.canvasWidth, this.canvasHeight);
+         }
+      }
+
+   }
+
+	/**
+	 * Computes amount, the morale change for the current cell action, clamped to ±50. If nextState
+	 * is 99, only the low-stat penalties apply.
+	 */
+	public void updateMorale() {
+		long morale = 0L;
+		int baseValue = 0;
+		int result = 0;
+		int interval = 0;
+		amount = 0;
+
+		if (nextState != 99) {
+			if (actionIndex2 < 5) {
+				result = actionTable[nextState][actionIndex2][0];
+				interval = actionTable[nextState][actionIndex2][1];
+				// From nextState 8 onward, actions 0–3 get a bonus in their matching region (4, 3,
+				// 1, 2). The alliance level replaces the cell value when the region is allied.
+				if (nextState > 7
+						&& ((actionIndex2 == 0 && curRegion == 4)
+						|| (actionIndex2 == 1 && curRegion == 3)
+						|| (actionIndex2 == 2 && curRegion == 1)
+						|| (actionIndex2 == 3 && curRegion == 2))) {
+					if (cursorX2 != curRegion) {
+						result += (cellData[nextState][3] - 1) * 6;
+						interval += (cellData[nextState][3] - 1) * 8;
+					}
+					if (cursorX2 == curRegion) {
+						result += (cursorY2 - 1) * 8;
+						interval += (cursorY2 - 1) * 10;
+					}
+				}
+			}
+			else if (actionIndex2 == 5) {
+				result = 0;
+				interval = actionTable[nextState][0][1];
+			}
+			else if (actionIndex2 == 6) {
+				result = cellData[nextState][3] * 6 - 6;
+				interval = cellData[nextState][3] * 8;
+			}
+			if (actionIndex2 == 5) {
+				// Action 5 scales flashTimer by 200 so that the /200 below yields flashTimer
+				// itself.
+				baseValue = flashTimer * 200;
+			}
+			else if (actionIndex2 == 6) {
+				baseValue = derivedStats[2];
+			}
+			else if (actionIndex2 == 0) {
+				baseValue = derivedStats[0];
+			}
+			else if (actionIndex2 > 0) {
+				baseValue = derivedStats[actionIndex2 + 2];
+			}
+			int moraleBonus = baseValue / 200;
+			int moralePenalty = 0;
+			if (actionIndex2 < 5) {
+				moralePenalty = actionTable[nextState][actionIndex2][2];
+			}
+			else if (actionIndex2 == 5) {
+				moralePenalty = actionTable[nextState][0][2] / 2 + 4;
+			}
+			else if (actionIndex2 == 6) {
+				moralePenalty = 10 + levels[3] / 2;
+			}
+			int availableMorale = cellData[nextState][4];
+			// For example, penalty 3, skills[4] 2 and derivedStats[1] 800 give 3000 + 0 + 400 =
+			// 3400.
+			int maxAvailable = moralePenalty * 1000 + (levels[4] - 2) * 350 + derivedStats[1] / 200 * 100;
+			if (choice != cellData[nextState][0]) {
+				maxAvailable += (levels[3] - 2) * 700;
+			}
+			if (availableMorale < maxAvailable) {
+				// Every 600 of derivedStats[1] lowers both requirements by one, but never below 1.
+				int reqMinResult = result - derivedStats[1] / 600;
+				int reqMaxResult = interval - derivedStats[1] / 600;
+				if (reqMinResult < 1) { reqMinResult = 1; }
+				if (reqMaxResult < 1) { reqMaxResult = 1; }
+				int maxDiff = moralePenalty * 3 + 20;
+				// Falling short of the minimum makes morale negative in proportion to the
+				// shortfall. Action 5 has no case here and stays at 0.
+				if (moraleBonus < reqMinResult) {
+					if (actionIndex2 < 5) {
+						morale = -(actionTable[nextState][actionIndex2][2] * (reqMinResult - moraleBonus));
+					}
+					if (actionIndex2 == 6) {
+						morale = -(moralePenalty * (reqMinResult - moraleBonus));
+					}
+				}
+				else {
+					if (moraleBonus > reqMaxResult + 2) {
+						moraleBonus = reqMaxResult + 2;
+					}
+					// reqMaxResult is clamped to at least 1 above, so this division never divides
+					// by zero. With the cap at 141, weight is at most (r+2)*100/r, which is 300
+					// when r is 1.
+					int weight = moraleBonus * 100 / reqMaxResult;
+					// The product is truncated in two steps. With maxDiff 26, weight 75,
+					// maxAvailable 2000 and availableMorale 1000, it gives 26*75/100 = 19, then
+					// 19*1000/2000 = 9.
+					morale = (long) (int) (maxDiff * weight / 100L) * (maxAvailable - availableMorale) / maxAvailable;
+				}
+			}
+		}
+		// For example, stats[2] of 1500 subtracts (2500-1500)/200 = 5.
+		if (stats[2] < 2500) {
+			morale -= (long) ((2500 - stats[2]) / 200);
+		}
+		if (stats[0] < 1500) {
+			morale -= (long) ((1500 - stats[0]) / 200);
+		}
+		if (morale > 50L) { morale = 50L; }
+		if (morale < -50L) { morale = -50L; }
+		amount = (int) morale;
+	}
+
+	/**
+	 * Maps term/200 against modifier*8 to a reward that peaks at 4 just below the threshold and
+	 * falls off on both sides. For example, modifier 2 and term 3000 give quality 15 against 16,
+	 * so the reward is 3.
+	 */
+	public byte computeTier(int term, byte modifier) {
+		int bonus = 0;
+		int quality = term / 200;
+		byte threshold = (byte) (modifier * 8);
+		byte reward;
+		if (quality > threshold + 4) {
+			reward = 0;
+		}
+		else if (quality > threshold + 2) {
+			reward = 1;
+		}
+		else if (quality > threshold) {
+			reward = 2;
+		}
+		else if (quality > threshold - 2) {
+			reward = 3;
+		}
+		else if (quality > threshold - 10) {
+			reward = 4;
+		}
+		else if (quality > threshold - 20) {
+			reward = 3;
+		}
+		else {
+			reward = 2;
+		}
+		if (action == 14) {
+			// Integer truncation applies here: 3 becomes 4 and 4 becomes 6. The stat penalties
+			// below are applied after this multiplier.
+			reward = (byte) (reward * 3 / 2);
+		}
+		if (stats[5] < 2000) {
+			reward--;
+		}
+		if (stats[5] < 1000) {
+			reward = 0;
+			setMessage(440);
+		}
+		if (stats[0] < 1500) {
+			reward--;
+		}
+		if (stats[0] < 500) {
+			reward = 0;
+			setMessage(440);
+		}
+		// The penalties can push the reward negative, so it is floored at 0.
+		if (reward < 0) { reward = 0; }
+		return reward;
+	}
+
+	/**
+	 * Acts on the selected menu item according to screenState. Item 299 means back on most screens.
+	 */
+	public void processKeyInput() {
+		initialized = true;
+
+		if (screenState == 40) {
+			if (itemCodes[cursor] == 100) { screenState = 41; }
+			if (itemCodes[cursor] == 23)  { screenState = 42; }
+			if (itemCodes[cursor] == 101) { screenState = 43; }
+			if (itemCodes[cursor] == 24)  {
+				stopThread();
+				this.midlet.quit();
+			}
+			resetCursor();
+		}
+		else if (screenState == 41) {
+			if (itemCodes[cursor] == 299) { screenState = 40; }
+			if (itemCodes[cursor] == 111) { choice = 0; screenState = 45; }
+			if (itemCodes[cursor] == 112) { choice = 1; screenState = 45; }
+			resetCursor();
+		}
+		else if (screenState == 43) {
+			if (itemCodes[cursor] == 299) { screenState = 40; }
+			if (itemCodes[cursor] == 4)   {
+				screenState = 40;
+				controlSound(99);
+			}
+			if (itemCodes[cursor] == 5)   {
+				screenState = 40;
+				controlSound(-1);
+			}
+			resetCursor();
+		}
+		else if (screenState == 42) {
+			if (itemCodes[cursor] == 299) { screenState = 40; }
+			else {
+				initTables();
+				if (loadGame(itemCodes[cursor])) {
+					loadImages();
+					setMessage(801);
+					state = 2;
+				}
+				else screenState = 40;
+			}
+			resetCursor();
+		}
+		else if (screenState == 45) {
+			if (itemCodes[cursor] != 299) {
+				if (itemCodes[cursor] == 121) {
+					levels[0] = 2;
+					levels[1] = 3;
+					levels[2] = 2;
+					levels[3] = 3;
+					levels[4] = 2;
+				}
+				if (itemCodes[cursor] == 122) {
+					levels[0] = 1;
+					levels[1] = 3;
+					levels[2] = 5;
+					levels[3] = 1;
+					levels[4] = 3;
+				}
+				if (itemCodes[cursor] == 123) {
+					levels[0] = 5;
+					levels[1] = 5;
+					levels[2] = 2;
+					levels[3] = 0;
+					levels[4] = 1;
+				}
+				if (itemCodes[cursor] == 124) {
+					levels[0] = 0;
+					levels[1] = 1;
+					levels[2] = 1;
+					levels[3] = 5;
+					levels[4] = 3;
+				}
+				if (itemCodes[cursor] == 125) {
+					levels[0] = 2;
+					levels[1] = 2;
+					levels[2] = 1;
+					levels[3] = 2;
+					levels[4] = 5;
+				}
+				if (itemCodes[cursor] == 126) {
+					levels[0] = 0;
+					levels[1] = 0;
+					levels[2] = 0;
+					levels[3] = 0;
+					levels[4] = 0;
+				}
+				if (itemCodes[cursor] == 127) {
+					levels[0] = 5;
+					levels[1] = 5;
+					levels[2] = 5;
+					levels[3] = 5;
+					levels[4] = 5;
+				}
+
+				// Derived stats are stored scaled by 200, which consumers undo with /200. For
+				// example, preset 121 gives derivedStats[0] = 2*3*200 = 1200.
+				derivedStats[0] = levels[2] * 3;
+				derivedStats[1] = levels[4] * 2;
+				derivedStats[2] = levels[3] + levels[2] + levels[4];
+				derivedStats[3] = levels[2] + levels[3] * 2;
+				derivedStats[4] = levels[0] * 2 + levels[2];
+				derivedStats[5] = levels[0] * 2;
+
+				// Presets 121–127 map to difficulty 0–6.
+				difficulty = itemCodes[cursor] - 121;
+				for (int i = 0; i < 6; i++) {
+					derivedStats[i] = derivedStats[i] * 200; }
+
+				initTables();
+
+				screenState = 46;
+			} else {
+				screenState = 41;
+			}
+			resetCursor();
+		}
+		else if (screenState == 46) {
+			if (itemCodes[cursor] == 299) {
+				screenState = 45;
+			} else {
+				loadImages();
+				curRegion = 0;
+				loadLevel(itemCodes[cursor] - 141);
+				changeRoom(curRegion);
+				cursorX = 3; cursorY = 3;
+				if (itemCodes[cursor] == 141) budgetLimit = 3000;
+				else budgetLimit = 500;
+				state = 2;
+			}
+			resetCursor();
+		}
+		else if (screenState == 5) {
+			if (itemCodes[cursor] == 299) { state = 2; }
+			if (itemCodes[cursor] == 10)  { screenState = 6; }
+			if (itemCodes[cursor] == 11)  { screenState = 7; }
+			if (itemCodes[cursor] == 12)
+				{ screenState = 120; state = 4; }
+			if (itemCodes[cursor] == 13)
+				{ screenState = 130; state = 4; }
+			resetCursor();
+		}
+		else if (screenState == 6) {
+			if (itemCodes[cursor] == 299) { state = 2; resetCursor(); }
+			// cursorMode cycles 1, 2, 3, and cameraMode alternates between 2 and 4.
+			if (itemCodes[cursor] == 20)  { cursorMode += 1; if (cursorMode > 3) { cursorMode = 1; } currentMode = cursorMode; }
+			if (itemCodes[cursor] == 21)  { cameraMode += 2; if (cameraMode > 4) { cameraMode = 2; } }
+			if (itemCodes[cursor] == 22)  { screenState = 15; resetCursor(); }
+			if (itemCodes[cursor] == 23)  { screenState = 16; resetCursor(); }
+			if (itemCodes[cursor] == 24)  {
+				// Progress is saved before the thread stops and the MIDlet quits.
+				saveSettings();
+				stopThread();
+				this.midlet.quit();
+			}
+			if (itemCodes[cursor] == 25)  { screenState = 17; resetCursor(); }
+			if (itemCodes[cursor] == 101) { screenState = 18; resetCursor(); }
+		}
+		else if (screenState == 7) {
+			if (itemCodes[cursor] == 299) { screenState = 5; resetCursor(); }
+			else if (curRegion == 0) {
+				buildType = itemCodes[cursor] - 200;
+				screenState = 8;
+				resetCursor();
+			}
+			else {
+				setMessage(461);
+				state = 2;
+				resetCursor();
+			}
+		}
+		else if (screenState == 8) {
+			if (itemCodes[cursor] == 299) { screenState = 7; resetCursor(); }
+			// building types 0 and 3 need a free, unflagged tile below the cursor
+			else if (buildType != 0 && buildType != 3
+					|| tileMap[cursorX][cursorY + 1] <= 0
+					&& (mapBuffer[cursorX][cursorY + 1] & 1) <= 0) {
+				// cursor doubles as the quantity here. For example, cursor 2 with an itemSlots cost
+				// of 15 needs a budget of 300.
+				if (budgetLimit < cursor * itemSlots[buildType][0] * 10) {
+					setMessage(460);
+					state = 2; resetCursor();
+				}
+				else {
+					if (addAction(cursorX, cursorY, buildType + 1, cursor, 0)) {
+						placeTile((byte) cursorX, (byte) cursorY, (byte) (buildType + 1));
+						addPoints(-cursor * itemSlots[buildType][0] * 10);
+						// After a successful placement, the cursor steps in the facing direction.
+						if (facing == 0) { cursorX -= 1; }
+						if (facing == 1) { cursorX += 1; }
+						if (facing == 2) { cursorY -= 1; }
+						if (facing == 3) { cursorY += 1; }
+					} else setMessage(463);
+					state = 2; resetCursor();
+				}
+			} else {
+				setMessage(462);
+				state = 2; resetCursor();
+			}
+		}
+		else if (screenState == 15) {
+			if (itemCodes[cursor] == 299) {
+				screenState = 6;
+				resetCursor();
+			}
+			else {
+				saveGame(itemCodes[cursor]);
+				setMessage(800);
+				resetCursor();
+				state = 2;
+			}
+		}
+		else if (screenState == 16) {
+			if (itemCodes[cursor] == 299) {
+				screenState = 6;
+				resetCursor();
+			}
+			else {
+				if (loadGame(itemCodes[cursor]))
+					setMessage(801);
+				resetCursor();
+				state = 2;
+			}
+		}
+		else if (screenState == 17) {
+			if (itemCodes[cursor] == 299) { screenState = 6; }
+			if (itemCodes[cursor] == 26)  { screenState = 6; hasAlternate = false; }
+			if (itemCodes[cursor] == 27)  { screenState = 6; hasAlternate = true; }
+			resetCursor();
+		}
+		else if (screenState == 18) {
+			if (itemCodes[cursor] == 299) { screenState = 6; }
+			if (itemCodes[cursor] == 4)   {
+				screenState = 6;
+				controlSound(99);
+			}
+			if (itemCodes[cursor] == 5)   {
+				screenState = 6;
+				controlSound(-1);
+			}
+			resetCursor();
+		}
+		else if (screenState == 10) {
+			if (itemCodes[cursor] == 299) { }
+
+			if (itemCodes[cursor] == 300 ||
+					itemCodes[cursor] == 301 ||
+					itemCodes[cursor] == 302 ||
+					itemCodes[cursor] == 303 ||
+					itemCodes[cursor] == 304 ||
+					itemCodes[cursor] == 307 ||
+					itemCodes[cursor] == 308) {
+
+				// An object row holds the type in [0], x and y in [1] and [2], and a level in [3],
+				// used in costs. It also holds the timer in [4] as minutes and [5] as hours.
+				action = actions[curRegion][actionIndex][0];
+				endX = cursorX; endY = cursorY;
+
+				if (action == 1 || action == 3 || action == 4 ||
+						action == 8 || action == 12 || action == 13 || action == 17) {
+					cursorX = actions[curRegion][actionIndex][1];
+					cursorY = actions[curRegion][actionIndex][2];
+				}
+
+				if (action == 7 && (mapBuffer[actions[curRegion][actionIndex][1]][actions[curRegion][actionIndex][2]] & 1) == 0) {
+					// A type-7 action needs the tile above to hold 0, 12 or 13, and bit 0 of mapBuffer
+					// clear on the object's own tile.
+					if (tileMap[actions[curRegion][actionIndex][1]][actions[curRegion][actionIndex][2] - 1] == 0
+							|| tileMap[actions[curRegion][actionIndex][1]][actions[curRegion][actionIndex][2] - 1] == 12
+							|| tileMap[actions[curRegion][actionIndex][1]][actions[curRegion][actionIndex][2] - 1] == 13) {
+						cursorX = actions[curRegion][actionIndex][1];
+						cursorY = actions[curRegion][actionIndex][2] - 1;
+						if (tileMap[cursorX][cursorY] > 0) {
+							tileMap[cursorX][cursorY] = (byte) (tileMap[cursorX][cursorY] | 32);
+						} else facing = 2;
+					}
+					// This shifts action by 50 per option step, so option 302 turns action 7
+					// into 57. The cost checks below depend on that value.
+					action += (itemCodes[cursor] - 301) * 50;
+
+					if (action == 7 && curRegion != 0 && cursorX2 != curRegion) addPoints(-8 - 2 * actions[curRegion][actionIndex][3]);
+					if (action == 57 && curRegion != 0 && cursorX2 != curRegion) addPoints(-5 * actions[curRegion][actionIndex][3]);
+				}
+
+				if (action == 9 && itemCodes[cursor] == 304) {
+					action = 0;
+				}
+
+				// Object types are 1-based, since placement stores buildType+1, so the type is
+				// reduced by one before indexing itemSlots.
+				int pre = itemSlots[actions[curRegion][actionIndex][0] - 1][2] * 5;
+				if (itemCodes[cursor] == 303) {
+					// Option 303 takes its duration from the lastSlot slot as minutes plus
+					// hours*60, before halving.
+					pre = actions[curRegion][lastSlot][4] + actions[curRegion][lastSlot][5] * 60;
+					action = 9;
+				}
+				if (itemCodes[cursor] == 308) { pre = 20; action = 60; }
+				if (itemCodes[cursor] == 307) {
+					pre = 60 + levels[1] * 6;
+					action = 70;
+					controlSound(3);
+				}
+				if (action == 57 || action == 8 || action == 14) { controlSound(3); }
+				if (action == 7 || action == 57 || action == 8) pre += levels[1] * 8;
+
+				// For example, stats[1] of 4000 gives 6000/600*2 = 20, which halving makes
+				// 10.
+				if (action == 17) { pre = (10000 - stats[1]) / 600 * 2; }
+
+				// The time is halved before storing. A pre of 150 becomes 75 and is stored as 15
+				// minutes and 1 hour.
+				pre = pre / 2;
+				// remaining time stored as minutes and hours
+				actions[curRegion][actionIndex][4] = (byte) (pre % 60);
+				actions[curRegion][actionIndex][5] = (byte) (pre / 60);
+
+				// Bit 32 flags a running timer on the object's tile. Option 305 clears it with &
+				// 31, which keeps the low five bits.
+				tileMap[actions[curRegion][actionIndex][1]][actions[curRegion][actionIndex][2]] = (byte) (tileMap[actions[curRegion][actionIndex][1]][actions[curRegion][actionIndex][2]] | 32);
+				if (action == 8 && curRegion != 0 && curRegion != cursorX2) addPoints(-5 * actions[curRegion][actionIndex][3]);
+			}
+
+			if (itemCodes[cursor] == 305) {
+				actions[curRegion][actionIndex][4] = 0; actions[curRegion][actionIndex][5] = 0;
+				tileMap[actions[curRegion][actionIndex][1]][actions[curRegion][actionIndex][2]] = (byte) (tileMap[actions[curRegion][actionIndex][1]][actions[curRegion][actionIndex][2]] & 31);
+			}
+			if ((itemCodes[cursor] == 306 || itemCodes[cursor] == 307) && actions[curRegion][actionIndex][0] == 6) {
+				heldKey = actions[curRegion][actionIndex][3]; if (curRegion != 0 && curRegion != cursorX2) addPoints(-5 * actions[curRegion][actionIndex][3]); }
+			if (itemCodes[cursor] == 309 || itemCodes[cursor] == 308) {
+				if (actions[curRegion][actionIndex][0] == 14) {
+					flashTimer = actions[curRegion][actionIndex][3] * 3 + derivedStats[0] / 200;
+					if (curRegion != cursorX2 || curRegion == 0) addPoints(-8 - actions[curRegion][actionIndex][3] * 2);
+					if (flashTimer < 10) setMessage(410);
+					if (flashTimer > 9 && flashTimer < 20) setMessage(411);
+					if (flashTimer >= 20) setMessage(412); }
+				if (actions[curRegion][actionIndex][0] == 16) {
+					flashTimer = 8 + actions[curRegion][actionIndex][3] * 2;
+					if (curRegion != cursorX2 || curRegion == 0) addPoints(-10); }
+			}
+			// Selling refunds half of itemSlots cost*10 times the object's [3] value. Types 1 and
+			// 4 also occupy the tile below, so that tile is cleared too.
+			if (itemCodes[cursor] == 310) { addPoints(itemSlots[actions[curRegion][actionIndex][0] - 1][0] * 10 * actions[curRegion][actionIndex][3] / 2);
+				if (actions[curRegion][actionIndex][0] == 1 || actions[curRegion][actionIndex][0] == 4) { tileMap[actions[curRegion][actionIndex][1]][actions[curRegion][actionIndex][2] + 1] = 0; }
+				tileMap[actions[curRegion][actionIndex][1]][actions[curRegion][actionIndex][2]] = 0;
+				actions[curRegion][actionIndex][0] = 0;
+			}
+			state = 2;
+		}
+		else if (screenState == 20) {
+			if (itemCodes[cursor] == 299) { resetCursor(); state = 2; }
+			if (itemCodes[cursor] == 600) { resetCursor(); screenState = 110; state = 4; }
+			if (itemCodes[cursor] == 601) { resetCursor(); screenState = 30;  state = 3; }
+			if (itemCodes[cursor] == 602) {
+				// For example, skills[4] 2 and skills[3] 3 give 9500 - 400 - 1050 = 8050.
+				int compartTax = 9500 - levels[4] * 200 - levels[3] * 350;
+
+				if (cellData[nextState][4] > compartTax) {
+					int cPos = 0;
+					while (actions[0][cPos][0] != 1 && cPos < 49) cPos++;
+					if (actions[0][cPos][0] == 1) {
+						musicVolume = curRegion; curRegion = 0;
+						action = 90; actionIndex = (byte) cPos;
+						endX = cursorX; endY = cursorY;
+
+						changeRoom(curRegion);
+						cursorX = actions[0][cPos][1]; cursorY = actions[0][cPos][2];
+						actionTime = 30 + levels[1] * 4;
+
+						actionIndex2 = 6;
+						tileMap[cursorX][cursorY] = (byte) (tileMap[cursorX][cursorY] | 32);
+					}
+				} else {
+					// A failed attempt costs 600 from both stats[5] and the cell's value.
+					stats[5] -= 600; cellData[nextState][4] -= 600;
+					setMessage(425);
+				}
+				resetCursor();
+				state = 2;
+			}
+			if (itemCodes[cursor] == 603) { resetCursor(); screenState = 23; state = 3; }
+			if (itemCodes[cursor] == 604) {
+				int comp2Tax = 9250 - levels[4] * 250;
+				if (choice != cellData[nextState][0]) comp2Tax -= levels[3] * 150;
+
+				if (cellData[nextState][4] > comp2Tax) {
+					stats[5] = 10000;
+					cursorY2++;
+					cellData[nextState][4] -= 6000;
+					setMessage(427);
+				} else {
+					stats[5] -= 400;
+					cellData[nextState][4] -= 300;
+					setMessage(426);
+				}
+				resetCursor(); state = 2;
+			}
+			if (itemCodes[cursor] == 605) {
+				action = 80;
+				// The stored status is the opposite of facing: 0 and 1 swap, and so do 2 and 3.
+				if (facing == 0) cellOwner[nextState] = 1;
+				if (facing == 1) cellOwner[nextState] = 0;
+				if (facing == 2) cellOwner[nextState] = 3;
+				if (facing == 3) cellOwner[nextState] = 2;
+				actionIndex2 = 5; actionTime = 15;
+				endX = cursorX; endY = cursorY;
+				if (curRegion == 4 && cursorX2 == 4) addPoints(flashTimer + cursorY2 * 8);
+				state = 2;
+			}
+		}
+		else if (screenState == 23) {
+			if (itemCodes[cursor] == 299) { resetCursor(); state = 2; }
+			if (itemCodes[cursor] == 702) {
+				cursorX2 = curRegion;
+				cursorY2 = 1;
+				resetCursor();
+				setMessage(470 + curRegion);
+				state = 2;
+			}
+		}
+		else if (screenState == 30) {
+			if (itemCodes[cursor] == 299) {
+				resetCursor();
+				state = 2; }
+			if (itemCodes[cursor] >= 650 && itemCodes[cursor] <= 653) {
+				action = 80;
+				if (facing == 0) { cellOwner[nextState] = 1; }
+				if (facing == 1) { cellOwner[nextState] = 0; }
+				if (facing == 2) { cellOwner[nextState] = 3; }
+				if (facing == 3) { cellOwner[nextState] = 2; }
+				actionIndex2 = itemCodes[cursor] - 650;
+				actionTime = 30;
+				endX = cursorX;
+				endY = cursorY;
+				state = 2;
+				controlSound(4); }
+		}
+		else if (screenState == 100) {
+			// Hours in timeWindows are scaled by 600 to match timeOfDay, so the starting value 4800
+			// is hour 8. Regions 0–3 need timeOfDay inside [open, close]. Region 4's window wraps
+			// past midnight, so it opens if timeOfDay is after opening or before closing mod 24.
+			if ((timeOfDay >= timeWindows[cursor][0] * 600 && timeOfDay <= timeWindows[cursor][1] * 600) && cursor < 4
+					|| ((timeOfDay >= timeWindows[cursor][0] * 600) || timeOfDay <= (timeWindows[cursor][1] % 24) * 600) && cursor == 4) {
+				curRegion = (byte) cursor;
+				changeRoom(curRegion);
+				resetCursor();
+				state = 2;
+			}
+		}
+		else if (screenState == 110 || screenState == 120 || screenState == 130 || screenState == 140) {
+			// Leaving screen 130 with missCount at 10000 or more goes to screen 140 instead of back
+			// to play.
+			if (screenState == 130 && missCount >= 10000) {
+				screenState = 140;
+				resetCursor();
+				state = 4;
+			}
+			else {
+				resetCursor();
+				state = 2;
+			}
+		}
+
+		initialized = false;
+	}
+
+    public void resetCursor() {
+        cursor = 0;
+        fieldX = 0;
+        fieldY = 0;
+        fieldX = 0;
+    }
+
+    /**
+     * A code below 100 is the tile at (col,row). A code of 100 or more selects entry code-100 of
+     * names and cellData, and that menu opens only when nextState is not 99. Option 299 is always
+     * first, and dialogState is set to the index of the last option. A tile of type 1 can collect
+     * six options (299, 300, 303, 308, 307, 310), so itemLabels and itemCodes need at least six
+     * entries.
+     */
+    public void showActions(int col, int row, int code) {
+        int checkRow;
+        int i = 0;
+        if (code < 100) {
+            // tiles 2 and 5 are the lower half of a two-tile object; look at its top
+            if (tileMap[col][row] == 5 || tileMap[col][row] == 2) {
+                checkRow = row - 1;
+            } else {
+                checkRow = row;
+            }
+            for (int j = 0; j < actionCounts[curRegion]; j++) {
+                // Only actions with a type above 0 match. The whole list is scanned and i restarts
+                // at 0 on each match, so if several actions share a cell, the last one builds the
+                // menu.
+                if (actions[curRegion][j][1] == col && actions[curRegion][j][2] == checkRow && actions[curRegion][j][0] > 0) {
+                    i = 0;
+                    actionIndex = (byte) j;
+                    label = text.getText(200 + actions[curRegion][actionIndex][0] - 1);
+                    itemLabels[i] = text.getText(299);
+                    itemCodes[i] = 299;
+                    i++;
+                    byte type = actions[curRegion][j][0];
+
+                    if (type == 1 || type == 3 || type == 4 || type == 8 || type == 11 || type == 12 || type == 13 || type == 14 || type == 17) {
+                        itemLabels[i] = text.getText(300);
+                        itemCodes[i] = 300;
+                        i++;
+                    }
+                    if (type == 7) {
+                        if (curRegion != 1) {
+                            itemLabels[i] = text.getText(301);
+                            itemCodes[i] = 301;
+                            i++;
+                        }
+                        itemLabels[i] = text.getText(302);
+                        itemCodes[i] = 302;
+                        i++;
+                    }
+                    if (type == 1 || type == 4 || type == 9 || type == 12 || type == 13 || type == 15) {
+                        lastSlot = 99;
+                        for (int k = 0; k < actionCounts[curRegion]; k++) {
+                            // Keeps the last type-9 action within 5 cells on both axes whose field
+                            // 4 or 5 is nonzero. 99 means none was found.
+                            if (actions[curRegion][k][0] == 9 && actions[curRegion][k][1] >= col - 5 && actions[curRegion][k][1] <= col + 5 && actions[curRegion][k][2] >= checkRow - 5 && actions[curRegion][k][2] <= checkRow + 5 && (actions[curRegion][k][4] > 0 || actions[curRegion][k][5] > 0)) {
+                                lastSlot = k;
+                            }
+                        }
+                        if (lastSlot != 99) {
+                            itemLabels[i] = text.getText(303);
+                            itemCodes[i] = 303;
+                            i++;
+                        }
+                    }
+                    if (type == 9) {
+                        // For type 9, the slot is the action itself, replacing any slot found by
+                        // the nearby search.
+                        lastSlot = j;
+                        if (actions[curRegion][j][4] == 0 && actions[curRegion][j][5] == 0) {
+                            itemLabels[i] = text.getText(304);
+                            itemCodes[i] = 304;
+                            i++;
+                        } else {
+                            itemLabels[i] = text.getText(305);
+                            itemCodes[i] = 305;
+                            i++;
+                        }
+                    }
+                    if (type == 6) {
+                        itemLabels[i] = text.getText(306);
+                        itemCodes[i] = 306;
+                        i++;
+                        itemLabels[i] = text.getText(307);
+                        itemCodes[i] = 307;
+                        i++;
+                    }
+                    if (type == 16) {
+                        if (curRegion != 4) {
+                            itemLabels[i] = text.getText(309);
+                            itemCodes[i] = 309;
+                            i++;
+                        }
+                        itemLabels[i] = text.getText(308);
+                        itemCodes[i] = 308;
+                        i++;
+                    }
+                    if ((type == 1 || type == 4 || type == 12 || type == 13 || type == 15) && flashTimer > 0) {
+                        itemLabels[i] = text.getText(308);
+                        itemCodes[i] = 308;
+                        i++;
+                    }
+                    if ((type == 1 || type == 4 || type == 12 || type == 13 || type == 15) && heldKey > 0) {
+                        itemLabels[i] = text.getText(307);
+                        itemCodes[i] = 307;
+                        i++;
+                    }
+                    if (curRegion == 0) {
+                        itemLabels[i] = text.getText(310);
+                        itemCodes[i] = 310;
+                        i++;
+                    }
+                }
+                // If no action matched, i stays 0 and no menu opens.
+                if (i > 0) {
+                    dialogState = i - 1;
+                    hMove = 0;
+                    moveY = 0;
+                    resetCursor();
+                    screenState = 10;
+                    state = 3;
+                }
+            }
+        }
+        if (code > 99 && nextState != 99) {
+            int k = 0;
+            label = names[code - 100];
+            itemLabels[k] = text.getText(299);
+            itemCodes[k] = 299;
+            k++;
+            itemLabels[k] = text.getText(600);
+            itemCodes[k] = 600;
+            k++;
+            itemLabels[k] = text.getText(601);
+            itemCodes[k] = 601;
+            k++;
+            if (flashTimer > 0) {
+                itemLabels[k] = text.getText(605);
+                itemCodes[k] = 605;
+                k++;
+            }
+            // Option 602 appears when the low bits differ, e.g. cellData value 3 with choice 2.
+            if ((cellData[code - 100][0] & 1) != (choice & 1)) {
+                itemLabels[k] = text.getText(602);
+                itemCodes[k] = 602;
+                k++;
+            }
+            // Only entries 8 and above (codes 108 and up) get the 603/604 option.
+            if (code > 107) {
+                if (cursorX2 != curRegion) {
+                    itemLabels[k] = text.getText(603);
+                    itemCodes[k] = 603;
+                    k++;
+                } else {
+                    itemLabels[k] = text.getText(604);
+                    itemCodes[k] = 604;
+                    k++;
+                }
+            }
+            dialogState = k - 1;
+            hMove = 0;
+            moveY = 0;
+            resetCursor();
+            screenState = 20;
+            state = 3;
+        }
+    }
+
+    /**
+     * Record of 4 bytes: camera mode, cursor mode, then the sound and alternate flags as 1 or 0,
+     * read back in this order by loadSettings.
+     */
+    public void saveSettings() {
+        saveData[0] = (byte) cameraMode;
+        saveData[1] = (byte) cursorMode;
+
+        if (controlSound(-2)) {
+            saveData[2] = 1;
+        } else {
+            saveData[2] = 0;
+        }
+        if (hasAlternate) {
+            saveData[3] = 1;
+        } else {
+            saveData[3] = 0;
+        }
+
+        try {
+            try {
+                RecordStore.deleteRecordStore("lhpsetting");
+            } catch (RecordStoreException rse) {
+            }
+
+            recordStore = RecordStore.openRecordStore("lhpsetting", true);
+            try {
+                recordStore.setRecord(1, saveData, 0, 4);
+            } catch (RecordStoreException e) {
+                recordStore.addRecord(saveData, 0, 4);
+            }
+
+            recordStore.closeRecordStore();
+        } catch (RecordStoreException rse) {
+        }
+
+    }
+
+    /**
+     * Returns false when there is no record 1, e.g. on first run. Opening with create=true then
+     * makes an empty store, and getRecord throws. Settings and fadeTimer change only when this
+     * returns true.
+     */
+    public boolean loadSettings() {
+        boolean loaded = true;
+        try {
+            recordStore = RecordStore.openRecordStore("lhpsetting", true);
+            recordStore.getRecord(1, saveData, 0);
+            recordStore.closeRecordStore();
+        } catch (RecordStoreException rse) {
+            loaded = false;
+        }
+
+        if (loaded) {
+            cameraMode = saveData[0];
+            cursorMode = saveData[1];
+            // Byte 1 seeds both cursorMode and currentMode.
+            currentMode = saveData[1];
+            if (saveData[2] == 1) {
+                controlSound(99);
+            } else {
+                controlSound(-1);
+            }
+            if (saveData[3] == 1) {
+                hasAlternate = true;
+            } else {
+                hasAlternate = false;
+            }
+            fadeTimer = -1;
+        }
+        return loaded;
+    }
+
+    /**
+     * Record layout, 317 bytes (0 to 316): 0-2 budgetLimit, 3-4 cursor, 5 region, 6 cursorX2, 7
+     * flashTimer, 8 heldKey, 9-11 timeOfDay, 12-35 stats and derivedStats, 36-40 levels, 41
+     * choice, 42 difficulty, 43-242 room 0 actions, 243 room 0 count, 244 cursorY2, 245-316 twelve
+     * 6-byte cell entries. loadGame reads the same offsets, so change both together.
+     */
+    public void saveGame(int slot) {
+        int i = 0;
+
+        // Numbers are split into base-100 parts so each lower part is 0..99. For example, 12345 is
+        // saved as 1, 23, 45. The top part must stay below 128 to fit a signed byte, so up to
+        // 1,279,999 round-trips.
+        saveData[0] = (byte) (budgetLimit / 10000);
+        saveData[1] = (byte) (budgetLimit % 10000 / 100);
+        saveData[2] = (byte) (budgetLimit % 100);
+        saveData[3] = (byte) cursorX;
+        saveData[4] = (byte) cursorY;
+        saveData[5] = curRegion;
+        saveData[6] = (byte) cursorX2;
+        saveData[7] = (byte) flashTimer;
+        saveData[8] = (byte) heldKey;
+        saveData[9] = (byte) (timeOfDay / 10000);
+        saveData[10] = (byte) (timeOfDay % 10000 / 100);
+        saveData[11] = (byte) (timeOfDay % 100);
+        // Each stat takes two bytes as hundreds and remainder, so values up to 12,799 round-trip.
+        for (i = 0; i < 6; i++) {
+            saveData[12 + i * 4] = (byte) (stats[i] / 100);
+            saveData[13 + i * 4] = (byte) (stats[i] % 100);
+            saveData[14 + i * 4] = (byte) (derivedStats[i] / 100);
+            saveData[15 + i * 4] = (byte) (derivedStats[i] % 100);
+        }
+        for (i = 0; i < 5; i++) {
+            saveData[36 + i] = (byte) levels[i];
+        }
+        saveData[41] = (byte) choice;
+        saveData[42] = (byte) difficulty;
+        // Only room 0 is stored, and only fields 0-3 of each action. Rooms 1-4 are rebuilt by
+        // loadLevel, and fields 4 and 5 are zeroed on load.
+        for (i = 0; i < 50; i++) {
+            saveData[43 + i * 4] = actions[0][i][0];
+            saveData[44 + i * 4] = actions[0][i][1];
+            saveData[45 + i * 4] = actions[0][i][2];
+            saveData[46 + i * 4] = actions[0][i][3];
+        }
+        saveData[243] = actionCounts[0];
+        saveData[244] = (byte) cursorY2;
+        for (i = 0; i < 12; i++) {
+            saveData[245 + i * 6] = (byte) cellData[i][1];
+            saveData[246 + i * 6] = (byte) cellData[i][2];
+            saveData[247 + i * 6] = (byte) itemValues[i];
+            saveData[248 + i * 6] = roomFlags[i];
+            saveData[249 + i * 6] = (byte) (cellData[i][4] / 100);
+            saveData[250 + i * 6] = (byte) (cellData[i][4] % 100);
+        }
+
+        try {
+            // Deleting first leaves an empty store, so setRecord fails for lack of record 1 and
+            // addRecord creates it as ID 1, the first ID RMS assigns. A failed delete, such as
+            // when no store exists yet, is ignored.
+            try {
+                RecordStore.deleteRecordStore("lhp" + slot + "");
+            } catch (RecordStoreException rse) {
+            }
+
+            recordStore = RecordStore.openRecordStore("lhp" + slot + "", true);
+            try {
+                recordStore.setRecord(1, saveData, 0, 320);
+            } catch (RecordStoreException e) {
+                recordStore.addRecord(saveData, 0, 330);
+            }
+
+            recordStore.closeRecordStore();
+        } catch (RecordStoreException rse) {
+        }
+    }
+
+    private boolean loadGame(int slot) {
+        boolean loaded = true;
+        int i = 0;
+        try {
+            recordStore = RecordStore.openRecordStore("lhp" + slot + "", true);
+            recordStore.getRecord(1, saveData, 0);
+            recordStore.closeRecordStore();
+        } catch (RecordStoreException rse) {
+            loaded = false;
+        }
+        if (loaded) {
+            // Everything is reset first. loadLevel(0) rebuilds rooms 1-4 and leaves room 0 empty
+            // for the saved actions.
+            initTables();
+            loadLevel(0);
+            budgetLimit = saveData[0] * 10000 + saveData[1] * 100 + saveData[2];
+            curRegion = saveData[5];
+            cursorX2 = saveData[6];
+            flashTimer = saveData[7];
+            heldKey = saveData[8];
+            timeOfDay = saveData[9] * 10000 + saveData[10] * 100 + saveData[11];
+            for (i = 0; i < 6; i++) {
+                stats[i] = saveData[12 + i * 4] * 100 + saveData[13 + i * 4];
+                derivedStats[i] = saveData[14 + i * 4] * 100 + saveData[15 + i * 4];
+            }
+            for (i = 0; i < 5; i++) {
+                levels[i] = saveData[36 + i];
+            }
+            choice = saveData[41];
+            difficulty = saveData[42];
+            for (i = 0; i < 50; i++) {
+                actions[0][i][0] = saveData[43 + i * 4];
+                actions[0][i][1] = saveData[44 + i * 4];
+                actions[0][i][2] = saveData[45 + i * 4];
+                actions[0][i][3] = saveData[46 + i * 4];
+                actions[0][i][4] = 0;
+                actions[0][i][5] = 0;
+            }
+            actionCounts[0] = saveData[243];
+            cursorY2 = saveData[244];
+            for (i = 0; i < 12; i++) {
+                cellData[i][1] = saveData[245 + i * 6];
+                cellData[i][2] = saveData[246 + i * 6];
+                itemValues[i] = saveData[247 + i * 6];
+                roomFlags[i] = saveData[248 + i * 6];
+                cellData[i][4] = saveData[249 + i * 6] * 100 + saveData[250 + i * 6];
+                // These are not part of the record and start at 0 after every load.
+                itemCosts[i] = 0;
+                itemStocks[i] = 0;
+                npcStates[i] = 0;
+            }
+            // changeRoom places the region's actions and moves the cursor to the entry cell. It
+            // must therefore run after the actions are restored and before the saved cursor is put
+            // back.
+            changeRoom(curRegion);
+            cursorX = saveData[3];
+            cursorY = saveData[4];
+            paused = false;
+        }
+        return loaded;
+    }
+
+    /**
+     * Takes the first slot whose type is 0 or less. Only slots 0-48 are searched, so a room holds
+     * at most 49 actions, and false means the room is full. Arguments are cast to byte.
+     */
+    public boolean addAction(int col, int row, int type, int code, int room) {
+        int i = 0;
+        boolean added = false;
+
+        while (actions[room][i][0] > 0 && i < 49) {
+            i++;
+        }
+        if (i < 49) {
+            actions[room][i][0] = (byte) type;
+            actions[room][i][1] = (byte) col;
+            actions[room][i][2] = (byte) row;
+            actions[room][i][3] = (byte) code;
+            actions[room][i][4] = 0;
+            actions[room][i][5] = 0;
+            // The count grows only when appending at the end. Refilling a freed slot below the
+            // count leaves it unchanged.
+            if (i == actionCounts[room]) {
+                actionCounts[room]++;
+            }
+            added = true;
+        }
+
+        return added;
+    }
+
+    /**
+     * Places only on an empty cell and only a positive id. Ids 3 and above 5 take one cell. Ids 2
+     * and 5 are refused on their own. Ids 1 and 4 also need the cell below to hold less than 5,
+     * and row+1 must lie inside the map.
+     */
+    public boolean placeTile(byte col, byte row, byte id) {
+        boolean set = false;
+        if (tileMap[col][row] < 1 && id > 0) {
+            if (id != 3 && id <= 5) {
+                // ids 1 and 4 take two rows; the lower half is stored as id + 1
+                if ((id == 1 || id == 4) && tileMap[col][row + 1] < 5) {
+                    tileMap[col][row] += id;
+                    tileMap[col][row + 1] += id + 1;
+                    set = true;
+                }
+            } else {
+                tileMap[col][row] += id;
+                set = true;
+            }
+        }
+
+        return set;
+    }
+
+    /**
+     * Floor kind covers x1..x2 by y1..y2. A later call overwrites the floor of overlapping cells,
+     * while wall bits accumulate. Walls are written into column x2+1 and row y2+1, so the buffer
+     * needs one spare column and row. xdoor is a row on the right wall and yDoor a column on the
+     * bottom wall. 0 means no door, so no door can sit at index 0.
+     */
+    public void markRegion(int x1, int y1, int x2, int y2, int tileKind, int yDoor, int xdoor) {
+        // low bits: 1 and 2 are wall edges, 4 is a door; the upper bits hold the floor kind
+        for (int x = x1; x <= x2; x++) {
+            for (int y = y1; y <= y2; y++) {
+                mapBuffer[x][y] = (byte) (mapBuffer[x][y] & 7 | tileKind * 8);
+                // Cells that already have the door bit get no wall bits.
+                if (x == x1 && (mapBuffer[x][y] & 4) == 0) {
+                    mapBuffer[x][y] |= 2;
+                }
+                if (x == x2 && (mapBuffer[x][y] & 4) == 0) {
+                    mapBuffer[x + 1][y] |= 2;
+                }
+                if (y == y1 && (mapBuffer[x][y] & 4) == 0) {
+                    mapBuffer[x][y] |= 1;
+                }
+                if (y == y2 && (mapBuffer[x][y] & 4) == 0) {
+                    mapBuffer[x][y + 1] |= 1;
+                }
+            }
+        }
+        if (xdoor > 0) {
+            // The door keeps the floor kind but clears both wall bits.
+            mapBuffer[x2 + 1][xdoor] = (byte) (mapBuffer[x2 + 1][xdoor] & 248 | 4);
+        }
+        if (yDoor > 0) {
+            mapBuffer[yDoor][y2 + 1] = (byte) (mapBuffer[yDoor][y2 + 1] & 248 | 4);
+        }
+
+    }
+
+    public void placeActions(int room) {
+        for (int i = 0; i < actionCounts[room]; i++) {
+            placeTile(actions[room][i][1], actions[room][i][2], actions[room][i][0]);
+        }
+    }
+
+    /**
+     * room must be 0..4. For any other value, gridWidth and goalY keep their previous values.
+     */
+    public void changeRoom(int room) {
+        for (int i = 0; i < 30; i++) {
+            for (int j = 0; j < 30; j++) {
+                tileMap[j][i] = 0;
+                mapBuffer[j][i] = 0;
+            }
+        }
+        if (currentCode == 515) {
+            cooldown = 0;
+        }
+
+        curRegion = (byte) room;
+        cursorX = 0;
+        cursorY = 0;
+        facing = 3;
+        if (curRegion == 0) {
+            markRegion(0, 0, 6, 13, 1, 0, 11);
+            markRegion(7, 8, 17, 13, 1, 10, 0);
+            markRegion(7, 0, 12, 7, 2, 9, 5);
+            // 20 is floor kind 2 (16) plus the door bit (4). It must come after the calls above so
+            // it replaces the wall bit they left at this cell.
+            mapBuffer[7][5] = 20;
+            markRegion(13, 0, 17, 7, 3, 14, 0);
+            gridWidth = 10;
+            goalY = 14;
+        }
+        if (curRegion == 1) {
+            markRegion(0, 7, 12, 15, 1, 8, 0);
+            markRegion(8, 0, 12, 6, 3, 9, 0);
+            markRegion(0, 0, 7, 6, 2, 5, 0);
+            gridWidth = 8;
+            goalY = 16;
+        }
+        if (curRegion == 2) {
+            markRegion(0, 0, 16, 12, 5, 8, 0);
+            markRegion(6, 0, 10, 5, 3, 8, 0);
+            gridWidth = 8;
+            goalY = 13;
+        }
+        if (curRegion == 3) {
+            markRegion(0, 0, 5, 8, 3, 0, 4);
+            markRegion(2, 9, 5, 13, 3, 0, 11);
+            markRegion(6, 3, 15, 13, 4, 12, 0);
+            gridWidth = 12;
+            goalY = 14;
+        }
+        if (curRegion == 4) {
+            markRegion(0, 0, 15, 15, 1, 12, 0);
+            markRegion(6, 0, 8, 6, 3, 7, 0);
+            markRegion(9, 0, 15, 6, 2, 11, 0);
+            gridWidth = 12;
+            goalY = 16;
+        }
+
+        placeActions(curRegion);
+        // The start is the floor cell just inside the bottom door. Region 0 has its door at column
+        // 10 on row 14, so the start is (10,13).
+        cursorX = gridWidth;
+        cursorY = goalY - 1;
+        controlSound(2);
+    }
+
+    /**
+     * Only level 1 fills room 0. Rooms 1-4 get the same fixed actions on every call. addAction
+     * arguments are col, row, type, code, room.
+     */
+    public void loadLevel(int level) {
+        byte i, j;
+        for (i = 0; i < 5; i++) {
+            actionCounts[i] = 0;
+            for (j = 0; j < 50; j++) {
+                actions[i][j][0] = 0;
+                actions[i][j][1] = 0;
+                actions[i][j][2] = 0;
+                actions[i][j][3] = 0;
+                actions[i][j][4] = 0;
+                actions[i][j][5] = 0;
+            }
+        }
+        if (level == 1) {
+            addAction(1, 1, 1, 1, 0);
+            addAction(3, 1, 10, 1, 0);
+            addAction(0, 10, 9, 1, 0);
+            addAction(3, 4, 12, 1, 0);
+            addAction(2, 8, 13, 1, 0);
+            addAction(3, 8, 13, 1, 0);
+            addAction(3, 5, 7, 1, 0);
+            addAction(0, 6, 6, 1, 0);
+            addAction(0, 7, 6, 3, 0);
+            addAction(3, 10, 8, 1, 0);
+            addAction(13, 0, 3, 1, 0);
+            addAction(13, 2, 4, 1, 0);
+            addAction(13, 6, 11, 1, 0);
+            addAction(15, 0, 17, 1, 0);
+            addAction(7, 2, 14, 1, 0);
+            addAction(9, 0, 11, 1, 0);
+            addAction(7, 3, 16, 1, 0);
+            addAction(9, 2, 12, 1, 0);
+            addAction(9, 3, 10, 1, 0);
+        }
+
+        for (i = 0; i < 5; i++) {
+            addAction(i * 2 + 1, 10, 12, 2, 1);
+            addAction(i * 2 + 1, 11, 7, i + 1, 1);
+        }
+        addAction(0, 7, 13, 1, 1);
+        addAction(1, 7, 13, 3, 1);
+        addAction(6, 7, 6, 1, 1);
+        addAction(8, 7, 6, 1, 1);
+        addAction(8, 0, 11, 3, 1);
+        addAction(8, 1, 11, 1, 1);
+        addAction(10, 0, 17, 3, 1);
+        addAction(0, 2, 14, 1, 1);
+        addAction(0, 3, 11, 3, 1);
+        addAction(0, 1, 16, 3, 1);
+        addAction(3, 2, 12, 1, 1);
+        addAction(3, 3, 10, 1, 1);
+
+        for (i = 0; i < 5; i++) {
+            addAction(0, i * 2 + 1, 6, 1 + i, 2);
+            addAction(1, i * 2 + 1, 6, 1 + i, 2);
+            addAction(3, i * 2 + 1, 12, 3, 2);
+            if (i != 2) {
+                addAction(6 + i, 6, 13, 2, 2);
+                addAction(6 + i, 8, 10, 1, 2);
+            }
+            if (i < 5) {
+                addAction(12 + i, 1, 15, 1, 2);
+            }
+        }
+        addAction(11, 4, 16, 2, 2);
+        addAction(11, 5, 16, 2, 2);
+        addAction(11, 3, 7, 1, 2);
+        addAction(6, 0, 11, 2, 2);
+        addAction(6, 1, 11, 2, 2);
+        addAction(8, 0, 17, 2, 2);
+
+        addAction(6, 5, 16, 4, 3);
+        addAction(6, 6, 16, 3, 3);
+        addAction(6, 3, 9, 3, 3);
+        addAction(8, 3, 13, 2, 3);
+        addAction(13, 8, 10, 1, 3);
+        addAction(13, 7, 12, 2, 3);
+        addAction(2, 9, 11, 2, 3);
+        addAction(3, 9, 17, 3, 3);
+        addAction(4, 9, 10, 3, 3);
+        for (i = 0; i < 6; i++) {
+            if (i < 5) {
+                addAction(0, i * 2, 3, 4, 3);
+            }
+            if (i < 3) {
+                addAction(2 + i, 0, 11, 2, 3);
+            }
+            if (i > 0) {
+                addAction(6 + i, 10, 8, i, 3);
+            }
+            if (i < 5) {
+                addAction(11 + i, 4, 15, 1, 3);
+            }
+        }
+
+        for (i = 0; i < 5; i++) {
+            addAction(9, i, 14, i + 1, 4);
+            if (i < 3) {
+                addAction(i * 4 + 2, 10, 10, 1, 4);
+                addAction(i * 4 + 1, 10, 12, 3, 4);
+                addAction(i * 4 + 2, 9, 12, 3, 4);
+                addAction(i, 1, 15, 1, 4);
+            }
+        }
+        addAction(1, 4, 13, 3, 4);
+        addAction(2, 4, 13, 2, 4);
+        addAction(0, 7, 9, 3, 4);
+        addAction(11, 0, 10, 1, 4);
+        addAction(12, 0, 11, 2, 4);
+        addAction(13, 0, 11, 3, 4);
+        addAction(12, 3, 16, 5, 4);
+        addAction(6, 0, 17, 3, 4);
+        addAction(6, 2, 11, 3, 4);
+
+    }
+
+    /**
+     * Set the message to display.
+     * Codes below 410 are only shown once the display timer has run out;
+     * codes from 410 on are shown at once. Codes 471 to 479 are prefixed
+     * with the text of code 470.
+     */
+    public void setMessage(int code) {
+        // Repeating the code already shown changes nothing and leaves the timers as they are.
+        if (code != this.currentCode) {
+            if (code < 410) {
+                // Short messages: only when no other message is showing
+                if (this.displayTime <= 0) {
+                    this.wrapText(text.getText(code));
+                    this.cooldown = 40;
+                    this.displayTime = 400;
+                    this.currentCode = code;
+                }
+            } else {
+                // Other messages: wrap immediately
+                if (code > 470 && code < 480) {
+                    this.wrapText(text.getText(470) + text.getText(code));
+                } else {
+                    this.wrapText(text.getText(code));
+                }
+                this.cooldown = 50;
+                this.displayTime = 200;
+                this.currentCode = code;
+            }
+        }
+    }
+
+    /**
+     * Wrap a message string into lines of maxLineWidth characters.
+     * Breaks after space characters where possible. Stores the wrapped
+     * lines in the lines array for rendering.
+     */
+    private void wrapText(String s) {
+        int lineStart = 0;
+        int unusedIndex = 0;
+        int pos = 0;
+        int unusedOffset = 0;
+        int breakPos = 0;
+        int lineLength = 0;
+
+        // Blanks all 20 entries so lines left over from a longer earlier message are not drawn;
+        // lines must hold at least 20.
+        for (int i = 0; i < 20; i++) {
+            this.lines[i] = " ";
+        }
+
+        int i = 0;
+        // pos is advanced before the character is read, so index 0 is never taken as a break point
+        // and a line ends when pos reaches the last index.
+        while (pos < s.length() - 1) {
+            pos++;
+
+            // Remember the position just after a space
+            if (s.charAt(pos) == ' ') {
+                breakPos = pos + 1;
+            }
+
+            lineLength = pos - lineStart;
+            // With maxLineWidth 5 and "ab cd efgh", the first stored line is "ab cd ", broken
+            // after the space at index 5.
+            if (lineLength > this.maxLineWidth || pos == s.length() - 1) {
+                // No space in this line: break at the current position
+                if (breakPos == lineStart) {
+                    breakPos = pos;
+                }
+                // Store substring as a line
+                this.lines[i] = s.substring(lineStart, breakPos);
+                // Scanning resumes at the break, so characters between the break and pos are read
+                // again for the next line.
+                pos = breakPos;
+                lineStart = breakPos;
+                i++;
+            }
+        }
+
+        // Reset line state for rendering
+        this.listOffset = 0;
+        // Number of lines stored by this wrap.
+        this.listIndex = i;
+        this.listCount = 0;
+    }
+
+    /**
+     * Release the temporary images and load the skill, square and
+     * skyline images.
+     */
+    public void loadImages() {
+        // Drops these references so the images can be reclaimed before the new ones load.
+        this.tempImage = null;
+        this.bgImage = null;
+
+        this.buttonIcon = loadImage("/skills.png");
+        this.fitnessSquareImage = loadImage("/fitness_square.png");
+        this.overlayImage = loadImage("/wood2_square.png");
+
+        if (!this.hasBonus) {
+            this.skylineImage = loadImage("/skyline.png");
+        } else {
+            this.skylineImage = loadImage("/skyline_16f.png");
+        }
+    }
+
+    /**
+     * Sound control dispatcher.
+     *
+     *   -1 : stop sound and disable it
+     *    0 : create the sound player
+     *   99 : enable sound
+     *   >0 : play the given track
+     *   -2 : return whether sound is enabled
+     * Every other command returns true.
+     */
+    public boolean controlSound(int command) {
+        boolean result = true;
+        if (command == -1) {
+            this.polySound.stopTrack();
+            this.polySound.enabled = false;
+        } else if (command == 0) {
+            this.polySound = new lhppolysound();
+        } else if (command == 99) {
+            this.polySound.enabled = true;
+        } else if (command > 0) {
+            this.polySound.playTrack(command);
+        } else if (command == -2) {
+            result = this.polySound.enabled;
+        }
+        return result;
+    }
 
 }

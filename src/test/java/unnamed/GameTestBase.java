@@ -1,0 +1,146 @@
+package unnamed;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.junit.After;
+import org.junit.Before;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+import app.core.AppManager;
+
+/**
+ * Starts lhpMIDlet in MicroEmulator's headless device and drives its canvas with the phone keys.
+ * hold() stops the canvas thread; frame() then runs a frame as run() does, so play is stepped.
+ */
+public abstract class GameTestBase {
+
+	protected lhpMIDlet midlet;
+	protected lhpcanvas canvas;
+	private Graphics graphics;
+
+	@Before
+	public void startMidlet() throws Exception {
+		AppManager.started = false;
+		AppManager.quitting = false;
+		AppManager.reset();
+		Headless.main(new String[] {"--usesystemclassloader", "unnamed.lhpMIDlet"});
+		midlet = (lhpMIDlet) AppManager.midlet;
+		canvas = (lhpcanvas) get(midlet, "canvas");
+		for (int i = 0; i < 100 && intOf("state") != 1; i++) {
+			Thread.sleep(100);
+		}
+	}
+
+	@After
+	public void stopMidlet() throws Exception {
+		canvas.stopThread();
+		if (MIDletBridge.getMIDletContext(midlet) != null) {
+			MIDletBridge.getMIDletAccess(midlet).destroyApp(true);
+		}
+	}
+
+	/** Stops the canvas thread and waits for its last frame to end. */
+	protected void hold() throws Exception {
+		Thread thread = (Thread) get(canvas, "gameThread");
+		canvas.stopThread();
+		if (thread != null) {
+			thread.join(2000);
+		}
+		graphics = Image.createImage(canvas.getWidth(), canvas.getHeight()).getGraphics();
+	}
+
+	/** Runs frames as run() does after loading: tick unless a key is being handled, then paint. */
+	protected void frame(int frames) throws Exception {
+		for (int i = 0; i < frames; i++) {
+			if (!((Boolean) get(canvas, "initialized")).booleanValue()) {
+				call("tick");
+			}
+			canvas.paint(graphics);
+		}
+	}
+
+	protected void key(int code) throws Exception {
+		canvas.keyPressed(code);
+		canvas.keyReleased(code);
+		frame(1);
+	}
+
+	/** Holds a key down for the given number of frames. */
+	protected void walk(int code, int frames) throws Exception {
+		canvas.keyPressed(code);
+		frame(frames);
+		canvas.keyReleased(code);
+		frame(1);
+	}
+
+	/** Walks the given number of cells, each step taking cameraMode frames. */
+	protected void go(int code, int steps) throws Exception {
+		walk(code, steps * intOf("cameraMode"));
+	}
+
+	/** Moves the menu cursor to the item with this label and presses 5. */
+	protected void choose(String label) throws Exception {
+		String[] labels = (String[]) get(canvas, "itemLabels");
+		int item = -1;
+		for (int i = 0; i <= intOf("dialogState") && item < 0; i++) {
+			if (label.equals(labels[i])) {
+				item = i;
+			}
+		}
+		if (item < 0) {
+			throw new AssertionError("no item " + label + " on screen " + intOf("screenState"));
+		}
+		while (intOf("cursor") < item) {
+			key(56);
+		}
+		while (intOf("cursor") > item) {
+			key(50);
+		}
+		key(53);
+	}
+
+	/** From the title screen into play at home. */
+	protected void newGame(String sex, String character, String appartment) throws Exception {
+		hold();
+		key(49);
+		choose("new game");
+		choose(sex);
+		choose(character);
+		choose(appartment);
+	}
+
+	protected int intOf(String name) throws Exception {
+		return ((Number) get(canvas, name)).intValue();
+	}
+
+	protected int[] ints(String name) throws Exception {
+		return (int[]) get(canvas, name);
+	}
+
+	protected static Object get(Object target, String name) throws Exception {
+		Field field = target.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(target);
+	}
+
+	protected void set(String name, Object value) throws Exception {
+		Field field = lhpcanvas.class.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(canvas, value);
+	}
+
+	protected Object call(String name, Object... args) throws Exception {
+		for (Method method : lhpcanvas.class.getDeclaredMethods()) {
+			if (method.getName().equals(name) && method.getParameterTypes().length == args.length) {
+				method.setAccessible(true);
+				return method.invoke(canvas, args);
+			}
+		}
+		throw new NoSuchMethodException(name);
+	}
+}
