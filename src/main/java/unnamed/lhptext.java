@@ -493,7 +493,7 @@ public class lhptext
                 break;
             }
             case 515: {
-                this.text = "Closes in 15 minutes.";
+                this.text = "Closes in 15 minutes. ";
                 break;
             }
             case 600: {

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -9,6 +11,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.After;
 import org.junit.Before;
 import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
 
 import app.core.AppManager;
@@ -22,17 +25,36 @@ public abstract class GameTestBase {
 	protected lhpMIDlet midlet;
 	protected lhpcanvas canvas;
 	private Graphics graphics;
+	/** The loading bar's values, as seen while the MIDlet started. */
+	protected final List<Integer> loadingBars = new ArrayList<Integer>();
 
 	@Before
 	public void startMidlet() throws Exception {
+		launch(null);
+	}
+
+	/** The host starts the MIDlet again, with the record stores of the run before. */
+	protected void restart() throws Exception {
+		launch((Common) MIDletBridge.getMicroEmulator());
+	}
+
+	private void launch(Common host) throws Exception {
 		AppManager.started = false;
 		AppManager.quitting = false;
 		AppManager.reset();
-		Headless.main(new String[] {"--usesystemclassloader", "unnamed.lhpMIDlet"});
+		if (host == null) {
+			Headless.main(new String[] {"--usesystemclassloader", "unnamed.lhpMIDlet"});
+		} else {
+			host.initMIDlet(true);
+		}
 		midlet = (lhpMIDlet) AppManager.midlet;
 		canvas = (lhpcanvas) get(midlet, "canvas");
-		for (int i = 0; i < 100 && intOf("state") != 1; i++) {
-			Thread.sleep(100);
+		loadingBars.clear();
+		for (int i = 0; i < 2000 && intOf("state") != 1; i++) {
+			if (!loadingBars.contains(get(canvas, "barUnits"))) {
+				loadingBars.add((Integer) get(canvas, "barUnits"));
+			}
+			Thread.sleep(5);
 		}
 	}
 
@@ -78,6 +100,28 @@ public abstract class GameTestBase {
 		frame(1);
 	}
 
+	/** Presses fire until no action runs and no message shows. */
+	protected void settle() throws Exception {
+		while (intOf("action") > 0 || intOf("cooldown") > 0) {
+			key(53);
+		}
+	}
+
+	/** Opens the in-game menu. */
+	protected void menu() throws Exception {
+		settle();
+		key(53);
+	}
+
+	/** The message shown, its wrapped lines joined. */
+	protected String message() throws Exception {
+		StringBuffer text = new StringBuffer();
+		for (int i = 0; i < intOf("listIndex"); i++) {
+			text.append(((String[]) get(canvas, "lines"))[i]);
+		}
+		return text.toString();
+	}
+
 	/** Walks the given number of cells, each step taking cameraMode frames. */
 	protected void go(int code, int steps) throws Exception {
 		walk(code, steps * intOf("cameraMode"));
@@ -112,6 +156,22 @@ public abstract class GameTestBase {
 		choose(sex);
 		choose(character);
 		choose(appartment);
+	}
+
+	/** From the start of a furnished home, out of the door into the location chooser. */
+	protected void toDoor() throws Exception {
+		go(54, 1);
+		go(56, 8);
+		go(54, 6);
+		go(56, 3);
+	}
+
+	/** From the start of a furnished home to the office, facing its boss. */
+	protected void toBoss() throws Exception {
+		toDoor();
+		choose("office");
+		go(50, 3);
+		go(54, 1);
 	}
 
 	protected int intOf(String name) throws Exception {
