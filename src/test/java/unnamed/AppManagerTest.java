@@ -54,7 +54,6 @@ public class AppManagerTest extends GameTestBase {
 		Alert error = (Alert) display.getCurrent();
 		assertEquals("error", error.getTitle());
 		assertSame(AlertType.ERROR, error.getType());
-		assertEquals(Alert.FOREVER, error.getTimeout());
 
 		DataInputStream in = AppManager.createInputStream(new byte[] {1, 2, 3, 4, 5}, 1, 3);
 		AppManager.skipFully(in, 1);

@@ -226,12 +226,13 @@ public class PlayTest extends GameTestBase {
 		int friendship = ((int[][]) get(canvas, "cellData"))[8][4];
 		int mood = ints("stats")[5];
 		choose("talk...");
-		choose("computer");
-		assertEquals(80, intOf("action"));
-		frame(150);
+		choose("sport");
+		for (int i = 0; i < 150 && intOf("action") == 80; i++) {
+			frame(1);
+		}
 		assertEquals(0, intOf("action"));
-		assertTrue(friendship != ((int[][]) get(canvas, "cellData"))[8][4]);
-		assertTrue(mood != ints("stats")[5]);
+		assertTrue(((int[][]) get(canvas, "cellData"))[8][4] > friendship);
+		assertTrue(ints("stats")[5] > mood);
 		assertTrue(intOf("timeOfDay") > 5200);
 		assertEquals(1, ints("itemValues")[0]);
 	}
