@@ -14,6 +14,7 @@ import java.util.EmptyStackException;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 
 import org.junit.Test;
@@ -32,15 +33,15 @@ public class AppManagerTest extends GameTestBase {
 		AppManager.reset();
 		assertNull(AppManager.getCurrentScreen(display));
 		AppManager.setScreen(display, form);
-		assertSame(form, display.getCurrent());
+		assertShown(display, form);
 		assertSame(form, AppManager.getCurrentScreen(display));
 		AppManager.popScreen();
 		AppManager.setScreen(display, canvas);
 		AppManager.setScreen(display, alert);
-		assertSame(form, display.getCurrent());
+		assertShown(display, form);
 		AppManager.popScreen();
 		assertSame(canvas, AppManager.getCurrentScreen(display));
-		assertSame(alert, display.getCurrent());
+		assertShown(display, alert);
 		AppManager.reset();
 		assertNull(AppManager.getCurrentScreen(display));
 
@@ -60,6 +61,14 @@ public class AppManagerTest extends GameTestBase {
 		assertEquals(3, in.readByte());
 		assertEquals('A', AppManager.base64Chars[0]);
 		assertEquals(63, AppManager.base64Lookup['/']);
+	}
+
+	/** The host shows a new screen on its own event thread, so this waits for it. */
+	private static void assertShown(Display display, Displayable screen) throws InterruptedException {
+		for (int i = 0; i < 100 && display.getCurrent() != screen; i++) {
+			Thread.sleep(10);
+		}
+		assertSame(screen, display.getCurrent());
 	}
 
 	@Test
