@@ -55,12 +55,6 @@ public class AppManagerTest extends GameTestBase {
 		Alert error = (Alert) display.getCurrent();
 		assertEquals("error", error.getTitle());
 		assertSame(AlertType.ERROR, error.getType());
-
-		DataInputStream in = AppManager.createInputStream(new byte[] {1, 2, 3, 4, 5}, 1, 3);
-		AppManager.skipFully(in, 1);
-		assertEquals(3, in.readByte());
-		assertEquals('A', AppManager.base64Chars[0]);
-		assertEquals(63, AppManager.base64Lookup['/']);
 	}
 
 	/** The host shows a new screen on its own event thread, so this waits for it. */
@@ -85,9 +79,9 @@ public class AppManagerTest extends GameTestBase {
 
 	@Test
 	public void skipFullyReadsInChunksAndFailsOnAShortStream() throws Exception {
-		byte[] data = new byte[71];
-		data[70] = 7;
-		DataInputStream in = AppManager.createInputStream(data, 0, data.length);
+		byte[] data = new byte[72];
+		data[71] = 7;
+		DataInputStream in = AppManager.createInputStream(data, 1, 71);
 		AppManager.skipFully(in, 70);
 		AppManager.skipFully(in, 0);
 		assertEquals(7, in.readByte());

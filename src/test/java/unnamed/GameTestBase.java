@@ -92,14 +92,6 @@ public abstract class GameTestBase {
 		frame(1);
 	}
 
-	/** Holds a key down for the given number of frames. */
-	protected void walk(int code, int frames) throws Exception {
-		canvas.keyPressed(code);
-		frame(frames);
-		canvas.keyReleased(code);
-		frame(1);
-	}
-
 	/** Presses fire until no action runs and no message shows. */
 	protected void settle() throws Exception {
 		while (intOf("action") > 0 || intOf("cooldown") > 0) {
@@ -122,9 +114,12 @@ public abstract class GameTestBase {
 		return text.toString();
 	}
 
-	/** Walks the given number of cells, each step taking cameraMode frames. */
+	/** Holds a key down while the player walks the given number of cells, cameraMode frames each. */
 	protected void go(int code, int steps) throws Exception {
-		walk(code, steps * intOf("cameraMode"));
+		canvas.keyPressed(code);
+		frame(steps * intOf("cameraMode"));
+		canvas.keyReleased(code);
+		frame(1);
 	}
 
 	/** Moves the menu cursor to the item with this label and presses 5. */

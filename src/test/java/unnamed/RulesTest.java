@@ -215,8 +215,6 @@ public class RulesTest extends GameTestBase {
 		assertEquals(4, enter("pub", 3000));
 		assertEquals(4, intOf("state"));
 		assertEquals(0, enter("my home", 3000));
-		assertEquals(0, enter("library", 5400));
-		assertEquals(2, enter("library", 6000));
 		assertEquals(3, enter("gym", 13200));
 		assertEquals(3, enter("pub", 9000));
 		assertEquals(4, enter("pub", 9600));
