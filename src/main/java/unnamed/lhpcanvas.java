@@ -2038,9 +2038,9 @@ public void pointerReleased(int x, int y) {
 
 									if((tileMap[x+spx][y+spy] & 32) == 32) {
 
-										for(i=0;i<9;i++) {
+										for(int j=0;j<9;j++) {
 											g.setColor(randomInt(255), randomInt(255), randomInt(255));
-											g.drawLine(areaX + (-y * buttonHeight) + (x * buttonHeight) - oox + 4 + shiftYMod + 8, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) - ooy - 16 + shiftXMod + 9 + i, areaX + (-y * buttonHeight) + (x * buttonHeight) - oox + 4 + shiftYMod + 20, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) - ooy - 16 + shiftXMod + 6 - 2 + i);
+											g.drawLine(areaX + (-y * buttonHeight) + (x * buttonHeight) - oox + 4 + shiftYMod + 8, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) - ooy - 16 + shiftXMod + 9 + j, areaX + (-y * buttonHeight) + (x * buttonHeight) - oox + 4 + shiftYMod + 20, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) - ooy - 16 + shiftXMod + 6 - 2 + j);
 										}
 									}
 								}
@@ -2304,14 +2304,14 @@ public void pointerReleased(int x, int y) {
 							//Blue water lines.
 
 							if(tileMap[x+spx][y+spy] == 35) {
-								for(i=0;i<9;i++) {
+								for(int j=0;j<9;j++) {
 
 									g.setColor(0, 0, 255);
 
 									temp3 = randomInt(13)+5;
 									temp4 = randomInt(20)-12;
 
-									g.drawLine(areaX + (-y * buttonHeight) + (x * buttonHeight) - oox + 4 + shiftYMod + temp3, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) - ooy - 16 + shiftXMod + i + temp4, areaX + (-y * buttonHeight) + (x * buttonHeight) - oox + 4 + shiftYMod + temp3, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) - ooy - 16 + shiftXMod + i + temp4 + randomInt(5)+5);
+									g.drawLine(areaX + (-y * buttonHeight) + (x * buttonHeight) - oox + 4 + shiftYMod + temp3, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) - ooy - 16 + shiftXMod + j + temp4, areaX + (-y * buttonHeight) + (x * buttonHeight) - oox + 4 + shiftYMod + temp3, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) - ooy - 16 + shiftXMod + j + temp4 + randomInt(5)+5);
 								}
 							}
 
@@ -2970,8 +2970,8 @@ if(cooldown > 0 && state == 2) {
                graphics.clipRect(this.areaX + this.areaWidth - 2 - star * (13 - iconShrink) - 13, this.areaY + 2, 13, 12);
                graphics.drawImage(this.starIcon, this.areaX + this.areaWidth - 2 - star * (13 - iconShrink) - 26, this.areaY + 2, 20);
                graphics.setClip(0, 0, this.canvasWidth, this.canvasHeight);
-               headerHeight = this.lineHeight + 4;
             }
+            headerHeight = this.lineHeight + 4;
 
             this.label2 = this.names[this.nextState];
             graphics.setColor(255, 255, 255);
@@ -4724,8 +4724,8 @@ if(cooldown > 0 && state == 2) {
         while (pos < s.length() - 1) {
             pos++;
 
-            // Remember the position just after a space
-            if (s.charAt(pos) == ' ') {
+            // Remember the position just after a space, or the end of the text
+            if (s.charAt(pos) == ' ' || pos == s.length() - 1) {
                 breakPos = pos + 1;
             }
 

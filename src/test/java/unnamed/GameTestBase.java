@@ -25,6 +25,8 @@ public abstract class GameTestBase {
 	protected lhpMIDlet midlet;
 	protected lhpcanvas canvas;
 	private Graphics graphics;
+	/** The image that frame() and pixels() paint into. */
+	protected Image screen;
 	/** The loading bar's values, as seen while the MIDlet started. */
 	protected final List<Integer> loadingBars = new ArrayList<Integer>();
 
@@ -73,7 +75,8 @@ public abstract class GameTestBase {
 		if (thread != null) {
 			thread.join(2000);
 		}
-		graphics = Image.createImage(canvas.getWidth(), canvas.getHeight()).getGraphics();
+		screen = Image.createImage(canvas.getWidth(), canvas.getHeight());
+		graphics = screen.getGraphics();
 	}
 
 	/** Runs frames as run() does after loading: tick unless a key is being handled, then paint. */
@@ -84,6 +87,14 @@ public abstract class GameTestBase {
 			}
 			canvas.paint(graphics);
 		}
+	}
+
+	/** Paints one frame with no tick and returns its pixels. */
+	protected int[] pixels() {
+		canvas.paint(screen.getGraphics());
+		int[] rgb = new int[screen.getWidth() * screen.getHeight()];
+		screen.getRGB(rgb, 0, screen.getWidth(), 0, 0, screen.getWidth(), screen.getHeight());
+		return rgb;
 	}
 
 	protected void key(int code) throws Exception {

@@ -235,6 +235,16 @@ public class PlayTest extends GameTestBase {
 		assertTrue(ints("stats")[5] > mood);
 		assertTrue(intOf("timeOfDay") > 5200);
 		assertEquals(1, ints("itemValues")[0]);
+		// The one-line header of info about, on a screen too short for the tall one, stays red
+		// above the gradient when the person has no stars.
+		((int[][]) get(canvas, "cellData"))[8][3] = 0;
+		go(54, 1);
+		choose("info about");
+		int lineHeight = intOf("lineHeight");
+		set("canvasHeight", Integer.valueOf(lineHeight * 4 + 60 + 45));
+		int[] info = pixels();
+		int corner = (intOf("areaY") + lineHeight + 3) * screen.getWidth() + intOf("areaX") + intOf("areaWidth") - 1;
+		assertEquals(0xFF0000, info[corner] & 0xFFFFFF);
 	}
 
 	@Test

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 /** The rules that the jobs rest on: needs, learning, talks, messages, saving, buying, hours, pay. */
@@ -88,6 +90,41 @@ public class RulesTest extends GameTestBase {
 		call("wrapText", "abcdefghij ");
 		assertEquals("abcdef", ((String[]) get(canvas, "lines"))[0]);
 		assertEquals("abcdefghij ", message());
+		call("wrapText", "ab cd efgh");
+		assertEquals("ab cd efgh", message());
+	}
+
+	@Test
+	public void aSwitchedOnTvAndARunningShowerDrawOnlyOverTheirOwnCell() throws Exception {
+		newGame("male", "normal", "furnished");
+		// A TV at 1,6, off and then on: its lines fill at most 13 by 14 pixels.
+		byte[][] tiles = (byte[][]) get(canvas, "tileMap");
+		tiles[1][6] = 9;
+		int[] off = pixels();
+		tiles[1][6] = 9 | 32;
+		assertChangedWithin(13, 14, off, pixels());
+		// The player in a shower on a 240x320 screen, with the water off and then running.
+		set("canvasWidth", Integer.valueOf(240));
+		set("canvasHeight", Integer.valueOf(320));
+		screen = Image.createImage(240, 320);
+		tiles[1][6] = 9;
+		tiles[3][3] = 3;
+		off = pixels();
+		tiles[3][3] = 35;
+		assertChangedWithin(20, 45, off, pixels());
+	}
+
+	private void assertChangedWithin(int width, int height, int[] before, int[] after) {
+		int left = screen.getWidth(), top = after.length, right = -1, bottom = -1;
+		for (int i = 0; i < after.length; i++) {
+			if (after[i] != before[i]) {
+				left = Math.min(left, i % screen.getWidth());
+				right = Math.max(right, i % screen.getWidth());
+				top = Math.min(top, i / screen.getWidth());
+				bottom = Math.max(bottom, i / screen.getWidth());
+			}
+		}
+		assertTrue(left + "," + top + " to " + right + "," + bottom, right >= 0 && right - left < width && bottom - top < height);
 	}
 
 	@Test
