@@ -2852,8 +2852,8 @@ if(cooldown > 0 && state == 2) {
          }
 
          int lineY = this.areaY + horizon + 10;
-         if (lineY > this.areaHeight - this.lineHeight * 2 - 5) {
-            lineY = this.areaHeight - this.lineHeight * 2 - 5;
+         if (lineY > this.areaY + this.areaHeight - this.lineHeight * 2 - 5) {
+            lineY = this.areaY + this.areaHeight - this.lineHeight * 2 - 5;
          }
 
          graphics.setColor(0, 255, 0);
@@ -3747,8 +3747,8 @@ if(cooldown > 0 && state == 2) {
 				resetCursor();
 			}
 			else {
-				saveGame(itemCodes[cursor]);
-				setMessage(800);
+				if (saveGame(itemCodes[cursor]))
+					setMessage(800);
 				resetCursor();
 				state = 2;
 			}
@@ -4207,9 +4207,9 @@ if(cooldown > 0 && state == 2) {
                 recordStore.setRecord(1, saveData, 0, 4);
             } catch (RecordStoreException e) {
                 recordStore.addRecord(saveData, 0, 4);
+            } finally {
+                recordStore.closeRecordStore();
             }
-
-            recordStore.closeRecordStore();
         } catch (RecordStoreException rse) {
         }
 
@@ -4224,8 +4224,11 @@ if(cooldown > 0 && state == 2) {
         boolean loaded = true;
         try {
             recordStore = RecordStore.openRecordStore("lhpsetting", true);
-            recordStore.getRecord(1, saveData, 0);
-            recordStore.closeRecordStore();
+            try {
+                recordStore.getRecord(1, saveData, 0);
+            } finally {
+                recordStore.closeRecordStore();
+            }
         } catch (RecordStoreException rse) {
             loaded = false;
         }
@@ -4254,9 +4257,11 @@ if(cooldown > 0 && state == 2) {
      * Record layout, 317 bytes (0 to 316): 0-2 budgetLimit, 3-4 cursor, 5 region, 6 cursorX2, 7
      * flashTimer, 8 heldKey, 9-11 timeOfDay, 12-35 stats and derivedStats, 36-40 levels, 41
      * choice, 42 difficulty, 43-242 room 0 actions, 243 room 0 count, 244 cursorY2, 245-316 twelve
-     * 6-byte cell entries. loadGame reads the same offsets, so change both together.
+     * 6-byte cell entries. loadGame reads the same offsets, so change both together. Returns false
+     * when the record store fails.
      */
-    public void saveGame(int slot) {
+    public boolean saveGame(int slot) {
+        boolean saved = true;
         int i = 0;
 
         // Numbers are split into base-100 parts so each lower part is 0..99. For example, 12345 is
@@ -4319,11 +4324,13 @@ if(cooldown > 0 && state == 2) {
                 recordStore.setRecord(1, saveData, 0, 320);
             } catch (RecordStoreException e) {
                 recordStore.addRecord(saveData, 0, 330);
+            } finally {
+                recordStore.closeRecordStore();
             }
-
-            recordStore.closeRecordStore();
         } catch (RecordStoreException rse) {
+            saved = false;
         }
+        return saved;
     }
 
     private boolean loadGame(int slot) {
@@ -4331,8 +4338,11 @@ if(cooldown > 0 && state == 2) {
         int i = 0;
         try {
             recordStore = RecordStore.openRecordStore("lhp" + slot + "", true);
-            recordStore.getRecord(1, saveData, 0);
-            recordStore.closeRecordStore();
+            try {
+                recordStore.getRecord(1, saveData, 0);
+            } finally {
+                recordStore.closeRecordStore();
+            }
         } catch (RecordStoreException rse) {
             loaded = false;
         }
