@@ -24,16 +24,16 @@ public class lhpcanvas extends Canvas implements Runnable, GameScreen {
 	private volatile Thread gameThread = null;
 	private RecordStore recordStore = null;
 	private byte[] saveData;
-	private Image tempImage;
-	private Image bgImage;
+	private Image titleImage;
+	private Image titleTextImage;
 	private Image skylineImage;
-	private Image playerImage;
-	private Image backgroundImage;
+	private Image woodSquareImage;
+	private Image bathSquareImage;
 	private Image kitchenSquareImage;
 	private Image fitnessSquareImage;
-	private Image overlayImage;
-	private Image backImage;
-	private Image logoImage;
+	private Image wood2SquareImage;
+	private Image wallRightImage;
+	private Image wallLeftImage;
 	private Image bedRightImage;
 	private Image bedLeftImage;
 	private Image tableImage;
@@ -52,121 +52,121 @@ public class lhpcanvas extends Canvas implements Runnable, GameScreen {
 	private Image toiletImage;
 	private Image fitnessImage;
 	private Image[] characterImages;
-	private Image backIcon;
-	private Image buttonIcon;
-	private Image scrollIcon;
+	private Image statIcons;
+	private Image skillIcons;
+	private Image upDownIcon;
 	private Image starIcon;
 
 	private int hMove;
 	private int moveY;
 	private int timerTicks = 0;
 	private byte[][] tileMap;
-	private byte[][] mapBuffer;
+	private byte[][] wallMap;
 	private int[] stats;
-	private int[] derivedStats;
-	private int[] levels;
-	private int choice = 0;
-	private int difficulty = 0;
-	private int cursorX2 = 0;
-	private int cursorY2 = 0;
-	private int budgetLimit = 1000;
-	private int frameCounter = 0;
-	private int missCount = 0;
+	private int[] skills;
+	private int[] traits;
+	private int sex = 0;
+	private int characterType = 0;
+	private int jobType = 0;
+	private int jobRank = 0;
+	private int money = 1000;
+	private int sliceCounter = 0;
+	private int totalScore = 0;
 	private boolean paused = false;
 	private int blinkTimer = 0;
 	private int lastDelta = 0;
-	private int cooldown = 0;
-	private int displayTime = 600;
-	private int currentCode = 0;
+	private int messageTimer = 0;
+	private int messageDelay = 600;
+	private int messageCode = 0;
 	private boolean soundOn = true;
-	private byte[][][] actions;
-	private byte[] actionCounts;
-	private byte[][] itemSlots;
-	private byte actionIndex;
-	private int[][] itemTable;
-	private int[][][] animationFrames;
-	private byte[] roomFlags;
+	private byte[][][] facilities;
+	private byte[] facilityCounts;
+	private byte[][] facilityTypes;
+	private byte facilityIndex;
+	private int[][] waypoints;
+	private int[][][] npcSchedules;
+	private byte[] scheduleIndex;
 	private int buildType;
 	private int state = 99;
 	private int cursor;
-	private int dialogState;
+	private int maxCursor;
 	private int screenState;
 	private int canvasHeight;
 	private int canvasWidth;
 	private int buttonWidth;
-	private int buttonHeight;
-	private int gridWidth;
-	private int goalY;
-	private int cursorX;
-	private int cursorY;
-	private int endX;
-	private int endY;
+	private int tileSize;
+	private int doorX;
+	private int doorY;
+	private int playerX;
+	private int playerY;
+	private int returnX;
+	private int returnY;
 	private int offsetX;
 	private int offsetY;
-	private int colCount;
-	private int pendingY;
-	private int pauseTimer;
+	private int stepX;
+	private int stepY;
+	private int stepFrames;
 	private int facing;
 	private int lineHeight;
-	private boolean initialized = false;
+	private boolean handlingKey = false;
 	private int topMargin = 0;
-	private int columns;
+	private int visibleLines;
 	private int lineSpacing;
-	private int cellWidth;
-	private int cellHeight;
-	private int fieldX;
-	private int fieldY;
+	private int marginX;
+	private int marginY;
+	private int cursorRow;
+	private int scrollOffset;
 	private String label;
 	private String[] itemLabels;
 	private String[] lines;
 	private int[] itemCodes;
-	private byte[] flags;
+	private byte[] statDeltas;
 	private int[] counts;
 	private byte maxLineWidth;
 	private int listOffset;
-	private int listIndex;
+	private int lineCount;
 	private int listCount;
 	private Font font;
-	private int fadeTimer = 10;
-	private int fadeCount = 0;
-	private int cameraMode = 4;
-	private int cursorMode = 2;
-	private int currentMode = 2;
+	private int sampleFrames = 10;
+	private int slowFrames = 0;
+	private int walkFrames = 4;
+	private int timeFactor = 2;
+	private int timeStep = 2;
 	private int animFrame = 0;
-	private int animFrame2 = 0;
+	private int walkCounter = 0;
 	private int timeOfDay = 4800;
 	private int accumulator = 0;
-	private String label2;
+	private String infoText;
 	private int action = 0;
-	private int flashTimer = 0;
-	private int heldKey = 0;
+	private int mealQuality = 0;
+	private int bookLevel = 0;
 	private int lastSlot = 99;
-	private int nextState = 99;
-	private int actionIndex2;
+	private int targetNpc = 99;
+	private int talkTopic;
 	private int actionTime;
-	private int amount;
+	private int moraleDelta;
 	private int areaX;
 	private int areaY;
 	private int areaWidth;
 	private int areaHeight;
 	private byte curRegion = 0;
-	private byte musicVolume = 0;
-	private int[][] timeWindows;
-	private boolean gameOver = false;
+	private byte returnRegion = 0;
+	private int[][] openingHours;
+	private boolean fontChosen = false;
 	private String[] names;
-	private int[][] cellData;
-	private int[] itemValues;
-	private int[] itemCosts;
-	private int[] itemStocks;
-	private int[] npcStates;
-	private int[] cellOwner;
-	private int[][][] actionTable;
-	private int rowTileCount = 12;
+	private int[][] npcs;
+	private int[] npcArea;
+	private int[] npcOffsetX;
+	private int[] npcOffsetY;
+	private int[] npcStep;
+	private int[] npcFacing;
+	private int[][][] npcInterests;
+	private int npcCount = 12;
 	private int barUnits = 11;
 	private boolean hasAlternate = false;
-	private boolean paused2 = false;
+	private boolean smallScreen = false;
 	private boolean compact = false;
-	private boolean hasBonus = false;
+	private boolean reducedGraphics = false;
 
 	public lhpcanvas(lhpMIDlet midlet1, Display display1) {
 		setFullScreenMode(true);
@@ -176,7 +176,7 @@ public class lhpcanvas extends Canvas implements Runnable, GameScreen {
 		canvasHeight = getHeight();
 		canvasWidth = getWidth();
 		buttonWidth = 14;
-		buttonHeight = 14;
+		tileSize = 14;
 		// Font.getFont(0, 0, 8) is the system face, plain style, small size. Screens 255 pixels or
 		// taller get medium size.
 		if (canvasHeight < 255) {
@@ -185,9 +185,9 @@ public class lhpcanvas extends Canvas implements Runnable, GameScreen {
 			font = Font.getFont(0, 0, 0);
 		}
 		if (canvasHeight < 140 || canvasWidth < 140) {
-			paused2 = true;
+			smallScreen = true;
 		} else {
-			paused2 = false;
+			smallScreen = false;
 		}
 		// Screens shorter than 100 pixels use fixed 2-pixel cells and a 16-pixel top margin.
 		if (canvasHeight < 100) {
@@ -208,61 +208,61 @@ public class lhpcanvas extends Canvas implements Runnable, GameScreen {
 			}
 		}
 		lineSpacing = 3;
-		cellWidth = canvasWidth / 24;
+		marginX = canvasWidth / 24;
 		if (compact) {
-			cellWidth = 2;
+			marginX = 2;
 		}
-		cellHeight = canvasHeight / 8;
+		marginY = canvasHeight / 8;
 		if (compact) {
-			cellHeight = 2;
+			marginY = 2;
 		}
 		// This counts how many text lines fit under one cell row plus two lines and 2 pixels.
-		// Example: height 208, lineHeight 16, cellHeight 26 gives (208 - 26 - 32 - 2) / 16 = 9.
-		columns = (canvasHeight - cellHeight - 2 * lineHeight - 2) / lineHeight;
-		fieldX = 0;
-		fieldY = 0;
+		// Example: height 208, lineHeight 16, marginY 26 gives (208 - 26 - 32 - 2) / 16 = 9.
+		visibleLines = (canvasHeight - marginY - 2 * lineHeight - 2) / lineHeight;
+		cursorRow = 0;
+		scrollOffset = 0;
 		label = "";
 		random = new Random();
 		tileMap = new byte[55][55];
-		mapBuffer = new byte[55][55];
+		wallMap = new byte[55][55];
 		stats = new int[6];
 		for (int i = 0; i < 6; i++) {
 			stats[i] = 10000;
 		}
-		flags = new byte[6];
+		statDeltas = new byte[6];
 		for (int i = 0; i < 6; i++) {
-			flags[i] = 0;
+			statDeltas[i] = 0;
 		}
-		derivedStats = new int[6];
-		levels = new int[5];
+		skills = new int[6];
+		traits = new int[5];
 		saveData = new byte[10 * (10 * 4)];
-		actions = new byte[5][50][6];
+		facilities = new byte[5][50][6];
 		itemLabels = new String[30];
 		itemCodes = new int[30];
 		lines = new String[20];
 		counts = new int[20];
-		actionCounts = new byte[5];
-		itemSlots = new byte[20][4];
-		timeWindows = new int[5][2];
+		facilityCounts = new byte[5];
+		facilityTypes = new byte[20][4];
+		openingHours = new int[5][2];
 		characterImages = new Image[6];
 		names = new String[10 + 5];
-		cellData = new int[10 + 2][5];
-		actionTable = new int[10 + 2][4][3];
-		itemValues = new int[10 + 2];
-		cellOwner = new int[10 + 2];
-		itemCosts = new int[10 + 2];
-		itemStocks = new int[10 + 2];
-		npcStates = new int[10 + 2];
-		itemTable = new int[5 * 8][3];
-		animationFrames = new int[8][18][2];
-		roomFlags = new byte[10 + 2];
-		gridWidth = 29;
-		goalY = 29;
-		if (!hasBonus) {
-			tempImage = loadImage("/titelb.png");
-			bgImage = loadImage("/titeltexta.png");
+		npcs = new int[10 + 2][5];
+		npcInterests = new int[10 + 2][4][3];
+		npcArea = new int[10 + 2];
+		npcFacing = new int[10 + 2];
+		npcOffsetX = new int[10 + 2];
+		npcOffsetY = new int[10 + 2];
+		npcStep = new int[10 + 2];
+		waypoints = new int[5 * 8][3];
+		npcSchedules = new int[8][18][2];
+		scheduleIndex = new byte[10 + 2];
+		doorX = 29;
+		doorY = 29;
+		if (!reducedGraphics) {
+			titleImage = loadImage("/titelb.png");
+			titleTextImage = loadImage("/titeltexta.png");
 		} else {
-			tempImage = loadImage("/titelb_small_16f.png");
+			titleImage = loadImage("/titelb_small_16f.png");
 		}
 		barUnits = 10;
 	}
@@ -313,7 +313,7 @@ public class lhpcanvas extends Canvas implements Runnable, GameScreen {
 		try {
 			while (thread == gameThread) {
 				long l = System.currentTimeMillis();
-				if (!initialized) {
+				if (!handlingKey) {
 					tick();
 				}
 				repaint(0, 0, getWidth(), getHeight());
@@ -328,11 +328,11 @@ public class lhpcanvas extends Canvas implements Runnable, GameScreen {
 						controlSound(0);
 						barUnits = 9;
 					} else if (barUnits == 9) {
-						playerImage = loadImage("/wood_square.png");
-						backgroundImage = loadImage("/bath_square.png");
+						woodSquareImage = loadImage("/wood_square.png");
+						bathSquareImage = loadImage("/bath_square.png");
 						kitchenSquareImage = loadImage("/kitchen_square.png");
-						backImage = loadImage("/wand3_rechts.png");
-						logoImage = loadImage("/wand3_links.png");
+						wallRightImage = loadImage("/wand3_rechts.png");
+						wallLeftImage = loadImage("/wand3_links.png");
 						// Loads the saved settings, now that controlSound(0) has made the sound
 						// player that they switch on or off.
 						loadSettings();
@@ -360,21 +360,21 @@ public class lhpcanvas extends Canvas implements Runnable, GameScreen {
 						barUnits = 6;
 					} else if (barUnits == 6) {
 						characterImages[0] = loadImage("/mann_a.png");
-						if (!hasBonus) {
+						if (!reducedGraphics) {
 							characterImages[2] = loadImage("/mann_b.png");
 							characterImages[4] = loadImage("/mann_c.png");
 						}
 						barUnits = 4;
 					} else if (barUnits == 4) {
 						characterImages[1] = loadImage("/frau_a.png");
-						if (!hasBonus) {
+						if (!reducedGraphics) {
 							characterImages[3] = loadImage("/frau_b.png");
 							characterImages[5] = loadImage("/frau_c.png");
 						}
 						barUnits = 2;
 					} else if (barUnits == 2) {
-						backIcon = loadImage("/bed_icon.png");
-						scrollIcon = loadImage("/updown.png");
+						statIcons = loadImage("/bed_icon.png");
+						upDownIcon = loadImage("/updown.png");
 						starIcon = loadImage("/sterne.png");
 						barUnits = 1;
 					} else if (barUnits == 1) {
@@ -386,20 +386,20 @@ public class lhpcanvas extends Canvas implements Runnable, GameScreen {
 				}
 				l = System.currentTimeMillis() - l;
 				// In state 2 this samples the first 10 frames and counts those whose work took
-				// over 170 ms. Setting fadeTimer to -1 stops the sampling for good.
-				if (state == 2 && fadeTimer > -1) {
-					if (fadeTimer > 0) {
-						fadeTimer--;
+				// over 170 ms. Setting sampleFrames to -1 stops the sampling for good.
+				if (state == 2 && sampleFrames > -1) {
+					if (sampleFrames > 0) {
+						sampleFrames--;
 						if (l > 170L) {
-							fadeCount++;
+							slowFrames++;
 						}
 					}
-					if (fadeTimer == 0 && pauseTimer == 0) {
-						// More than 5 slow frames out of the 10 sampled switch cameraMode to 2.
-						if (fadeCount > 5) {
-							cameraMode = 2;
+					if (sampleFrames == 0 && stepFrames == 0) {
+						// More than 5 slow frames out of the 10 sampled switch walkFrames to 2.
+						if (slowFrames > 5) {
+							walkFrames = 2;
 						}
-						fadeTimer = -1;
+						sampleFrames = -1;
 					}
 				}
 				// Sleeps only for what is left of the 100 ms frame, so a frame that took 30 ms
@@ -430,100 +430,100 @@ public class lhpcanvas extends Canvas implements Runnable, GameScreen {
 
 		if(state==2) {
 
-			timeOfDay+=currentMode;
-			accumulator+=currentMode;
-			displayTime-=cursorMode;
-			if(displayTime<0)displayTime=0;
-			cooldown--;
-			if(cooldown<0)cooldown=0;
+			timeOfDay+=timeStep;
+			accumulator+=timeStep;
+			messageDelay-=timeFactor;
+			if(messageDelay<0)messageDelay=0;
+			messageTimer--;
+			if(messageTimer<0)messageTimer=0;
 
 			// Advance each NPC along its schedule
 			for(int i=0; i<8; i++) {
 				// The hundreds part of a schedule entry is how many entries to skip, and its last
 				// two digits are a waypoint index. At clock 4800 the next entry's time must lie
 				// between 78 and 81 (clock/60 give or take 100 clock units).
-				int advance=animationFrames[i][roomFlags[i]][0]/100;
+				int advance=npcSchedules[i][scheduleIndex[i]][0]/100;
 				if(advance<10) {
 					// The entries after the current one must exist: index+advance+1 and index+1
 					// have to stay inside the schedule.
-					if(animationFrames[i][roomFlags[i]+advance+1][1]>=(timeOfDay-100)/60&&animationFrames[i][roomFlags[i]+advance+1][1]<=(timeOfDay+100)/60) {
-						roomFlags[i]+=advance+1;
-						if(action==80&&nextState==i) {
+					if(npcSchedules[i][scheduleIndex[i]+advance+1][1]>=(timeOfDay-100)/60&&npcSchedules[i][scheduleIndex[i]+advance+1][1]<=(timeOfDay+100)/60) {
+						scheduleIndex[i]+=advance+1;
+						if(action==80&&targetNpc==i) {
 							handleTick();
 							action=0;
 						}
 					}
-				} else if(animationFrames[i][roomFlags[i]][0]==1039) {
-					roomFlags[i]=0;
+				} else if(npcSchedules[i][scheduleIndex[i]][0]==1039) {
+					scheduleIndex[i]=0;
 					advance=0;
-					itemValues[i]=5;
-					itemCosts[i]=0;
-					itemStocks[i]=0;
-					npcStates[i]=0;
+					npcArea[i]=5;
+					npcOffsetX[i]=0;
+					npcOffsetY[i]=0;
+					npcStep[i]=0;
 				}
 
 				// Move the NPC to its target area
-				if(itemValues[i]!=itemTable[animationFrames[i][roomFlags[i]][0]%100][0]) {
-					itemValues[i]=itemTable[animationFrames[i][roomFlags[i]][0]%100][0];
-					cellData[i][1]=itemTable[animationFrames[i][roomFlags[i]][0]%100][1];
-					cellData[i][2]=itemTable[animationFrames[i][roomFlags[i]][0]%100][2];
-					itemCosts[i]=0;
-					itemStocks[i]=0;
-					npcStates[i]=0;
+				if(npcArea[i]!=waypoints[npcSchedules[i][scheduleIndex[i]][0]%100][0]) {
+					npcArea[i]=waypoints[npcSchedules[i][scheduleIndex[i]][0]%100][0];
+					npcs[i][1]=waypoints[npcSchedules[i][scheduleIndex[i]][0]%100][1];
+					npcs[i][2]=waypoints[npcSchedules[i][scheduleIndex[i]][0]%100][2];
+					npcOffsetX[i]=0;
+					npcOffsetY[i]=0;
+					npcStep[i]=0;
 				}
 
 				// NPCs in an area other than the player's jump straight to the next entry instead
 				// of walking, unless the skip count is zero.
-				if(curRegion!=itemTable[animationFrames[i][roomFlags[i]][0]%100][0]&&advance>0) {
-					roomFlags[i]++;
-					itemValues[i]=itemTable[animationFrames[i][roomFlags[i]][0]%100][0];
-					cellData[i][1]=itemTable[animationFrames[i][roomFlags[i]][0]%100][1];
-					cellData[i][2]=itemTable[animationFrames[i][roomFlags[i]][0]%100][2];
-					itemCosts[i]=0;
-					itemStocks[i]=0;
-					npcStates[i]=0;
-					cellOwner[i] = (byte)(randomInt(2)*2);
-				} else if(animationFrames[i][roomFlags[i]+1][1]==0&&cellData[i][1]==itemTable[animationFrames[i][roomFlags[i]][0]%100][1]
-						&&cellData[i][2]==itemTable[animationFrames[i][roomFlags[i]][0]%100][2]&&itemCosts[i]==0&&itemStocks[i]==0) {
-					roomFlags[i]++;
-					cellOwner[i] = (byte)(randomInt(2)*2);
+				if(curRegion!=waypoints[npcSchedules[i][scheduleIndex[i]][0]%100][0]&&advance>0) {
+					scheduleIndex[i]++;
+					npcArea[i]=waypoints[npcSchedules[i][scheduleIndex[i]][0]%100][0];
+					npcs[i][1]=waypoints[npcSchedules[i][scheduleIndex[i]][0]%100][1];
+					npcs[i][2]=waypoints[npcSchedules[i][scheduleIndex[i]][0]%100][2];
+					npcOffsetX[i]=0;
+					npcOffsetY[i]=0;
+					npcStep[i]=0;
+					npcFacing[i] = (byte)(randomInt(2)*2);
+				} else if(npcSchedules[i][scheduleIndex[i]+1][1]==0&&npcs[i][1]==waypoints[npcSchedules[i][scheduleIndex[i]][0]%100][1]
+						&&npcs[i][2]==waypoints[npcSchedules[i][scheduleIndex[i]][0]%100][2]&&npcOffsetX[i]==0&&npcOffsetY[i]==0) {
+					scheduleIndex[i]++;
+					npcFacing[i] = (byte)(randomInt(2)*2);
 				}
 
 				// Walk toward the target tile one step at a time
-				if((cellData[i][1]!=itemTable[animationFrames[i][roomFlags[i]][0]%100][1]||cellData[i][2]!=itemTable[animationFrames[i][roomFlags[i]][0]%100][2]
-						||itemCosts[i]!=0||itemStocks[i]!=0)&&itemValues[i]<5) {
-					if((cellData[i][1]<itemTable[animationFrames[i][roomFlags[i]][0]%100][1]&&tileMap[cellData[i][1]+1][cellData[i][2]]==0)
-							||(itemCosts[i]>0&&itemStocks[i]>0&&cellData[i][1]==itemTable[animationFrames[i][roomFlags[i]][0]%100][1])) {
-						npcStates[i]++;
-						cellOwner[i]=0;
-						if(npcStates[i]==1)cellData[i][1]++;
-						// Offsets are 2:1, x being twice y. With buttonHeight 16 and cameraMode 4,
+				if((npcs[i][1]!=waypoints[npcSchedules[i][scheduleIndex[i]][0]%100][1]||npcs[i][2]!=waypoints[npcSchedules[i][scheduleIndex[i]][0]%100][2]
+						||npcOffsetX[i]!=0||npcOffsetY[i]!=0)&&npcArea[i]<5) {
+					if((npcs[i][1]<waypoints[npcSchedules[i][scheduleIndex[i]][0]%100][1]&&tileMap[npcs[i][1]+1][npcs[i][2]]==0)
+							||(npcOffsetX[i]>0&&npcOffsetY[i]>0&&npcs[i][1]==waypoints[npcSchedules[i][scheduleIndex[i]][0]%100][1])) {
+						npcStep[i]++;
+						npcFacing[i]=0;
+						if(npcStep[i]==1)npcs[i][1]++;
+						// Offsets are 2:1, x being twice y. With tileSize 16 and walkFrames 4,
 						// frame 1 gives x 12 and y 6, shrinking to 0 at frame 4.
-						itemCosts[i]=buttonHeight*2*(cameraMode-npcStates[i])/(cameraMode*2);
-						itemStocks[i]=buttonHeight*(cameraMode-npcStates[i])/(cameraMode*2);
-						if(npcStates[i]==cameraMode){npcStates[i]=0;itemCosts[i]=0;itemStocks[i]=0;}
-					} else if(cellData[i][1]>itemTable[animationFrames[i][roomFlags[i]][0]%100][1]&&tileMap[cellData[i][1]-1][cellData[i][2]]==0) {
-						npcStates[i]++;
-						cellOwner[i]=1;
+						npcOffsetX[i]=tileSize*2*(walkFrames-npcStep[i])/(walkFrames*2);
+						npcOffsetY[i]=tileSize*(walkFrames-npcStep[i])/(walkFrames*2);
+						if(npcStep[i]==walkFrames){npcStep[i]=0;npcOffsetX[i]=0;npcOffsetY[i]=0;}
+					} else if(npcs[i][1]>waypoints[npcSchedules[i][scheduleIndex[i]][0]%100][1]&&tileMap[npcs[i][1]-1][npcs[i][2]]==0) {
+						npcStep[i]++;
+						npcFacing[i]=1;
 						// On a negative step the coordinate only changes on the last frame, and
 						// the offset grows from 0 instead.
-						if(npcStates[i]==cameraMode){cellData[i][1]--;npcStates[i]=0;}
-						itemCosts[i]=buttonHeight*2*npcStates[i]/(cameraMode*2);
-						itemStocks[i]=buttonHeight*npcStates[i]/(cameraMode*2);
-					} else if((cellData[i][2]<itemTable[animationFrames[i][roomFlags[i]][0]%100][2]&&tileMap[cellData[i][1]][cellData[i][2]+1]==0)
-							||(itemCosts[i]<0&&itemStocks[i]>0&&cellData[i][2]==itemTable[animationFrames[i][roomFlags[i]][0]%100][2])) {
-						npcStates[i]++;
-						cellOwner[i]=2;
-						if(npcStates[i]==1)cellData[i][2]++;
-						itemCosts[i]=-(buttonHeight*2*(cameraMode-npcStates[i])/(cameraMode*2));
-						itemStocks[i]=buttonHeight*(cameraMode-npcStates[i])/(cameraMode*2);
-						if(npcStates[i]==cameraMode){npcStates[i]=0;itemCosts[i]=0;itemStocks[i]=0;}
-					} else if(cellData[i][2]>itemTable[animationFrames[i][roomFlags[i]][0]%100][2]&&tileMap[cellData[i][1]][cellData[i][2]-1]==0) {
-						npcStates[i]++;
-						cellOwner[i]=3;
-						if(npcStates[i]==cameraMode){cellData[i][2]--;npcStates[i]=0;}
-						itemCosts[i]=-(buttonHeight*2*npcStates[i]/(cameraMode*2));
-						itemStocks[i]=buttonHeight*npcStates[i]/(cameraMode*2);
+						if(npcStep[i]==walkFrames){npcs[i][1]--;npcStep[i]=0;}
+						npcOffsetX[i]=tileSize*2*npcStep[i]/(walkFrames*2);
+						npcOffsetY[i]=tileSize*npcStep[i]/(walkFrames*2);
+					} else if((npcs[i][2]<waypoints[npcSchedules[i][scheduleIndex[i]][0]%100][2]&&tileMap[npcs[i][1]][npcs[i][2]+1]==0)
+							||(npcOffsetX[i]<0&&npcOffsetY[i]>0&&npcs[i][2]==waypoints[npcSchedules[i][scheduleIndex[i]][0]%100][2])) {
+						npcStep[i]++;
+						npcFacing[i]=2;
+						if(npcStep[i]==1)npcs[i][2]++;
+						npcOffsetX[i]=-(tileSize*2*(walkFrames-npcStep[i])/(walkFrames*2));
+						npcOffsetY[i]=tileSize*(walkFrames-npcStep[i])/(walkFrames*2);
+						if(npcStep[i]==walkFrames){npcStep[i]=0;npcOffsetX[i]=0;npcOffsetY[i]=0;}
+					} else if(npcs[i][2]>waypoints[npcSchedules[i][scheduleIndex[i]][0]%100][2]&&tileMap[npcs[i][1]][npcs[i][2]-1]==0) {
+						npcStep[i]++;
+						npcFacing[i]=3;
+						if(npcStep[i]==walkFrames){npcs[i][2]--;npcStep[i]=0;}
+						npcOffsetX[i]=-(tileSize*2*npcStep[i]/(walkFrames*2));
+						npcOffsetY[i]=tileSize*npcStep[i]/(walkFrames*2);
 					}
 				}
 			}
@@ -532,10 +532,10 @@ public class lhpcanvas extends Canvas implements Runnable, GameScreen {
 			while(accumulator>20){
 				// Areas 1 to 3 warn 200 units (20 minutes) before closing. Area 4 closes after
 				// midnight, so its closing hour is taken modulo 24.
-				if((timeOfDay>=timeWindows[curRegion][1]*600-200&&curRegion>0&&curRegion<4)||(timeOfDay<=timeWindows[curRegion][0]*600&&timeOfDay>=timeWindows[curRegion][1]%24*600-200&&curRegion==4)){
+				if((timeOfDay>=openingHours[curRegion][1]*600-200&&curRegion>0&&curRegion<4)||(timeOfDay<=openingHours[curRegion][0]*600&&timeOfDay>=openingHours[curRegion][1]%24*600-200&&curRegion==4)){
 					setMessage(515);
 				}
-				if((timeOfDay>=timeWindows[curRegion][1]*600&&curRegion>0&&curRegion<4)||(timeOfDay<=timeWindows[curRegion][0]*600&&timeOfDay>=timeWindows[curRegion][1]%24*600&&curRegion==4)){
+				if((timeOfDay>=openingHours[curRegion][1]*600&&curRegion>0&&curRegion<4)||(timeOfDay<=openingHours[curRegion][0]*600&&timeOfDay>=openingHours[curRegion][1]%24*600&&curRegion==4)){
 					handleTick();
 					action=0;
 					screenState=100;
@@ -543,22 +543,22 @@ public class lhpcanvas extends Canvas implements Runnable, GameScreen {
 				}
 
 				accumulator-=20;
-				frameCounter++;
+				sliceCounter++;
 				// Fifteen slices make 300 clock units, half an hour. Pay is integer maths: rank 2
 				// with skill 1200 at line 158 earns 10+3=13.
-				if(frameCounter>14) {
-					frameCounter=0;
-					budgetLimit--;
-					if(cursorX2==2&&curRegion==2)
-						addPoints(cursorY2*5+derivedStats[5]/400);
-					if(cursorX2==3&&curRegion==3)
-						addPoints(cursorY2*5+derivedStats[3]/600);
-					if(cursorX2==1&&curRegion==1&&action==57)
-						addPoints(cursorY2*8+derivedStats[4]/400*3/2);
+				if(sliceCounter>14) {
+					sliceCounter=0;
+					money--;
+					if(jobType==2&&curRegion==2)
+						addMoney(jobRank*5+skills[5]/400);
+					if(jobType==3&&curRegion==3)
+						addMoney(jobRank*5+skills[3]/600);
+					if(jobType==1&&curRegion==1&&action==57)
+						addMoney(jobRank*8+skills[4]/400*3/2);
 				}
 
 				// Statistics decay over time
-				stats[0]-=16-(levels[1]+1)/2;
+				stats[0]-=16-(traits[1]+1)/2;
 				stats[1]-=20;
 				stats[2]-=10;
 				stats[3]-=22;
@@ -566,36 +566,36 @@ public class lhpcanvas extends Canvas implements Runnable, GameScreen {
 				stats[5]-=7;
 
 				// Slot 4 of each NPC drops by one per slice and never goes below 0.
-				for(int i=0; i<rowTileCount; i++) {
-					cellData[i][4]--;
-					if(cellData[i][4]<0)cellData[i][4]=0;
+				for(int i=0; i<npcCount; i++) {
+					npcs[i][4]--;
+					if(npcs[i][4]<0)npcs[i][4]=0;
 				}
 
 				// Deltas are cleared every slice, so they show only the latest slice.
 				for(int i=0; i<6; i++)
-					flags[i]=0;
+					statDeltas[i]=0;
 
 				if(stats[4]<1500){stats[5]-=3;setMessage(404);}
-				if(stats[4]<500){stats[5]-=5;flags[5]--;}
-				if(stats[3]<750){stats[5]-=15;flags[5]-=2;setMessage(403);}
-				if(stats[2]<500){stats[5]-=6;flags[5]-=5;setMessage(402);}
+				if(stats[4]<500){stats[5]-=5;statDeltas[5]--;}
+				if(stats[3]<750){stats[5]-=15;statDeltas[5]-=2;setMessage(403);}
+				if(stats[2]<500){stats[5]-=6;statDeltas[5]-=5;setMessage(402);}
 				if(stats[1]<1100){setMessage(401);}
 				// Falling below 100 refills stat 1 by 2000 but empties stat 2.
 				if(stats[1]<100){stats[1]+=2000;stats[2]=0;setMessage(430);}
 				if(stats[0]<1000){setMessage(400);}
-				if(stats[0]<250){stats[4]-=15;flags[4]=-3;}
+				if(stats[0]<250){stats[4]-=15;statDeltas[4]=-3;}
 
-				if(cursorX2==0){setMessage(406);}
+				if(jobType==0){setMessage(406);}
 
 				// Action-specific effects
-				if(action==80&&nextState!=99) {
-					currentMode=cursorMode*7;
-					derivedStats[1]+=computeTier(derivedStats[1],(byte)cellData[nextState][3]);
+				if(action==80&&targetNpc!=99) {
+					timeStep=timeFactor*7;
+					skills[1]+=computeTier(skills[1],(byte)npcs[targetNpc][3]);
 					updateMorale();
-					stats[5]+=amount;
-					flags[5]+=amount/10;
-					cellData[nextState][4]+=amount/1;
-					if(cellData[nextState][4]>10000)cellData[nextState][4]=10000;
+					stats[5]+=moraleDelta;
+					statDeltas[5]+=moraleDelta/10;
+					npcs[targetNpc][4]+=moraleDelta/1;
+					if(npcs[targetNpc][4]>10000)npcs[targetNpc][4]=10000;
 					if(stats[5]>10000)stats[5]=10000;
 
 					actionTime--;
@@ -605,17 +605,17 @@ public class lhpcanvas extends Canvas implements Runnable, GameScreen {
 					}
 				}
 				if(action==90) {
-					currentMode=cursorMode*7;
-					derivedStats[2]+=computeTier(derivedStats[2],(byte)cellData[nextState][3])*2;
+					timeStep=timeFactor*7;
+					skills[2]+=computeTier(skills[2],(byte)npcs[targetNpc][3])*2;
 					updateMorale();
-					stats[5]+=amount*2;
-					flags[5]+=amount/5;
+					stats[5]+=moraleDelta*2;
+					statDeltas[5]+=moraleDelta/5;
 					stats[2]-=20;
-					flags[2]-=2;
+					statDeltas[2]-=2;
 					stats[3]-=20;
-					flags[3]-=2;
-					cellData[nextState][4]+=amount*2;
-					if(cellData[nextState][4]>10000)cellData[nextState][4]=10000;
+					statDeltas[3]-=2;
+					npcs[targetNpc][4]+=moraleDelta*2;
+					if(npcs[targetNpc][4]>10000)npcs[targetNpc][4]=10000;
 					if(stats[5]>10000)stats[5]=10000;
 
 					actionTime--;
@@ -626,155 +626,155 @@ public class lhpcanvas extends Canvas implements Runnable, GameScreen {
 				}
 
 				if(action>0&&action<80) { // Facility actions
-					currentMode=cursorMode*7;
-					byte facilityType=actions[curRegion][actionIndex][0];
-					byte level=actions[curRegion][actionIndex][3];
+					timeStep=timeFactor*7;
+					byte facilityType=facilities[curRegion][facilityIndex][0];
+					byte level=facilities[curRegion][facilityIndex][3];
 
 					if(action==1) {
-						stats[0]+=54+level*6+levels[1]*5;
-						flags[0]+=6;
+						stats[0]+=54+level*6+traits[1]*5;
+						statDeltas[0]+=6;
 						stats[4]+=30+level*10;
-						flags[4]+=4;
-						currentMode=cursorMode*20;
+						statDeltas[4]+=4;
+						timeStep=timeFactor*20;
 					}
 					if(action==3) {
 						stats[2]+=250+level*75;
-						flags[2]+=30;
+						statDeltas[2]+=30;
 					}
 					if(action==11 && stats[2]<6500+level*500) {
 						stats[2]+=250+level*25;
-						flags[2]+=15;
+						statDeltas[2]+=15;
 					}
 					if(action==4) {
 						stats[2]+=175+level*50;
-						flags[2]+=20;
+						statDeltas[2]+=20;
 						stats[4]+=50+level*40;
-						flags[4]+=9;
+						statDeltas[4]+=9;
 					}
 					if(action==17) {
 						stats[1]+=600;
-						flags[1]+=50;
+						statDeltas[1]+=50;
 						stats[2]-=130-level*30;
-						flags[2]-=10;
+						statDeltas[2]-=10;
 					}
 					if(action==8) {
-						derivedStats[3]+=computeTier(derivedStats[3],(byte)level);
-						if(stats[5]<4000+derivedStats[3]/2) {
+						skills[3]+=computeTier(skills[3],(byte)level);
+						if(stats[5]<4000+skills[3]/2) {
 							stats[5]+=15+level*5;
-							flags[5]+=2;
+							statDeltas[5]+=2;
 						}
 						stats[3]-=30;
-						flags[3]-=3;
+						statDeltas[3]-=3;
 						stats[2]-=40;
-						flags[2]-=4;
+						statDeltas[2]-=4;
 					}
 					if(action==12) {
 						stats[4]+=75+level*15;
-						flags[4]+=7;
+						statDeltas[4]+=7;
 					}
 					if(action==13) {
 						stats[4]+=120+level*20;
-						flags[4]+=12;
+						statDeltas[4]+=12;
 					}
 
 					// Level of the facility the player stands on
-					if((action==7 || action==57 || action==9 || action==60 || action==70) && (tileMap[cursorX][cursorY] & 0x1f)!=0) {
+					if((action==7 || action==57 || action==9 || action==60 || action==70) && (tileMap[playerX][playerY] & 0x1f)!=0) {
 						tileLevel=1;
-						for(int i=0;i<actionCounts[curRegion];i++){
-							if(actions[curRegion][i][1]==cursorX&&actions[curRegion][i][2]==cursorY)
-								tileLevel=actions[curRegion][i][3];
+						for(int i=0;i<facilityCounts[curRegion];i++){
+							if(facilities[curRegion][i][1]==playerX&&facilities[curRegion][i][2]==playerY)
+								tileLevel=facilities[curRegion][i][3];
 						}
 					}
 					if(action==7) {
 						if(stats[5]<5000+level*500) {
 							stats[5]+=30+level*10;
-							flags[5]+=4;
+							statDeltas[5]+=4;
 						}
-						if((tileMap[cursorX][cursorY] & 0x1f)==0){
+						if((tileMap[playerX][playerY] & 0x1f)==0){
 							stats[4]-=10;
-							flags[4]--;
+							statDeltas[4]--;
 						}
-						if((tileMap[cursorX][cursorY] & 0x1f)==12){
+						if((tileMap[playerX][playerY] & 0x1f)==12){
 							stats[4]+=5+tileLevel*3;
-							flags[4]=0;
+							statDeltas[4]=0;
 						}
-						if((tileMap[cursorX][cursorY] & 0x1f)==13){
+						if((tileMap[playerX][playerY] & 0x1f)==13){
 							stats[4]+=25+tileLevel*10;
-							flags[4]+=2;
+							statDeltas[4]+=2;
 						}
 					}
 					if(action==57) {
-						derivedStats[4]+=computeTier(derivedStats[4],(byte)level);
-						if((tileMap[cursorX][cursorY] & 0x1f)==0){
+						skills[4]+=computeTier(skills[4],(byte)level);
+						if((tileMap[playerX][playerY] & 0x1f)==0){
 							stats[4]-=10;
-							flags[4]--;
+							statDeltas[4]--;
 						}
-						if((tileMap[cursorX][cursorY] & 0x1f)==12){
+						if((tileMap[playerX][playerY] & 0x1f)==12){
 							stats[4]+=5+tileLevel*3;
-							flags[4]=0;
+							statDeltas[4]=0;
 						}
-						if((tileMap[cursorX][cursorY] & 0x1f)==13){
+						if((tileMap[playerX][playerY] & 0x1f)==13){
 							stats[4]+=25+tileLevel*10;
-							flags[4]+=2;
+							statDeltas[4]+=2;
 						}
 					}
 					if(action==9 || action==60 || action==70) {
 						if(facilityType==9||facilityType==16||facilityType==14||facilityType==6) {
 							stats[4]-=10;
-							flags[4]--;
+							statDeltas[4]--;
 						}
 						if(facilityType==1) {
 							stats[4]+=25+tileLevel*5;
-							flags[4]+=2;
+							statDeltas[4]+=2;
 							if(action==60) {
 								stats[2]-=25;
-								flags[2]-=3;
+								statDeltas[2]-=3;
 							}
 						}
 						if(facilityType==4) {
 							stats[2]+=150+tileLevel*40;
-							flags[2]+=18;
+							statDeltas[2]+=18;
 							stats[4]+=40+tileLevel*30;
-							flags[4]+=6;
+							statDeltas[4]+=6;
 						}
 						if(facilityType==12) {
 							stats[4]+=35+tileLevel*10;
-							flags[4]+=3;
+							statDeltas[4]+=3;
 						}
 						if(facilityType==13) {
 							stats[4]+=55+tileLevel*20;
-							flags[4]+=6;
+							statDeltas[4]+=6;
 						}
 						if(action==9) {
 							stats[4]+=20+level*10;
-							flags[4]+=2;
+							statDeltas[4]+=2;
 							if(stats[5]<4000+level*600) {
 								stats[5]+=15+level*10;
-								flags[5]+=2;
+								statDeltas[5]+=2;
 							}
 						}
 						if(action==60) {
-							stats[3]+=250+flashTimer*6;
-							flags[3]+=25;
+							stats[3]+=250+mealQuality*6;
+							statDeltas[3]+=25;
 							stats[1]-=90;
-							flags[1]-=9;
-							if(flashTimer<10) {
+							statDeltas[1]-=9;
+							if(mealQuality<10) {
 								stats[5]-=10;
-								flags[5]--;
+								statDeltas[5]--;
 							}
-							if(flashTimer>20 && stats[5]<5000+flashTimer*50){
-								stats[5]+=(flashTimer-10)*3;
-								flags[5]+=3;
+							if(mealQuality>20 && stats[5]<5000+mealQuality*50){
+								stats[5]+=(mealQuality-10)*3;
+								statDeltas[5]+=3;
 							}
 						}
 						if(action==70) {
-							derivedStats[5]+=computeTier(derivedStats[5],(byte)heldKey);
+							skills[5]+=computeTier(skills[5],(byte)bookLevel);
 						}
 					}
 					if(action==14) {
 						stats[2]-=30-level*5;
-						flags[2]-=3;
-						derivedStats[0]+=computeTier(derivedStats[0],(byte)level);
+						statDeltas[2]-=3;
+						skills[0]+=computeTier(skills[0],(byte)level);
 					}
 
 					// Stat cap checks
@@ -784,26 +784,26 @@ public class lhpcanvas extends Canvas implements Runnable, GameScreen {
 					}
 
 					// Progress the action timer
-					actions[curRegion][actionIndex][4]--;
-					if(actions[curRegion][actionIndex][4]<0) {
-						actions[curRegion][actionIndex][5]--;
-						if(actions[curRegion][actionIndex][5]<0) { // Action completed
+					facilities[curRegion][facilityIndex][4]--;
+					if(facilities[curRegion][facilityIndex][4]<0) {
+						facilities[curRegion][facilityIndex][5]--;
+						if(facilities[curRegion][facilityIndex][5]<0) { // Action completed
 							if(action==14) { // Show the result dialog
 								resetCursor();
 								// The result text id is the facility type plus 199.
-								label=text.getText(actions[curRegion][actionIndex][0]+200-1);
+								label=text.getText(facilities[curRegion][facilityIndex][0]+200-1);
 								itemLabels[0]=text.getText(309);
 								itemCodes[0]=309;
 								itemLabels[1]=text.getText(308);
 								itemCodes[1]=308;
-								dialogState=1;
+								maxCursor=1;
 								state=3;
 								screenState=10;
 							}
 							handleTick();
 							action=0;
 						} else {
-							actions[curRegion][actionIndex][4]+=60;
+							facilities[curRegion][facilityIndex][4]+=60;
 						}
 					}
 				}
@@ -814,142 +814,142 @@ public class lhpcanvas extends Canvas implements Runnable, GameScreen {
 				timeOfDay=0;
 			}
 
-			if(pauseTimer>0)pauseTimer--;
+			if(stepFrames>0)stepFrames--;
 
-			// Reaching goalY ends the area only once the current step's animation has finished.
-			if(pauseTimer==0&&cursorY>=goalY) { // Reached the exit row
+			// Reaching doorY ends the area only once the current step's animation has finished.
+			if(stepFrames==0&&playerY>=doorY) { // Reached the exit row
 				hMove=0;
 				moveY=0;
 				screenState=100;
 				cursor=curRegion;
-				dialogState=4;
+				maxCursor=4;
 				state=4;
 			}
 
 			if(action==0) { // Movement processing (only when not acting)
 				// Only one step starts per tick; each direction needs both step values at zero, so
 				// right wins over left, down and up.
-				if(hMove==1&&colCount==0&&pendingY==0) {
+				if(hMove==1&&stepX==0&&stepY==0) {
 					facing=0;
 					// Bit 2 of a wall cell marks a wall on its low-x side, so stepping right
 					// checks the target cell and stepping left checks the current one. Bit 1 does
 					// the same for y.
-					if((mapBuffer[cursorX+1][cursorY]&2)==0) {
-						if(tileMap[cursorX+1][cursorY]==0) {
-							nextState=99;
-							for(int i=0;i<rowTileCount;i++){
+					if((wallMap[playerX+1][playerY]&2)==0) {
+						if(tileMap[playerX+1][playerY]==0) {
+							targetNpc=99;
+							for(int i=0;i<npcCount;i++){
 								// If several NPCs match, the last one wins; 99 means none. NPCs
 								// are passed as id+100 so showActions can tell them from plain tiles.
-								if(cellData[i][1]==cursorX+1&&cellData[i][2]==cursorY&&curRegion==itemValues[i])
-									nextState=i;
+								if(npcs[i][1]==playerX+1&&npcs[i][2]==playerY&&curRegion==npcArea[i])
+									targetNpc=i;
 							}
 
-							if(nextState==99) {
-								colCount=1;
+							if(targetNpc==99) {
+								stepX=1;
 								// Positive steps move the coordinate at once and count the offset
-								// down; negative steps move it when pauseTimer reaches 0.
-								cursorX++;
-								pauseTimer=cameraMode-1;
+								// down; negative steps move it when stepFrames reaches 0.
+								playerX++;
+								stepFrames=walkFrames-1;
 							} else {
-								showActions(cursorX+1,cursorY,nextState+100);
+								showActions(playerX+1,playerY,targetNpc+100);
 							}
 						} else {
-							showActions(cursorX+1,cursorY,0);
+							showActions(playerX+1,playerY,0);
 						}
 					}
 				}
-				if(hMove==-1&&colCount==0&&pendingY==0) {
+				if(hMove==-1&&stepX==0&&stepY==0) {
 					facing=1;
-					if((mapBuffer[cursorX][cursorY]&2)==0) {
-						if(tileMap[cursorX-1][cursorY]==0) {
-							nextState=99;
-							for(int i=0;i<rowTileCount;i++){
-								if(cellData[i][1]==cursorX-1&&cellData[i][2]==cursorY&&curRegion==itemValues[i])
-									nextState=i;
+					if((wallMap[playerX][playerY]&2)==0) {
+						if(tileMap[playerX-1][playerY]==0) {
+							targetNpc=99;
+							for(int i=0;i<npcCount;i++){
+								if(npcs[i][1]==playerX-1&&npcs[i][2]==playerY&&curRegion==npcArea[i])
+									targetNpc=i;
 							}
 
-							if(nextState==99) {
-								colCount=-1;
-								pauseTimer=cameraMode-1;
+							if(targetNpc==99) {
+								stepX=-1;
+								stepFrames=walkFrames-1;
 							} else {
-								showActions(cursorX-1,cursorY,nextState+100);
+								showActions(playerX-1,playerY,targetNpc+100);
 							}
 						} else {
-							showActions(cursorX-1,cursorY,0);
+							showActions(playerX-1,playerY,0);
 						}
 					}
 				}
-				if(moveY==1&&colCount==0&&pendingY==0) {
+				if(moveY==1&&stepX==0&&stepY==0) {
 					facing=2;
-					if((mapBuffer[cursorX][cursorY+1]&1)==0) {
-						if(tileMap[cursorX][cursorY+1]==0) {
-							nextState=99;
-							for(int i=0;i<rowTileCount;i++){
-								if(cellData[i][1]==cursorX&&cellData[i][2]==cursorY+1&&curRegion==itemValues[i])
-									nextState=i;
+					if((wallMap[playerX][playerY+1]&1)==0) {
+						if(tileMap[playerX][playerY+1]==0) {
+							targetNpc=99;
+							for(int i=0;i<npcCount;i++){
+								if(npcs[i][1]==playerX&&npcs[i][2]==playerY+1&&curRegion==npcArea[i])
+									targetNpc=i;
 							}
 
-							if(nextState==99) {
-								pendingY=1;
-								cursorY++;
-								pauseTimer=cameraMode-1;
+							if(targetNpc==99) {
+								stepY=1;
+								playerY++;
+								stepFrames=walkFrames-1;
 							} else {
-								showActions(cursorX,cursorY+1,nextState+100);
+								showActions(playerX,playerY+1,targetNpc+100);
 							}
 						} else {
-							showActions(cursorX,cursorY+1,0);
+							showActions(playerX,playerY+1,0);
 						}
 					}
 				}
-				if(moveY==-1&&colCount==0&&pendingY==0) {
+				if(moveY==-1&&stepX==0&&stepY==0) {
 					facing=3;
-					if((mapBuffer[cursorX][cursorY]&1)==0) {
-						if(tileMap[cursorX][cursorY-1]==0) {
-							nextState=99;
-							for(int i=0;i<rowTileCount;i++){
-								if(cellData[i][1]==cursorX&&cellData[i][2]==cursorY-1&&curRegion==itemValues[i])
-									nextState=i;
+					if((wallMap[playerX][playerY]&1)==0) {
+						if(tileMap[playerX][playerY-1]==0) {
+							targetNpc=99;
+							for(int i=0;i<npcCount;i++){
+								if(npcs[i][1]==playerX&&npcs[i][2]==playerY-1&&curRegion==npcArea[i])
+									targetNpc=i;
 							}
 
-							if(nextState==99) {
-								pendingY=-1;
-								pauseTimer=cameraMode-1;
+							if(targetNpc==99) {
+								stepY=-1;
+								stepFrames=walkFrames-1;
 							} else {
-								showActions(cursorX,cursorY-1,nextState+100);
+								showActions(playerX,playerY-1,targetNpc+100);
 							}
 						} else {
-							showActions(cursorX,cursorY-1,0);
+							showActions(playerX,playerY-1,0);
 						}
 					}
 				}
 
 				// Screen offsets while a step is animated
-				if(colCount>0) {
-					animFrame2++;
-					offsetX=-(buttonHeight*2*pauseTimer/(cameraMode*2));
-					offsetY=-(buttonHeight*pauseTimer/(cameraMode*2));
-					if(pauseTimer==0){colCount=0;offsetX=0;offsetY=0;}
+				if(stepX>0) {
+					walkCounter++;
+					offsetX=-(tileSize*2*stepFrames/(walkFrames*2));
+					offsetY=-(tileSize*stepFrames/(walkFrames*2));
+					if(stepFrames==0){stepX=0;offsetX=0;offsetY=0;}
 				}
-				if(colCount<0) {
-					animFrame2++;
-					offsetX=-(buttonHeight*2*(cameraMode-pauseTimer)/(cameraMode*2));
-					offsetY=-(buttonHeight*(cameraMode-pauseTimer)/(cameraMode*2));
-					if(pauseTimer==0){cursorX--;colCount=0;offsetX=0;offsetY=0;}
+				if(stepX<0) {
+					walkCounter++;
+					offsetX=-(tileSize*2*(walkFrames-stepFrames)/(walkFrames*2));
+					offsetY=-(tileSize*(walkFrames-stepFrames)/(walkFrames*2));
+					if(stepFrames==0){playerX--;stepX=0;offsetX=0;offsetY=0;}
 				}
-				if(pendingY>0) {
-					animFrame2++;
-					offsetX=buttonHeight*2*pauseTimer/(cameraMode*2);
-					offsetY=-(buttonHeight*pauseTimer/(cameraMode*2));
-					if(pauseTimer==0){pendingY=0;offsetX=0;offsetY=0;}
+				if(stepY>0) {
+					walkCounter++;
+					offsetX=tileSize*2*stepFrames/(walkFrames*2);
+					offsetY=-(tileSize*stepFrames/(walkFrames*2));
+					if(stepFrames==0){stepY=0;offsetX=0;offsetY=0;}
 				}
-				if(pendingY<0) {
-					animFrame2++;
-					offsetX=buttonHeight*2*(cameraMode-pauseTimer)/(cameraMode*2);
-					offsetY=-(buttonHeight*(cameraMode-pauseTimer)/(cameraMode*2));
-					if(pauseTimer==0){cursorY--;pendingY=0;offsetX=0;offsetY=0;}
+				if(stepY<0) {
+					walkCounter++;
+					offsetX=tileSize*2*(walkFrames-stepFrames)/(walkFrames*2);
+					offsetY=-(tileSize*(walkFrames-stepFrames)/(walkFrames*2));
+					if(stepFrames==0){playerY--;stepY=0;offsetX=0;offsetY=0;}
 				}
-				// animFrame2 stays within 1 to 100.
-				if(animFrame2>100)animFrame2-=100;
+				// walkCounter stays within 1 to 100.
+				if(walkCounter>100)walkCounter-=100;
 			}
 		}
 
@@ -963,498 +963,498 @@ public class lhpcanvas extends Canvas implements Runnable, GameScreen {
     private void initTables() {
         // curRegion is reset to 0 every time the tables are filled.
         curRegion = 0;
-        // itemSlots is a byte table, so every value here must stay within -128..127. The 120
+        // facilityTypes is a byte table, so every value here must stay within -128..127. The 120
         // entries are close to that limit.
-        itemSlots[0][0] = 25;
-        itemSlots[0][1] = 4;
-        itemSlots[0][2] = 120;
-        itemSlots[0][3] = 120;
-        itemSlots[1][0] = 25;
-        itemSlots[1][1] = 4;
-        itemSlots[1][2] = 120;
-        itemSlots[1][3] = 120;
-        itemSlots[2][0] = 20;
-        itemSlots[2][1] = 4;
-        itemSlots[2][2] = 4;
-        itemSlots[2][3] = 0;
-        itemSlots[3][0] = 30;
-        itemSlots[3][1] = 3;
-        itemSlots[3][2] = 8;
-        itemSlots[3][3] = 0;
-        itemSlots[4][0] = 30;
-        itemSlots[4][1] = 3;
-        itemSlots[4][2] = 8;
-        itemSlots[4][3] = 0;
-        itemSlots[5][0] = 20;
-        itemSlots[5][1] = 5;
-        itemSlots[5][2] = 14;
-        itemSlots[5][3] = 12;
-        itemSlots[6][0] = 25;
-        itemSlots[6][1] = 5;
-        itemSlots[6][2] = 14;
-        itemSlots[6][3] = 12;
-        itemSlots[7][0] = 20;
-        itemSlots[7][1] = 5;
-        itemSlots[7][2] = 10;
-        itemSlots[7][3] = 8;
-        itemSlots[8][0] = 20;
-        itemSlots[8][1] = 3;
-        itemSlots[8][2] = 24;
-        itemSlots[8][3] = 24;
-        itemSlots[9][0] = 10;
-        itemSlots[9][1] = 1;
-        itemSlots[9][2] = 0;
-        itemSlots[9][3] = 0;
-        itemSlots[10][0] = 15;
-        itemSlots[10][1] = 3;
-        itemSlots[10][2] = 2;
-        itemSlots[10][3] = 0;
-        itemSlots[11][0] = 10;
-        itemSlots[11][1] = 3;
-        itemSlots[11][2] = 12;
-        itemSlots[11][3] = 12;
-        itemSlots[12][0] = 25;
-        itemSlots[12][1] = 3;
-        itemSlots[12][2] = 24;
-        itemSlots[12][3] = 18;
-        itemSlots[13][0] = 25;
-        itemSlots[13][1] = 5;
-        itemSlots[13][2] = 6;
-        itemSlots[13][3] = 0;
-        itemSlots[14][0] = 25;
-        itemSlots[14][1] = 1;
-        itemSlots[14][2] = 0;
-        itemSlots[14][3] = 0;
-        itemSlots[15][0] = 25;
-        itemSlots[15][1] = 5;
-        itemSlots[15][2] = 0;
-        itemSlots[15][3] = 0;
-        itemSlots[16][0] = 20;
-        itemSlots[16][1] = 3;
-        itemSlots[16][2] = 3;
-        itemSlots[16][3] = 0;
+        facilityTypes[0][0] = 25;
+        facilityTypes[0][1] = 4;
+        facilityTypes[0][2] = 120;
+        facilityTypes[0][3] = 120;
+        facilityTypes[1][0] = 25;
+        facilityTypes[1][1] = 4;
+        facilityTypes[1][2] = 120;
+        facilityTypes[1][3] = 120;
+        facilityTypes[2][0] = 20;
+        facilityTypes[2][1] = 4;
+        facilityTypes[2][2] = 4;
+        facilityTypes[2][3] = 0;
+        facilityTypes[3][0] = 30;
+        facilityTypes[3][1] = 3;
+        facilityTypes[3][2] = 8;
+        facilityTypes[3][3] = 0;
+        facilityTypes[4][0] = 30;
+        facilityTypes[4][1] = 3;
+        facilityTypes[4][2] = 8;
+        facilityTypes[4][3] = 0;
+        facilityTypes[5][0] = 20;
+        facilityTypes[5][1] = 5;
+        facilityTypes[5][2] = 14;
+        facilityTypes[5][3] = 12;
+        facilityTypes[6][0] = 25;
+        facilityTypes[6][1] = 5;
+        facilityTypes[6][2] = 14;
+        facilityTypes[6][3] = 12;
+        facilityTypes[7][0] = 20;
+        facilityTypes[7][1] = 5;
+        facilityTypes[7][2] = 10;
+        facilityTypes[7][3] = 8;
+        facilityTypes[8][0] = 20;
+        facilityTypes[8][1] = 3;
+        facilityTypes[8][2] = 24;
+        facilityTypes[8][3] = 24;
+        facilityTypes[9][0] = 10;
+        facilityTypes[9][1] = 1;
+        facilityTypes[9][2] = 0;
+        facilityTypes[9][3] = 0;
+        facilityTypes[10][0] = 15;
+        facilityTypes[10][1] = 3;
+        facilityTypes[10][2] = 2;
+        facilityTypes[10][3] = 0;
+        facilityTypes[11][0] = 10;
+        facilityTypes[11][1] = 3;
+        facilityTypes[11][2] = 12;
+        facilityTypes[11][3] = 12;
+        facilityTypes[12][0] = 25;
+        facilityTypes[12][1] = 3;
+        facilityTypes[12][2] = 24;
+        facilityTypes[12][3] = 18;
+        facilityTypes[13][0] = 25;
+        facilityTypes[13][1] = 5;
+        facilityTypes[13][2] = 6;
+        facilityTypes[13][3] = 0;
+        facilityTypes[14][0] = 25;
+        facilityTypes[14][1] = 1;
+        facilityTypes[14][2] = 0;
+        facilityTypes[14][3] = 0;
+        facilityTypes[15][0] = 25;
+        facilityTypes[15][1] = 5;
+        facilityTypes[15][2] = 0;
+        facilityTypes[15][3] = 0;
+        facilityTypes[16][0] = 20;
+        facilityTypes[16][1] = 3;
+        facilityTypes[16][2] = 3;
+        facilityTypes[16][3] = 0;
         // Each pair has its first value below its second. The last pair ends at 28, beyond 24.
-        timeWindows[0][0] = 0;
-        timeWindows[0][1] = 24;
-        timeWindows[1][0] = 8;
-        timeWindows[1][1] = 18;
-        timeWindows[2][0] = 10;
-        timeWindows[2][1] = 18;
-        timeWindows[3][0] = 10;
-        timeWindows[3][1] = 22;
-        timeWindows[4][0] = 16;
-        timeWindows[4][1] = 28;
-        itemTable[1][0] = 1;
-        itemTable[1][1] = 8;
-        itemTable[1][2] = 15;
-        itemTable[2][0] = 2;
-        itemTable[2][1] = 8;
-        itemTable[2][2] = 12;
-        itemTable[3][0] = 3;
-        itemTable[3][1] = 12;
-        itemTable[3][2] = 13;
-        itemTable[4][0] = 4;
-        itemTable[4][1] = 12;
-        itemTable[4][2] = 15;
-        itemTable[20][0] = 1;
-        itemTable[20][1] = 8;
-        itemTable[20][2] = 9;
-        itemTable[25][0] = 2;
-        itemTable[25][1] = 8;
-        itemTable[25][2] = 10;
-        itemTable[26][0] = 2;
-        itemTable[26][1] = 8;
-        itemTable[26][2] = 3;
-        itemTable[27][0] = 2;
-        itemTable[27][1] = 12;
-        itemTable[27][2] = 8;
-        itemTable[28][0] = 2;
-        itemTable[28][1] = 1;
-        itemTable[28][2] = 10;
-        itemTable[29][0] = 2;
-        itemTable[29][1] = 8;
-        itemTable[29][2] = 7;
-        itemTable[30][0] = 3;
-        itemTable[30][1] = 12;
-        itemTable[30][2] = 8;
-        itemTable[31][0] = 3;
-        itemTable[31][1] = 9;
-        itemTable[31][2] = 4;
-        itemTable[35][0] = 4;
-        itemTable[35][1] = 8;
-        itemTable[35][2] = 10;
-        itemTable[36][0] = 4;
-        itemTable[36][1] = 3;
-        itemTable[36][2] = 7;
-        itemTable[37][0] = 4;
-        itemTable[37][1] = 2;
-        itemTable[37][2] = 12;
-        itemTable[39][0] = 5;
-        itemTable[39][1] = 0;
-        itemTable[39][2] = 0;
+        openingHours[0][0] = 0;
+        openingHours[0][1] = 24;
+        openingHours[1][0] = 8;
+        openingHours[1][1] = 18;
+        openingHours[2][0] = 10;
+        openingHours[2][1] = 18;
+        openingHours[3][0] = 10;
+        openingHours[3][1] = 22;
+        openingHours[4][0] = 16;
+        openingHours[4][1] = 28;
+        waypoints[1][0] = 1;
+        waypoints[1][1] = 8;
+        waypoints[1][2] = 15;
+        waypoints[2][0] = 2;
+        waypoints[2][1] = 8;
+        waypoints[2][2] = 12;
+        waypoints[3][0] = 3;
+        waypoints[3][1] = 12;
+        waypoints[3][2] = 13;
+        waypoints[4][0] = 4;
+        waypoints[4][1] = 12;
+        waypoints[4][2] = 15;
+        waypoints[20][0] = 1;
+        waypoints[20][1] = 8;
+        waypoints[20][2] = 9;
+        waypoints[25][0] = 2;
+        waypoints[25][1] = 8;
+        waypoints[25][2] = 10;
+        waypoints[26][0] = 2;
+        waypoints[26][1] = 8;
+        waypoints[26][2] = 3;
+        waypoints[27][0] = 2;
+        waypoints[27][1] = 12;
+        waypoints[27][2] = 8;
+        waypoints[28][0] = 2;
+        waypoints[28][1] = 1;
+        waypoints[28][2] = 10;
+        waypoints[29][0] = 2;
+        waypoints[29][1] = 8;
+        waypoints[29][2] = 7;
+        waypoints[30][0] = 3;
+        waypoints[30][1] = 12;
+        waypoints[30][2] = 8;
+        waypoints[31][0] = 3;
+        waypoints[31][1] = 9;
+        waypoints[31][2] = 4;
+        waypoints[35][0] = 4;
+        waypoints[35][1] = 8;
+        waypoints[35][2] = 10;
+        waypoints[36][0] = 4;
+        waypoints[36][1] = 3;
+        waypoints[36][2] = 7;
+        waypoints[37][0] = 4;
+        waypoints[37][1] = 2;
+        waypoints[37][2] = 12;
+        waypoints[39][0] = 5;
+        waypoints[39][1] = 0;
+        waypoints[39][2] = 0;
         names[0] = "Andre";
-        cellData[0][0] = 4;
-        cellData[0][1] = 8;
-        cellData[0][2] = 8;
-        cellData[0][3] = 2;
-        cellData[0][4] = 0;
-        itemValues[0] = 1;
+        npcs[0][0] = 4;
+        npcs[0][1] = 8;
+        npcs[0][2] = 8;
+        npcs[0][3] = 2;
+        npcs[0][4] = 0;
+        npcArea[0] = 1;
         // Each range holds three values. In every row here the first value is not above the
         // second.
-        actionTable[0][0][0] = 10;
-        actionTable[0][0][1] = 20;
-        actionTable[0][0][2] = 10;
-        actionTable[0][1][0] = 0;
-        actionTable[0][1][1] = 5;
-        actionTable[0][1][2] = 2;
-        actionTable[0][2][0] = 0;
-        actionTable[0][2][1] = 10;
-        actionTable[0][2][2] = 5;
-        actionTable[0][3][0] = 5;
-        actionTable[0][3][1] = 10;
-        actionTable[0][3][2] = 4;
+        npcInterests[0][0][0] = 10;
+        npcInterests[0][0][1] = 20;
+        npcInterests[0][0][2] = 10;
+        npcInterests[0][1][0] = 0;
+        npcInterests[0][1][1] = 5;
+        npcInterests[0][1][2] = 2;
+        npcInterests[0][2][0] = 0;
+        npcInterests[0][2][1] = 10;
+        npcInterests[0][2][2] = 5;
+        npcInterests[0][3][0] = 5;
+        npcInterests[0][3][1] = 10;
+        npcInterests[0][3][2] = 4;
         // Each character's sequence starts with 39 and ends with a 1039 entry. The lengths differ,
         // reaching 17 steps in row 4, so the middle dimension must hold at least that many.
-        animationFrames[0][0][0] = 39;
-        animationFrames[0][1][0] = 101;
-        animationFrames[0][1][1] = 85;
-        animationFrames[0][2][0] = 10;
-        animationFrames[0][3][0] = 201;
-        animationFrames[0][3][1] = 170;
-        animationFrames[0][4][0] = 104;
-        animationFrames[0][5][0] = 36;
-        animationFrames[0][6][0] = 1004;
-        animationFrames[0][6][1] = 10;
-        animationFrames[0][7][0] = 1039;
+        npcSchedules[0][0][0] = 39;
+        npcSchedules[0][1][0] = 101;
+        npcSchedules[0][1][1] = 85;
+        npcSchedules[0][2][0] = 10;
+        npcSchedules[0][3][0] = 201;
+        npcSchedules[0][3][1] = 170;
+        npcSchedules[0][4][0] = 104;
+        npcSchedules[0][5][0] = 36;
+        npcSchedules[0][6][0] = 1004;
+        npcSchedules[0][6][1] = 10;
+        npcSchedules[0][7][0] = 1039;
         names[1] = "Fabian";
-        cellData[1][0] = 0;
-        cellData[1][1] = 3;
-        cellData[1][2] = 7;
-        cellData[1][3] = 2;
-        cellData[1][4] = 0;
-        itemValues[1] = 1;
-        actionTable[1][0][0] = 0;
-        actionTable[1][0][1] = 10;
-        actionTable[1][0][2] = 3;
-        actionTable[1][1][0] = 0;
-        actionTable[1][1][1] = 10;
-        actionTable[1][1][2] = 4;
-        actionTable[1][2][0] = 5;
-        actionTable[1][2][1] = 20;
-        actionTable[1][2][2] = 10;
-        actionTable[1][3][0] = 5;
-        actionTable[1][3][1] = 15;
-        actionTable[1][3][2] = 6;
-        animationFrames[1][0][0] = 39;
-        animationFrames[1][1][0] = 102;
-        animationFrames[1][1][1] = 100;
-        animationFrames[1][2][0] = 28;
-        animationFrames[1][3][0] = 302;
-        animationFrames[1][3][1] = 120;
-        animationFrames[1][4][0] = 201;
-        animationFrames[1][5][0] = 120;
-        animationFrames[1][6][0] = 11;
-        animationFrames[1][7][0] = 1020;
-        animationFrames[1][7][1] = 175;
-        animationFrames[1][8][0] = 1001;
-        animationFrames[1][9][0] = 1039;
+        npcs[1][0] = 0;
+        npcs[1][1] = 3;
+        npcs[1][2] = 7;
+        npcs[1][3] = 2;
+        npcs[1][4] = 0;
+        npcArea[1] = 1;
+        npcInterests[1][0][0] = 0;
+        npcInterests[1][0][1] = 10;
+        npcInterests[1][0][2] = 3;
+        npcInterests[1][1][0] = 0;
+        npcInterests[1][1][1] = 10;
+        npcInterests[1][1][2] = 4;
+        npcInterests[1][2][0] = 5;
+        npcInterests[1][2][1] = 20;
+        npcInterests[1][2][2] = 10;
+        npcInterests[1][3][0] = 5;
+        npcInterests[1][3][1] = 15;
+        npcInterests[1][3][2] = 6;
+        npcSchedules[1][0][0] = 39;
+        npcSchedules[1][1][0] = 102;
+        npcSchedules[1][1][1] = 100;
+        npcSchedules[1][2][0] = 28;
+        npcSchedules[1][3][0] = 302;
+        npcSchedules[1][3][1] = 120;
+        npcSchedules[1][4][0] = 201;
+        npcSchedules[1][5][0] = 120;
+        npcSchedules[1][6][0] = 11;
+        npcSchedules[1][7][0] = 1020;
+        npcSchedules[1][7][1] = 175;
+        npcSchedules[1][8][0] = 1001;
+        npcSchedules[1][9][0] = 1039;
         names[2] = "Manuela";
-        cellData[2][0] = 3;
-        cellData[2][1] = 13;
-        cellData[2][2] = 5;
-        cellData[2][3] = 3;
-        cellData[2][4] = 0;
-        itemValues[2] = 2;
-        actionTable[2][0][0] = 10;
-        actionTable[2][0][1] = 15;
-        actionTable[2][0][2] = 4;
-        actionTable[2][1][0] = 5;
-        actionTable[2][1][1] = 20;
-        actionTable[2][1][2] = 5;
-        actionTable[2][2][0] = 0;
-        actionTable[2][2][1] = 5;
-        actionTable[2][2][2] = 1;
-        actionTable[2][3][0] = 20;
-        actionTable[2][3][1] = 35;
-        actionTable[2][3][2] = 10;
-        animationFrames[2][0][0] = 39;
-        animationFrames[2][1][0] = 202;
-        animationFrames[2][1][1] = 105;
-        animationFrames[2][2][0] = 125;
-        animationFrames[2][3][0] = 12;
-        animationFrames[2][4][0] = 129;
-        animationFrames[2][4][1] = 130;
-        animationFrames[2][5][0] = 26;
-        animationFrames[2][6][0] = 129;
-        animationFrames[2][6][1] = 140;
-        animationFrames[2][7][0] = 12;
-        animationFrames[2][8][0] = 325;
-        animationFrames[2][8][1] = 177;
-        animationFrames[2][9][0] = 202;
-        animationFrames[2][10][0] = 104;
-        animationFrames[2][11][0] = 37;
-        animationFrames[2][12][0] = 1004;
-        animationFrames[2][12][1] = 15;
-        animationFrames[2][13][0] = 1039;
+        npcs[2][0] = 3;
+        npcs[2][1] = 13;
+        npcs[2][2] = 5;
+        npcs[2][3] = 3;
+        npcs[2][4] = 0;
+        npcArea[2] = 2;
+        npcInterests[2][0][0] = 10;
+        npcInterests[2][0][1] = 15;
+        npcInterests[2][0][2] = 4;
+        npcInterests[2][1][0] = 5;
+        npcInterests[2][1][1] = 20;
+        npcInterests[2][1][2] = 5;
+        npcInterests[2][2][0] = 0;
+        npcInterests[2][2][1] = 5;
+        npcInterests[2][2][2] = 1;
+        npcInterests[2][3][0] = 20;
+        npcInterests[2][3][1] = 35;
+        npcInterests[2][3][2] = 10;
+        npcSchedules[2][0][0] = 39;
+        npcSchedules[2][1][0] = 202;
+        npcSchedules[2][1][1] = 105;
+        npcSchedules[2][2][0] = 125;
+        npcSchedules[2][3][0] = 12;
+        npcSchedules[2][4][0] = 129;
+        npcSchedules[2][4][1] = 130;
+        npcSchedules[2][5][0] = 26;
+        npcSchedules[2][6][0] = 129;
+        npcSchedules[2][6][1] = 140;
+        npcSchedules[2][7][0] = 12;
+        npcSchedules[2][8][0] = 325;
+        npcSchedules[2][8][1] = 177;
+        npcSchedules[2][9][0] = 202;
+        npcSchedules[2][10][0] = 104;
+        npcSchedules[2][11][0] = 37;
+        npcSchedules[2][12][0] = 1004;
+        npcSchedules[2][12][1] = 15;
+        npcSchedules[2][13][0] = 1039;
         names[3] = "Kerstin";
-        cellData[3][0] = 5;
-        cellData[3][1] = 5;
-        cellData[3][2] = 6;
-        cellData[3][3] = 1;
-        cellData[3][4] = 0;
-        itemValues[3] = 2;
-        actionTable[3][0][0] = 5;
-        actionTable[3][0][1] = 15;
-        actionTable[3][0][2] = 10;
-        actionTable[3][1][0] = 0;
-        actionTable[3][1][1] = 10;
-        actionTable[3][1][2] = 6;
-        actionTable[3][2][0] = 0;
-        actionTable[3][2][1] = 5;
-        actionTable[3][2][2] = 2;
-        actionTable[3][3][0] = 0;
-        actionTable[3][3][1] = 10;
-        actionTable[3][3][2] = 5;
-        animationFrames[3][0][0] = 39;
-        animationFrames[3][1][0] = 203;
-        animationFrames[3][1][1] = 105;
-        animationFrames[3][2][0] = 130;
-        animationFrames[3][3][0] = 31;
-        animationFrames[3][4][0] = 430;
-        animationFrames[3][4][1] = 125;
-        animationFrames[3][5][0] = 303;
-        animationFrames[3][6][0] = 202;
-        animationFrames[3][7][0] = 125;
-        animationFrames[3][8][0] = 13;
-        animationFrames[3][9][0] = 1025;
-        animationFrames[3][9][1] = 175;
-        animationFrames[3][10][0] = 1002;
-        animationFrames[3][11][0] = 1039;
+        npcs[3][0] = 5;
+        npcs[3][1] = 5;
+        npcs[3][2] = 6;
+        npcs[3][3] = 1;
+        npcs[3][4] = 0;
+        npcArea[3] = 2;
+        npcInterests[3][0][0] = 5;
+        npcInterests[3][0][1] = 15;
+        npcInterests[3][0][2] = 10;
+        npcInterests[3][1][0] = 0;
+        npcInterests[3][1][1] = 10;
+        npcInterests[3][1][2] = 6;
+        npcInterests[3][2][0] = 0;
+        npcInterests[3][2][1] = 5;
+        npcInterests[3][2][2] = 2;
+        npcInterests[3][3][0] = 0;
+        npcInterests[3][3][1] = 10;
+        npcInterests[3][3][2] = 5;
+        npcSchedules[3][0][0] = 39;
+        npcSchedules[3][1][0] = 203;
+        npcSchedules[3][1][1] = 105;
+        npcSchedules[3][2][0] = 130;
+        npcSchedules[3][3][0] = 31;
+        npcSchedules[3][4][0] = 430;
+        npcSchedules[3][4][1] = 125;
+        npcSchedules[3][5][0] = 303;
+        npcSchedules[3][6][0] = 202;
+        npcSchedules[3][7][0] = 125;
+        npcSchedules[3][8][0] = 13;
+        npcSchedules[3][9][0] = 1025;
+        npcSchedules[3][9][1] = 175;
+        npcSchedules[3][10][0] = 1002;
+        npcSchedules[3][11][0] = 1039;
         names[4] = "Hekja";
-        cellData[4][0] = 3;
-        cellData[4][1] = 10;
-        cellData[4][2] = 7;
-        cellData[4][3] = 5;
-        cellData[4][4] = 0;
-        itemValues[4] = 3;
-        actionTable[4][0][0] = 10;
-        actionTable[4][0][1] = 20;
-        actionTable[4][0][2] = 2;
-        actionTable[4][1][0] = 30;
-        actionTable[4][1][1] = 45;
-        actionTable[4][1][2] = 10;
-        actionTable[4][2][0] = 5;
-        actionTable[4][2][1] = 15;
-        actionTable[4][2][2] = 1;
-        actionTable[4][3][0] = 15;
-        actionTable[4][3][1] = 25;
-        actionTable[4][3][2] = 5;
-        animationFrames[4][0][0] = 39;
-        animationFrames[4][1][0] = 203;
-        animationFrames[4][1][1] = 103;
-        animationFrames[4][2][0] = 130;
-        animationFrames[4][3][0] = 14;
-        animationFrames[4][4][0] = 430;
-        animationFrames[4][4][1] = 140;
-        animationFrames[4][5][0] = 303;
-        animationFrames[4][6][0] = 202;
-        animationFrames[4][7][0] = 125;
-        animationFrames[4][8][0] = 27;
-        animationFrames[4][9][0] = 425;
-        animationFrames[4][9][1] = 170;
-        animationFrames[4][10][0] = 302;
-        animationFrames[4][11][0] = 203;
-        animationFrames[4][12][0] = 130;
-        animationFrames[4][13][0] = 14;
-        animationFrames[4][14][0] = 1030;
-        animationFrames[4][14][1] = 215;
-        animationFrames[4][15][0] = 1003;
-        animationFrames[4][16][0] = 1039;
+        npcs[4][0] = 3;
+        npcs[4][1] = 10;
+        npcs[4][2] = 7;
+        npcs[4][3] = 5;
+        npcs[4][4] = 0;
+        npcArea[4] = 3;
+        npcInterests[4][0][0] = 10;
+        npcInterests[4][0][1] = 20;
+        npcInterests[4][0][2] = 2;
+        npcInterests[4][1][0] = 30;
+        npcInterests[4][1][1] = 45;
+        npcInterests[4][1][2] = 10;
+        npcInterests[4][2][0] = 5;
+        npcInterests[4][2][1] = 15;
+        npcInterests[4][2][2] = 1;
+        npcInterests[4][3][0] = 15;
+        npcInterests[4][3][1] = 25;
+        npcInterests[4][3][2] = 5;
+        npcSchedules[4][0][0] = 39;
+        npcSchedules[4][1][0] = 203;
+        npcSchedules[4][1][1] = 103;
+        npcSchedules[4][2][0] = 130;
+        npcSchedules[4][3][0] = 14;
+        npcSchedules[4][4][0] = 430;
+        npcSchedules[4][4][1] = 140;
+        npcSchedules[4][5][0] = 303;
+        npcSchedules[4][6][0] = 202;
+        npcSchedules[4][7][0] = 125;
+        npcSchedules[4][8][0] = 27;
+        npcSchedules[4][9][0] = 425;
+        npcSchedules[4][9][1] = 170;
+        npcSchedules[4][10][0] = 302;
+        npcSchedules[4][11][0] = 203;
+        npcSchedules[4][12][0] = 130;
+        npcSchedules[4][13][0] = 14;
+        npcSchedules[4][14][0] = 1030;
+        npcSchedules[4][14][1] = 215;
+        npcSchedules[4][15][0] = 1003;
+        npcSchedules[4][16][0] = 1039;
         names[5] = "Max";
-        cellData[5][0] = 4;
-        cellData[5][1] = 8;
-        cellData[5][2] = 8;
-        cellData[5][3] = 1;
-        cellData[5][4] = 0;
-        itemValues[5] = 3;
-        actionTable[5][0][0] = 0;
-        actionTable[5][0][1] = 10;
-        actionTable[5][0][2] = 4;
-        actionTable[5][1][0] = 5;
-        actionTable[5][1][1] = 10;
-        actionTable[5][1][2] = 8;
-        actionTable[5][2][0] = 5;
-        actionTable[5][2][1] = 15;
-        actionTable[5][2][2] = 6;
-        actionTable[5][3][0] = 0;
-        actionTable[5][3][1] = 15;
-        actionTable[5][3][2] = 10;
-        animationFrames[5][0][0] = 39;
-        animationFrames[5][1][0] = 203;
-        animationFrames[5][1][1] = 110;
-        animationFrames[5][2][0] = 130;
-        animationFrames[5][3][0] = 15;
-        animationFrames[5][4][0] = 1030;
-        animationFrames[5][4][1] = 213;
-        animationFrames[5][5][0] = 1003;
-        animationFrames[5][6][0] = 1039;
+        npcs[5][0] = 4;
+        npcs[5][1] = 8;
+        npcs[5][2] = 8;
+        npcs[5][3] = 1;
+        npcs[5][4] = 0;
+        npcArea[5] = 3;
+        npcInterests[5][0][0] = 0;
+        npcInterests[5][0][1] = 10;
+        npcInterests[5][0][2] = 4;
+        npcInterests[5][1][0] = 5;
+        npcInterests[5][1][1] = 10;
+        npcInterests[5][1][2] = 8;
+        npcInterests[5][2][0] = 5;
+        npcInterests[5][2][1] = 15;
+        npcInterests[5][2][2] = 6;
+        npcInterests[5][3][0] = 0;
+        npcInterests[5][3][1] = 15;
+        npcInterests[5][3][2] = 10;
+        npcSchedules[5][0][0] = 39;
+        npcSchedules[5][1][0] = 203;
+        npcSchedules[5][1][1] = 110;
+        npcSchedules[5][2][0] = 130;
+        npcSchedules[5][3][0] = 15;
+        npcSchedules[5][4][0] = 1030;
+        npcSchedules[5][4][1] = 213;
+        npcSchedules[5][5][0] = 1003;
+        npcSchedules[5][6][0] = 1039;
         names[6] = "Phillip";
-        cellData[6][0] = 2;
-        cellData[6][1] = 8;
-        cellData[6][2] = 10;
-        cellData[6][3] = 4;
-        cellData[6][4] = 0;
-        itemValues[6] = 4;
-        actionTable[6][0][0] = 10;
-        actionTable[6][0][1] = 15;
-        actionTable[6][0][2] = 2;
-        actionTable[6][1][0] = 25;
-        actionTable[6][1][1] = 35;
-        actionTable[6][1][2] = 10;
-        actionTable[6][2][0] = 10;
-        actionTable[6][2][1] = 15;
-        actionTable[6][2][2] = 4;
-        actionTable[6][3][0] = 5;
-        actionTable[6][3][1] = 10;
-        actionTable[6][3][2] = 2;
-        animationFrames[6][0][0] = 39;
-        animationFrames[6][1][0] = 203;
-        animationFrames[6][1][1] = 160;
-        animationFrames[6][2][0] = 130;
-        animationFrames[6][3][0] = 31;
-        animationFrames[6][4][0] = 430;
-        animationFrames[6][4][1] = 205;
-        animationFrames[6][5][0] = 303;
-        animationFrames[6][6][0] = 204;
-        animationFrames[6][7][0] = 16;
-        animationFrames[6][8][0] = 1004;
-        animationFrames[6][8][1] = 35;
-        animationFrames[6][9][0] = 1039;
+        npcs[6][0] = 2;
+        npcs[6][1] = 8;
+        npcs[6][2] = 10;
+        npcs[6][3] = 4;
+        npcs[6][4] = 0;
+        npcArea[6] = 4;
+        npcInterests[6][0][0] = 10;
+        npcInterests[6][0][1] = 15;
+        npcInterests[6][0][2] = 2;
+        npcInterests[6][1][0] = 25;
+        npcInterests[6][1][1] = 35;
+        npcInterests[6][1][2] = 10;
+        npcInterests[6][2][0] = 10;
+        npcInterests[6][2][1] = 15;
+        npcInterests[6][2][2] = 4;
+        npcInterests[6][3][0] = 5;
+        npcInterests[6][3][1] = 10;
+        npcInterests[6][3][2] = 2;
+        npcSchedules[6][0][0] = 39;
+        npcSchedules[6][1][0] = 203;
+        npcSchedules[6][1][1] = 160;
+        npcSchedules[6][2][0] = 130;
+        npcSchedules[6][3][0] = 31;
+        npcSchedules[6][4][0] = 430;
+        npcSchedules[6][4][1] = 205;
+        npcSchedules[6][5][0] = 303;
+        npcSchedules[6][6][0] = 204;
+        npcSchedules[6][7][0] = 16;
+        npcSchedules[6][8][0] = 1004;
+        npcSchedules[6][8][1] = 35;
+        npcSchedules[6][9][0] = 1039;
         names[7] = "Sarah";
-        cellData[7][0] = 5;
-        cellData[7][1] = 12;
-        cellData[7][2] = 10;
-        cellData[7][3] = 2;
-        cellData[7][4] = 0;
-        itemValues[7] = 4;
-        actionTable[7][0][0] = 5;
-        actionTable[7][0][1] = 10;
-        actionTable[7][0][2] = 5;
-        actionTable[7][1][0] = 0;
-        actionTable[7][1][1] = 5;
-        actionTable[7][1][2] = 1;
-        actionTable[7][2][0] = 10;
-        actionTable[7][2][1] = 20;
-        actionTable[7][2][2] = 10;
-        actionTable[7][3][0] = 5;
-        actionTable[7][3][1] = 15;
-        actionTable[7][3][2] = 7;
-        animationFrames[7][0][0] = 39;
-        animationFrames[7][1][0] = 104;
-        animationFrames[7][1][1] = 163;
-        animationFrames[7][2][0] = 17;
-        animationFrames[7][3][0] = 1004;
-        animationFrames[7][3][1] = 25;
-        animationFrames[7][4][0] = 1039;
+        npcs[7][0] = 5;
+        npcs[7][1] = 12;
+        npcs[7][2] = 10;
+        npcs[7][3] = 2;
+        npcs[7][4] = 0;
+        npcArea[7] = 4;
+        npcInterests[7][0][0] = 5;
+        npcInterests[7][0][1] = 10;
+        npcInterests[7][0][2] = 5;
+        npcInterests[7][1][0] = 0;
+        npcInterests[7][1][1] = 5;
+        npcInterests[7][1][2] = 1;
+        npcInterests[7][2][0] = 10;
+        npcInterests[7][2][1] = 20;
+        npcInterests[7][2][2] = 10;
+        npcInterests[7][3][0] = 5;
+        npcInterests[7][3][1] = 15;
+        npcInterests[7][3][2] = 7;
+        npcSchedules[7][0][0] = 39;
+        npcSchedules[7][1][0] = 104;
+        npcSchedules[7][1][1] = 163;
+        npcSchedules[7][2][0] = 17;
+        npcSchedules[7][3][0] = 1004;
+        npcSchedules[7][3][1] = 25;
+        npcSchedules[7][4][0] = 1039;
         names[8] = "Christian";
-        cellData[8][0] = 2;
-        cellData[8][1] = 9;
-        cellData[8][2] = 12;
-        cellData[8][3] = 3;
-        cellData[8][4] = 0;
-        itemValues[8] = 1;
-        actionTable[8][0][0] = 5;
-        actionTable[8][0][1] = 15;
-        actionTable[8][0][2] = 3;
-        actionTable[8][1][0] = 5;
-        actionTable[8][1][1] = 15;
-        actionTable[8][1][2] = 3;
-        actionTable[8][2][0] = 0;
-        actionTable[8][2][1] = 10;
-        actionTable[8][2][2] = 10;
-        actionTable[8][3][0] = 5;
-        actionTable[8][3][1] = 15;
-        actionTable[8][3][2] = 3;
+        npcs[8][0] = 2;
+        npcs[8][1] = 9;
+        npcs[8][2] = 12;
+        npcs[8][3] = 3;
+        npcs[8][4] = 0;
+        npcArea[8] = 1;
+        npcInterests[8][0][0] = 5;
+        npcInterests[8][0][1] = 15;
+        npcInterests[8][0][2] = 3;
+        npcInterests[8][1][0] = 5;
+        npcInterests[8][1][1] = 15;
+        npcInterests[8][1][2] = 3;
+        npcInterests[8][2][0] = 0;
+        npcInterests[8][2][1] = 10;
+        npcInterests[8][2][2] = 10;
+        npcInterests[8][3][0] = 5;
+        npcInterests[8][3][1] = 15;
+        npcInterests[8][3][2] = 3;
         names[9] = "Stefanie";
-        cellData[9][0] = 1;
-        cellData[9][1] = 13;
-        cellData[9][2] = 2;
-        cellData[9][3] = 4;
-        cellData[9][4] = 0;
-        itemValues[9] = 2;
-        actionTable[9][0][0] = 5;
-        actionTable[9][0][1] = 20;
-        actionTable[9][0][2] = 3;
-        actionTable[9][1][0] = 10;
-        actionTable[9][1][1] = 20;
-        actionTable[9][1][2] = 4;
-        actionTable[9][2][0] = 5;
-        actionTable[9][2][1] = 10;
-        actionTable[9][2][2] = 2;
-        actionTable[9][3][0] = 0;
-        actionTable[9][3][1] = 10;
-        actionTable[9][3][2] = 10;
+        npcs[9][0] = 1;
+        npcs[9][1] = 13;
+        npcs[9][2] = 2;
+        npcs[9][3] = 4;
+        npcs[9][4] = 0;
+        npcArea[9] = 2;
+        npcInterests[9][0][0] = 5;
+        npcInterests[9][0][1] = 20;
+        npcInterests[9][0][2] = 3;
+        npcInterests[9][1][0] = 10;
+        npcInterests[9][1][1] = 20;
+        npcInterests[9][1][2] = 4;
+        npcInterests[9][2][0] = 5;
+        npcInterests[9][2][1] = 10;
+        npcInterests[9][2][2] = 2;
+        npcInterests[9][3][0] = 0;
+        npcInterests[9][3][1] = 10;
+        npcInterests[9][3][2] = 10;
         names[10] = "Mary-Anne";
-        cellData[10][0] = 3;
-        cellData[10][1] = 12;
-        cellData[10][2] = 5;
-        cellData[10][3] = 3;
-        cellData[10][4] = 0;
-        itemValues[10] = 3;
-        actionTable[10][0][0] = 5;
-        actionTable[10][0][1] = 15;
-        actionTable[10][0][2] = 2;
-        actionTable[10][1][0] = 0;
-        actionTable[10][1][1] = 10;
-        actionTable[10][1][2] = 10;
-        actionTable[10][2][0] = 10;
-        actionTable[10][2][1] = 15;
-        actionTable[10][2][2] = 5;
-        actionTable[10][3][0] = 0;
-        actionTable[10][3][1] = 10;
-        actionTable[10][3][2] = 1;
+        npcs[10][0] = 3;
+        npcs[10][1] = 12;
+        npcs[10][2] = 5;
+        npcs[10][3] = 3;
+        npcs[10][4] = 0;
+        npcArea[10] = 3;
+        npcInterests[10][0][0] = 5;
+        npcInterests[10][0][1] = 15;
+        npcInterests[10][0][2] = 2;
+        npcInterests[10][1][0] = 0;
+        npcInterests[10][1][1] = 10;
+        npcInterests[10][1][2] = 10;
+        npcInterests[10][2][0] = 10;
+        npcInterests[10][2][1] = 15;
+        npcInterests[10][2][2] = 5;
+        npcInterests[10][3][0] = 0;
+        npcInterests[10][3][1] = 10;
+        npcInterests[10][3][2] = 1;
         names[11] = "Martin";
-        cellData[11][0] = 0;
-        cellData[11][1] = 2;
-        cellData[11][2] = 2;
-        cellData[11][3] = 5;
-        cellData[11][4] = 0;
-        itemValues[11] = 4;
-        actionTable[11][0][0] = 0;
-        actionTable[11][0][1] = 10;
-        actionTable[11][0][2] = 10;
-        actionTable[11][1][0] = 15;
-        actionTable[11][1][1] = 25;
-        actionTable[11][1][2] = 2;
-        actionTable[11][2][0] = 10;
-        actionTable[11][2][1] = 25;
-        actionTable[11][2][2] = 5;
-        actionTable[11][3][0] = 15;
-        actionTable[11][3][1] = 25;
-        actionTable[11][3][2] = 3;
+        npcs[11][0] = 0;
+        npcs[11][1] = 2;
+        npcs[11][2] = 2;
+        npcs[11][3] = 5;
+        npcs[11][4] = 0;
+        npcArea[11] = 4;
+        npcInterests[11][0][0] = 0;
+        npcInterests[11][0][1] = 10;
+        npcInterests[11][0][2] = 10;
+        npcInterests[11][1][0] = 15;
+        npcInterests[11][1][1] = 25;
+        npcInterests[11][1][2] = 2;
+        npcInterests[11][2][0] = 10;
+        npcInterests[11][2][1] = 25;
+        npcInterests[11][2][2] = 5;
+        npcInterests[11][3][0] = 15;
+        npcInterests[11][3][1] = 25;
+        npcInterests[11][3][2] = 3;
         // The first eight characters also appear as entries 10..17 of the item table.
         for (int i = 0; i < 8; i++) {
-            // This runs after every character is filled because it reads itemValues and
-            // cellData. Rows 10..17 are written only here. Since row 39 is also set, the
+            // This runs after every character is filled because it reads npcArea and
+            // npcs. Rows 10..17 are written only here. Since row 39 is also set, the
             // item table needs at least 40 rows.
-            itemTable[10 + i][0] = itemValues[i];
-            itemTable[10 + i][1] = cellData[i][1];
-            itemTable[10 + i][2] = cellData[i][2];
+            waypoints[10 + i][0] = npcArea[i];
+            waypoints[10 + i][1] = npcs[i][1];
+            waypoints[10 + i][2] = npcs[i][2];
         }
-        // Column 4 is rebuilt for every character from levels: levels[4]*250, plus
-        // (levels[3]-2)*500 when the character's type parity differs from choice's. Example:
-        // levels[4]=2 and levels[3]=3 give 500 for matching parity and 1000 otherwise. A
-        // levels[3] below 2 makes the extra term negative. The zeros written earlier for column
+        // Column 4 is rebuilt for every character from traits: traits[4]*250, plus
+        // (traits[3]-2)*500 when the character's type parity differs from sex's. Example:
+        // traits[4]=2 and traits[3]=3 give 500 for matching parity and 1000 otherwise. A
+        // traits[3] below 2 makes the extra term negative. The zeros written earlier for column
         // 4 are always replaced here.
         for (int i = 0; i < 12; i++) {
-            cellData[i][4] = levels[4] * 250;
-            if ((choice & 1) != (cellData[i][0] & 1)) {
-                cellData[i][4] += (levels[3] - 2) * 500;
+            npcs[i][4] = traits[4] * 250;
+            if ((sex & 1) != (npcs[i][0] & 1)) {
+                npcs[i][4] += (traits[3] - 2) * 500;
             }
             // Keeps only the low bit, so types become 0 or 1. The parity test above reads only
             // that bit, so it gives the same result before or after this reduction.
-            if (hasBonus) {
-                cellData[i][0] = cellData[i][0] & 1;
+            if (reducedGraphics) {
+                npcs[i][0] = npcs[i][0] & 1;
             }
         }
     }
@@ -1512,14 +1512,14 @@ public class lhpcanvas extends Canvas implements Runnable, GameScreen {
                 canvasHeight = getHeight();
                 canvasWidth = getWidth();
                 lineHeight = font.getHeight();
-                cellHeight = canvasHeight / 8;
+                marginY = canvasHeight / 8;
                 if (compact) {
-                    cellHeight = 2;
+                    marginY = 2;
                 }
                 // Two text lines plus 2 pixels are reserved below the top margin. Example: height
                 // 208, font height 16 and margin 26 give (208-26-32-2)/16 = 9 lines. With
                 // compact the margin is 2, which gives 10.
-                columns = (canvasHeight - cellHeight - 2 * lineHeight - 2) / lineHeight;
+                visibleLines = (canvasHeight - marginY - 2 * lineHeight - 2) / lineHeight;
             }
         }
         // This runs for every state after the background fill, so screen content is always drawn
@@ -1653,44 +1653,45 @@ public void keyPressed(int key) {
         }
     } else if (this.state == 2) {
         if (anykey == 5) {
-            // On fire, a running cooldown is dismissed first, then a pending action is run, and
+            // On fire, a shown message is dismissed first, then a pending action is run, and
             // only otherwise is the menu opened.
-            if (this.cooldown > 0) {
-                this.cooldown = 0;
+            if (this.messageTimer > 0) {
+                this.messageTimer = 0;
             } else if (this.action > 0) {
                 this.handleTick();
                 // The action is reset after handleTick, because handleTick reads it.
                 this.action = 0;
             } else {
                 this.screenState = 5;
-                this.dialogState = 0;
+                this.maxCursor = 0;
                 this.resetCursor();
                 this.state = 3;
             }
         }
     } else if (this.state == 3 || this.state == 4 || this.state == 5 || this.state == 9) {
-        // The cursor stays within 0..dialogState; in state 4 with screenState 100, left and right
+        // The cursor stays within 0..maxCursor; in state 4 with screenState 100, left and right
         // also move it.
         if ((this.moveY == -1 || this.state == 4 && this.screenState == 100 && this.hMove == -1) && this.cursor > 0) {
             --this.cursor;
-            --this.fieldX;
-            // fieldX is kept within 0..columns-1; stepping past either edge shifts fieldY instead.
-            if (this.fieldX < 0) {
-                --this.fieldY;
-                ++this.fieldX;
+            --this.cursorRow;
+            // cursorRow is kept within 0..visibleLines-1; stepping past either edge shifts
+            // scrollOffset instead.
+            if (this.cursorRow < 0) {
+                --this.scrollOffset;
+                ++this.cursorRow;
             }
         }
-        if ((this.moveY == 1 || this.state == 4 && this.screenState == 100 && this.hMove == 1) && this.cursor < this.dialogState) {
+        if ((this.moveY == 1 || this.state == 4 && this.screenState == 100 && this.hMove == 1) && this.cursor < this.maxCursor) {
             ++this.cursor;
-            ++this.fieldX;
-            if (this.fieldX >= this.columns) {
-                ++this.fieldY;
-                --this.fieldX;
+            ++this.cursorRow;
+            if (this.cursorRow >= this.visibleLines) {
+                ++this.scrollOffset;
+                --this.cursorRow;
             }
         }
         if (anykey == 5) {
-            // dialogState is zeroed before processKeyInput runs, so that call sees 0.
-            this.dialogState = 0;
+            // maxCursor is zeroed before processKeyInput runs, so that call sees 0.
+            this.maxCursor = 0;
             this.processKeyInput();
         }
     }
@@ -1699,96 +1700,96 @@ public void keyPressed(int key) {
 /**
  * The delta may be negative; blinkTimer and lastDelta record the latest change.
  */
-private void addPoints(int delta) {
-    this.budgetLimit += delta;
+private void addMoney(int delta) {
+    this.money += delta;
     this.blinkTimer = 1;
     this.lastDelta = delta;
 }
 
 private void handleTick() {
     if (this.action == 60) {
-        this.flashTimer = 0;
+        this.mealQuality = 0;
     }
     if (this.action == 70) {
         // Messages 441 and 442 fire when stat/200 (truncated) is more than 2 above the target
-        // times 8, or more than 20 below it; e.g. 3000/200 = 15 against heldKey 2 (16) gives
+        // times 8, or more than 20 below it; e.g. 3000/200 = 15 against bookLevel 2 (16) gives
         // neither.
-        if (this.derivedStats[5] / 200 - 2 > this.heldKey * 8) {
+        if (this.skills[5] / 200 - 2 > this.bookLevel * 8) {
             this.setMessage(441);
         }
-        if (this.derivedStats[5] / 200 < this.heldKey * 8 - 20) {
+        if (this.skills[5] / 200 < this.bookLevel * 8 - 20) {
             this.setMessage(442);
         }
-        this.heldKey = 0;
+        this.bookLevel = 0;
     }
-    if (this.action == 80 && this.actionIndex2 == 5) {
-        this.flashTimer = 0;
+    if (this.action == 80 && this.talkTopic == 5) {
+        this.mealQuality = 0;
     }
     if (this.action == 9) {
-        this.actions[this.curRegion][this.lastSlot][4] = 0;
-        this.actions[this.curRegion][this.lastSlot][5] = 0;
-        int n = this.actions[this.curRegion][this.lastSlot][1];
-        int n2 = this.actions[this.curRegion][this.lastSlot][2];
+        this.facilities[this.curRegion][this.lastSlot][4] = 0;
+        this.facilities[this.curRegion][this.lastSlot][5] = 0;
+        int n = this.facilities[this.curRegion][this.lastSlot][1];
+        int n2 = this.facilities[this.curRegion][this.lastSlot][2];
         this.tileMap[n][n2] = (byte)(this.tileMap[n][n2] & 31);
     }
-    // These checks run only for a real entry: actionIndex 99 means none, and they apply only while
+    // These checks run only for a real entry: facilityIndex 99 means none, and they apply only while
     // in state 2.
-    if (this.action == 57 && this.actionIndex != 99 && this.state == 2) {
-        if (this.derivedStats[4] / 200 - 2 > this.actions[this.curRegion][this.actionIndex][3] * 8) {
+    if (this.action == 57 && this.facilityIndex != 99 && this.state == 2) {
+        if (this.skills[4] / 200 - 2 > this.facilities[this.curRegion][this.facilityIndex][3] * 8) {
             this.setMessage(441);
         }
-        if (this.derivedStats[4] / 200 + 20 < this.actions[this.curRegion][this.actionIndex][3] * 8) {
+        if (this.skills[4] / 200 + 20 < this.facilities[this.curRegion][this.facilityIndex][3] * 8) {
             this.setMessage(442);
         }
     }
-    if (this.action == 14 && this.actionIndex != 99 && this.state == 2) {
-        if (this.derivedStats[0] / 200 - 2 > this.actions[this.curRegion][this.actionIndex][3] * 8) {
+    if (this.action == 14 && this.facilityIndex != 99 && this.state == 2) {
+        if (this.skills[0] / 200 - 2 > this.facilities[this.curRegion][this.facilityIndex][3] * 8) {
             this.setMessage(441);
         }
-        if (this.derivedStats[0] / 200 + 20 < this.actions[this.curRegion][this.actionIndex][3] * 8) {
+        if (this.skills[0] / 200 + 20 < this.facilities[this.curRegion][this.facilityIndex][3] * 8) {
             this.setMessage(442);
         }
     }
-    if (this.action == 8 && this.actionIndex != 99 && this.state == 2) {
-        if (this.derivedStats[3] / 200 - 2 > this.actions[this.curRegion][this.actionIndex][3] * 8) {
+    if (this.action == 8 && this.facilityIndex != 99 && this.state == 2) {
+        if (this.skills[3] / 200 - 2 > this.facilities[this.curRegion][this.facilityIndex][3] * 8) {
             this.setMessage(441);
         }
-        if (this.derivedStats[3] / 200 + 20 < this.actions[this.curRegion][this.actionIndex][3] * 8) {
+        if (this.skills[3] / 200 + 20 < this.facilities[this.curRegion][this.facilityIndex][3] * 8) {
             this.setMessage(442);
         }
     }
-    // The amount bands are below -30 (420), -30 to -11 (421), 11 to 30 (422) and above 30 (423);
+    // The moraleDelta bands are below -30 (420), -30 to -11 (421), 11 to 30 (422) and above 30 (423);
     // -10 to 10 shows nothing.
-    if (this.action == 80 && this.amount < -30) {
+    if (this.action == 80 && this.moraleDelta < -30) {
         this.setMessage(420);
     }
-    if (this.action == 80 && this.amount < -10 && this.amount > -31) {
+    if (this.action == 80 && this.moraleDelta < -10 && this.moraleDelta > -31) {
         this.setMessage(421);
     }
-    if (this.action == 80 && this.amount > 10 && this.amount < 31) {
+    if (this.action == 80 && this.moraleDelta > 10 && this.moraleDelta < 31) {
         this.setMessage(422);
     }
-    if (this.action == 80 && this.amount > 30) {
+    if (this.action == 80 && this.moraleDelta > 30) {
         this.setMessage(423);
     }
-    this.currentMode = this.cursorMode;
-    this.actions[this.curRegion][this.actionIndex][4] = 0;
-    this.actions[this.curRegion][this.actionIndex][5] = 0;
-    int n = this.actions[this.curRegion][this.actionIndex][1];
-    int n3 = this.actions[this.curRegion][this.actionIndex][2];
+    this.timeStep = this.timeFactor;
+    this.facilities[this.curRegion][this.facilityIndex][4] = 0;
+    this.facilities[this.curRegion][this.facilityIndex][5] = 0;
+    int n = this.facilities[this.curRegion][this.facilityIndex][1];
+    int n3 = this.facilities[this.curRegion][this.facilityIndex][2];
     // Masking with 31 keeps the low five bits of the tile and clears its top three.
     this.tileMap[n][n3] = (byte)(this.tileMap[n][n3] & 31);
-    // The tile under the cursor is cleared before the cursor jumps to endX/endY below, so the old
+    // The tile under the player is cleared before the player jumps to returnX/returnY below, so the old
     // position is the one reset.
-    this.tileMap[this.cursorX][this.cursorY] = (byte)(this.tileMap[this.cursorX][this.cursorY] & 31);
+    this.tileMap[this.playerX][this.playerY] = (byte)(this.tileMap[this.playerX][this.playerY] & 31);
     // The switch comes after the entries above were cleared, so the clearing applies to the region
     // being left.
     if (this.action == 90) {
-        this.curRegion = this.musicVolume;
+        this.curRegion = this.returnRegion;
         this.changeRoom(this.curRegion);
     }
-    this.cursorX = this.endX;
-    this.cursorY = this.endY;
+    this.playerX = this.returnX;
+    this.playerY = this.returnY;
 }
 
 public void keyReleased(int key) {
@@ -1819,7 +1820,7 @@ public void pointerReleased(int x, int y) {
 
 		//Load the font once, smaller on short screens.
 
-		if(gameOver == false) {
+		if(fontChosen == false) {
 
 			// Screens shorter than 255 px get the small font.
 			if(canvasHeight<255)
@@ -1829,7 +1830,7 @@ public void pointerReleased(int x, int y) {
 
 			// Set so the font is picked only on the first paint. A later change in canvas height
 			// keeps the first font.
-			gameOver = true;
+			fontChosen = true;
 		}
 
 		if ( state == 2 || state == 3 || state == 4){
@@ -1840,8 +1841,8 @@ public void pointerReleased(int x, int y) {
 			// position.
 			int oox = offsetX;
 			int ooy = offsetY;
-			int spx = cursorX;
-			int spy = cursorY;
+			int spx = playerX;
+			int spy = playerY;
 
 			// Defaults for the middle layout: mapWidth is used later as the number of stat bars
 			// per row.
@@ -1916,23 +1917,23 @@ public void pointerReleased(int x, int y) {
 
 							//Walls, only when on screen.
 
-							if((-y * buttonHeight + x * buttonHeight - oox) + shiftYMod < areaWidth && (-y * buttonHeight + x * buttonHeight - oox) + shiftYMod > -28 && (x * (buttonHeight / 2) + y * 7 - ooy) + shiftXMod < areaHeight+30 && (x * (buttonHeight / 2) + y * 7 - ooy) + shiftXMod > -14) {
+							if((-y * tileSize + x * tileSize - oox) + shiftYMod < areaWidth && (-y * tileSize + x * tileSize - oox) + shiftYMod > -28 && (x * (tileSize / 2) + y * 7 - ooy) + shiftXMod < areaHeight+30 && (x * (tileSize / 2) + y * 7 - ooy) + shiftXMod > -14) {
 
 								// Bit 1 draws the wall on one edge and bit 2 the wall on the other
 								// edge, but bit 4 suppresses both. Walls are drawn 37 px up, so
 								// they get a larger 30 px bottom margin than the floor's 15.
-								byte cell = mapBuffer[x+spx][y+spy];
+								byte cell = wallMap[x+spx][y+spy];
 
 								if((cell & 1) == 1 && (cell & 4) == 0)
-									g.drawImage(backImage, areaX + (-y * buttonHeight) + (x * buttonHeight) - oox + buttonHeight + shiftYMod, areaY + (x * (buttonHeight / 2)) + (y * 7) - ooy - 37 + shiftXMod, 20);
+									g.drawImage(wallRightImage, areaX + (-y * tileSize) + (x * tileSize) - oox + tileSize + shiftYMod, areaY + (x * (tileSize / 2)) + (y * 7) - ooy - 37 + shiftXMod, 20);
 
 								if((cell & 2) == 2 && (cell & 4) == 0)
-									g.drawImage(logoImage, areaX + (-y * buttonHeight) + (x * buttonHeight) - oox + shiftYMod, areaY + (x * (buttonHeight / 2)) + (y * 7) - ooy - 37 + shiftXMod, 20);
+									g.drawImage(wallLeftImage, areaX + (-y * tileSize) + (x * tileSize) - oox + shiftYMod, areaY + (x * (tileSize / 2)) + (y * 7) - ooy - 37 + shiftXMod, 20);
 							}
 
 							//Floor and furniture, only when on screen.
 
-							if((-y * buttonHeight + x * buttonHeight - oox) + shiftYMod < areaWidth && (-y * buttonHeight + x * buttonHeight - oox) + shiftYMod > -28 && (x * (buttonHeight / 2) + y * 7 - ooy) + shiftXMod < areaHeight+15 && (x * (buttonHeight / 2) + y * 7 - ooy) + shiftXMod > -14) {
+							if((-y * tileSize + x * tileSize - oox) + shiftYMod < areaWidth && (-y * tileSize + x * tileSize - oox) + shiftYMod > -28 && (x * (tileSize / 2) + y * 7 - ooy) + shiftXMod < areaHeight+15 && (x * (tileSize / 2) + y * 7 - ooy) + shiftXMod > -14) {
 
 								countGoal5++;
 
@@ -1941,14 +1942,14 @@ public void pointerReleased(int x, int y) {
 								// floor is drawn only when neighbouring walls or furniture codes
 								// don't cover it. In state 3 it is also left out inside the dialog
 								// rectangle.
-								int mapWidth1 = mapBuffer[x+spx][y+spy] / 8;
+								int mapWidth1 = wallMap[x+spx][y+spy] / 8;
 
 								//The floor is skipped where walls or tall furniture cover it, and behind the dialog box.
 
-								if(((mapBuffer[x+spx+1][y+spy] & 6) != 2 || (mapBuffer[x+spx+1][y+spy+1] & 6) != 2)
-										&& ((mapBuffer[x+spx+2][y+spy+1] & 6) != 2 || (mapBuffer[x+spx+2][y+spy+2] & 6) != 2)
-										&& ((mapBuffer[x+spx][y+spy+1] & 5) != 1 || (mapBuffer[x+spx+1][y+spy+1] & 5) != 1)
-										&& ((mapBuffer[x+spx+1][y+spy+2] & 5) != 1 || (mapBuffer[x+spx+2][y+spy+2] & 5) != 1)
+								if(((wallMap[x+spx+1][y+spy] & 6) != 2 || (wallMap[x+spx+1][y+spy+1] & 6) != 2)
+										&& ((wallMap[x+spx+2][y+spy+1] & 6) != 2 || (wallMap[x+spx+2][y+spy+2] & 6) != 2)
+										&& ((wallMap[x+spx][y+spy+1] & 5) != 1 || (wallMap[x+spx+1][y+spy+1] & 5) != 1)
+										&& ((wallMap[x+spx+1][y+spy+2] & 5) != 1 || (wallMap[x+spx+2][y+spy+2] & 5) != 1)
 										&& (tileMap[x+spx][y+spy] & 31) != 3
 										&& (tileMap[x+spx+1][y+spy+1] & 31) != 3
 										&& (tileMap[x+spx][y+spy] & 31) != 4
@@ -1960,36 +1961,36 @@ public void pointerReleased(int x, int y) {
 										&& (tileMap[x+spx+1][y+spy+1] & 31) != 14
 										&& (tileMap[x+spx][y+spy] & 31) != 16
 										&& (tileMap[x+spx+1][y+spy+1] & 31) != 16
-										&& (-y * buttonHeight + x * buttonHeight - oox) + shiftYMod < areaWidth
-										&& (-y * buttonHeight + x * buttonHeight - oox) + shiftYMod > -28
-										&& (x * (buttonHeight / 2) + y * 7 - ooy) + shiftXMod < areaHeight
-										&& (x * (buttonHeight / 2) + y * 7 - ooy) + shiftXMod > -14
+										&& (-y * tileSize + x * tileSize - oox) + shiftYMod < areaWidth
+										&& (-y * tileSize + x * tileSize - oox) + shiftYMod > -28
+										&& (x * (tileSize / 2) + y * 7 - ooy) + shiftXMod < areaHeight
+										&& (x * (tileSize / 2) + y * 7 - ooy) + shiftXMod > -14
 										&& (state == 2
-										|| (-y * buttonHeight + x * buttonHeight - oox) + shiftYMod >= canvasWidth - cellWidth - 32
-										|| (-y * buttonHeight + x * buttonHeight - oox) + shiftYMod <= cellWidth
-										|| (x * (buttonHeight / 2) + y * 7 - ooy) + shiftXMod >= cellHeight + 2 * lineHeight + dialogState * lineHeight - 14
-										|| (x * (buttonHeight / 2) + y * 7 - ooy) + shiftXMod <= cellHeight)) {
+										|| (-y * tileSize + x * tileSize - oox) + shiftYMod >= canvasWidth - marginX - 32
+										|| (-y * tileSize + x * tileSize - oox) + shiftYMod <= marginX
+										|| (x * (tileSize / 2) + y * 7 - ooy) + shiftXMod >= marginY + 2 * lineHeight + maxCursor * lineHeight - 14
+										|| (x * (tileSize / 2) + y * 7 - ooy) + shiftXMod <= marginY)) {
 
 									countGoal6++;
 
 									if(mapWidth1 == 1) {
-										g.drawImage(playerImage, areaX + (-y * buttonHeight) + (x * buttonHeight) - oox + shiftYMod, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) - ooy + shiftXMod, 20);
+										g.drawImage(woodSquareImage, areaX + (-y * tileSize) + (x * tileSize) - oox + shiftYMod, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) - ooy + shiftXMod, 20);
 									}
 
 									if(mapWidth1 == 2) {
-										g.drawImage(backgroundImage, areaX + (-y * buttonHeight) + (x * buttonHeight) - oox + shiftYMod, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) - ooy + shiftXMod, 20);
+										g.drawImage(bathSquareImage, areaX + (-y * tileSize) + (x * tileSize) - oox + shiftYMod, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) - ooy + shiftXMod, 20);
 									}
 
 									if(mapWidth1 == 3) {
-										g.drawImage(kitchenSquareImage, areaX + (-y * buttonHeight) + (x * buttonHeight) - oox + shiftYMod, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) - ooy + shiftXMod, 20);
+										g.drawImage(kitchenSquareImage, areaX + (-y * tileSize) + (x * tileSize) - oox + shiftYMod, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) - ooy + shiftXMod, 20);
 									}
 
 									if(mapWidth1 == 4) {
-										g.drawImage(fitnessSquareImage, areaX + (-y * buttonHeight) + (x * buttonHeight) - oox + shiftYMod, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) - ooy + shiftXMod, 20);
+										g.drawImage(fitnessSquareImage, areaX + (-y * tileSize) + (x * tileSize) - oox + shiftYMod, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) - ooy + shiftXMod, 20);
 									}
 
 									if(mapWidth1 == 5) {
-										g.drawImage(overlayImage, areaX + (-y * buttonHeight) + (x * buttonHeight) - oox + shiftYMod, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) - ooy + shiftXMod, 20);
+										g.drawImage(wood2SquareImage, areaX + (-y * tileSize) + (x * tileSize) - oox + shiftYMod, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) - ooy + shiftXMod, 20);
 									}
 								}
 
@@ -1998,41 +1999,41 @@ public void pointerReleased(int x, int y) {
 								int tile = tileMap[x+spx][y+spy] & 31;
 
 								if(tile == 1)
-									g.drawImage(bedRightImage, areaX + (-y * buttonHeight) + (x * buttonHeight) - oox - 2 + shiftYMod, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) - ooy - 13 + shiftXMod, 20);
+									g.drawImage(bedRightImage, areaX + (-y * tileSize) + (x * tileSize) - oox - 2 + shiftYMod, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) - ooy - 13 + shiftXMod, 20);
 
 								if(tile == 2)
-									g.drawImage(bedLeftImage, areaX + (-y * buttonHeight) + (x * buttonHeight) - oox + shiftYMod, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) - ooy - 9 + shiftXMod, 20);
+									g.drawImage(bedLeftImage, areaX + (-y * tileSize) + (x * tileSize) - oox + shiftYMod, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) - ooy - 9 + shiftXMod, 20);
 
 								if(tile == 3)
-									g.drawImage(showerImage, areaX + (-y * buttonHeight) + (x * buttonHeight) - oox + shiftYMod, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) - ooy - 38 + shiftXMod, 20);
+									g.drawImage(showerImage, areaX + (-y * tileSize) + (x * tileSize) - oox + shiftYMod, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) - ooy - 38 + shiftXMod, 20);
 
 								if(tile == 4)
-									g.drawImage(bathtubRightImage, areaX + (-y * buttonHeight) + (x * buttonHeight) - oox + shiftYMod, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) - ooy - 10 + shiftXMod, 20);
+									g.drawImage(bathtubRightImage, areaX + (-y * tileSize) + (x * tileSize) - oox + shiftYMod, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) - ooy - 10 + shiftXMod, 20);
 
 								if(tile == 5)
-									g.drawImage(bathtubLeftImage, areaX + (-y * buttonHeight) + (x * buttonHeight) - oox + shiftYMod, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) - ooy - 10 + shiftXMod, 20);
+									g.drawImage(bathtubLeftImage, areaX + (-y * tileSize) + (x * tileSize) - oox + shiftYMod, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) - ooy - 10 + shiftXMod, 20);
 
 								if(tile == 6)
-									g.drawImage(bookshelfImage, areaX + (-y * buttonHeight) + (x * buttonHeight) - oox + 1 + shiftYMod, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) - ooy - 30 + shiftXMod, 20);
+									g.drawImage(bookshelfImage, areaX + (-y * tileSize) + (x * tileSize) - oox + 1 + shiftYMod, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) - ooy - 30 + shiftXMod, 20);
 
 								if(tile == 7)
-									g.drawImage(computerImage, areaX + (-y * buttonHeight) + (x * buttonHeight) - oox + shiftYMod, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) - ooy - 18 + shiftXMod, 20);
+									g.drawImage(computerImage, areaX + (-y * tileSize) + (x * tileSize) - oox + shiftYMod, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) - ooy - 18 + shiftXMod, 20);
 
 								if(tile == 8) {
 
-									g.drawImage(fitnessImage, areaX + (-y * buttonHeight) + (x * buttonHeight) - oox + shiftYMod, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) - ooy - 26 + shiftXMod, 20);
+									g.drawImage(fitnessImage, areaX + (-y * tileSize) + (x * tileSize) - oox + shiftYMod, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) - ooy - 26 + shiftXMod, 20);
 
 									// A switched-on code 8 blinks a short line during 2 of every 4
 									// frames.
 									if((tileMap[x+spx][y+spy] & 32) == 32 && animFrame % 4 < 2) {
 										g.setColor(0, 0, 0);
-										g.drawLine(areaX + (-y * buttonHeight) + (x * buttonHeight) - oox + 4 + shiftYMod + 4, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) - ooy + 4 + shiftXMod, areaX + (-y * buttonHeight) + (x * buttonHeight) - oox + 4 + shiftYMod + 4, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) - ooy + 4 + shiftXMod + 2);
+										g.drawLine(areaX + (-y * tileSize) + (x * tileSize) - oox + 4 + shiftYMod + 4, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) - ooy + 4 + shiftXMod, areaX + (-y * tileSize) + (x * tileSize) - oox + 4 + shiftYMod + 4, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) - ooy + 4 + shiftXMod + 2);
 									}
 								}
 
 								if(tile == 9) {
 
-									g.drawImage(tvImage, areaX + (-y * buttonHeight) + (x * buttonHeight) - oox + 4 + shiftYMod, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) - ooy - 16 + shiftXMod, 20);
+									g.drawImage(tvImage, areaX + (-y * tileSize) + (x * tileSize) - oox + 4 + shiftYMod, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) - ooy - 16 + shiftXMod, 20);
 
 									//Switched on: random coloured lines on the screen.
 
@@ -2040,86 +2041,86 @@ public void pointerReleased(int x, int y) {
 
 										for(int j=0;j<9;j++) {
 											g.setColor(randomInt(255), randomInt(255), randomInt(255));
-											g.drawLine(areaX + (-y * buttonHeight) + (x * buttonHeight) - oox + 4 + shiftYMod + 8, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) - ooy - 16 + shiftXMod + 9 + j, areaX + (-y * buttonHeight) + (x * buttonHeight) - oox + 4 + shiftYMod + 20, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) - ooy - 16 + shiftXMod + 6 - 2 + j);
+											g.drawLine(areaX + (-y * tileSize) + (x * tileSize) - oox + 4 + shiftYMod + 8, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) - ooy - 16 + shiftXMod + 9 + j, areaX + (-y * tileSize) + (x * tileSize) - oox + 4 + shiftYMod + 20, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) - ooy - 16 + shiftXMod + 6 - 2 + j);
 										}
 									}
 								}
 
 								if(tile == 10)
-									g.drawImage(tableImage, areaX + (-y * buttonHeight) + (x * buttonHeight) - oox + shiftYMod, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) - ooy - 12 + shiftXMod, 20);
+									g.drawImage(tableImage, areaX + (-y * tileSize) + (x * tileSize) - oox + shiftYMod, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) - ooy - 12 + shiftXMod, 20);
 
 								if(tile == 11)
-									g.drawImage(sinkImage, areaX + (-y * buttonHeight) + (x * buttonHeight) - oox + shiftYMod, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) - ooy - 16 + shiftXMod, 20);
+									g.drawImage(sinkImage, areaX + (-y * tileSize) + (x * tileSize) - oox + shiftYMod, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) - ooy - 16 + shiftXMod, 20);
 
 								if(tile == 12)
-									g.drawImage(chairImage, areaX + (-y * buttonHeight) + (x * buttonHeight) - oox + 4 + shiftYMod, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) - ooy - 17 + shiftXMod, 20);
+									g.drawImage(chairImage, areaX + (-y * tileSize) + (x * tileSize) - oox + 4 + shiftYMod, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) - ooy - 17 + shiftXMod, 20);
 
 								if(tile == 13)
-									g.drawImage(armchairImage, areaX + (-y * buttonHeight) + (x * buttonHeight) - oox + shiftYMod, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) - ooy - 18 + shiftXMod, 20);
+									g.drawImage(armchairImage, areaX + (-y * tileSize) + (x * tileSize) - oox + shiftYMod, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) - ooy - 18 + shiftXMod, 20);
 
 								if(tile == 14)
-									g.drawImage(stoveImage, areaX + (-y * buttonHeight) + (x * buttonHeight) - oox + shiftYMod, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) - ooy - 17 + shiftXMod, 20);
+									g.drawImage(stoveImage, areaX + (-y * tileSize) + (x * tileSize) - oox + shiftYMod, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) - ooy - 17 + shiftXMod, 20);
 
 								if(tile == 15)
-									g.drawImage(counterImage, areaX + (-y * buttonHeight) + (x * buttonHeight) - oox + shiftYMod, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) - ooy - 18 + shiftXMod, 20);
+									g.drawImage(counterImage, areaX + (-y * tileSize) + (x * tileSize) - oox + shiftYMod, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) - ooy - 18 + shiftXMod, 20);
 
 								if(tile == 16)
-									g.drawImage(fridgeImage, areaX + (-y * buttonHeight) + (x * buttonHeight) - oox + 2 + shiftYMod, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) - ooy - 25 + shiftXMod, 20);
+									g.drawImage(fridgeImage, areaX + (-y * tileSize) + (x * tileSize) - oox + 2 + shiftYMod, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) - ooy - 25 + shiftXMod, 20);
 
 								if(tile == 17)
-									g.drawImage(toiletImage, areaX + (-y * buttonHeight) + (x * buttonHeight) - oox + 4 + shiftYMod, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) - ooy - 30 + shiftXMod, 20);
+									g.drawImage(toiletImage, areaX + (-y * tileSize) + (x * tileSize) - oox + 4 + shiftYMod, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) - ooy - 30 + shiftXMod, 20);
 							}
 						}
 
 						//Blinking marker on the selected cell.
 
-						if(x+spx == gridWidth && y+spy == goalY && animFrame % 10 < 5) {
+						if(x+spx == doorX && y+spy == doorY && animFrame % 10 < 5) {
 							// The selected cell blinks during 5 of every 10 frames.
-							g.drawImage(backgroundImage, areaX + (-y * buttonHeight) + (x * buttonHeight) - oox + shiftYMod, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) - ooy + shiftXMod, 20);
+							g.drawImage(bathSquareImage, areaX + (-y * tileSize) + (x * tileSize) - oox + shiftYMod, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) - ooy + shiftXMod, 20);
 						}
 
 						//Draw the inhabitants standing on this cell.
 
-						for (int j=0; j<rowTileCount; ++j) {
+						for (int j=0; j<npcCount; ++j) {
 
 							//Check to see if we're not drawing people outside the map's x or y bounds
 
-							if(itemValues[j] == curRegion && x+spx == cellData[j][1] && y+spy == cellData[j][2]
-									&& areaX + (-y * buttonHeight) + (x * buttonHeight) + 6 + shiftYMod - oox - itemCosts[j] > areaX-16
-									&& areaX + (-y * buttonHeight) + (x * buttonHeight) + 6 + shiftYMod - oox - itemCosts[j] < areaX + areaWidth
-									&& areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) - 25 + shiftXMod - ooy - itemStocks[j] > areaY-35
-									&& areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) - 25 + shiftXMod - ooy - itemStocks[j] < areaY + areaHeight) {
+							if(npcArea[j] == curRegion && x+spx == npcs[j][1] && y+spy == npcs[j][2]
+									&& areaX + (-y * tileSize) + (x * tileSize) + 6 + shiftYMod - oox - npcOffsetX[j] > areaX-16
+									&& areaX + (-y * tileSize) + (x * tileSize) + 6 + shiftYMod - oox - npcOffsetX[j] < areaX + areaWidth
+									&& areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) - 25 + shiftXMod - ooy - npcOffsetY[j] > areaY-35
+									&& areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) - 25 + shiftXMod - ooy - npcOffsetY[j] < areaY + areaHeight) {
 
 								//If walking, pick the animation frame.
 
 								int animation;
 
 								// Odd positive frame counts use the second sprite row, 35 px down.
-								if(npcStates[j] > 0 && npcStates[j] % 2 == 1) animation = 1;
+								if(npcStep[j] > 0 && npcStep[j] % 2 == 1) animation = 1;
 								else animation = 0;
 
-								int temp3Goal = areaX + (-y * buttonHeight) + (x * buttonHeight) + 6 + shiftYMod - oox - itemCosts[j];
-								int temp4Goal = areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) - 25 + shiftXMod - ooy - itemStocks[j];
+								int temp3Goal = areaX + (-y * tileSize) + (x * tileSize) + 6 + shiftYMod - oox - npcOffsetX[j];
+								int temp4Goal = areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) - 25 + shiftXMod - ooy - npcOffsetY[j];
 
 								// A sheet holds 16 px wide columns and 35 px tall rows, so the
 								// clip shows a single frame.
 								g.clipRect(temp3Goal, temp4Goal, 16, 35);
 
 								// Columns 1, 2, 3 and 0 sit 32, 16, 48 and 0 px into the sheet.
-								if(cellOwner[j] == 1) {
-									g.drawImage(characterImages[cellData[j][0]], temp3Goal - 32, temp4Goal - 35 * animation, 20);
+								if(npcFacing[j] == 1) {
+									g.drawImage(characterImages[npcs[j][0]], temp3Goal - 32, temp4Goal - 35 * animation, 20);
 								}
 
-								else if(cellOwner[j] == 2) {
-									g.drawImage(characterImages[cellData[j][0]], temp3Goal - 16, temp4Goal - 35 * animation, 20);
+								else if(npcFacing[j] == 2) {
+									g.drawImage(characterImages[npcs[j][0]], temp3Goal - 16, temp4Goal - 35 * animation, 20);
 								}
 
-								else if(cellOwner[j] == 3) {
-									g.drawImage(characterImages[cellData[j][0]], temp3Goal - 48, temp4Goal - 35 * animation, 20);
+								else if(npcFacing[j] == 3) {
+									g.drawImage(characterImages[npcs[j][0]], temp3Goal - 48, temp4Goal - 35 * animation, 20);
 								}
 
-								else if(cellOwner[j] == 0) {
-									g.drawImage(characterImages[cellData[j][0]], temp3Goal, temp4Goal - 35 * animation, 20);
+								else if(npcFacing[j] == 0) {
+									g.drawImage(characterImages[npcs[j][0]], temp3Goal, temp4Goal - 35 * animation, 20);
 								}
 
 								// Restores the map clip because the next clipRect would otherwise
@@ -2140,16 +2141,16 @@ public void pointerReleased(int x, int y) {
 							// below are codes 3, 4, 8, 12, 13 and 17 with the same bit, each
 							// getting its own clip and offset.
 							if(tileMap[x+spx][y+spy] == 33) {
-								// Action 90 draws a second character from cellData[nextState][0],
+								// Action 90 draws a second character from npcs[targetNpc][0],
 								// and both get a random 0 to 1 px jitter.
 								if(action != 90) {
 
 									temp3 = 11;
 									temp4 = -12;
 
-									g.clipRect(areaX + (-y * buttonHeight) + (x * buttonHeight) + temp3 + shiftYMod, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) + temp4 + shiftXMod, 16, 10);
+									g.clipRect(areaX + (-y * tileSize) + (x * tileSize) + temp3 + shiftYMod, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) + temp4 + shiftXMod, 16, 10);
 
-									g.drawImage(characterImages[choice], areaX + (-y * buttonHeight) + (x * buttonHeight) + temp3 + shiftYMod - 64, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) + temp4 + shiftXMod - 35, 20);
+									g.drawImage(characterImages[sex], areaX + (-y * tileSize) + (x * tileSize) + temp3 + shiftYMod - 64, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) + temp4 + shiftXMod - 35, 20);
 
 									g.setClip(areaX, areaY, areaWidth, areaHeight);
 								}
@@ -2159,18 +2160,18 @@ public void pointerReleased(int x, int y) {
 									temp3 = 6;
 									temp4 = -14;
 
-									g.clipRect(areaX + (-y * buttonHeight) + (x * buttonHeight) + temp3 + shiftYMod, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) + temp4 + shiftXMod, 16, 9);
+									g.clipRect(areaX + (-y * tileSize) + (x * tileSize) + temp3 + shiftYMod, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) + temp4 + shiftXMod, 16, 9);
 
-									g.drawImage(characterImages[choice], areaX + (-y * buttonHeight) + (x * buttonHeight) + temp3 + shiftYMod - 64, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) + temp4 + shiftXMod - randomInt(2) - 35, 20);
+									g.drawImage(characterImages[sex], areaX + (-y * tileSize) + (x * tileSize) + temp3 + shiftYMod - 64, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) + temp4 + shiftXMod - randomInt(2) - 35, 20);
 
 									g.setClip(areaX, areaY, areaWidth, areaHeight);
 
 									temp3 = 12;
 									temp4 = -12;
 
-									g.clipRect(areaX + (-y * buttonHeight) + (x * buttonHeight) + temp3 + shiftYMod, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) + temp4 + shiftXMod, 16, 9);
+									g.clipRect(areaX + (-y * tileSize) + (x * tileSize) + temp3 + shiftYMod, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) + temp4 + shiftXMod, 16, 9);
 
-									g.drawImage(characterImages[cellData[nextState][0]], areaX + (-y * buttonHeight) + (x * buttonHeight) + temp3 + shiftYMod - 64, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) + temp4 + shiftXMod - randomInt(2) - 35, 20);
+									g.drawImage(characterImages[npcs[targetNpc][0]], areaX + (-y * tileSize) + (x * tileSize) + temp3 + shiftYMod - 64, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) + temp4 + shiftXMod - randomInt(2) - 35, 20);
 
 									g.setClip(areaX, areaY, areaWidth, areaHeight);
 								}
@@ -2181,9 +2182,9 @@ public void pointerReleased(int x, int y) {
 								temp3 = 6;
 								temp4 = -25;
 
-								g.clipRect(areaX + (-y * buttonHeight) + (x * buttonHeight) + temp3 + shiftYMod, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) + temp4 + shiftXMod, 16, 29);
+								g.clipRect(areaX + (-y * tileSize) + (x * tileSize) + temp3 + shiftYMod, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) + temp4 + shiftXMod, 16, 29);
 
-								g.drawImage(characterImages[choice], areaX + (-y * buttonHeight) + (x * buttonHeight) + temp3 + shiftYMod - 64, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) + temp4 + shiftXMod - 35, 20);
+								g.drawImage(characterImages[sex], areaX + (-y * tileSize) + (x * tileSize) + temp3 + shiftYMod - 64, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) + temp4 + shiftXMod - 35, 20);
 
 								g.setClip(areaX, areaY, areaWidth, areaHeight);
 							}
@@ -2194,9 +2195,9 @@ public void pointerReleased(int x, int y) {
 								temp3 = 5;
 								temp4 = -11;
 
-								g.clipRect(areaX + (-y * buttonHeight) + (x * buttonHeight) + temp3 + shiftYMod, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) + temp4 + shiftXMod + temp5, 16, 11 - temp5);
+								g.clipRect(areaX + (-y * tileSize) + (x * tileSize) + temp3 + shiftYMod, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) + temp4 + shiftXMod + temp5, 16, 11 - temp5);
 
-								g.drawImage(characterImages[choice], areaX + (-y * buttonHeight) + (x * buttonHeight) + temp3 + shiftYMod - 64, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) + temp4 + temp5 + shiftXMod - 35, 20);
+								g.drawImage(characterImages[sex], areaX + (-y * tileSize) + (x * tileSize) + temp3 + shiftYMod - 64, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) + temp4 + temp5 + shiftXMod - 35, 20);
 
 								g.setClip(areaX, areaY, areaWidth, areaHeight);
 							}
@@ -2207,9 +2208,9 @@ public void pointerReleased(int x, int y) {
 								temp3 = 7;
 								temp4 = -31;
 
-								g.clipRect(areaX + (-y * buttonHeight) + (x * buttonHeight) + temp3 + shiftYMod, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) + temp4 + shiftXMod + temp5, 16, 34);
+								g.clipRect(areaX + (-y * tileSize) + (x * tileSize) + temp3 + shiftYMod, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) + temp4 + shiftXMod + temp5, 16, 34);
 
-								g.drawImage(characterImages[choice], areaX + (-y * buttonHeight) + (x * buttonHeight) + temp3 + shiftYMod - 48, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) + temp4 + temp5 + shiftXMod, 20);
+								g.drawImage(characterImages[sex], areaX + (-y * tileSize) + (x * tileSize) + temp3 + shiftYMod - 48, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) + temp4 + temp5 + shiftXMod, 20);
 
 								g.setClip(areaX, areaY, areaWidth, areaHeight);
 							}
@@ -2219,9 +2220,9 @@ public void pointerReleased(int x, int y) {
 								temp3 = 4;
 								temp4 = -25;
 
-								g.clipRect(areaX + (-y * buttonHeight) + (x * buttonHeight) + temp3 + shiftYMod, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) + temp4 + shiftXMod, 16, 34);
+								g.clipRect(areaX + (-y * tileSize) + (x * tileSize) + temp3 + shiftYMod, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) + temp4 + shiftXMod, 16, 34);
 
-								g.drawImage(characterImages[choice], areaX + (-y * buttonHeight) + (x * buttonHeight) + temp3 + shiftYMod - 64, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) + temp4 + shiftXMod, 20);
+								g.drawImage(characterImages[sex], areaX + (-y * tileSize) + (x * tileSize) + temp3 + shiftYMod - 64, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) + temp4 + shiftXMod, 20);
 
 								g.setClip(areaX, areaY, areaWidth, areaHeight);
 							}
@@ -2230,9 +2231,9 @@ public void pointerReleased(int x, int y) {
 								temp3 = 5;
 								temp4 = -26;
 
-								g.clipRect(areaX + (-y * buttonHeight) + (x * buttonHeight) + temp3 + shiftYMod, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) + temp4 + shiftXMod, 16, 34);
+								g.clipRect(areaX + (-y * tileSize) + (x * tileSize) + temp3 + shiftYMod, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) + temp4 + shiftXMod, 16, 34);
 
-								g.drawImage(characterImages[choice], areaX + (-y * buttonHeight) + (x * buttonHeight) + temp3 + shiftYMod - 64, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) + temp4 + shiftXMod, 20);
+								g.drawImage(characterImages[sex], areaX + (-y * tileSize) + (x * tileSize) + temp3 + shiftYMod - 64, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) + temp4 + shiftXMod, 20);
 
 								g.setClip(areaX, areaY, areaWidth, areaHeight);
 							}
@@ -2244,58 +2245,58 @@ public void pointerReleased(int x, int y) {
 
 								// While walking next to a cell whose (value & 6) is 2, the sprite
 								// clip narrows from 16 to 12 px.
-								if (((mapBuffer[spx+1][spy] & 6) == 2) && (pauseTimer > 0))
-									g.clipRect(areaX + (-y * buttonHeight) + (x * buttonHeight) + temp3 + shiftYMod, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) + temp4 + shiftXMod, 12, 35);
+								if (((wallMap[spx+1][spy] & 6) == 2) && (stepFrames > 0))
+									g.clipRect(areaX + (-y * tileSize) + (x * tileSize) + temp3 + shiftYMod, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) + temp4 + shiftXMod, 12, 35);
 								else
-									g.clipRect(areaX + (-y * buttonHeight) + (x * buttonHeight) + temp3 + shiftYMod, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) + temp4 + shiftXMod, 16, 35);
+									g.clipRect(areaX + (-y * tileSize) + (x * tileSize) + temp3 + shiftYMod, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) + temp4 + shiftXMod, 16, 35);
 
 								//Pick the sprite column from the walking direction or facing.
 
-								if(colCount != -1 && facing != 1) {
-									// Column chosen from pendingY or facing: -16 is column 1, -48
+								if(stepX != -1 && facing != 1) {
+									// Column chosen from stepY or facing: -16 is column 1, -48
 									// column 3, 0 column 0, and the fallback -32 column 2. An odd
-									// animFrame2 while walking selects the second row.
-									if(pendingY == 1 || facing == 2) {
+									// walkCounter while walking selects the second row.
+									if(stepY == 1 || facing == 2) {
 										temp5 = 0;
 
-										if(pauseTimer > 0) {
-											if(animFrame2 % 2 == 1) temp5 = 1;
+										if(stepFrames > 0) {
+											if(walkCounter % 2 == 1) temp5 = 1;
 											else temp5 = 0;
 										}
 
-										g.drawImage(characterImages[choice], areaX + (-y * buttonHeight) + (x * buttonHeight) + temp3 + shiftYMod - 16, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) + temp4 - temp5 * 35 + shiftXMod, 20);
+										g.drawImage(characterImages[sex], areaX + (-y * tileSize) + (x * tileSize) + temp3 + shiftYMod - 16, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) + temp4 - temp5 * 35 + shiftXMod, 20);
 									}
 
-									else if(pendingY == -1 || facing == 3) {
+									else if(stepY == -1 || facing == 3) {
 										temp5 = 0;
 
-										if(pauseTimer > 0) {
-											if(animFrame2 % 2 == 1) temp5 = 1;
+										if(stepFrames > 0) {
+											if(walkCounter % 2 == 1) temp5 = 1;
 											else temp5 = 0;
 										}
 
-										g.drawImage(characterImages[choice], areaX + (-y * buttonHeight) + (x * buttonHeight) + temp3 + shiftYMod - 48, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) + temp4 - temp5 * 35 + shiftXMod, 20);
+										g.drawImage(characterImages[sex], areaX + (-y * tileSize) + (x * tileSize) + temp3 + shiftYMod - 48, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) + temp4 - temp5 * 35 + shiftXMod, 20);
 									}
 
-									else if((colCount == 0 && pendingY == 0) || colCount==1 || facing==0) {
+									else if((stepX == 0 && stepY == 0) || stepX==1 || facing==0) {
 										temp5 = 0;
-										if(pauseTimer > 0) {
-											if(animFrame2 % 2 == 1) temp5 = 1;
+										if(stepFrames > 0) {
+											if(walkCounter % 2 == 1) temp5 = 1;
 											else temp5 = 0;
 										}
 
-										g.drawImage(characterImages[choice], areaX + (-y * buttonHeight) + (x * buttonHeight) + temp3 + shiftYMod, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) + temp4 - temp5 * 35 + shiftXMod, 20);
+										g.drawImage(characterImages[sex], areaX + (-y * tileSize) + (x * tileSize) + temp3 + shiftYMod, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) + temp4 - temp5 * 35 + shiftXMod, 20);
 									}
 								}
 
 								else {
 									temp5 = 0;
-									if(pauseTimer > 0) {
-										if(animFrame2 % 2 == 1) temp5 = 1;
+									if(stepFrames > 0) {
+										if(walkCounter % 2 == 1) temp5 = 1;
 										else temp5 = 0;
 									}
 
-									g.drawImage(characterImages[choice], areaX + (-y * buttonHeight) + (x * buttonHeight) + temp3 + shiftYMod - 32, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) + temp4 - temp5 * 35 + shiftXMod, 20);
+									g.drawImage(characterImages[sex], areaX + (-y * tileSize) + (x * tileSize) + temp3 + shiftYMod - 32, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) + temp4 - temp5 * 35 + shiftXMod, 20);
 								}
 
 								g.setClip(areaX, areaY, areaWidth, areaHeight);
@@ -2311,7 +2312,7 @@ public void pointerReleased(int x, int y) {
 									temp3 = randomInt(13)+5;
 									temp4 = randomInt(20)-12;
 
-									g.drawLine(areaX + (-y * buttonHeight) + (x * buttonHeight) - oox + 4 + shiftYMod + temp3, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) - ooy - 16 + shiftXMod + j + temp4, areaX + (-y * buttonHeight) + (x * buttonHeight) - oox + 4 + shiftYMod + temp3, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) - ooy - 16 + shiftXMod + j + temp4 + randomInt(5)+5);
+									g.drawLine(areaX + (-y * tileSize) + (x * tileSize) - oox + 4 + shiftYMod + temp3, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) - ooy - 16 + shiftXMod + j + temp4, areaX + (-y * tileSize) + (x * tileSize) - oox + 4 + shiftYMod + temp3, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) - ooy - 16 + shiftXMod + j + temp4 + randomInt(5)+5);
 								}
 							}
 
@@ -2321,16 +2322,16 @@ public void pointerReleased(int x, int y) {
 								// A loss shows red with a minus sign, and a gain or zero shows
 								// green. The label is raised blinkTimer pixels above the player.
 								if(lastDelta < 0) {
-									label2 = "-$" + (-lastDelta);
+									infoText = "-$" + (-lastDelta);
 									g.setColor(255,0,0);
 								}
 
 								if(lastDelta >= 0) {
-									label2 = "$" + (lastDelta);
+									infoText = "$" + (lastDelta);
 									g.setColor(0,255,0);
 								}
 
-								g.drawString(label2, areaX + (-y * buttonHeight) + (x * buttonHeight) + 6 + shiftYMod + 8, areaY + (x * (buttonHeight / 2)) + (y * (buttonHeight / 2)) - 15 + shiftXMod - blinkTimer, Graphics.TOP | Graphics.HCENTER);
+								g.drawString(infoText, areaX + (-y * tileSize) + (x * tileSize) + 6 + shiftYMod + 8, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) - 15 + shiftXMod - blinkTimer, Graphics.TOP | Graphics.HCENTER);
 							}
 						}
 					}
@@ -2387,26 +2388,26 @@ public void pointerReleased(int x, int y) {
 					// At or below 2500 the icon blinks during 3 of every 6 frames.
 					if(stats[i] > 2500 || animFrame%6 < 3) {
 						g.clipRect(areaX + (i%divideBy)*(lineWidth)+4, areaY + shiftY3 + areaHeight + 2 + ((i/divideBy)*(18+shiftY4)), 16, 16);
-						// backIcon is a 3 by 2 grid of 16 px icons: column i % 3 and row i / 3.
-						g.drawImage(backIcon, areaX + (i%divideBy)*(lineWidth)-(i%3)*16+4, areaY + shiftY3 + areaHeight + 2 + ((i/divideBy)*(18+shiftY4)) - (i/3)*16, 20);
+						// statIcons is a 3 by 2 grid of 16 px icons: column i % 3 and row i / 3.
+						g.drawImage(statIcons, areaX + (i%divideBy)*(lineWidth)-(i%3)*16+4, areaY + shiftY3 + areaHeight + 2 + ((i/divideBy)*(18+shiftY4)) - (i/3)*16, 20);
 					}
 
 					g.setClip(0, 0, canvasWidth, canvasHeight);
 
-					// A positive flag shows the left 10 px of scrollIcon, and a negative one shows
+					// A positive flag shows the left 10 px of upDownIcon, and a negative one shows
 					// the next 10 px.
-					if(flags[i] > 0 && animFrame%6 < 3) {
+					if(statDeltas[i] > 0 && animFrame%6 < 3) {
 
 						g.clipRect(areaX + (i%divideBy)*(lineWidth)+20+2, areaY + shiftY3 + areaHeight + 2 + ((i/divideBy)*(18+shiftY4)), 10, 16);
-						g.drawImage(scrollIcon, areaX + (i%divideBy)*(lineWidth)+20+2, areaY + shiftY3 + areaHeight + 2 + ((i/divideBy)*(18+shiftY4)), 20);
+						g.drawImage(upDownIcon, areaX + (i%divideBy)*(lineWidth)+20+2, areaY + shiftY3 + areaHeight + 2 + ((i/divideBy)*(18+shiftY4)), 20);
 
 						g.setClip(0, 0, canvasWidth, canvasHeight);
 					}
 
-					else if(flags[i] < 0 && animFrame%6 < 3) {
+					else if(statDeltas[i] < 0 && animFrame%6 < 3) {
 
 						g.clipRect(areaX + (i%divideBy)*(lineWidth)+20+2, areaY + shiftY3 + areaHeight + 2 + ((i/divideBy)*(18+shiftY4)), 10, 16);
-						g.drawImage(scrollIcon, areaX + (i%divideBy)*(lineWidth)+20+2 - 10, areaY + shiftY3 + areaHeight + 2 + ((i/divideBy)*(18+shiftY4)), 20);
+						g.drawImage(upDownIcon, areaX + (i%divideBy)*(lineWidth)+20+2 - 10, areaY + shiftY3 + areaHeight + 2 + ((i/divideBy)*(18+shiftY4)), 20);
 
 						g.setClip(0, 0, canvasWidth, canvasHeight);
 					}
@@ -2420,29 +2421,29 @@ public void pointerReleased(int x, int y) {
 
 					g.setColor(255, 255, 255);
 
-					label2 = "";
+					infoText = "";
 					// Hours are timeOfDay / 600 and minutes are (timeOfDay % 600) / 10, each
 					// zero-padded. For example, 4815 gives 08:01.
-					if(timeOfDay/600 < 10) label2 = label2 + "0";
-					label2 = label2 + (timeOfDay/600) + ":";
-					if(((timeOfDay%600)/10) < 10) label2 = label2 + "0";
-					label2 = label2 + ((timeOfDay%600)/10);
+					if(timeOfDay/600 < 10) infoText = infoText + "0";
+					infoText = infoText + (timeOfDay/600) + ":";
+					if(((timeOfDay%600)/10) < 10) infoText = infoText + "0";
+					infoText = infoText + ((timeOfDay%600)/10);
 
-					g.drawString(label2, areaX + areaWidth-2, areaY + areaHeight-2 + shiftY, Graphics.BOTTOM | Graphics.RIGHT);
-					g.drawString("$ "+budgetLimit, areaX, areaY + areaHeight-2 + shiftY, Graphics.BOTTOM | Graphics.LEFT);
+					g.drawString(infoText, areaX + areaWidth-2, areaY + areaHeight-2 + shiftY, Graphics.BOTTOM | Graphics.RIGHT);
+					g.drawString("$ "+money, areaX, areaY + areaHeight-2 + shiftY, Graphics.BOTTOM | Graphics.LEFT);
 			}
 
-			// actionIndex is checked against the count before it indexes actions.
-			if ( (action > 0 && actionIndex < actionCounts[curRegion])) {
+			// facilityIndex is checked against the count before it indexes facilities.
+			if ( (action > 0 && facilityIndex < facilityCounts[curRegion])) {
 
 				// Entry [5] == 0 selects the bar, and [4] is its width in pixels.
-				if(actions[curRegion][actionIndex][5] == 0 && action < 80) {
+				if(facilities[curRegion][facilityIndex][5] == 0 && action < 80) {
 
 					//Progress bar of the current action.
 
 					g.setColor(0, 255, 0);
 
-					g.fillRect(areaX + 6 + shiftYMod + 17, areaY + shiftXMod - 25, actions[curRegion][actionIndex][4], 4);
+					g.fillRect(areaX + 6 + shiftYMod + 17, areaY + shiftXMod - 25, facilities[curRegion][facilityIndex][4], 4);
 
 				}
 
@@ -2478,7 +2479,7 @@ public void pointerReleased(int x, int y) {
 					g.drawRect(areaX + 6 + shiftYMod + 17, areaY + shiftXMod - 20, 46, 27);
 
 					g.clipRect(areaX + 6 + shiftYMod + 20, areaY + shiftXMod - 17, 16, 16);
-					g.drawImage(buttonIcon, areaX - (i%3)*16+6 + shiftYMod + 20, areaY + shiftXMod - 17 - (i/3)*16, 20);
+					g.drawImage(skillIcons, areaX - (i%3)*16+6 + shiftYMod + 20, areaY + shiftXMod - 17 - (i/3)*16, 20);
 
 					g.setClip(0, 0, canvasWidth, canvasHeight);
 
@@ -2488,18 +2489,18 @@ public void pointerReleased(int x, int y) {
 
 					g.setColor(0, 255, 0);
 
-					// Level is derivedStats / 200, and progress is the remainder / 5, which is 0 to
+					// Level is skills / 200, and progress is the remainder / 5, which is 0 to
 					// 39 px inside the 41 px red bar. 450 points give level 2 and 10 px.
-					g.fillRect(areaX + 6 + shiftYMod + 20, areaY + shiftXMod + 1, (derivedStats[i]%200)/5, 4);
+					g.fillRect(areaX + 6 + shiftYMod + 20, areaY + shiftXMod + 1, (skills[i]%200)/5, 4);
 
 					g.setColor(255, 255, 255);
 
-					g.drawString("" + (derivedStats[i]/200), areaX + 6 + shiftYMod + 38, areaY + shiftXMod - 17, Graphics.TOP | Graphics.LEFT);
+					g.drawString("" + (skills[i]/200), areaX + 6 + shiftYMod + 38, areaY + shiftXMod - 17, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 
-			// The meter for the character in nextState. 99 is excluded here.
-			if((action == 80 || action == 90) && nextState != 99) {
+			// The meter for the character in targetNpc. 99 is excluded here.
+			if((action == 80 || action == 90) && targetNpc != 99) {
 
 				int foo1 = 0;
 
@@ -2513,18 +2514,18 @@ public void pointerReleased(int x, int y) {
 
 				g.setColor(0, 196, 0);
 				// A value of 0 to 10000 fills 0 to 57 px from the bottom. 5000 fills 28 px.
-				g.fillRect(areaX + shiftYMod - 20, areaY + shiftXMod - 38 - foo1 + 58 - (cellData[nextState][4]*57)/10000, 24, (cellData[nextState][4]*57)/10000);
+				g.fillRect(areaX + shiftYMod - 20, areaY + shiftXMod - 38 - foo1 + 58 - (npcs[targetNpc][4]*57)/10000, 24, (npcs[targetNpc][4]*57)/10000);
 
 				g.setColor(255, 255, 255);
 				g.drawRect(areaX + shiftYMod - 20, areaY + shiftXMod - 38 - foo1, 24, 58);
 
 				g.clipRect(areaX + shiftYMod + 9 - 24, areaY + shiftXMod - 33 - foo1, 16, 16);
-				g.drawImage(backIcon, areaX + shiftYMod + 9 - 24 - 32, areaY + shiftXMod - 33 - 16 - foo1 , 20);
+				g.drawImage(statIcons, areaX + shiftYMod + 9 - 24 - 32, areaY + shiftXMod - 33 - 16 - foo1 , 20);
 
 				g.setClip(0, 0, canvasWidth, canvasHeight);
 
 				g.clipRect(areaX + shiftYMod + 9 - 24, areaY + shiftXMod + 32 - 33 - foo1, 16, 16);
-				g.drawImage(backIcon, areaX + shiftYMod + 9 - 24, areaY + shiftXMod + 32 - 33 - foo1, 20);
+				g.drawImage(statIcons, areaX + shiftYMod + 9 - 24, areaY + shiftXMod + 32 - 33 - foo1, 20);
 
 				g.setClip(0, 0, canvasWidth, canvasHeight);
 
@@ -2534,31 +2535,31 @@ public void pointerReleased(int x, int y) {
 				g.setColor(0, 127, 0);
 				g.fillRect(areaX + shiftYMod + 6 - 16, areaY + shiftXMod - 25 - foo1, 6, 16);
 
-				// amount / 3 pixels grow up in green from the middle, or down in red when
+				// moraleDelta / 3 pixels grow up in green from the middle, or down in red when
 				// negative.
-				if(amount > 0) {
+				if(moraleDelta > 0) {
 					g.setColor(0, 255, 0);
-					g.fillRect(areaX + shiftYMod + 6 - 15, areaY + shiftXMod + 16 - 25 - amount/3 - foo1, 4, amount/3);
+					g.fillRect(areaX + shiftYMod + 6 - 15, areaY + shiftXMod + 16 - 25 - moraleDelta/3 - foo1, 4, moraleDelta/3);
 				}
 
-				if(amount < 0) {
+				if(moraleDelta < 0) {
 					g.setColor(255, 0, 0);
-					g.fillRect(areaX + shiftYMod + 6 - 15, areaY + shiftXMod + 16 - 25 - foo1, 4, -amount/3);
+					g.fillRect(areaX + shiftYMod + 6 - 15, areaY + shiftXMod + 16 - 25 - foo1, 4, -moraleDelta/3);
 				}
 			}
 
-// Message box across the top, listIndex lines tall plus one spare line.
-if(cooldown > 0 && state == 2) {
+// Message box across the top, lineCount lines tall plus one spare line.
+if(messageTimer > 0 && state == 2) {
 
 	g.setColor(255, 255, 255);
 
-	g.fillRect(1, 0, canvasWidth-2, (listIndex + 1) * lineHeight);
+	g.fillRect(1, 0, canvasWidth-2, (lineCount + 1) * lineHeight);
 
 	g.setColor(0, 0, 0);
 
-	g.drawRect(1, 0, canvasWidth-2, (listIndex + 1) * lineHeight);
+	g.drawRect(1, 0, canvasWidth-2, (lineCount + 1) * lineHeight);
 
-	for(int lineIndex=0; lineIndex<listIndex; lineIndex++) {
+	for(int lineIndex=0; lineIndex<lineCount; lineIndex++) {
 		g.drawString(lines[lineIndex], canvasWidth / 2, (lineIndex) * lineHeight + (lineHeight / 2), Graphics.TOP | Graphics.HCENTER);
 	}
 }
@@ -2567,21 +2568,21 @@ if(cooldown > 0 && state == 2) {
 
 		if ( state == 1 || state == 9 ) {
 
-			// Compact mode centres tempImage on the full height without the header image.
+			// Compact mode centres titleImage on the full height without the header image.
 			if (!compact) {
-				if(tempImage != null)
-					g.drawImage(tempImage, canvasWidth / 2, (canvasHeight + 30) / 2, Graphics.VCENTER | Graphics.HCENTER);
+				if(titleImage != null)
+					g.drawImage(titleImage, canvasWidth / 2, (canvasHeight + 30) / 2, Graphics.VCENTER | Graphics.HCENTER);
 
-				if(bgImage != null)
-					g.drawImage(bgImage, canvasWidth / 2, 2, Graphics.TOP | Graphics.HCENTER);
+				if(titleTextImage != null)
+					g.drawImage(titleTextImage, canvasWidth / 2, 2, Graphics.TOP | Graphics.HCENTER);
 			}
 
-			else  if(tempImage != null) g.drawImage(tempImage, canvasWidth / 2, (canvasHeight) / 2, Graphics.VCENTER | Graphics.HCENTER);
+			else  if(titleImage != null) g.drawImage(titleImage, canvasWidth / 2, (canvasHeight) / 2, Graphics.VCENTER | Graphics.HCENTER);
 
 			g.setColor(80, 160, 255);
 
 			// Text title lines stand in when there is no header image.
-			if (hasBonus && bgImage == null) {
+			if (reducedGraphics && titleTextImage == null) {
 				g.drawString(text.getText(1), canvasWidth / 2, 2, Graphics.TOP | Graphics.HCENTER);
 				g.drawString(text.getText(2), canvasWidth / 2, 3 + lineHeight, Graphics.TOP | Graphics.HCENTER);
 			}
@@ -2606,15 +2607,15 @@ if(cooldown > 0 && state == 2) {
 	}
 
    /**
-    * Each branch first fills the item tables and then draws. For the list screens, dialogState is
+    * Each branch first fills the item tables and then draws. For the list screens, maxCursor is
     * the highest filled item index (screen 41 fills slots 0..2 and sets 2). For the scrolled
-    * panels 120, 121 and 130, dialogState is the number of rows that do not fit.
+    * panels 120, 121 and 130, maxCursor is the number of rows that do not fit.
     */
    public void drawScreen(Graphics graphics) {
       if (this.screenState == 40) {
          this.label = this.text.getText(1) + this.text.getText(2);
          // If title 1 plus title 2 would not fit between the box borders, only title 2 is shown.
-         if (this.font.stringWidth(this.label) > this.canvasWidth - 2 * this.cellWidth - 5) {
+         if (this.font.stringWidth(this.label) > this.canvasWidth - 2 * this.marginX - 5) {
             this.label = this.text.getText(2);
          }
 
@@ -2626,7 +2627,7 @@ if(cooldown > 0 && state == 2) {
          this.itemLabels[2] = this.text.getText(101);
          this.itemCodes[3] = 24;
          this.itemLabels[3] = this.text.getText(24);
-         this.dialogState = 3;
+         this.maxCursor = 3;
       }
 
       if (this.screenState == 41) {
@@ -2637,7 +2638,7 @@ if(cooldown > 0 && state == 2) {
          this.itemLabels[1] = this.text.getText(111);
          this.itemCodes[2] = 112;
          this.itemLabels[2] = this.text.getText(112);
-         this.dialogState = 2;
+         this.maxCursor = 2;
       }
 
       if (this.screenState == 42) {
@@ -2648,7 +2649,7 @@ if(cooldown > 0 && state == 2) {
          this.itemLabels[1] = this.text.getText(30) + "1";
          this.itemCodes[2] = 2;
          this.itemLabels[2] = this.text.getText(30) + "2";
-         this.dialogState = 2;
+         this.maxCursor = 2;
       }
 
       if (this.screenState == 43 || this.screenState == 18) {
@@ -2659,7 +2660,7 @@ if(cooldown > 0 && state == 2) {
          this.itemLabels[1] = this.text.getText(4);
          this.itemCodes[2] = 5;
          this.itemLabels[2] = this.text.getText(5);
-         this.dialogState = 2;
+         this.maxCursor = 2;
       }
 
       if (this.screenState == 17) {
@@ -2670,7 +2671,7 @@ if(cooldown > 0 && state == 2) {
          this.itemLabels[1] = this.text.getText(26);
          this.itemCodes[2] = 27;
          this.itemLabels[2] = this.text.getText(27);
-         this.dialogState = 2;
+         this.maxCursor = 2;
       }
 
       if (this.screenState == 45) {
@@ -2683,7 +2684,7 @@ if(cooldown > 0 && state == 2) {
             this.itemLabels[item] = this.text.getText(120 + item);
          }
 
-         this.dialogState = 7;
+         this.maxCursor = 7;
       }
 
       if (this.screenState == 46) {
@@ -2694,7 +2695,7 @@ if(cooldown > 0 && state == 2) {
          this.itemLabels[1] = this.text.getText(141);
          this.itemCodes[2] = 142;
          this.itemLabels[2] = this.text.getText(142);
-         this.dialogState = 2;
+         this.maxCursor = 2;
       }
 
       if (this.screenState == 5) {
@@ -2709,7 +2710,7 @@ if(cooldown > 0 && state == 2) {
          this.itemLabels[3] = this.text.getText(12);
          this.itemCodes[4] = 13;
          this.itemLabels[4] = this.text.getText(13);
-         this.dialogState = 4;
+         this.maxCursor = 4;
       }
 
       if (this.screenState == 6) {
@@ -2730,7 +2731,7 @@ if(cooldown > 0 && state == 2) {
          this.itemLabels[6] = this.text.getText(23);
          this.itemCodes[7] = 24;
          this.itemLabels[7] = this.text.getText(24);
-         this.dialogState = 7;
+         this.maxCursor = 7;
       }
 
       if (this.screenState == 7) {
@@ -2749,7 +2750,7 @@ if(cooldown > 0 && state == 2) {
          }
 
          // count ends at 15 (17 types minus two), so the item tables need at least 16 entries.
-         this.dialogState = count;
+         this.maxCursor = count;
       }
 
       if (this.screenState == 8) {
@@ -2757,15 +2758,15 @@ if(cooldown > 0 && state == 2) {
          this.itemCodes[0] = 299;
          this.itemLabels[0] = this.text.getText(299);
 
-         // itemSlots[type][1] is the number of options and [0] the unit price. Option n costs
+         // facilityTypes[type][1] is the number of options and [0] the unit price. Option n costs
          // price*10*n, so a price of 5 labels option 3 as "$150". The byte values are widened to
          // int, so this cannot overflow.
-         for(int item = 1; item <= this.itemSlots[this.buildType][1]; ++item) {
+         for(int item = 1; item <= this.facilityTypes[this.buildType][1]; ++item) {
             this.itemCodes[item] = item;
-            this.itemLabels[item] = "$" + this.itemSlots[this.buildType][0] * 10 * item;
+            this.itemLabels[item] = "$" + this.facilityTypes[this.buildType][0] * 10 * item;
          }
 
-         this.dialogState = this.itemSlots[this.buildType][1];
+         this.maxCursor = this.facilityTypes[this.buildType][1];
       }
 
       if (this.screenState == 15 || this.screenState == 16) {
@@ -2777,7 +2778,7 @@ if(cooldown > 0 && state == 2) {
          this.itemLabels[1] = this.text.getText(30) + "1";
          this.itemCodes[2] = 2;
          this.itemLabels[2] = this.text.getText(30) + "2";
-         this.dialogState = 2;
+         this.maxCursor = 2;
       }
 
       if (this.screenState == 10) {
@@ -2787,7 +2788,7 @@ if(cooldown > 0 && state == 2) {
       }
 
       if (this.screenState == 23) {
-         if (this.cursorX2 == 0) {
+         if (this.jobType == 0) {
             this.label = this.text.getText(700);
          } else {
             this.label = this.text.getText(701);
@@ -2797,7 +2798,7 @@ if(cooldown > 0 && state == 2) {
          this.itemLabels[0] = this.text.getText(299);
          this.itemCodes[1] = 702;
          this.itemLabels[1] = this.text.getText(702);
-         this.dialogState = 1;
+         this.maxCursor = 1;
       }
 
       if (this.screenState == 30) {
@@ -2810,14 +2811,14 @@ if(cooldown > 0 && state == 2) {
             this.itemCodes[item + 1] = 650 + item;
          }
 
-         this.dialogState = 4;
+         this.maxCursor = 4;
       }
 
       if (this.screenState == 100) {
          // clipRect only narrows the current clip, so this branch ends by resetting the clip to
          // the full canvas. Later drawing would otherwise stay confined to the area.
          graphics.clipRect(this.areaX, this.areaY, this.areaWidth, this.areaHeight);
-         this.dialogState = 4;
+         this.maxCursor = 4;
          this.label = this.text.getText(510);
 
          for(int item = 0; item < 5; ++item) {
@@ -2842,7 +2843,7 @@ if(cooldown > 0 && state == 2) {
          // Anchor 40 is BOTTOM|RIGHT and 36 is BOTTOM|LEFT, so two copies meet at the centre. With
          // the bonus, a third copy (anchor 33, BOTTOM|HCENTER) sits centred and the outer two are
          // pushed 21 px apart.
-         if (!this.hasBonus) {
+         if (!this.reducedGraphics) {
             graphics.drawImage(this.skylineImage, this.canvasWidth / 2, this.areaY + horizon, 40);
             graphics.drawImage(this.skylineImage, this.canvasWidth / 2, this.areaY + horizon, 36);
          } else {
@@ -2872,18 +2873,18 @@ if(cooldown > 0 && state == 2) {
          graphics.drawRect(this.areaX + 7 + this.cursor * step - this.animFrame % 5, lineY - this.animFrame % 5, 2 * (this.animFrame % 5), 2 * (this.animFrame % 5));
          graphics.drawString(this.label, this.areaX + 2, this.areaY + 1, 20);
          graphics.drawString(this.itemLabels[this.cursor], this.areaX + 2, this.areaY + this.areaHeight - 2 * this.lineHeight - 1, 20);
-         // Slot 0 gets text 511 instead of an hours line, so row 0 of timeWindows is never read
+         // Slot 0 gets text 511 instead of an hours line, so row 0 of openingHours is never read
          // here.
          if (this.cursor != 0) {
             // red unless the current time lies in the slot's hours (the last slot wraps past midnight)
-            if ((this.timeOfDay < this.timeWindows[this.cursor][0] * 600 || this.timeOfDay > this.timeWindows[this.cursor][1] * 600 || this.cursor >= 4) && (this.timeOfDay < this.timeWindows[this.cursor][0] * 600 && this.timeOfDay > this.timeWindows[this.cursor][1] % 24 * 600 || this.cursor != 4)) {
+            if ((this.timeOfDay < this.openingHours[this.cursor][0] * 600 || this.timeOfDay > this.openingHours[this.cursor][1] * 600 || this.cursor >= 4) && (this.timeOfDay < this.openingHours[this.cursor][0] * 600 && this.timeOfDay > this.openingHours[this.cursor][1] % 24 * 600 || this.cursor != 4)) {
                graphics.setColor(255, 0, 0);
             } else {
                graphics.setColor(0, 255, 0);
             }
 
             // The end hour is printed modulo 24, so a window stored as 22 to 26 reads "22-2h".
-            graphics.drawString(this.text.getText(512) + this.timeWindows[this.cursor][0] + "-" + this.timeWindows[this.cursor][1] % 24 + "h", this.areaX + 2, this.areaY + this.areaHeight - this.lineHeight - 1, 20);
+            graphics.drawString(this.text.getText(512) + this.openingHours[this.cursor][0] + "-" + this.openingHours[this.cursor][1] % 24 + "h", this.areaX + 2, this.areaY + this.areaHeight - this.lineHeight - 1, 20);
          } else {
             graphics.drawString(this.text.getText(511), this.areaX + 2, this.areaY + this.areaHeight - this.lineHeight - 1, 20);
          }
@@ -2891,13 +2892,13 @@ if(cooldown > 0 && state == 2) {
          graphics.setClip(0, 0, this.canvasWidth, this.canvasHeight);
       }
 
-      // nextState starts at 99, which means no entry is selected. cellData, names and actionTable
+      // targetNpc starts at 99, which means no entry is selected. npcs, names and npcInterests
       // are indexed by it, so the guard must stay.
-      if (this.screenState == 110 && this.nextState != 99) {
+      if (this.screenState == 110 && this.targetNpc != 99) {
          int iconShrink;
-         // Shrinking the step from 13 to 10 px lets the star rows overlap when paused2 or compact
+         // Shrinking the step from 13 to 10 px lets the star rows overlap when smallScreen or compact
          // is set.
-         if (!this.paused2 && !this.compact) {
+         if (!this.smallScreen && !this.compact) {
             iconShrink = 0;
          } else {
             iconShrink = 3;
@@ -2910,7 +2911,7 @@ if(cooldown > 0 && state == 2) {
          for(int row = 0; row < 4; ++row) {
             // The value is rounded up to half as many stars. 5 gives 3, 1 gives 1 and 0 gives
             // none.
-            for(int star = 0; star < (this.actionTable[this.nextState][row][2] + 1) / 2; ++star) {
+            for(int star = 0; star < (this.npcInterests[this.targetNpc][row][2] + 1) / 2; ++star) {
                // starIcon is used as a strip of 13 px frames. The 13x12 clip with the image drawn
                // 13 px further left shows the second frame. Drawing at the clip position shows the
                // first.
@@ -2923,18 +2924,18 @@ if(cooldown > 0 && state == 2) {
          }
 
          graphics.clipRect(this.areaX + 2, this.areaY + this.areaHeight - this.lineHeight * 4 - 18, 16, 16);
-         // backIcon and buttonIcon are grids of 16 px cells. The negative offsets choose the cell
+         // statIcons and skillIcons are grids of 16 px cells. The negative offsets choose the cell
          // shown through the 16x16 clip, here column 2 of row 1.
-         graphics.drawImage(this.backIcon, this.areaX + 2 - 32, this.areaY + this.areaHeight - this.lineHeight * 4 - 18 - 16, 20);
+         graphics.drawImage(this.statIcons, this.areaX + 2 - 32, this.areaY + this.areaHeight - this.lineHeight * 4 - 18 - 16, 20);
          graphics.setClip(0, 0, this.canvasWidth, this.canvasHeight);
          graphics.setColor(96, 96, 96);
          graphics.fillRect(this.areaX + 2 + 18, this.areaY + this.areaHeight - this.lineHeight * 4 - 16, this.areaWidth - 2 - 18 - 2, 12);
          graphics.setColor(255, 255, 255);
          graphics.drawRect(this.areaX + 2 + 18, this.areaY + this.areaHeight - this.lineHeight * 4 - 16, this.areaWidth - 2 - 18 - 2, 12);
          graphics.setColor(0, 255, 0);
-         // cellData[..][4] is read on a 0..10000 scale. Example: areaWidth 120 and a value of 5000
+         // npcs[..][4] is read on a 0..10000 scale. Example: areaWidth 120 and a value of 5000
          // give a bar of 98*5000/10000 = 49 px.
-         graphics.fillRect(this.areaX + 2 + 20, this.areaY + this.areaHeight - this.lineHeight * 4 - 14, (this.areaWidth - 2 - 16 - 4) * this.cellData[this.nextState][4] / 10000, 9);
+         graphics.fillRect(this.areaX + 2 + 20, this.areaY + this.areaHeight - this.lineHeight * 4 - 14, (this.areaWidth - 2 - 16 - 4) * this.npcs[this.targetNpc][4] / 10000, 9);
          int headerHeight = 0;
          // The tall header with the 16x35 portrait is used only when 40 px fit above the four stat
          // lines and the bar. Otherwise a one-line header is tried, and with no room headerHeight
@@ -2943,21 +2944,21 @@ if(cooldown > 0 && state == 2) {
             graphics.setColor(255, 0, 0);
             graphics.fillRect(this.areaX, this.areaY, this.areaWidth, 40);
             graphics.clipRect(this.areaX + 2, this.areaY + 2, 16, 35);
-            graphics.drawImage(this.characterImages[this.cellData[this.nextState][0]], this.areaX + 2, this.areaY + 2, 20);
+            graphics.drawImage(this.characterImages[this.npcs[this.targetNpc][0]], this.areaX + 2, this.areaY + 2, 20);
             graphics.setClip(0, 0, this.canvasWidth, this.canvasHeight);
             graphics.setColor(192, 0, 0);
             graphics.fillRect(this.areaX + 2 + 18, this.areaY + 2, this.areaWidth - 2 - 19, this.lineHeight);
             graphics.setColor(255, 255, 255);
-            this.label2 = this.names[this.nextState];
+            this.infoText = this.names[this.targetNpc];
             // Entries above index 7 get text 610 appended to their name.
-            if (this.nextState > 7) {
-               this.label2 += " " + this.text.getText(610);
+            if (this.targetNpc > 7) {
+               this.infoText += " " + this.text.getText(610);
             }
 
-            graphics.drawString(this.label2, this.areaX + 2 + 20, this.areaY + 2, 20);
+            graphics.drawString(this.infoText, this.areaX + 2 + 20, this.areaY + 2, 20);
             headerHeight = 40;
 
-            for(int star = 0; star < this.cellData[this.nextState][3]; ++star) {
+            for(int star = 0; star < this.npcs[this.targetNpc][3]; ++star) {
                graphics.clipRect(this.areaX + 2 + 18 + star * 13, this.areaY + 2 + this.lineHeight + 2, 13, 12);
                graphics.drawImage(this.starIcon, this.areaX + 2 + 18 + star * 13 - 13, this.areaY + 2 + this.lineHeight + 2, 20);
                graphics.setClip(0, 0, this.canvasWidth, this.canvasHeight);
@@ -2966,20 +2967,20 @@ if(cooldown > 0 && state == 2) {
             graphics.setColor(255, 0, 0);
             graphics.fillRect(this.areaX, this.areaY, this.areaWidth, this.lineHeight + 4);
 
-            for(int star = 0; star < this.cellData[this.nextState][3]; ++star) {
+            for(int star = 0; star < this.npcs[this.targetNpc][3]; ++star) {
                graphics.clipRect(this.areaX + this.areaWidth - 2 - star * (13 - iconShrink) - 13, this.areaY + 2, 13, 12);
                graphics.drawImage(this.starIcon, this.areaX + this.areaWidth - 2 - star * (13 - iconShrink) - 26, this.areaY + 2, 20);
                graphics.setClip(0, 0, this.canvasWidth, this.canvasHeight);
             }
             headerHeight = this.lineHeight + 4;
 
-            this.label2 = this.names[this.nextState];
+            this.infoText = this.names[this.targetNpc];
             graphics.setColor(255, 255, 255);
-            if (this.nextState > 7) {
-               this.label2 += " " + this.text.getText(610);
+            if (this.targetNpc > 7) {
+               this.infoText += " " + this.text.getText(610);
             }
 
-            graphics.drawString(this.label2, this.areaX + 2, this.areaY + 2, 20);
+            graphics.drawString(this.infoText, this.areaX + 2, this.areaY + 2, 20);
          }
 
          // The gradient fills whatever height is left between the header and the bottom panel.
@@ -3006,15 +3007,15 @@ if(cooldown > 0 && state == 2) {
          // and the limit is not clamped, so it goes negative when more than 11 rows fit.
          int rowCount = (this.areaHeight - 2) / rowHeight;
          int margin = (this.areaHeight - 2 - rowCount * rowHeight) / 2;
-         this.dialogState = 11 - rowCount;
+         this.maxCursor = 11 - rowCount;
          int top = 2;
          graphics.setColor(255, 0, 0);
          graphics.fillRect(this.areaX + 1, this.areaY + top - 1, this.areaWidth - 2, rowHeight);
          graphics.setColor(127, 0, 0);
          graphics.fillRect(this.areaX + 1, this.areaY + top + rowHeight, this.areaWidth - 2, this.areaHeight - (top + rowHeight + 1));
          graphics.setColor(255, 255, 255);
-         graphics.drawImage(this.scrollIcon, this.areaX + this.areaWidth - 26, this.areaY + top - 1, 20);
-         graphics.drawString(this.text.getText(121 + this.difficulty), this.areaX + 2, this.areaY + top, 20);
+         graphics.drawImage(this.upDownIcon, this.areaX + this.areaWidth - 26, this.areaY + top - 1, 20);
+         graphics.drawString(this.text.getText(121 + this.characterType), this.areaX + 2, this.areaY + top, 20);
          int rowY = top + (rowHeight + margin);
 
          for(int stat = 0; stat < 6; ++stat) {
@@ -3038,37 +3039,37 @@ if(cooldown > 0 && state == 2) {
                // same columns of the second row.
                graphics.clipRect(this.areaX + this.areaWidth - 24 - this.font.stringWidth("XX"), this.areaY + rowY, 16, 16);
                if (stat == 0) {
-                  graphics.drawImage(this.buttonIcon, this.areaX + this.areaWidth - 24 - this.font.stringWidth("XX"), this.areaY + rowY, 20);
+                  graphics.drawImage(this.skillIcons, this.areaX + this.areaWidth - 24 - this.font.stringWidth("XX"), this.areaY + rowY, 20);
                }
 
                if (stat == 1) {
-                  graphics.drawImage(this.buttonIcon, this.areaX + this.areaWidth - 24 - this.font.stringWidth("XX") - 16, this.areaY + rowY, 20);
+                  graphics.drawImage(this.skillIcons, this.areaX + this.areaWidth - 24 - this.font.stringWidth("XX") - 16, this.areaY + rowY, 20);
                }
 
                if (stat == 2) {
-                  graphics.drawImage(this.buttonIcon, this.areaX + this.areaWidth - 24 - this.font.stringWidth("XX") - 32, this.areaY + rowY, 20);
+                  graphics.drawImage(this.skillIcons, this.areaX + this.areaWidth - 24 - this.font.stringWidth("XX") - 32, this.areaY + rowY, 20);
                }
 
                if (stat == 3) {
-                  graphics.drawImage(this.buttonIcon, this.areaX + this.areaWidth - 24 - this.font.stringWidth("XX"), this.areaY + rowY - 16, 20);
+                  graphics.drawImage(this.skillIcons, this.areaX + this.areaWidth - 24 - this.font.stringWidth("XX"), this.areaY + rowY - 16, 20);
                }
 
                if (stat == 4) {
-                  graphics.drawImage(this.buttonIcon, this.areaX + this.areaWidth - 24 - this.font.stringWidth("XX") - 16, this.areaY + rowY - 16, 20);
+                  graphics.drawImage(this.skillIcons, this.areaX + this.areaWidth - 24 - this.font.stringWidth("XX") - 16, this.areaY + rowY - 16, 20);
                }
 
                if (stat == 5) {
-                  graphics.drawImage(this.buttonIcon, this.areaX + this.areaWidth - 24 - this.font.stringWidth("XX") - 32, this.areaY + rowY - 16, 20);
+                  graphics.drawImage(this.skillIcons, this.areaX + this.areaWidth - 24 - this.font.stringWidth("XX") - 32, this.areaY + rowY - 16, 20);
                }
 
                graphics.setClip(0, 0, this.canvasWidth, this.canvasHeight);
                // Stats are shown divided by 200 with integer division, so 1999 shows as 9.
-               graphics.drawString("" + this.derivedStats[stat] / 200, this.areaX + this.areaWidth - 2, this.areaY + rowY, 24);
+               graphics.drawString("" + this.skills[stat] / 200, this.areaX + this.areaWidth - 2, this.areaY + rowY, 24);
                rowY += rowHeight;
             }
          }
 
-         // The three skill rows show levels[1], levels[3] and levels[4].
+         // The three skill rows show traits[1], traits[3] and traits[4].
          for(int skill = 0; skill < 3; ++skill) {
             if (this.cursor < skill + 7 && rowY + rowHeight <= this.areaHeight) {
                int levelIndex = 1;
@@ -3083,11 +3084,11 @@ if(cooldown > 0 && state == 2) {
                for(int star = 0; star < 5; ++star) {
                   graphics.clipRect(this.canvasWidth - this.areaX - 15 - star * 10, this.areaY + rowY, 13, 12);
                   // Stars numbered below the level use the second frame, the rest the first.
-                  if (this.levels[levelIndex] <= star) {
+                  if (this.traits[levelIndex] <= star) {
                      graphics.drawImage(this.starIcon, this.canvasWidth - this.areaX - 15 - star * 10, this.areaY + rowY, 20);
                   }
 
-                  if (this.levels[levelIndex] > star) {
+                  if (this.traits[levelIndex] > star) {
                      graphics.drawImage(this.starIcon, this.canvasWidth - this.areaX - 15 - 13 - star * 10, this.areaY + rowY, 20);
                   }
 
@@ -3099,15 +3100,15 @@ if(cooldown > 0 && state == 2) {
             }
          }
 
-         // The last panel row shows cursorY2 on the same five-star meter.
+         // The last panel row shows jobRank on the same five-star meter.
          if (this.cursor < 10 && rowY + rowHeight <= this.areaHeight) {
             for(int star = 0; star < 5; ++star) {
                graphics.clipRect(this.canvasWidth - this.areaX - 15 - star * 10, this.areaY + rowY, 13, 12);
-               if (this.cursorY2 <= star) {
+               if (this.jobRank <= star) {
                   graphics.drawImage(this.starIcon, this.canvasWidth - this.areaX - 15 - star * 10, this.areaY + rowY, 20);
                }
 
-               if (this.cursorY2 > star) {
+               if (this.jobRank > star) {
                   graphics.drawImage(this.starIcon, this.canvasWidth - this.areaX - 15 - 13 - star * 10, this.areaY + rowY, 20);
                }
 
@@ -3125,9 +3126,9 @@ if(cooldown > 0 && state == 2) {
          int margin = (this.areaHeight - 2 - rowCount * rowHeight) / 2;
          // 12 rows in all: two header rows plus a text row and a bar row for each of five
          // categories. The clamp keeps the scroll limit at 0 when everything fits.
-         this.dialogState = 12 - rowCount;
-         if (this.dialogState < 0) {
-            this.dialogState = 0;
+         this.maxCursor = 12 - rowCount;
+         if (this.maxCursor < 0) {
+            this.maxCursor = 0;
          }
 
          graphics.setColor(255, 0, 0);
@@ -3135,10 +3136,10 @@ if(cooldown > 0 && state == 2) {
          graphics.setColor(127, 0, 0);
          graphics.fillRect(this.areaX + 1, this.areaY + 2 + rowHeight * 2, this.areaWidth - 2, this.areaHeight - (2 + rowHeight * 2));
          int rowY = 2 + margin + 2 * rowHeight;
-         // missCount is reset on every paint because it accumulates the five capped scores below.
+         // totalScore is reset on every paint because it accumulates the five capped scores below.
          // Without the reset, each repaint would add the total again.
          int score = 0;
-         this.missCount = 0;
+         this.totalScore = 0;
 
          // five partial scores, each capped at 2000, summed into the total
          for(int category = 0; category < 5; ++category) {
@@ -3147,21 +3148,21 @@ if(cooldown > 0 && state == 2) {
                sum = 0;
 
                for(int k = 0; k < 12; ++k) {
-                  sum += this.cellData[k][4];
+                  sum += this.npcs[k][4];
                }
 
                score = sum / 50;
             }
 
             if (category == 1) {
-               score = this.cursorY2 * 400;
+               score = this.jobRank * 400;
             }
 
             if (category == 2) {
                sum = 0;
 
                for(int k = 0; k < 6; ++k) {
-                  sum += this.derivedStats[k] / 200;
+                  sum += this.skills[k] / 200;
                }
 
                score = sum * 8 + 80;
@@ -3172,9 +3173,9 @@ if(cooldown > 0 && state == 2) {
 
                // Only entries with a positive value in both [0] and [3] count. The byte values are
                // widened to int before summing.
-               for(int k = 0; k < this.actionCounts[0]; ++k) {
-                  if (this.actions[0][k][3] > 0 && this.actions[0][k][0] > 0) {
-                     sum += this.actions[0][k][3];
+               for(int k = 0; k < this.facilityCounts[0]; ++k) {
+                  if (this.facilities[0][k][3] > 0 && this.facilities[0][k][0] > 0) {
+                     sum += this.facilities[0][k][3];
                   }
                }
 
@@ -3182,7 +3183,7 @@ if(cooldown > 0 && state == 2) {
             }
 
             if (category == 4) {
-               score = this.budgetLimit / 5;
+               score = this.money / 5;
             }
 
             // The cap keeps each bar within its 2000 scale, so the total never exceeds 10000,
@@ -3191,7 +3192,7 @@ if(cooldown > 0 && state == 2) {
                score = 2000;
             }
 
-            this.missCount += score;
+            this.totalScore += score;
             // Category c uses panel row 2c for its text and row 2c+1 for its bar. A row is skipped
             // while cursor has scrolled past it, and only rows that fit whole are drawn.
             if (this.cursor < category * 2 + 1 && rowY + rowHeight <= this.areaHeight) {
@@ -3219,70 +3220,70 @@ if(cooldown > 0 && state == 2) {
          }
 
          graphics.setColor(255, 255, 255);
-         graphics.drawString(this.text.getText(40) + ": " + this.missCount, this.areaX + 2, this.areaY + 1, 20);
+         graphics.drawString(this.text.getText(40) + ": " + this.totalScore, this.areaX + 2, this.areaY + 1, 20);
          graphics.drawRect(this.areaX + 2, this.areaY + rowHeight + 2, this.areaWidth - 4, rowHeight - 4);
          graphics.setColor(127, 0, 0);
          graphics.fillRect(this.areaX + 3, this.areaY + rowHeight + 3, this.areaWidth - 5, rowHeight - 5);
          graphics.setColor(0, 255, 0);
          // The total is scaled against 10000, the sum of five caps of 2000.
-         graphics.fillRect(this.areaX + 3, this.areaY + rowHeight + 3, this.missCount * (this.areaWidth - 5) / 10000, rowHeight - 5);
+         graphics.fillRect(this.areaX + 3, this.areaY + rowHeight + 3, this.totalScore * (this.areaWidth - 5) / 10000, rowHeight - 5);
       } else if (this.screenState == 140) {
          graphics.setColor(255, 255, 0);
          graphics.fillRect(this.areaX + 1, this.areaY + 1, this.areaWidth - 2, this.areaHeight - 2);
          graphics.setColor(0, 0, 0);
          graphics.drawString(this.text.getText(46), this.canvasWidth / 2, this.areaY + 3, 17);
-         graphics.drawString(this.text.getText(47 + this.choice), this.canvasWidth / 2, this.areaY + 4 + this.lineHeight + 2, 17);
+         graphics.drawString(this.text.getText(47 + this.sex), this.canvasWidth / 2, this.areaY + 4 + this.lineHeight + 2, 17);
          graphics.clipRect(this.canvasWidth / 2 - 8, this.areaHeight / 2 - 17 + this.areaY + this.lineHeight, 16, 35);
-         graphics.drawImage(this.characterImages[this.choice], this.canvasWidth / 2 - 8, this.areaHeight / 2 - 17 + this.areaY + this.lineHeight + 2, 20);
+         graphics.drawImage(this.characterImages[this.sex], this.canvasWidth / 2 - 8, this.areaHeight / 2 - 17 + this.areaY + this.lineHeight + 2, 20);
          graphics.setClip(0, 0, this.canvasWidth, this.canvasHeight);
       }
 
       // Screens below 100 share this list box, drawn with the item tables filled above.
       if (this.screenState < 100) {
          int visibleRows;
-         // visibleRows is the index of the last row drawn, so at most `columns` rows are shown and
+         // visibleRows is the index of the last row drawn, so at most `visibleLines` rows are shown and
          // the rest scroll.
-         if (this.dialogState < this.columns) {
-            visibleRows = this.dialogState;
+         if (this.maxCursor < this.visibleLines) {
+            visibleRows = this.maxCursor;
          } else {
-            visibleRows = this.columns - 1;
+            visibleRows = this.visibleLines - 1;
          }
 
          // Bevel: each line nearer the box edge is 16 levels darker.
          for(int i = 0; i <= this.lineHeight / 2 + 1; ++i) {
             graphics.setColor(255 - (this.lineHeight / 2 + 1 - i) * 16, 255 - (this.lineHeight / 2 + 1 - i) * 16, 255 - (this.lineHeight / 2 + 1 - i) * 16);
-            graphics.drawLine(this.cellWidth, this.cellHeight + i, this.canvasWidth - this.cellWidth, this.cellHeight + i);
-            graphics.drawLine(this.cellWidth, this.cellHeight + this.lineHeight + 2 - i, this.canvasWidth - this.cellWidth, this.cellHeight + this.lineHeight + 2 - i);
-            graphics.drawLine(this.cellWidth, this.cellHeight + i + (visibleRows + 1) * this.lineHeight + this.lineHeight + 3, this.canvasWidth - this.cellWidth, this.cellHeight + i + (visibleRows + 1) * this.lineHeight + this.lineHeight + 3);
-            graphics.drawLine(this.cellWidth, this.cellHeight + this.lineHeight - i + (visibleRows + 1) * this.lineHeight + this.lineHeight + 3, this.canvasWidth - this.cellWidth, this.cellHeight + this.lineHeight - i + (visibleRows + 1) * this.lineHeight + this.lineHeight + 3);
+            graphics.drawLine(this.marginX, this.marginY + i, this.canvasWidth - this.marginX, this.marginY + i);
+            graphics.drawLine(this.marginX, this.marginY + this.lineHeight + 2 - i, this.canvasWidth - this.marginX, this.marginY + this.lineHeight + 2 - i);
+            graphics.drawLine(this.marginX, this.marginY + i + (visibleRows + 1) * this.lineHeight + this.lineHeight + 3, this.canvasWidth - this.marginX, this.marginY + i + (visibleRows + 1) * this.lineHeight + this.lineHeight + 3);
+            graphics.drawLine(this.marginX, this.marginY + this.lineHeight - i + (visibleRows + 1) * this.lineHeight + this.lineHeight + 3, this.canvasWidth - this.marginX, this.marginY + this.lineHeight - i + (visibleRows + 1) * this.lineHeight + this.lineHeight + 3);
          }
 
          if (this.screenState == 10 || this.screenState == 11) {
-            // Action types are 1-based, hence the -1 into itemSlots. The option count gives the
+            // Action types are 1-based, hence the -1 into facilityTypes. The option count gives the
             // number of stars, and [3] how many use the second frame.
-            for(int i = 0; i < this.itemSlots[this.actions[this.curRegion][this.actionIndex][0] - 1][1]; ++i) {
-               graphics.clipRect(this.canvasWidth - this.cellWidth - 15 - i * 10, this.cellHeight + 1, 13, 12);
-               if (this.actions[this.curRegion][this.actionIndex][3] <= i) {
-                  graphics.drawImage(this.starIcon, this.canvasWidth - this.cellWidth - 15 - i * 10, this.cellHeight + 1, 20);
+            for(int i = 0; i < this.facilityTypes[this.facilities[this.curRegion][this.facilityIndex][0] - 1][1]; ++i) {
+               graphics.clipRect(this.canvasWidth - this.marginX - 15 - i * 10, this.marginY + 1, 13, 12);
+               if (this.facilities[this.curRegion][this.facilityIndex][3] <= i) {
+                  graphics.drawImage(this.starIcon, this.canvasWidth - this.marginX - 15 - i * 10, this.marginY + 1, 20);
                }
 
-               if (this.actions[this.curRegion][this.actionIndex][3] > i) {
-                  graphics.drawImage(this.starIcon, this.canvasWidth - this.cellWidth - 15 - 13 - i * 10, this.cellHeight + 1, 20);
+               if (this.facilities[this.curRegion][this.facilityIndex][3] > i) {
+                  graphics.drawImage(this.starIcon, this.canvasWidth - this.marginX - 15 - 13 - i * 10, this.marginY + 1, 20);
                }
 
                graphics.setClip(0, 0, this.canvasWidth, this.canvasHeight);
             }
          }
 
-         if (this.screenState == 20 && this.nextState != 99) {
+         if (this.screenState == 20 && this.targetNpc != 99) {
             for(int i = 0; i < 5; ++i) {
-               graphics.clipRect(this.canvasWidth - this.cellWidth - 15 - i * 10, this.cellHeight + 1, 13, 12);
-               if (this.cellData[this.nextState][3] <= i) {
-                  graphics.drawImage(this.starIcon, this.canvasWidth - this.cellWidth - 15 - i * 10, this.cellHeight + 1, 20);
+               graphics.clipRect(this.canvasWidth - this.marginX - 15 - i * 10, this.marginY + 1, 13, 12);
+               if (this.npcs[this.targetNpc][3] <= i) {
+                  graphics.drawImage(this.starIcon, this.canvasWidth - this.marginX - 15 - i * 10, this.marginY + 1, 20);
                }
 
-               if (this.cellData[this.nextState][3] > i) {
-                  graphics.drawImage(this.starIcon, this.canvasWidth - this.cellWidth - 15 - 13 - i * 10, this.cellHeight + 1, 20);
+               if (this.npcs[this.targetNpc][3] > i) {
+                  graphics.drawImage(this.starIcon, this.canvasWidth - this.marginX - 15 - 13 - i * 10, this.marginY + 1, 20);
                }
 
                graphics.setClip(0, 0, this.canvasWidth, this.canvasHeight);
@@ -3290,76 +3291,76 @@ if(cooldown > 0 && state == 2) {
          }
 
          if (this.screenState == 30 && this.cursor > 0) {
-            graphics.clipRect(this.canvasWidth - this.cellWidth - 16, this.cellHeight, 16, 16);
+            graphics.clipRect(this.canvasWidth - this.marginX - 16, this.marginY, 16, 16);
             if (this.cursor == 1) {
-               graphics.drawImage(this.buttonIcon, this.canvasWidth - this.cellWidth - 16, this.cellHeight, 20);
+               graphics.drawImage(this.skillIcons, this.canvasWidth - this.marginX - 16, this.marginY, 20);
             }
 
             if (this.cursor == 2) {
-               graphics.drawImage(this.buttonIcon, this.canvasWidth - this.cellWidth - 16, this.cellHeight - 16, 20);
+               graphics.drawImage(this.skillIcons, this.canvasWidth - this.marginX - 16, this.marginY - 16, 20);
             }
 
             if (this.cursor == 3) {
-               graphics.drawImage(this.buttonIcon, this.canvasWidth - this.cellWidth - 16 - 16, this.cellHeight - 16, 20);
+               graphics.drawImage(this.skillIcons, this.canvasWidth - this.marginX - 16 - 16, this.marginY - 16, 20);
             }
 
             if (this.cursor == 4) {
-               graphics.drawImage(this.buttonIcon, this.canvasWidth - this.cellWidth - 16 - 32, this.cellHeight - 16, 20);
+               graphics.drawImage(this.skillIcons, this.canvasWidth - this.marginX - 16 - 32, this.marginY - 16, 20);
             }
 
             graphics.setClip(0, 0, this.canvasWidth, this.canvasHeight);
          }
 
          graphics.setColor(0, 0, 0);
-         graphics.drawRect(this.cellWidth, this.cellHeight, this.canvasWidth - this.cellWidth * 2, this.lineHeight + 2);
-         graphics.drawRect(this.cellWidth, this.cellHeight + (visibleRows + 1) * this.lineHeight + this.lineHeight + 3, this.canvasWidth - this.cellWidth * 2, this.lineHeight + 1);
+         graphics.drawRect(this.marginX, this.marginY, this.canvasWidth - this.marginX * 2, this.lineHeight + 2);
+         graphics.drawRect(this.marginX, this.marginY + (visibleRows + 1) * this.lineHeight + this.lineHeight + 3, this.canvasWidth - this.marginX * 2, this.lineHeight + 1);
          graphics.setColor(180, 180, 180);
-         graphics.fillRect(this.cellWidth + 3, this.cellHeight + this.lineHeight + 3, this.canvasWidth - this.cellWidth * 2 - 5, this.lineHeight * (visibleRows + 1));
+         graphics.fillRect(this.marginX + 3, this.marginY + this.lineHeight + 3, this.canvasWidth - this.marginX * 2 - 5, this.lineHeight * (visibleRows + 1));
          graphics.setColor(255, 255, 255);
-         // fieldX is the highlighted row within the visible window, not an item index.
-         graphics.fillRect(this.cellWidth + 3, this.cellHeight + this.lineHeight + 3 + this.fieldX * this.lineHeight + 1, this.canvasWidth - this.cellWidth * 2 - 5, this.lineHeight - 1);
+         // cursorRow is the highlighted row within the visible window, not an item index.
+         graphics.fillRect(this.marginX + 3, this.marginY + this.lineHeight + 3 + this.cursorRow * this.lineHeight + 1, this.canvasWidth - this.marginX * 2 - 5, this.lineHeight - 1);
          graphics.setColor(0, 0, 0);
-         graphics.drawString(this.label, this.cellWidth + 3, this.cellHeight + 2, 20);
+         graphics.drawString(this.label, this.marginX + 3, this.marginY + 2, 20);
          graphics.setColor(0, 0, 255);
          // On screen 8 the labels are left-aligned, and option n shows n stars. Row 0, the back
          // entry, shows none.
          if (this.screenState != 8) {
             for(int row = 0; row <= visibleRows; ++row) {
                // Codes 20 and 21 get a fill bar behind their label. The defaults give 2/3 of the
-               // width for cursorMode 2 and (6-4)/4 = 1/2 for cameraMode 4.
-               if (this.itemCodes[row + this.fieldY] == 20) {
+               // width for timeFactor 2 and (6-4)/4 = 1/2 for walkFrames 4.
+               if (this.itemCodes[row + this.scrollOffset] == 20) {
                   graphics.setColor(0, 255, 0);
-                  graphics.fillRect(this.cellWidth + 6, this.cellHeight + this.lineHeight + 3 + row * this.lineHeight + 3, this.cursorMode * (this.canvasWidth - this.cellWidth * 2 - 10) / 3, this.lineHeight - 5);
+                  graphics.fillRect(this.marginX + 6, this.marginY + this.lineHeight + 3 + row * this.lineHeight + 3, this.timeFactor * (this.canvasWidth - this.marginX * 2 - 10) / 3, this.lineHeight - 5);
                   graphics.setColor(0, 0, 255);
                }
 
-               if (this.itemCodes[row + this.fieldY] == 21) {
+               if (this.itemCodes[row + this.scrollOffset] == 21) {
                   graphics.setColor(0, 255, 0);
-                  graphics.fillRect(this.cellWidth + 6, this.cellHeight + this.lineHeight + 3 + row * this.lineHeight + 3, (6 - this.cameraMode) * (this.canvasWidth - this.cellWidth * 2 - 10) / 4, this.lineHeight - 5);
+                  graphics.fillRect(this.marginX + 6, this.marginY + this.lineHeight + 3 + row * this.lineHeight + 3, (6 - this.walkFrames) * (this.canvasWidth - this.marginX * 2 - 10) / 4, this.lineHeight - 5);
                   graphics.setColor(0, 0, 255);
                }
 
-               // Indexing with row + fieldY needs fieldY + visibleRows to stay within
+               // Indexing with row + scrollOffset needs scrollOffset + visibleRows to stay within
                // the filled items.
-               graphics.drawString(this.itemLabels[row + this.fieldY], this.canvasWidth / 2, this.cellHeight + this.lineHeight + 3 + row * this.lineHeight, 17);
+               graphics.drawString(this.itemLabels[row + this.scrollOffset], this.canvasWidth / 2, this.marginY + this.lineHeight + 3 + row * this.lineHeight, 17);
             }
          } else {
             for(int row = 0; row <= visibleRows; ++row) {
-               graphics.drawString(this.itemLabels[row + this.fieldY], this.cellWidth + 3, this.cellHeight + this.lineHeight + 3 + row * this.lineHeight, 20);
+               graphics.drawString(this.itemLabels[row + this.scrollOffset], this.marginX + 3, this.marginY + this.lineHeight + 3 + row * this.lineHeight, 20);
 
-               for(int star = 1; star <= row + this.fieldY; ++star) {
-                  graphics.clipRect(this.canvasWidth - this.cellWidth - 5 - star * 10, this.cellHeight + this.lineHeight + 3 + row * this.lineHeight, 13, 12);
-                  graphics.drawImage(this.starIcon, this.canvasWidth - this.cellWidth - 5 - star * 10 - 13, this.cellHeight + this.lineHeight + 3 + row * this.lineHeight, 20);
+               for(int star = 1; star <= row + this.scrollOffset; ++star) {
+                  graphics.clipRect(this.canvasWidth - this.marginX - 5 - star * 10, this.marginY + this.lineHeight + 3 + row * this.lineHeight, 13, 12);
+                  graphics.drawImage(this.starIcon, this.canvasWidth - this.marginX - 5 - star * 10 - 13, this.marginY + this.lineHeight + 3 + row * this.lineHeight, 20);
                   graphics.setClip(0, 0, this.canvasWidth, this.canvasHeight);
                }
             }
          }
 
          // scroll arrow when more items follow below
-         if (this.fieldY + visibleRows < this.dialogState) {
+         if (this.scrollOffset + visibleRows < this.maxCursor) {
             graphics.setColor(0, 0, 0);
-            graphics.clipRect(this.canvasWidth - this.cellWidth - 14, this.cellHeight + 1 + (visibleRows + 1) * this.lineHeight + this.lineHeight + 3 + this.lineHeight / 2 - 8, 10, 16);
-            graphics.drawImage(this.scrollIcon, this.canvasWidth - this.cellWidth - 14 - 10, this.cellHeight + 1 + (visibleRows + 1) * this.lineHeight + this.lineHeight + 3 + this.lineHeight / 2 - 8, 20);
+            graphics.clipRect(this.canvasWidth - this.marginX - 14, this.marginY + 1 + (visibleRows + 1) * this.lineHeight + this.lineHeight + 3 + this.lineHeight / 2 - 8, 10, 16);
+            graphics.drawImage(this.upDownIcon, this.canvasWidth - this.marginX - 14 - 10, this.marginY + 1 + (visibleRows + 1) * this.lineHeight + this.lineHeight + 3 + this.lineHeight / 2 - 8, 20);
             graphics.setClip(0, 0, this.canvasWidth, this.canvasHeight);
          }
       }
@@ -3367,7 +3368,7 @@ if(cooldown > 0 && state == 2) {
    }
 
 	/**
-	 * Computes amount, the morale change for the current cell action, clamped to ±50. If nextState
+	 * Computes moraleDelta, the morale change for the current cell action, clamped to ±50. If targetNpc
 	 * is 99, only the low-stat penalties apply.
 	 */
 	public void updateMorale() {
@@ -3375,83 +3376,83 @@ if(cooldown > 0 && state == 2) {
 		int baseValue = 0;
 		int result = 0;
 		int interval = 0;
-		amount = 0;
+		moraleDelta = 0;
 
-		if (nextState != 99) {
-			if (actionIndex2 < 5) {
-				result = actionTable[nextState][actionIndex2][0];
-				interval = actionTable[nextState][actionIndex2][1];
-				// From nextState 8 onward, actions 0–3 get a bonus in their matching region (4, 3,
-				// 1, 2). The alliance level replaces the cell value when the region is allied.
-				if (nextState > 7
-						&& ((actionIndex2 == 0 && curRegion == 4)
-						|| (actionIndex2 == 1 && curRegion == 3)
-						|| (actionIndex2 == 2 && curRegion == 1)
-						|| (actionIndex2 == 3 && curRegion == 2))) {
-					if (cursorX2 != curRegion) {
-						result += (cellData[nextState][3] - 1) * 6;
-						interval += (cellData[nextState][3] - 1) * 8;
+		if (targetNpc != 99) {
+			if (talkTopic < 5) {
+				result = npcInterests[targetNpc][talkTopic][0];
+				interval = npcInterests[targetNpc][talkTopic][1];
+				// From targetNpc 8 onward, topics 0–3 get a bonus in their matching region (4, 3,
+				// 1, 2). The job rank replaces the stars when the job is in that region.
+				if (targetNpc > 7
+						&& ((talkTopic == 0 && curRegion == 4)
+						|| (talkTopic == 1 && curRegion == 3)
+						|| (talkTopic == 2 && curRegion == 1)
+						|| (talkTopic == 3 && curRegion == 2))) {
+					if (jobType != curRegion) {
+						result += (npcs[targetNpc][3] - 1) * 6;
+						interval += (npcs[targetNpc][3] - 1) * 8;
 					}
-					if (cursorX2 == curRegion) {
-						result += (cursorY2 - 1) * 8;
-						interval += (cursorY2 - 1) * 10;
+					if (jobType == curRegion) {
+						result += (jobRank - 1) * 8;
+						interval += (jobRank - 1) * 10;
 					}
 				}
 			}
-			else if (actionIndex2 == 5) {
+			else if (talkTopic == 5) {
 				result = 0;
-				interval = actionTable[nextState][0][1];
+				interval = npcInterests[targetNpc][0][1];
 			}
-			else if (actionIndex2 == 6) {
-				result = cellData[nextState][3] * 6 - 6;
-				interval = cellData[nextState][3] * 8;
+			else if (talkTopic == 6) {
+				result = npcs[targetNpc][3] * 6 - 6;
+				interval = npcs[targetNpc][3] * 8;
 			}
-			if (actionIndex2 == 5) {
-				// Action 5 scales flashTimer by 200 so that the /200 below yields flashTimer
+			if (talkTopic == 5) {
+				// Action 5 scales mealQuality by 200 so that the /200 below yields mealQuality
 				// itself.
-				baseValue = flashTimer * 200;
+				baseValue = mealQuality * 200;
 			}
-			else if (actionIndex2 == 6) {
-				baseValue = derivedStats[2];
+			else if (talkTopic == 6) {
+				baseValue = skills[2];
 			}
-			else if (actionIndex2 == 0) {
-				baseValue = derivedStats[0];
+			else if (talkTopic == 0) {
+				baseValue = skills[0];
 			}
-			else if (actionIndex2 > 0) {
-				baseValue = derivedStats[actionIndex2 + 2];
+			else if (talkTopic > 0) {
+				baseValue = skills[talkTopic + 2];
 			}
 			int moraleBonus = baseValue / 200;
 			int moralePenalty = 0;
-			if (actionIndex2 < 5) {
-				moralePenalty = actionTable[nextState][actionIndex2][2];
+			if (talkTopic < 5) {
+				moralePenalty = npcInterests[targetNpc][talkTopic][2];
 			}
-			else if (actionIndex2 == 5) {
-				moralePenalty = actionTable[nextState][0][2] / 2 + 4;
+			else if (talkTopic == 5) {
+				moralePenalty = npcInterests[targetNpc][0][2] / 2 + 4;
 			}
-			else if (actionIndex2 == 6) {
-				moralePenalty = 10 + levels[3] / 2;
+			else if (talkTopic == 6) {
+				moralePenalty = 10 + traits[3] / 2;
 			}
-			int availableMorale = cellData[nextState][4];
-			// For example, penalty 3, skills[4] 2 and derivedStats[1] 800 give 3000 + 0 + 400 =
+			int availableMorale = npcs[targetNpc][4];
+			// For example, penalty 3, traits[4] 2 and skills[1] 800 give 3000 + 0 + 400 =
 			// 3400.
-			int maxAvailable = moralePenalty * 1000 + (levels[4] - 2) * 350 + derivedStats[1] / 200 * 100;
-			if (choice != cellData[nextState][0]) {
-				maxAvailable += (levels[3] - 2) * 700;
+			int maxAvailable = moralePenalty * 1000 + (traits[4] - 2) * 350 + skills[1] / 200 * 100;
+			if (sex != npcs[targetNpc][0]) {
+				maxAvailable += (traits[3] - 2) * 700;
 			}
 			if (availableMorale < maxAvailable) {
-				// Every 600 of derivedStats[1] lowers both requirements by one, but never below 1.
-				int reqMinResult = result - derivedStats[1] / 600;
-				int reqMaxResult = interval - derivedStats[1] / 600;
+				// Every 600 of skills[1] lowers both requirements by one, but never below 1.
+				int reqMinResult = result - skills[1] / 600;
+				int reqMaxResult = interval - skills[1] / 600;
 				if (reqMinResult < 1) { reqMinResult = 1; }
 				if (reqMaxResult < 1) { reqMaxResult = 1; }
 				int maxDiff = moralePenalty * 3 + 20;
 				// Falling short of the minimum makes morale negative in proportion to the
 				// shortfall. Action 5 has no case here and stays at 0.
 				if (moraleBonus < reqMinResult) {
-					if (actionIndex2 < 5) {
-						morale = -(actionTable[nextState][actionIndex2][2] * (reqMinResult - moraleBonus));
+					if (talkTopic < 5) {
+						morale = -(npcInterests[targetNpc][talkTopic][2] * (reqMinResult - moraleBonus));
 					}
-					if (actionIndex2 == 6) {
+					if (talkTopic == 6) {
 						morale = -(moralePenalty * (reqMinResult - moraleBonus));
 					}
 				}
@@ -3479,7 +3480,7 @@ if(cooldown > 0 && state == 2) {
 		}
 		if (morale > 50L) { morale = 50L; }
 		if (morale < -50L) { morale = -50L; }
-		amount = (int) morale;
+		moraleDelta = (int) morale;
 	}
 
 	/**
@@ -3541,7 +3542,7 @@ if(cooldown > 0 && state == 2) {
 	 * Acts on the selected menu item according to screenState. Item 299 means back on most screens.
 	 */
 	public void processKeyInput() {
-		initialized = true;
+		handlingKey = true;
 
 		if (screenState == 40) {
 			if (itemCodes[cursor] == 100) { screenState = 41; }
@@ -3555,8 +3556,8 @@ if(cooldown > 0 && state == 2) {
 		}
 		else if (screenState == 41) {
 			if (itemCodes[cursor] == 299) { screenState = 40; }
-			if (itemCodes[cursor] == 111) { choice = 0; screenState = 45; }
-			if (itemCodes[cursor] == 112) { choice = 1; screenState = 45; }
+			if (itemCodes[cursor] == 111) { sex = 0; screenState = 45; }
+			if (itemCodes[cursor] == 112) { sex = 1; screenState = 45; }
 			resetCursor();
 		}
 		else if (screenState == 43) {
@@ -3587,68 +3588,68 @@ if(cooldown > 0 && state == 2) {
 		else if (screenState == 45) {
 			if (itemCodes[cursor] != 299) {
 				if (itemCodes[cursor] == 121) {
-					levels[0] = 2;
-					levels[1] = 3;
-					levels[2] = 2;
-					levels[3] = 3;
-					levels[4] = 2;
+					traits[0] = 2;
+					traits[1] = 3;
+					traits[2] = 2;
+					traits[3] = 3;
+					traits[4] = 2;
 				}
 				if (itemCodes[cursor] == 122) {
-					levels[0] = 1;
-					levels[1] = 3;
-					levels[2] = 5;
-					levels[3] = 1;
-					levels[4] = 3;
+					traits[0] = 1;
+					traits[1] = 3;
+					traits[2] = 5;
+					traits[3] = 1;
+					traits[4] = 3;
 				}
 				if (itemCodes[cursor] == 123) {
-					levels[0] = 5;
-					levels[1] = 5;
-					levels[2] = 2;
-					levels[3] = 0;
-					levels[4] = 1;
+					traits[0] = 5;
+					traits[1] = 5;
+					traits[2] = 2;
+					traits[3] = 0;
+					traits[4] = 1;
 				}
 				if (itemCodes[cursor] == 124) {
-					levels[0] = 0;
-					levels[1] = 1;
-					levels[2] = 1;
-					levels[3] = 5;
-					levels[4] = 3;
+					traits[0] = 0;
+					traits[1] = 1;
+					traits[2] = 1;
+					traits[3] = 5;
+					traits[4] = 3;
 				}
 				if (itemCodes[cursor] == 125) {
-					levels[0] = 2;
-					levels[1] = 2;
-					levels[2] = 1;
-					levels[3] = 2;
-					levels[4] = 5;
+					traits[0] = 2;
+					traits[1] = 2;
+					traits[2] = 1;
+					traits[3] = 2;
+					traits[4] = 5;
 				}
 				if (itemCodes[cursor] == 126) {
-					levels[0] = 0;
-					levels[1] = 0;
-					levels[2] = 0;
-					levels[3] = 0;
-					levels[4] = 0;
+					traits[0] = 0;
+					traits[1] = 0;
+					traits[2] = 0;
+					traits[3] = 0;
+					traits[4] = 0;
 				}
 				if (itemCodes[cursor] == 127) {
-					levels[0] = 5;
-					levels[1] = 5;
-					levels[2] = 5;
-					levels[3] = 5;
-					levels[4] = 5;
+					traits[0] = 5;
+					traits[1] = 5;
+					traits[2] = 5;
+					traits[3] = 5;
+					traits[4] = 5;
 				}
 
 				// Derived stats are stored scaled by 200, which consumers undo with /200. For
-				// example, preset 121 gives derivedStats[0] = 2*3*200 = 1200.
-				derivedStats[0] = levels[2] * 3;
-				derivedStats[1] = levels[4] * 2;
-				derivedStats[2] = levels[3] + levels[2] + levels[4];
-				derivedStats[3] = levels[2] + levels[3] * 2;
-				derivedStats[4] = levels[0] * 2 + levels[2];
-				derivedStats[5] = levels[0] * 2;
+				// example, preset 121 gives skills[0] = 2*3*200 = 1200.
+				skills[0] = traits[2] * 3;
+				skills[1] = traits[4] * 2;
+				skills[2] = traits[3] + traits[2] + traits[4];
+				skills[3] = traits[2] + traits[3] * 2;
+				skills[4] = traits[0] * 2 + traits[2];
+				skills[5] = traits[0] * 2;
 
-				// Presets 121–127 map to difficulty 0–6.
-				difficulty = itemCodes[cursor] - 121;
+				// Presets 121–127 map to characterType 0–6.
+				characterType = itemCodes[cursor] - 121;
 				for (int i = 0; i < 6; i++) {
-					derivedStats[i] = derivedStats[i] * 200; }
+					skills[i] = skills[i] * 200; }
 
 				initTables();
 
@@ -3666,9 +3667,9 @@ if(cooldown > 0 && state == 2) {
 				curRegion = 0;
 				loadLevel(itemCodes[cursor] - 141);
 				changeRoom(curRegion);
-				cursorX = 3; cursorY = 3;
-				if (itemCodes[cursor] == 141) budgetLimit = 3000;
-				else budgetLimit = 500;
+				playerX = 3; playerY = 3;
+				if (itemCodes[cursor] == 141) money = 3000;
+				else money = 500;
 				state = 2;
 			}
 			resetCursor();
@@ -3685,9 +3686,9 @@ if(cooldown > 0 && state == 2) {
 		}
 		else if (screenState == 6) {
 			if (itemCodes[cursor] == 299) { state = 2; resetCursor(); }
-			// cursorMode cycles 1, 2, 3, and cameraMode alternates between 2 and 4.
-			if (itemCodes[cursor] == 20)  { cursorMode += 1; if (cursorMode > 3) { cursorMode = 1; } currentMode = cursorMode; }
-			if (itemCodes[cursor] == 21)  { cameraMode += 2; if (cameraMode > 4) { cameraMode = 2; } }
+			// timeFactor cycles 1, 2, 3, and walkFrames alternates between 2 and 4.
+			if (itemCodes[cursor] == 20)  { timeFactor += 1; if (timeFactor > 3) { timeFactor = 1; } timeStep = timeFactor; }
+			if (itemCodes[cursor] == 21)  { walkFrames += 2; if (walkFrames > 4) { walkFrames = 2; } }
 			if (itemCodes[cursor] == 22)  { screenState = 15; resetCursor(); }
 			if (itemCodes[cursor] == 23)  { screenState = 16; resetCursor(); }
 			if (itemCodes[cursor] == 24)  {
@@ -3716,23 +3717,23 @@ if(cooldown > 0 && state == 2) {
 			if (itemCodes[cursor] == 299) { screenState = 7; resetCursor(); }
 			// building types 0 and 3 need a free, unflagged tile below the cursor
 			else if (buildType != 0 && buildType != 3
-					|| tileMap[cursorX][cursorY + 1] <= 0
-					&& (mapBuffer[cursorX][cursorY + 1] & 1) <= 0) {
-				// cursor doubles as the quantity here. For example, cursor 2 with an itemSlots cost
+					|| tileMap[playerX][playerY + 1] <= 0
+					&& (wallMap[playerX][playerY + 1] & 1) <= 0) {
+				// cursor doubles as the quantity here. For example, cursor 2 with a facilityTypes cost
 				// of 15 needs a budget of 300.
-				if (budgetLimit < cursor * itemSlots[buildType][0] * 10) {
+				if (money < cursor * facilityTypes[buildType][0] * 10) {
 					setMessage(460);
 					state = 2; resetCursor();
 				}
 				else {
-					if (addAction(cursorX, cursorY, buildType + 1, cursor, 0)) {
-						placeTile((byte) cursorX, (byte) cursorY, (byte) (buildType + 1));
-						addPoints(-cursor * itemSlots[buildType][0] * 10);
+					if (addFacility(playerX, playerY, buildType + 1, cursor, 0)) {
+						placeTile((byte) playerX, (byte) playerY, (byte) (buildType + 1));
+						addMoney(-cursor * facilityTypes[buildType][0] * 10);
 						// After a successful placement, the cursor steps in the facing direction.
-						if (facing == 0) { cursorX -= 1; }
-						if (facing == 1) { cursorX += 1; }
-						if (facing == 2) { cursorY -= 1; }
-						if (facing == 3) { cursorY += 1; }
+						if (facing == 0) { playerX -= 1; }
+						if (facing == 1) { playerX += 1; }
+						if (facing == 2) { playerY -= 1; }
+						if (facing == 3) { playerY += 1; }
 					} else setMessage(463);
 					state = 2; resetCursor();
 				}
@@ -3796,33 +3797,33 @@ if(cooldown > 0 && state == 2) {
 
 				// An object row holds the type in [0], x and y in [1] and [2], and a level in [3],
 				// used in costs. It also holds the timer in [4] as minutes and [5] as hours.
-				action = actions[curRegion][actionIndex][0];
-				endX = cursorX; endY = cursorY;
+				action = facilities[curRegion][facilityIndex][0];
+				returnX = playerX; returnY = playerY;
 
 				if (action == 1 || action == 3 || action == 4 ||
 						action == 8 || action == 12 || action == 13 || action == 17) {
-					cursorX = actions[curRegion][actionIndex][1];
-					cursorY = actions[curRegion][actionIndex][2];
+					playerX = facilities[curRegion][facilityIndex][1];
+					playerY = facilities[curRegion][facilityIndex][2];
 				}
 
-				if (action == 7 && (mapBuffer[actions[curRegion][actionIndex][1]][actions[curRegion][actionIndex][2]] & 1) == 0) {
-					// A type-7 action needs the tile above to hold 0, 12 or 13, and bit 0 of mapBuffer
+				if (action == 7 && (wallMap[facilities[curRegion][facilityIndex][1]][facilities[curRegion][facilityIndex][2]] & 1) == 0) {
+					// A type-7 action needs the tile above to hold 0, 12 or 13, and bit 0 of wallMap
 					// clear on the object's own tile.
-					if (tileMap[actions[curRegion][actionIndex][1]][actions[curRegion][actionIndex][2] - 1] == 0
-							|| tileMap[actions[curRegion][actionIndex][1]][actions[curRegion][actionIndex][2] - 1] == 12
-							|| tileMap[actions[curRegion][actionIndex][1]][actions[curRegion][actionIndex][2] - 1] == 13) {
-						cursorX = actions[curRegion][actionIndex][1];
-						cursorY = actions[curRegion][actionIndex][2] - 1;
-						if (tileMap[cursorX][cursorY] > 0) {
-							tileMap[cursorX][cursorY] = (byte) (tileMap[cursorX][cursorY] | 32);
+					if (tileMap[facilities[curRegion][facilityIndex][1]][facilities[curRegion][facilityIndex][2] - 1] == 0
+							|| tileMap[facilities[curRegion][facilityIndex][1]][facilities[curRegion][facilityIndex][2] - 1] == 12
+							|| tileMap[facilities[curRegion][facilityIndex][1]][facilities[curRegion][facilityIndex][2] - 1] == 13) {
+						playerX = facilities[curRegion][facilityIndex][1];
+						playerY = facilities[curRegion][facilityIndex][2] - 1;
+						if (tileMap[playerX][playerY] > 0) {
+							tileMap[playerX][playerY] = (byte) (tileMap[playerX][playerY] | 32);
 						} else facing = 2;
 					}
 					// This shifts action by 50 per option step, so option 302 turns action 7
 					// into 57. The cost checks below depend on that value.
 					action += (itemCodes[cursor] - 301) * 50;
 
-					if (action == 7 && curRegion != 0 && cursorX2 != curRegion) addPoints(-8 - 2 * actions[curRegion][actionIndex][3]);
-					if (action == 57 && curRegion != 0 && cursorX2 != curRegion) addPoints(-5 * actions[curRegion][actionIndex][3]);
+					if (action == 7 && curRegion != 0 && jobType != curRegion) addMoney(-8 - 2 * facilities[curRegion][facilityIndex][3]);
+					if (action == 57 && curRegion != 0 && jobType != curRegion) addMoney(-5 * facilities[curRegion][facilityIndex][3]);
 				}
 
 				if (action == 9 && itemCodes[cursor] == 304) {
@@ -3830,22 +3831,22 @@ if(cooldown > 0 && state == 2) {
 				}
 
 				// Object types are 1-based, since placement stores buildType+1, so the type is
-				// reduced by one before indexing itemSlots.
-				int pre = itemSlots[actions[curRegion][actionIndex][0] - 1][2] * 5;
+				// reduced by one before indexing facilityTypes.
+				int pre = facilityTypes[facilities[curRegion][facilityIndex][0] - 1][2] * 5;
 				if (itemCodes[cursor] == 303) {
 					// Option 303 takes its duration from the lastSlot slot as minutes plus
 					// hours*60, before halving.
-					pre = actions[curRegion][lastSlot][4] + actions[curRegion][lastSlot][5] * 60;
+					pre = facilities[curRegion][lastSlot][4] + facilities[curRegion][lastSlot][5] * 60;
 					action = 9;
 				}
 				if (itemCodes[cursor] == 308) { pre = 20; action = 60; }
 				if (itemCodes[cursor] == 307) {
-					pre = 60 + levels[1] * 6;
+					pre = 60 + traits[1] * 6;
 					action = 70;
 					controlSound(3);
 				}
 				if (action == 57 || action == 8 || action == 14) { controlSound(3); }
-				if (action == 7 || action == 57 || action == 8) pre += levels[1] * 8;
+				if (action == 7 || action == 57 || action == 8) pre += traits[1] * 8;
 
 				// For example, stats[1] of 4000 gives 6000/600*2 = 20, which halving makes
 				// 10.
@@ -3855,38 +3856,38 @@ if(cooldown > 0 && state == 2) {
 				// minutes and 1 hour.
 				pre = pre / 2;
 				// remaining time stored as minutes and hours
-				actions[curRegion][actionIndex][4] = (byte) (pre % 60);
-				actions[curRegion][actionIndex][5] = (byte) (pre / 60);
+				facilities[curRegion][facilityIndex][4] = (byte) (pre % 60);
+				facilities[curRegion][facilityIndex][5] = (byte) (pre / 60);
 
 				// Bit 32 flags a running timer on the object's tile. Option 305 clears it with &
 				// 31, which keeps the low five bits.
-				tileMap[actions[curRegion][actionIndex][1]][actions[curRegion][actionIndex][2]] = (byte) (tileMap[actions[curRegion][actionIndex][1]][actions[curRegion][actionIndex][2]] | 32);
-				if (action == 8 && curRegion != 0 && curRegion != cursorX2) addPoints(-5 * actions[curRegion][actionIndex][3]);
+				tileMap[facilities[curRegion][facilityIndex][1]][facilities[curRegion][facilityIndex][2]] = (byte) (tileMap[facilities[curRegion][facilityIndex][1]][facilities[curRegion][facilityIndex][2]] | 32);
+				if (action == 8 && curRegion != 0 && curRegion != jobType) addMoney(-5 * facilities[curRegion][facilityIndex][3]);
 			}
 
 			if (itemCodes[cursor] == 305) {
-				actions[curRegion][actionIndex][4] = 0; actions[curRegion][actionIndex][5] = 0;
-				tileMap[actions[curRegion][actionIndex][1]][actions[curRegion][actionIndex][2]] = (byte) (tileMap[actions[curRegion][actionIndex][1]][actions[curRegion][actionIndex][2]] & 31);
+				facilities[curRegion][facilityIndex][4] = 0; facilities[curRegion][facilityIndex][5] = 0;
+				tileMap[facilities[curRegion][facilityIndex][1]][facilities[curRegion][facilityIndex][2]] = (byte) (tileMap[facilities[curRegion][facilityIndex][1]][facilities[curRegion][facilityIndex][2]] & 31);
 			}
-			if ((itemCodes[cursor] == 306 || itemCodes[cursor] == 307) && actions[curRegion][actionIndex][0] == 6) {
-				heldKey = actions[curRegion][actionIndex][3]; if (curRegion != 0 && curRegion != cursorX2) addPoints(-5 * actions[curRegion][actionIndex][3]); }
+			if ((itemCodes[cursor] == 306 || itemCodes[cursor] == 307) && facilities[curRegion][facilityIndex][0] == 6) {
+				bookLevel = facilities[curRegion][facilityIndex][3]; if (curRegion != 0 && curRegion != jobType) addMoney(-5 * facilities[curRegion][facilityIndex][3]); }
 			if (itemCodes[cursor] == 309 || itemCodes[cursor] == 308) {
-				if (actions[curRegion][actionIndex][0] == 14) {
-					flashTimer = actions[curRegion][actionIndex][3] * 3 + derivedStats[0] / 200;
-					if (curRegion != cursorX2 || curRegion == 0) addPoints(-8 - actions[curRegion][actionIndex][3] * 2);
-					if (flashTimer < 10) setMessage(410);
-					if (flashTimer > 9 && flashTimer < 20) setMessage(411);
-					if (flashTimer >= 20) setMessage(412); }
-				if (actions[curRegion][actionIndex][0] == 16) {
-					flashTimer = 8 + actions[curRegion][actionIndex][3] * 2;
-					if (curRegion != cursorX2 || curRegion == 0) addPoints(-10); }
+				if (facilities[curRegion][facilityIndex][0] == 14) {
+					mealQuality = facilities[curRegion][facilityIndex][3] * 3 + skills[0] / 200;
+					if (curRegion != jobType || curRegion == 0) addMoney(-8 - facilities[curRegion][facilityIndex][3] * 2);
+					if (mealQuality < 10) setMessage(410);
+					if (mealQuality > 9 && mealQuality < 20) setMessage(411);
+					if (mealQuality >= 20) setMessage(412); }
+				if (facilities[curRegion][facilityIndex][0] == 16) {
+					mealQuality = 8 + facilities[curRegion][facilityIndex][3] * 2;
+					if (curRegion != jobType || curRegion == 0) addMoney(-10); }
 			}
-			// Selling refunds half of itemSlots cost*10 times the object's [3] value. Types 1 and
+			// Selling refunds half of facilityTypes cost*10 times the object's [3] value. Types 1 and
 			// 4 also occupy the tile below, so that tile is cleared too.
-			if (itemCodes[cursor] == 310) { addPoints(itemSlots[actions[curRegion][actionIndex][0] - 1][0] * 10 * actions[curRegion][actionIndex][3] / 2);
-				if (actions[curRegion][actionIndex][0] == 1 || actions[curRegion][actionIndex][0] == 4) { tileMap[actions[curRegion][actionIndex][1]][actions[curRegion][actionIndex][2] + 1] = 0; }
-				tileMap[actions[curRegion][actionIndex][1]][actions[curRegion][actionIndex][2]] = 0;
-				actions[curRegion][actionIndex][0] = 0;
+			if (itemCodes[cursor] == 310) { addMoney(facilityTypes[facilities[curRegion][facilityIndex][0] - 1][0] * 10 * facilities[curRegion][facilityIndex][3] / 2);
+				if (facilities[curRegion][facilityIndex][0] == 1 || facilities[curRegion][facilityIndex][0] == 4) { tileMap[facilities[curRegion][facilityIndex][1]][facilities[curRegion][facilityIndex][2] + 1] = 0; }
+				tileMap[facilities[curRegion][facilityIndex][1]][facilities[curRegion][facilityIndex][2]] = 0;
+				facilities[curRegion][facilityIndex][0] = 0;
 			}
 			state = 2;
 		}
@@ -3895,27 +3896,27 @@ if(cooldown > 0 && state == 2) {
 			if (itemCodes[cursor] == 600) { resetCursor(); screenState = 110; state = 4; }
 			if (itemCodes[cursor] == 601) { resetCursor(); screenState = 30;  state = 3; }
 			if (itemCodes[cursor] == 602) {
-				// For example, skills[4] 2 and skills[3] 3 give 9500 - 400 - 1050 = 8050.
-				int compartTax = 9500 - levels[4] * 200 - levels[3] * 350;
+				// For example, traits[4] 2 and traits[3] 3 give 9500 - 400 - 1050 = 8050.
+				int compartTax = 9500 - traits[4] * 200 - traits[3] * 350;
 
-				if (cellData[nextState][4] > compartTax) {
+				if (npcs[targetNpc][4] > compartTax) {
 					int cPos = 0;
-					while (actions[0][cPos][0] != 1 && cPos < 49) cPos++;
-					if (actions[0][cPos][0] == 1) {
-						musicVolume = curRegion; curRegion = 0;
-						action = 90; actionIndex = (byte) cPos;
-						endX = cursorX; endY = cursorY;
+					while (facilities[0][cPos][0] != 1 && cPos < 49) cPos++;
+					if (facilities[0][cPos][0] == 1) {
+						returnRegion = curRegion; curRegion = 0;
+						action = 90; facilityIndex = (byte) cPos;
+						returnX = playerX; returnY = playerY;
 
 						changeRoom(curRegion);
-						cursorX = actions[0][cPos][1]; cursorY = actions[0][cPos][2];
-						actionTime = 30 + levels[1] * 4;
+						playerX = facilities[0][cPos][1]; playerY = facilities[0][cPos][2];
+						actionTime = 30 + traits[1] * 4;
 
-						actionIndex2 = 6;
-						tileMap[cursorX][cursorY] = (byte) (tileMap[cursorX][cursorY] | 32);
+						talkTopic = 6;
+						tileMap[playerX][playerY] = (byte) (tileMap[playerX][playerY] | 32);
 					}
 				} else {
 					// A failed attempt costs 600 from both stats[5] and the cell's value.
-					stats[5] -= 600; cellData[nextState][4] -= 600;
+					stats[5] -= 600; npcs[targetNpc][4] -= 600;
 					setMessage(425);
 				}
 				resetCursor();
@@ -3923,17 +3924,17 @@ if(cooldown > 0 && state == 2) {
 			}
 			if (itemCodes[cursor] == 603) { resetCursor(); screenState = 23; state = 3; }
 			if (itemCodes[cursor] == 604) {
-				int comp2Tax = 9250 - levels[4] * 250;
-				if (choice != cellData[nextState][0]) comp2Tax -= levels[3] * 150;
+				int comp2Tax = 9250 - traits[4] * 250;
+				if (sex != npcs[targetNpc][0]) comp2Tax -= traits[3] * 150;
 
-				if (cellData[nextState][4] > comp2Tax) {
+				if (npcs[targetNpc][4] > comp2Tax) {
 					stats[5] = 10000;
-					cursorY2++;
-					cellData[nextState][4] -= 6000;
+					jobRank++;
+					npcs[targetNpc][4] -= 6000;
 					setMessage(427);
 				} else {
 					stats[5] -= 400;
-					cellData[nextState][4] -= 300;
+					npcs[targetNpc][4] -= 300;
 					setMessage(426);
 				}
 				resetCursor(); state = 2;
@@ -3941,21 +3942,21 @@ if(cooldown > 0 && state == 2) {
 			if (itemCodes[cursor] == 605) {
 				action = 80;
 				// The stored status is the opposite of facing: 0 and 1 swap, and so do 2 and 3.
-				if (facing == 0) cellOwner[nextState] = 1;
-				if (facing == 1) cellOwner[nextState] = 0;
-				if (facing == 2) cellOwner[nextState] = 3;
-				if (facing == 3) cellOwner[nextState] = 2;
-				actionIndex2 = 5; actionTime = 15;
-				endX = cursorX; endY = cursorY;
-				if (curRegion == 4 && cursorX2 == 4) addPoints(flashTimer + cursorY2 * 8);
+				if (facing == 0) npcFacing[targetNpc] = 1;
+				if (facing == 1) npcFacing[targetNpc] = 0;
+				if (facing == 2) npcFacing[targetNpc] = 3;
+				if (facing == 3) npcFacing[targetNpc] = 2;
+				talkTopic = 5; actionTime = 15;
+				returnX = playerX; returnY = playerY;
+				if (curRegion == 4 && jobType == 4) addMoney(mealQuality + jobRank * 8);
 				state = 2;
 			}
 		}
 		else if (screenState == 23) {
 			if (itemCodes[cursor] == 299) { resetCursor(); state = 2; }
 			if (itemCodes[cursor] == 702) {
-				cursorX2 = curRegion;
-				cursorY2 = 1;
+				jobType = curRegion;
+				jobRank = 1;
 				resetCursor();
 				setMessage(470 + curRegion);
 				state = 2;
@@ -3967,23 +3968,23 @@ if(cooldown > 0 && state == 2) {
 				state = 2; }
 			if (itemCodes[cursor] >= 650 && itemCodes[cursor] <= 653) {
 				action = 80;
-				if (facing == 0) { cellOwner[nextState] = 1; }
-				if (facing == 1) { cellOwner[nextState] = 0; }
-				if (facing == 2) { cellOwner[nextState] = 3; }
-				if (facing == 3) { cellOwner[nextState] = 2; }
-				actionIndex2 = itemCodes[cursor] - 650;
+				if (facing == 0) { npcFacing[targetNpc] = 1; }
+				if (facing == 1) { npcFacing[targetNpc] = 0; }
+				if (facing == 2) { npcFacing[targetNpc] = 3; }
+				if (facing == 3) { npcFacing[targetNpc] = 2; }
+				talkTopic = itemCodes[cursor] - 650;
 				actionTime = 30;
-				endX = cursorX;
-				endY = cursorY;
+				returnX = playerX;
+				returnY = playerY;
 				state = 2;
 				controlSound(4); }
 		}
 		else if (screenState == 100) {
-			// Hours in timeWindows are scaled by 600 to match timeOfDay, so the starting value 4800
+			// Hours in openingHours are scaled by 600 to match timeOfDay, so the starting value 4800
 			// is hour 8. Regions 0–3 need timeOfDay inside [open, close]. Region 4's window wraps
 			// past midnight, so it opens if timeOfDay is after opening or before closing mod 24.
-			if ((timeOfDay >= timeWindows[cursor][0] * 600 && timeOfDay <= timeWindows[cursor][1] * 600) && cursor < 4
-					|| ((timeOfDay >= timeWindows[cursor][0] * 600) || timeOfDay <= (timeWindows[cursor][1] % 24) * 600) && cursor == 4) {
+			if ((timeOfDay >= openingHours[cursor][0] * 600 && timeOfDay <= openingHours[cursor][1] * 600) && cursor < 4
+					|| ((timeOfDay >= openingHours[cursor][0] * 600) || timeOfDay <= (openingHours[cursor][1] % 24) * 600) && cursor == 4) {
 				curRegion = (byte) cursor;
 				changeRoom(curRegion);
 				resetCursor();
@@ -3991,9 +3992,9 @@ if(cooldown > 0 && state == 2) {
 			}
 		}
 		else if (screenState == 110 || screenState == 120 || screenState == 130 || screenState == 140) {
-			// Leaving screen 130 with missCount at 10000 or more goes to screen 140 instead of back
+			// Leaving screen 130 with totalScore at 10000 or more goes to screen 140 instead of back
 			// to play.
-			if (screenState == 130 && missCount >= 10000) {
+			if (screenState == 130 && totalScore >= 10000) {
 				screenState = 140;
 				resetCursor();
 				state = 4;
@@ -4004,20 +4005,20 @@ if(cooldown > 0 && state == 2) {
 			}
 		}
 
-		initialized = false;
+		handlingKey = false;
 	}
 
     public void resetCursor() {
         cursor = 0;
-        fieldX = 0;
-        fieldY = 0;
-        fieldX = 0;
+        cursorRow = 0;
+        scrollOffset = 0;
+        cursorRow = 0;
     }
 
     /**
      * A code below 100 is the tile at (col,row). A code of 100 or more selects entry code-100 of
-     * names and cellData, and that menu opens only when nextState is not 99. Option 299 is always
-     * first, and dialogState is set to the index of the last option. A tile of type 1 can collect
+     * names and npcs, and that menu opens only when targetNpc is not 99. Option 299 is always
+     * first, and maxCursor is set to the index of the last option. A tile of type 1 can collect
      * six options (299, 300, 303, 308, 307, 310), so itemLabels and itemCodes need at least six
      * entries.
      */
@@ -4031,18 +4032,18 @@ if(cooldown > 0 && state == 2) {
             } else {
                 checkRow = row;
             }
-            for (int j = 0; j < actionCounts[curRegion]; j++) {
-                // Only actions with a type above 0 match. The whole list is scanned and i restarts
-                // at 0 on each match, so if several actions share a cell, the last one builds the
+            for (int j = 0; j < facilityCounts[curRegion]; j++) {
+                // Only facilities with a type above 0 match. The whole list is scanned and i restarts
+                // at 0 on each match, so if several facilities share a cell, the last one builds the
                 // menu.
-                if (actions[curRegion][j][1] == col && actions[curRegion][j][2] == checkRow && actions[curRegion][j][0] > 0) {
+                if (facilities[curRegion][j][1] == col && facilities[curRegion][j][2] == checkRow && facilities[curRegion][j][0] > 0) {
                     i = 0;
-                    actionIndex = (byte) j;
-                    label = text.getText(200 + actions[curRegion][actionIndex][0] - 1);
+                    facilityIndex = (byte) j;
+                    label = text.getText(200 + facilities[curRegion][facilityIndex][0] - 1);
                     itemLabels[i] = text.getText(299);
                     itemCodes[i] = 299;
                     i++;
-                    byte type = actions[curRegion][j][0];
+                    byte type = facilities[curRegion][j][0];
 
                     if (type == 1 || type == 3 || type == 4 || type == 8 || type == 11 || type == 12 || type == 13 || type == 14 || type == 17) {
                         itemLabels[i] = text.getText(300);
@@ -4061,10 +4062,10 @@ if(cooldown > 0 && state == 2) {
                     }
                     if (type == 1 || type == 4 || type == 9 || type == 12 || type == 13 || type == 15) {
                         lastSlot = 99;
-                        for (int k = 0; k < actionCounts[curRegion]; k++) {
+                        for (int k = 0; k < facilityCounts[curRegion]; k++) {
                             // Keeps the last type-9 action within 5 cells on both axes whose field
                             // 4 or 5 is nonzero. 99 means none was found.
-                            if (actions[curRegion][k][0] == 9 && actions[curRegion][k][1] >= col - 5 && actions[curRegion][k][1] <= col + 5 && actions[curRegion][k][2] >= checkRow - 5 && actions[curRegion][k][2] <= checkRow + 5 && (actions[curRegion][k][4] > 0 || actions[curRegion][k][5] > 0)) {
+                            if (facilities[curRegion][k][0] == 9 && facilities[curRegion][k][1] >= col - 5 && facilities[curRegion][k][1] <= col + 5 && facilities[curRegion][k][2] >= checkRow - 5 && facilities[curRegion][k][2] <= checkRow + 5 && (facilities[curRegion][k][4] > 0 || facilities[curRegion][k][5] > 0)) {
                                 lastSlot = k;
                             }
                         }
@@ -4078,7 +4079,7 @@ if(cooldown > 0 && state == 2) {
                         // For type 9, the slot is the action itself, replacing any slot found by
                         // the nearby search.
                         lastSlot = j;
-                        if (actions[curRegion][j][4] == 0 && actions[curRegion][j][5] == 0) {
+                        if (facilities[curRegion][j][4] == 0 && facilities[curRegion][j][5] == 0) {
                             itemLabels[i] = text.getText(304);
                             itemCodes[i] = 304;
                             i++;
@@ -4106,12 +4107,12 @@ if(cooldown > 0 && state == 2) {
                         itemCodes[i] = 308;
                         i++;
                     }
-                    if ((type == 1 || type == 4 || type == 12 || type == 13 || type == 15) && flashTimer > 0) {
+                    if ((type == 1 || type == 4 || type == 12 || type == 13 || type == 15) && mealQuality > 0) {
                         itemLabels[i] = text.getText(308);
                         itemCodes[i] = 308;
                         i++;
                     }
-                    if ((type == 1 || type == 4 || type == 12 || type == 13 || type == 15) && heldKey > 0) {
+                    if ((type == 1 || type == 4 || type == 12 || type == 13 || type == 15) && bookLevel > 0) {
                         itemLabels[i] = text.getText(307);
                         itemCodes[i] = 307;
                         i++;
@@ -4124,7 +4125,7 @@ if(cooldown > 0 && state == 2) {
                 }
                 // If no action matched, i stays 0 and no menu opens.
                 if (i > 0) {
-                    dialogState = i - 1;
+                    maxCursor = i - 1;
                     hMove = 0;
                     moveY = 0;
                     resetCursor();
@@ -4133,7 +4134,7 @@ if(cooldown > 0 && state == 2) {
                 }
             }
         }
-        if (code > 99 && nextState != 99) {
+        if (code > 99 && targetNpc != 99) {
             int k = 0;
             label = names[code - 100];
             itemLabels[k] = text.getText(299);
@@ -4145,20 +4146,20 @@ if(cooldown > 0 && state == 2) {
             itemLabels[k] = text.getText(601);
             itemCodes[k] = 601;
             k++;
-            if (flashTimer > 0) {
+            if (mealQuality > 0) {
                 itemLabels[k] = text.getText(605);
                 itemCodes[k] = 605;
                 k++;
             }
-            // Option 602 appears when the low bits differ, e.g. cellData value 3 with choice 2.
-            if ((cellData[code - 100][0] & 1) != (choice & 1)) {
+            // Option 602 appears when the low bits differ, e.g. npcs[..][0] 3 with sex 0.
+            if ((npcs[code - 100][0] & 1) != (sex & 1)) {
                 itemLabels[k] = text.getText(602);
                 itemCodes[k] = 602;
                 k++;
             }
             // Only entries 8 and above (codes 108 and up) get the 603/604 option.
             if (code > 107) {
-                if (cursorX2 != curRegion) {
+                if (jobType != curRegion) {
                     itemLabels[k] = text.getText(603);
                     itemCodes[k] = 603;
                     k++;
@@ -4168,7 +4169,7 @@ if(cooldown > 0 && state == 2) {
                     k++;
                 }
             }
-            dialogState = k - 1;
+            maxCursor = k - 1;
             hMove = 0;
             moveY = 0;
             resetCursor();
@@ -4178,12 +4179,12 @@ if(cooldown > 0 && state == 2) {
     }
 
     /**
-     * Record of 4 bytes: camera mode, cursor mode, then the sound and alternate flags as 1 or 0,
+     * Record of 4 bytes: walkFrames, timeFactor, then the sound and alternate flags as 1 or 0,
      * read back in this order by loadSettings.
      */
     public void saveSettings() {
-        saveData[0] = (byte) cameraMode;
-        saveData[1] = (byte) cursorMode;
+        saveData[0] = (byte) walkFrames;
+        saveData[1] = (byte) timeFactor;
 
         if (controlSound(-2)) {
             saveData[2] = 1;
@@ -4217,7 +4218,7 @@ if(cooldown > 0 && state == 2) {
 
     /**
      * Returns false when there is no record 1, e.g. on first run. Opening with create=true then
-     * makes an empty store, and getRecord throws. Settings and fadeTimer change only when this
+     * makes an empty store, and getRecord throws. Settings and sampleFrames change only when this
      * returns true.
      */
     public boolean loadSettings() {
@@ -4234,10 +4235,10 @@ if(cooldown > 0 && state == 2) {
         }
 
         if (loaded) {
-            cameraMode = saveData[0];
-            cursorMode = saveData[1];
-            // Byte 1 seeds both cursorMode and currentMode.
-            currentMode = saveData[1];
+            walkFrames = saveData[0];
+            timeFactor = saveData[1];
+            // Byte 1 seeds both timeFactor and timeStep.
+            timeStep = saveData[1];
             if (saveData[2] == 1) {
                 controlSound(99);
             } else {
@@ -4248,15 +4249,15 @@ if(cooldown > 0 && state == 2) {
             } else {
                 hasAlternate = false;
             }
-            fadeTimer = -1;
+            sampleFrames = -1;
         }
         return loaded;
     }
 
     /**
-     * Record layout, 317 bytes (0 to 316): 0-2 budgetLimit, 3-4 cursor, 5 region, 6 cursorX2, 7
-     * flashTimer, 8 heldKey, 9-11 timeOfDay, 12-35 stats and derivedStats, 36-40 levels, 41
-     * choice, 42 difficulty, 43-242 room 0 actions, 243 room 0 count, 244 cursorY2, 245-316 twelve
+     * Record layout, 317 bytes (0 to 316): 0-2 money, 3-4 player position, 5 region, 6 jobType, 7
+     * mealQuality, 8 bookLevel, 9-11 timeOfDay, 12-35 stats and skills, 36-40 traits, 41
+     * sex, 42 characterType, 43-242 room 0 facilities, 243 room 0 count, 244 jobRank, 245-316 twelve
      * 6-byte cell entries. loadGame reads the same offsets, so change both together. Returns false
      * when the record store fails.
      */
@@ -4267,15 +4268,15 @@ if(cooldown > 0 && state == 2) {
         // Numbers are split into base-100 parts so each lower part is 0..99. For example, 12345 is
         // saved as 1, 23, 45. The top part must stay below 128 to fit a signed byte, so up to
         // 1,279,999 round-trips.
-        saveData[0] = (byte) (budgetLimit / 10000);
-        saveData[1] = (byte) (budgetLimit % 10000 / 100);
-        saveData[2] = (byte) (budgetLimit % 100);
-        saveData[3] = (byte) cursorX;
-        saveData[4] = (byte) cursorY;
+        saveData[0] = (byte) (money / 10000);
+        saveData[1] = (byte) (money % 10000 / 100);
+        saveData[2] = (byte) (money % 100);
+        saveData[3] = (byte) playerX;
+        saveData[4] = (byte) playerY;
         saveData[5] = curRegion;
-        saveData[6] = (byte) cursorX2;
-        saveData[7] = (byte) flashTimer;
-        saveData[8] = (byte) heldKey;
+        saveData[6] = (byte) jobType;
+        saveData[7] = (byte) mealQuality;
+        saveData[8] = (byte) bookLevel;
         saveData[9] = (byte) (timeOfDay / 10000);
         saveData[10] = (byte) (timeOfDay % 10000 / 100);
         saveData[11] = (byte) (timeOfDay % 100);
@@ -4283,31 +4284,31 @@ if(cooldown > 0 && state == 2) {
         for (i = 0; i < 6; i++) {
             saveData[12 + i * 4] = (byte) (stats[i] / 100);
             saveData[13 + i * 4] = (byte) (stats[i] % 100);
-            saveData[14 + i * 4] = (byte) (derivedStats[i] / 100);
-            saveData[15 + i * 4] = (byte) (derivedStats[i] % 100);
+            saveData[14 + i * 4] = (byte) (skills[i] / 100);
+            saveData[15 + i * 4] = (byte) (skills[i] % 100);
         }
         for (i = 0; i < 5; i++) {
-            saveData[36 + i] = (byte) levels[i];
+            saveData[36 + i] = (byte) traits[i];
         }
-        saveData[41] = (byte) choice;
-        saveData[42] = (byte) difficulty;
+        saveData[41] = (byte) sex;
+        saveData[42] = (byte) characterType;
         // Only room 0 is stored, and only fields 0-3 of each action. Rooms 1-4 are rebuilt by
         // loadLevel, and fields 4 and 5 are zeroed on load.
         for (i = 0; i < 50; i++) {
-            saveData[43 + i * 4] = actions[0][i][0];
-            saveData[44 + i * 4] = actions[0][i][1];
-            saveData[45 + i * 4] = actions[0][i][2];
-            saveData[46 + i * 4] = actions[0][i][3];
+            saveData[43 + i * 4] = facilities[0][i][0];
+            saveData[44 + i * 4] = facilities[0][i][1];
+            saveData[45 + i * 4] = facilities[0][i][2];
+            saveData[46 + i * 4] = facilities[0][i][3];
         }
-        saveData[243] = actionCounts[0];
-        saveData[244] = (byte) cursorY2;
+        saveData[243] = facilityCounts[0];
+        saveData[244] = (byte) jobRank;
         for (i = 0; i < 12; i++) {
-            saveData[245 + i * 6] = (byte) cellData[i][1];
-            saveData[246 + i * 6] = (byte) cellData[i][2];
-            saveData[247 + i * 6] = (byte) itemValues[i];
-            saveData[248 + i * 6] = roomFlags[i];
-            saveData[249 + i * 6] = (byte) (cellData[i][4] / 100);
-            saveData[250 + i * 6] = (byte) (cellData[i][4] % 100);
+            saveData[245 + i * 6] = (byte) npcs[i][1];
+            saveData[246 + i * 6] = (byte) npcs[i][2];
+            saveData[247 + i * 6] = (byte) npcArea[i];
+            saveData[248 + i * 6] = scheduleIndex[i];
+            saveData[249 + i * 6] = (byte) (npcs[i][4] / 100);
+            saveData[250 + i * 6] = (byte) (npcs[i][4] % 100);
         }
 
         try {
@@ -4348,51 +4349,51 @@ if(cooldown > 0 && state == 2) {
         }
         if (loaded) {
             // Everything is reset first. loadLevel(0) rebuilds rooms 1-4 and leaves room 0 empty
-            // for the saved actions.
+            // for the saved facilities.
             initTables();
             loadLevel(0);
-            budgetLimit = saveData[0] * 10000 + saveData[1] * 100 + saveData[2];
+            money = saveData[0] * 10000 + saveData[1] * 100 + saveData[2];
             curRegion = saveData[5];
-            cursorX2 = saveData[6];
-            flashTimer = saveData[7];
-            heldKey = saveData[8];
+            jobType = saveData[6];
+            mealQuality = saveData[7];
+            bookLevel = saveData[8];
             timeOfDay = saveData[9] * 10000 + saveData[10] * 100 + saveData[11];
             for (i = 0; i < 6; i++) {
                 stats[i] = saveData[12 + i * 4] * 100 + saveData[13 + i * 4];
-                derivedStats[i] = saveData[14 + i * 4] * 100 + saveData[15 + i * 4];
+                skills[i] = saveData[14 + i * 4] * 100 + saveData[15 + i * 4];
             }
             for (i = 0; i < 5; i++) {
-                levels[i] = saveData[36 + i];
+                traits[i] = saveData[36 + i];
             }
-            choice = saveData[41];
-            difficulty = saveData[42];
+            sex = saveData[41];
+            characterType = saveData[42];
             for (i = 0; i < 50; i++) {
-                actions[0][i][0] = saveData[43 + i * 4];
-                actions[0][i][1] = saveData[44 + i * 4];
-                actions[0][i][2] = saveData[45 + i * 4];
-                actions[0][i][3] = saveData[46 + i * 4];
-                actions[0][i][4] = 0;
-                actions[0][i][5] = 0;
+                facilities[0][i][0] = saveData[43 + i * 4];
+                facilities[0][i][1] = saveData[44 + i * 4];
+                facilities[0][i][2] = saveData[45 + i * 4];
+                facilities[0][i][3] = saveData[46 + i * 4];
+                facilities[0][i][4] = 0;
+                facilities[0][i][5] = 0;
             }
-            actionCounts[0] = saveData[243];
-            cursorY2 = saveData[244];
+            facilityCounts[0] = saveData[243];
+            jobRank = saveData[244];
             for (i = 0; i < 12; i++) {
-                cellData[i][1] = saveData[245 + i * 6];
-                cellData[i][2] = saveData[246 + i * 6];
-                itemValues[i] = saveData[247 + i * 6];
-                roomFlags[i] = saveData[248 + i * 6];
-                cellData[i][4] = saveData[249 + i * 6] * 100 + saveData[250 + i * 6];
+                npcs[i][1] = saveData[245 + i * 6];
+                npcs[i][2] = saveData[246 + i * 6];
+                npcArea[i] = saveData[247 + i * 6];
+                scheduleIndex[i] = saveData[248 + i * 6];
+                npcs[i][4] = saveData[249 + i * 6] * 100 + saveData[250 + i * 6];
                 // These are not part of the record and start at 0 after every load.
-                itemCosts[i] = 0;
-                itemStocks[i] = 0;
-                npcStates[i] = 0;
+                npcOffsetX[i] = 0;
+                npcOffsetY[i] = 0;
+                npcStep[i] = 0;
             }
-            // changeRoom places the region's actions and moves the cursor to the entry cell. It
-            // must therefore run after the actions are restored and before the saved cursor is put
-            // back.
+            // changeRoom places the region's facilities and moves the player to the entry cell.
+            // It must therefore run after the facilities are restored and before the saved
+            // position is put back.
             changeRoom(curRegion);
-            cursorX = saveData[3];
-            cursorY = saveData[4];
+            playerX = saveData[3];
+            playerY = saveData[4];
             paused = false;
         }
         return loaded;
@@ -4400,26 +4401,26 @@ if(cooldown > 0 && state == 2) {
 
     /**
      * Takes the first slot whose type is 0 or less. Only slots 0-48 are searched, so a room holds
-     * at most 49 actions, and false means the room is full. Arguments are cast to byte.
+     * at most 49 facilities, and false means the room is full. Arguments are cast to byte.
      */
-    public boolean addAction(int col, int row, int type, int code, int room) {
+    public boolean addFacility(int col, int row, int type, int code, int room) {
         int i = 0;
         boolean added = false;
 
-        while (actions[room][i][0] > 0 && i < 49) {
+        while (facilities[room][i][0] > 0 && i < 49) {
             i++;
         }
         if (i < 49) {
-            actions[room][i][0] = (byte) type;
-            actions[room][i][1] = (byte) col;
-            actions[room][i][2] = (byte) row;
-            actions[room][i][3] = (byte) code;
-            actions[room][i][4] = 0;
-            actions[room][i][5] = 0;
+            facilities[room][i][0] = (byte) type;
+            facilities[room][i][1] = (byte) col;
+            facilities[room][i][2] = (byte) row;
+            facilities[room][i][3] = (byte) code;
+            facilities[room][i][4] = 0;
+            facilities[room][i][5] = 0;
             // The count grows only when appending at the end. Refilling a freed slot below the
             // count leaves it unchanged.
-            if (i == actionCounts[room]) {
-                actionCounts[room]++;
+            if (i == facilityCounts[room]) {
+                facilityCounts[room]++;
             }
             added = true;
         }
@@ -4461,55 +4462,55 @@ if(cooldown > 0 && state == 2) {
         // low bits: 1 and 2 are wall edges, 4 is a door; the upper bits hold the floor kind
         for (int x = x1; x <= x2; x++) {
             for (int y = y1; y <= y2; y++) {
-                mapBuffer[x][y] = (byte) (mapBuffer[x][y] & 7 | tileKind * 8);
+                wallMap[x][y] = (byte) (wallMap[x][y] & 7 | tileKind * 8);
                 // Cells that already have the door bit get no wall bits.
-                if (x == x1 && (mapBuffer[x][y] & 4) == 0) {
-                    mapBuffer[x][y] |= 2;
+                if (x == x1 && (wallMap[x][y] & 4) == 0) {
+                    wallMap[x][y] |= 2;
                 }
-                if (x == x2 && (mapBuffer[x][y] & 4) == 0) {
-                    mapBuffer[x + 1][y] |= 2;
+                if (x == x2 && (wallMap[x][y] & 4) == 0) {
+                    wallMap[x + 1][y] |= 2;
                 }
-                if (y == y1 && (mapBuffer[x][y] & 4) == 0) {
-                    mapBuffer[x][y] |= 1;
+                if (y == y1 && (wallMap[x][y] & 4) == 0) {
+                    wallMap[x][y] |= 1;
                 }
-                if (y == y2 && (mapBuffer[x][y] & 4) == 0) {
-                    mapBuffer[x][y + 1] |= 1;
+                if (y == y2 && (wallMap[x][y] & 4) == 0) {
+                    wallMap[x][y + 1] |= 1;
                 }
             }
         }
         if (xdoor > 0) {
             // The door keeps the floor kind but clears both wall bits.
-            mapBuffer[x2 + 1][xdoor] = (byte) (mapBuffer[x2 + 1][xdoor] & 248 | 4);
+            wallMap[x2 + 1][xdoor] = (byte) (wallMap[x2 + 1][xdoor] & 248 | 4);
         }
         if (yDoor > 0) {
-            mapBuffer[yDoor][y2 + 1] = (byte) (mapBuffer[yDoor][y2 + 1] & 248 | 4);
+            wallMap[yDoor][y2 + 1] = (byte) (wallMap[yDoor][y2 + 1] & 248 | 4);
         }
 
     }
 
-    public void placeActions(int room) {
-        for (int i = 0; i < actionCounts[room]; i++) {
-            placeTile(actions[room][i][1], actions[room][i][2], actions[room][i][0]);
+    public void placeFacilities(int room) {
+        for (int i = 0; i < facilityCounts[room]; i++) {
+            placeTile(facilities[room][i][1], facilities[room][i][2], facilities[room][i][0]);
         }
     }
 
     /**
-     * room must be 0..4. For any other value, gridWidth and goalY keep their previous values.
+     * room must be 0..4. For any other value, doorX and doorY keep their previous values.
      */
     public void changeRoom(int room) {
         for (int i = 0; i < 30; i++) {
             for (int j = 0; j < 30; j++) {
                 tileMap[j][i] = 0;
-                mapBuffer[j][i] = 0;
+                wallMap[j][i] = 0;
             }
         }
-        if (currentCode == 515) {
-            cooldown = 0;
+        if (messageCode == 515) {
+            messageTimer = 0;
         }
 
         curRegion = (byte) room;
-        cursorX = 0;
-        cursorY = 0;
+        playerX = 0;
+        playerY = 0;
         facing = 3;
         if (curRegion == 0) {
             markRegion(0, 0, 6, 13, 1, 0, 11);
@@ -4517,164 +4518,164 @@ if(cooldown > 0 && state == 2) {
             markRegion(7, 0, 12, 7, 2, 9, 5);
             // 20 is floor kind 2 (16) plus the door bit (4). It must come after the calls above so
             // it replaces the wall bit they left at this cell.
-            mapBuffer[7][5] = 20;
+            wallMap[7][5] = 20;
             markRegion(13, 0, 17, 7, 3, 14, 0);
-            gridWidth = 10;
-            goalY = 14;
+            doorX = 10;
+            doorY = 14;
         }
         if (curRegion == 1) {
             markRegion(0, 7, 12, 15, 1, 8, 0);
             markRegion(8, 0, 12, 6, 3, 9, 0);
             markRegion(0, 0, 7, 6, 2, 5, 0);
-            gridWidth = 8;
-            goalY = 16;
+            doorX = 8;
+            doorY = 16;
         }
         if (curRegion == 2) {
             markRegion(0, 0, 16, 12, 5, 8, 0);
             markRegion(6, 0, 10, 5, 3, 8, 0);
-            gridWidth = 8;
-            goalY = 13;
+            doorX = 8;
+            doorY = 13;
         }
         if (curRegion == 3) {
             markRegion(0, 0, 5, 8, 3, 0, 4);
             markRegion(2, 9, 5, 13, 3, 0, 11);
             markRegion(6, 3, 15, 13, 4, 12, 0);
-            gridWidth = 12;
-            goalY = 14;
+            doorX = 12;
+            doorY = 14;
         }
         if (curRegion == 4) {
             markRegion(0, 0, 15, 15, 1, 12, 0);
             markRegion(6, 0, 8, 6, 3, 7, 0);
             markRegion(9, 0, 15, 6, 2, 11, 0);
-            gridWidth = 12;
-            goalY = 16;
+            doorX = 12;
+            doorY = 16;
         }
 
-        placeActions(curRegion);
+        placeFacilities(curRegion);
         // The start is the floor cell just inside the bottom door. Region 0 has its door at column
         // 10 on row 14, so the start is (10,13).
-        cursorX = gridWidth;
-        cursorY = goalY - 1;
+        playerX = doorX;
+        playerY = doorY - 1;
         controlSound(2);
     }
 
     /**
-     * Only level 1 fills room 0. Rooms 1-4 get the same fixed actions on every call. addAction
+     * Only level 1 fills room 0. Rooms 1-4 get the same fixed facilities on every call. addFacility
      * arguments are col, row, type, code, room.
      */
     public void loadLevel(int level) {
         byte i, j;
         for (i = 0; i < 5; i++) {
-            actionCounts[i] = 0;
+            facilityCounts[i] = 0;
             for (j = 0; j < 50; j++) {
-                actions[i][j][0] = 0;
-                actions[i][j][1] = 0;
-                actions[i][j][2] = 0;
-                actions[i][j][3] = 0;
-                actions[i][j][4] = 0;
-                actions[i][j][5] = 0;
+                facilities[i][j][0] = 0;
+                facilities[i][j][1] = 0;
+                facilities[i][j][2] = 0;
+                facilities[i][j][3] = 0;
+                facilities[i][j][4] = 0;
+                facilities[i][j][5] = 0;
             }
         }
         if (level == 1) {
-            addAction(1, 1, 1, 1, 0);
-            addAction(3, 1, 10, 1, 0);
-            addAction(0, 10, 9, 1, 0);
-            addAction(3, 4, 12, 1, 0);
-            addAction(2, 8, 13, 1, 0);
-            addAction(3, 8, 13, 1, 0);
-            addAction(3, 5, 7, 1, 0);
-            addAction(0, 6, 6, 1, 0);
-            addAction(0, 7, 6, 3, 0);
-            addAction(3, 10, 8, 1, 0);
-            addAction(13, 0, 3, 1, 0);
-            addAction(13, 2, 4, 1, 0);
-            addAction(13, 6, 11, 1, 0);
-            addAction(15, 0, 17, 1, 0);
-            addAction(7, 2, 14, 1, 0);
-            addAction(9, 0, 11, 1, 0);
-            addAction(7, 3, 16, 1, 0);
-            addAction(9, 2, 12, 1, 0);
-            addAction(9, 3, 10, 1, 0);
+            addFacility(1, 1, 1, 1, 0);
+            addFacility(3, 1, 10, 1, 0);
+            addFacility(0, 10, 9, 1, 0);
+            addFacility(3, 4, 12, 1, 0);
+            addFacility(2, 8, 13, 1, 0);
+            addFacility(3, 8, 13, 1, 0);
+            addFacility(3, 5, 7, 1, 0);
+            addFacility(0, 6, 6, 1, 0);
+            addFacility(0, 7, 6, 3, 0);
+            addFacility(3, 10, 8, 1, 0);
+            addFacility(13, 0, 3, 1, 0);
+            addFacility(13, 2, 4, 1, 0);
+            addFacility(13, 6, 11, 1, 0);
+            addFacility(15, 0, 17, 1, 0);
+            addFacility(7, 2, 14, 1, 0);
+            addFacility(9, 0, 11, 1, 0);
+            addFacility(7, 3, 16, 1, 0);
+            addFacility(9, 2, 12, 1, 0);
+            addFacility(9, 3, 10, 1, 0);
         }
 
         for (i = 0; i < 5; i++) {
-            addAction(i * 2 + 1, 10, 12, 2, 1);
-            addAction(i * 2 + 1, 11, 7, i + 1, 1);
+            addFacility(i * 2 + 1, 10, 12, 2, 1);
+            addFacility(i * 2 + 1, 11, 7, i + 1, 1);
         }
-        addAction(0, 7, 13, 1, 1);
-        addAction(1, 7, 13, 3, 1);
-        addAction(6, 7, 6, 1, 1);
-        addAction(8, 7, 6, 1, 1);
-        addAction(8, 0, 11, 3, 1);
-        addAction(8, 1, 11, 1, 1);
-        addAction(10, 0, 17, 3, 1);
-        addAction(0, 2, 14, 1, 1);
-        addAction(0, 3, 11, 3, 1);
-        addAction(0, 1, 16, 3, 1);
-        addAction(3, 2, 12, 1, 1);
-        addAction(3, 3, 10, 1, 1);
+        addFacility(0, 7, 13, 1, 1);
+        addFacility(1, 7, 13, 3, 1);
+        addFacility(6, 7, 6, 1, 1);
+        addFacility(8, 7, 6, 1, 1);
+        addFacility(8, 0, 11, 3, 1);
+        addFacility(8, 1, 11, 1, 1);
+        addFacility(10, 0, 17, 3, 1);
+        addFacility(0, 2, 14, 1, 1);
+        addFacility(0, 3, 11, 3, 1);
+        addFacility(0, 1, 16, 3, 1);
+        addFacility(3, 2, 12, 1, 1);
+        addFacility(3, 3, 10, 1, 1);
 
         for (i = 0; i < 5; i++) {
-            addAction(0, i * 2 + 1, 6, 1 + i, 2);
-            addAction(1, i * 2 + 1, 6, 1 + i, 2);
-            addAction(3, i * 2 + 1, 12, 3, 2);
+            addFacility(0, i * 2 + 1, 6, 1 + i, 2);
+            addFacility(1, i * 2 + 1, 6, 1 + i, 2);
+            addFacility(3, i * 2 + 1, 12, 3, 2);
             if (i != 2) {
-                addAction(6 + i, 6, 13, 2, 2);
-                addAction(6 + i, 8, 10, 1, 2);
+                addFacility(6 + i, 6, 13, 2, 2);
+                addFacility(6 + i, 8, 10, 1, 2);
             }
             if (i < 5) {
-                addAction(12 + i, 1, 15, 1, 2);
+                addFacility(12 + i, 1, 15, 1, 2);
             }
         }
-        addAction(11, 4, 16, 2, 2);
-        addAction(11, 5, 16, 2, 2);
-        addAction(11, 3, 7, 1, 2);
-        addAction(6, 0, 11, 2, 2);
-        addAction(6, 1, 11, 2, 2);
-        addAction(8, 0, 17, 2, 2);
+        addFacility(11, 4, 16, 2, 2);
+        addFacility(11, 5, 16, 2, 2);
+        addFacility(11, 3, 7, 1, 2);
+        addFacility(6, 0, 11, 2, 2);
+        addFacility(6, 1, 11, 2, 2);
+        addFacility(8, 0, 17, 2, 2);
 
-        addAction(6, 5, 16, 4, 3);
-        addAction(6, 6, 16, 3, 3);
-        addAction(6, 3, 9, 3, 3);
-        addAction(8, 3, 13, 2, 3);
-        addAction(13, 8, 10, 1, 3);
-        addAction(13, 7, 12, 2, 3);
-        addAction(2, 9, 11, 2, 3);
-        addAction(3, 9, 17, 3, 3);
-        addAction(4, 9, 10, 3, 3);
+        addFacility(6, 5, 16, 4, 3);
+        addFacility(6, 6, 16, 3, 3);
+        addFacility(6, 3, 9, 3, 3);
+        addFacility(8, 3, 13, 2, 3);
+        addFacility(13, 8, 10, 1, 3);
+        addFacility(13, 7, 12, 2, 3);
+        addFacility(2, 9, 11, 2, 3);
+        addFacility(3, 9, 17, 3, 3);
+        addFacility(4, 9, 10, 3, 3);
         for (i = 0; i < 6; i++) {
             if (i < 5) {
-                addAction(0, i * 2, 3, 4, 3);
+                addFacility(0, i * 2, 3, 4, 3);
             }
             if (i < 3) {
-                addAction(2 + i, 0, 11, 2, 3);
+                addFacility(2 + i, 0, 11, 2, 3);
             }
             if (i > 0) {
-                addAction(6 + i, 10, 8, i, 3);
+                addFacility(6 + i, 10, 8, i, 3);
             }
             if (i < 5) {
-                addAction(11 + i, 4, 15, 1, 3);
+                addFacility(11 + i, 4, 15, 1, 3);
             }
         }
 
         for (i = 0; i < 5; i++) {
-            addAction(9, i, 14, i + 1, 4);
+            addFacility(9, i, 14, i + 1, 4);
             if (i < 3) {
-                addAction(i * 4 + 2, 10, 10, 1, 4);
-                addAction(i * 4 + 1, 10, 12, 3, 4);
-                addAction(i * 4 + 2, 9, 12, 3, 4);
-                addAction(i, 1, 15, 1, 4);
+                addFacility(i * 4 + 2, 10, 10, 1, 4);
+                addFacility(i * 4 + 1, 10, 12, 3, 4);
+                addFacility(i * 4 + 2, 9, 12, 3, 4);
+                addFacility(i, 1, 15, 1, 4);
             }
         }
-        addAction(1, 4, 13, 3, 4);
-        addAction(2, 4, 13, 2, 4);
-        addAction(0, 7, 9, 3, 4);
-        addAction(11, 0, 10, 1, 4);
-        addAction(12, 0, 11, 2, 4);
-        addAction(13, 0, 11, 3, 4);
-        addAction(12, 3, 16, 5, 4);
-        addAction(6, 0, 17, 3, 4);
-        addAction(6, 2, 11, 3, 4);
+        addFacility(1, 4, 13, 3, 4);
+        addFacility(2, 4, 13, 2, 4);
+        addFacility(0, 7, 9, 3, 4);
+        addFacility(11, 0, 10, 1, 4);
+        addFacility(12, 0, 11, 2, 4);
+        addFacility(13, 0, 11, 3, 4);
+        addFacility(12, 3, 16, 5, 4);
+        addFacility(6, 0, 17, 3, 4);
+        addFacility(6, 2, 11, 3, 4);
 
     }
 
@@ -4686,14 +4687,14 @@ if(cooldown > 0 && state == 2) {
      */
     public void setMessage(int code) {
         // Repeating the code already shown changes nothing and leaves the timers as they are.
-        if (code != this.currentCode) {
+        if (code != this.messageCode) {
             if (code < 410) {
                 // Short messages: only when no other message is showing
-                if (this.displayTime <= 0) {
+                if (this.messageDelay <= 0) {
                     this.wrapText(text.getText(code));
-                    this.cooldown = 40;
-                    this.displayTime = 400;
-                    this.currentCode = code;
+                    this.messageTimer = 40;
+                    this.messageDelay = 400;
+                    this.messageCode = code;
                 }
             } else {
                 // Other messages: wrap immediately
@@ -4702,9 +4703,9 @@ if(cooldown > 0 && state == 2) {
                 } else {
                     this.wrapText(text.getText(code));
                 }
-                this.cooldown = 50;
-                this.displayTime = 200;
-                this.currentCode = code;
+                this.messageTimer = 50;
+                this.messageDelay = 200;
+                this.messageCode = code;
             }
         }
     }
@@ -4760,7 +4761,7 @@ if(cooldown > 0 && state == 2) {
         // Reset line state for rendering
         this.listOffset = 0;
         // Number of lines stored by this wrap.
-        this.listIndex = i;
+        this.lineCount = i;
         this.listCount = 0;
     }
 
@@ -4770,14 +4771,14 @@ if(cooldown > 0 && state == 2) {
      */
     public void loadImages() {
         // Drops these references so the images can be reclaimed before the new ones load.
-        this.tempImage = null;
-        this.bgImage = null;
+        this.titleImage = null;
+        this.titleTextImage = null;
 
-        this.buttonIcon = loadImage("/skills.png");
+        this.skillIcons = loadImage("/skills.png");
         this.fitnessSquareImage = loadImage("/fitness_square.png");
-        this.overlayImage = loadImage("/wood2_square.png");
+        this.wood2SquareImage = loadImage("/wood2_square.png");
 
-        if (!this.hasBonus) {
+        if (!this.reducedGraphics) {
             this.skylineImage = loadImage("/skyline.png");
         } else {
             this.skylineImage = loadImage("/skyline_16f.png");

@@ -82,7 +82,7 @@ public abstract class GameTestBase {
 	/** Runs frames as run() does after loading: tick unless a key is being handled, then paint. */
 	protected void frame(int frames) throws Exception {
 		for (int i = 0; i < frames; i++) {
-			if (!((Boolean) get(canvas, "initialized")).booleanValue()) {
+			if (!((Boolean) get(canvas, "handlingKey")).booleanValue()) {
 				call("tick");
 			}
 			canvas.paint(graphics);
@@ -105,7 +105,7 @@ public abstract class GameTestBase {
 
 	/** Presses fire until no action runs and no message shows. */
 	protected void settle() throws Exception {
-		while (intOf("action") > 0 || intOf("cooldown") > 0) {
+		while (intOf("action") > 0 || intOf("messageTimer") > 0) {
 			key(53);
 		}
 	}
@@ -119,16 +119,16 @@ public abstract class GameTestBase {
 	/** The message shown, its wrapped lines joined. */
 	protected String message() throws Exception {
 		StringBuffer text = new StringBuffer();
-		for (int i = 0; i < intOf("listIndex"); i++) {
+		for (int i = 0; i < intOf("lineCount"); i++) {
 			text.append(((String[]) get(canvas, "lines"))[i]);
 		}
 		return text.toString();
 	}
 
-	/** Holds a key down while the player walks the given number of cells, cameraMode frames each. */
+	/** Holds a key down while the player walks the given number of cells, walkFrames frames each. */
 	protected void go(int code, int steps) throws Exception {
 		canvas.keyPressed(code);
-		frame(steps * intOf("cameraMode"));
+		frame(steps * intOf("walkFrames"));
 		canvas.keyReleased(code);
 		frame(1);
 	}
@@ -137,7 +137,7 @@ public abstract class GameTestBase {
 	protected void choose(String label) throws Exception {
 		String[] labels = (String[]) get(canvas, "itemLabels");
 		int item = -1;
-		for (int i = 0; i <= intOf("dialogState") && item < 0; i++) {
+		for (int i = 0; i <= intOf("maxCursor") && item < 0; i++) {
 			if (label.equals(labels[i])) {
 				item = i;
 			}

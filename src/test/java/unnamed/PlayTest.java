@@ -19,11 +19,11 @@ public class PlayTest extends GameTestBase {
 		newGame("female", "intellectual", "furnished");
 		assertEquals(2, intOf("state"));
 		assertEquals(0, intOf("curRegion"));
-		assertEquals(1, intOf("choice"));
-		assertArrayEquals(new int[] {5, 5, 2, 0, 1}, ints("levels"));
-		assertArrayEquals(new int[] {1200, 400, 600, 400, 2400, 2000}, ints("derivedStats"));
-		assertEquals(500, intOf("budgetLimit"));
-		assertEquals(19, ((byte[]) get(canvas, "actionCounts"))[0]);
+		assertEquals(1, intOf("sex"));
+		assertArrayEquals(new int[] {5, 5, 2, 0, 1}, ints("traits"));
+		assertArrayEquals(new int[] {1200, 400, 600, 400, 2400, 2000}, ints("skills"));
+		assertEquals(500, intOf("money"));
+		assertEquals(19, ((byte[]) get(canvas, "facilityCounts"))[0]);
 		assertEquals(1, ((byte[][]) get(canvas, "tileMap"))[1][1]);
 		assertEquals(8, intOf("timeOfDay") / 600);
 	}
@@ -64,9 +64,9 @@ public class PlayTest extends GameTestBase {
 		for (int i = 0; i < 6; i++) {
 			assertTrue(ints("stats")[i] < 10000);
 		}
-		assertTrue(intOf("cooldown") > 0);
+		assertTrue(intOf("messageTimer") > 0);
 		assertEquals(new lhptext().getText(406), message());
-		assertEquals(498, intOf("budgetLimit"));
+		assertEquals(498, intOf("money"));
 	}
 
 	@Test
@@ -89,24 +89,24 @@ public class PlayTest extends GameTestBase {
 		go(52, 1);
 		choose("work");
 		assertEquals(57, intOf("action"));
-		int skill = ints("derivedStats")[4];
+		int skill = ints("skills")[4];
 		frame(60);
-		assertTrue(ints("derivedStats")[4] > skill);
+		assertTrue(ints("skills")[4] > skill);
 	}
 
 	@Test
 	public void boughtItemIsPaidAndPlacedBesideThePlayer() throws Exception {
 		newGame("male", "normal", "empty");
-		assertEquals(3000, intOf("budgetLimit"));
+		assertEquals(3000, intOf("money"));
 		go(56, 1);
 		menu();
 		choose("buy items");
 		choose("bed");
 		choose("$250");
-		assertEquals(2750, intOf("budgetLimit"));
+		assertEquals(2750, intOf("money"));
 		assertEquals(1, ((byte[][]) get(canvas, "tileMap"))[3][4]);
 		assertEquals(2, ((byte[][]) get(canvas, "tileMap"))[3][5]);
-		assertEquals(1, ((byte[]) get(canvas, "actionCounts"))[0]);
+		assertEquals(1, ((byte[]) get(canvas, "facilityCounts"))[0]);
 		assertPosition(3, 3);
 	}
 
@@ -121,21 +121,21 @@ public class PlayTest extends GameTestBase {
 		menu();
 		choose("my score");
 		assertEquals(130, intOf("screenState"));
-		assertTrue(intOf("missCount") < 10000);
+		assertTrue(intOf("totalScore") < 10000);
 		key(53);
 		assertEquals(2, intOf("state"));
-		set("budgetLimit", Integer.valueOf(10000));
-		set("cursorY2", Integer.valueOf(5));
-		Arrays.fill(ints("derivedStats"), 8000);
-		for (int[] person : (int[][]) get(canvas, "cellData")) {
+		set("money", Integer.valueOf(10000));
+		set("jobRank", Integer.valueOf(5));
+		Arrays.fill(ints("skills"), 8000);
+		for (int[] person : (int[][]) get(canvas, "npcs")) {
 			person[4] = 10000;
 		}
-		for (byte[] item : ((byte[][][]) get(canvas, "actions"))[0]) {
+		for (byte[] item : ((byte[][][]) get(canvas, "facilities"))[0]) {
 			item[3] = 6;
 		}
 		menu();
 		choose("my score");
-		assertEquals(10000, intOf("missCount"));
+		assertEquals(10000, intOf("totalScore"));
 		key(53);
 		assertEquals(140, intOf("screenState"));
 		key(53);
@@ -156,9 +156,9 @@ public class PlayTest extends GameTestBase {
 		choose("exit game");
 		assertNull(MIDletBridge.getMIDletContext(midlet));
 		restart();
-		assertEquals(3, intOf("cursorMode"));
-		assertEquals(3, intOf("currentMode"));
-		assertEquals(2, intOf("cameraMode"));
+		assertEquals(3, intOf("timeFactor"));
+		assertEquals(3, intOf("timeStep"));
+		assertEquals(2, intOf("walkFrames"));
 		assertEquals(Boolean.TRUE, get(canvas, "hasAlternate"));
 		assertFalse(((lhppolysound) get(canvas, "polySound")).enabled);
 	}
@@ -177,24 +177,24 @@ public class PlayTest extends GameTestBase {
 		choose("buy items");
 		choose("chair");
 		choose("$100");
-		assertEquals(400, intOf("budgetLimit"));
+		assertEquals(400, intOf("money"));
 		menu();
 		choose("gameoptions");
 		choose("load");
 		choose("gameslot 2");
-		assertEquals(500, intOf("budgetLimit"));
-		assertEquals(19, ((byte[]) get(canvas, "actionCounts"))[0]);
+		assertEquals(500, intOf("money"));
+		assertEquals(19, ((byte[]) get(canvas, "facilityCounts"))[0]);
 		restart();
 		hold();
 		key(49);
 		choose("load");
 		choose("gameslot 2");
 		assertEquals(2, intOf("state"));
-		assertEquals(500, intOf("budgetLimit"));
+		assertEquals(500, intOf("money"));
 		assertEquals(time, intOf("timeOfDay"));
 		assertArrayEquals(stats, ints("stats"));
-		assertArrayEquals(new int[] {2, 3, 2, 3, 2}, ints("levels"));
-		assertEquals(19, ((byte[]) get(canvas, "actionCounts"))[0]);
+		assertArrayEquals(new int[] {2, 3, 2, 3, 2}, ints("traits"));
+		assertEquals(19, ((byte[]) get(canvas, "facilityCounts"))[0]);
 		assertEquals(1, ((byte[][]) get(canvas, "tileMap"))[1][1]);
 	}
 
@@ -223,7 +223,7 @@ public class PlayTest extends GameTestBase {
 		assertEquals(20, intOf("screenState"));
 		assertEquals(Arrays.asList("<< back", "info about", "talk...", "job for me?"),
 				Arrays.asList((String[]) get(canvas, "itemLabels")).subList(0, 4));
-		int friendship = ((int[][]) get(canvas, "cellData"))[8][4];
+		int friendship = ((int[][]) get(canvas, "npcs"))[8][4];
 		int mood = ints("stats")[5];
 		choose("talk...");
 		choose("sport");
@@ -231,13 +231,13 @@ public class PlayTest extends GameTestBase {
 			frame(1);
 		}
 		assertEquals(0, intOf("action"));
-		assertTrue(((int[][]) get(canvas, "cellData"))[8][4] > friendship);
+		assertTrue(((int[][]) get(canvas, "npcs"))[8][4] > friendship);
 		assertTrue(ints("stats")[5] > mood);
 		assertTrue(intOf("timeOfDay") > 5200);
-		assertEquals(1, ints("itemValues")[0]);
+		assertEquals(1, ints("npcArea")[0]);
 		// The one-line header of info about, on a screen too short for the tall one, stays red
 		// above the gradient when the person has no stars.
-		((int[][]) get(canvas, "cellData"))[8][3] = 0;
+		((int[][]) get(canvas, "npcs"))[8][3] = 0;
 		go(54, 1);
 		choose("info about");
 		int lineHeight = intOf("lineHeight");
@@ -253,19 +253,19 @@ public class PlayTest extends GameTestBase {
 		toBoss();
 		choose("job for me?");
 		choose("work here");
-		assertEquals(1, intOf("cursorX2"));
-		assertEquals(1, intOf("cursorY2"));
+		assertEquals(1, intOf("jobType"));
+		assertEquals(1, intOf("jobRank"));
 		go(52, 1);
 		go(50, 1);
 		choose("work");
-		int money = intOf("budgetLimit");
+		int money = intOf("money");
 		frame(100);
-		assertTrue(intOf("budgetLimit") > money);
+		assertTrue(intOf("money") > money);
 		settle();
-		((int[][]) get(canvas, "cellData"))[8][4] = 10000;
+		((int[][]) get(canvas, "npcs"))[8][4] = 10000;
 		go(54, 2);
 		choose("higher wages?");
-		assertEquals(2, intOf("cursorY2"));
+		assertEquals(2, intOf("jobRank"));
 	}
 
 	@Test
@@ -296,6 +296,6 @@ public class PlayTest extends GameTestBase {
 	}
 
 	private void assertPosition(int x, int y) throws Exception {
-		assertEquals(x + "," + y, intOf("cursorX") + "," + intOf("cursorY"));
+		assertEquals(x + "," + y, intOf("playerX") + "," + intOf("playerY"));
 	}
 }

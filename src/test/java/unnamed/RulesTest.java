@@ -61,21 +61,21 @@ public class RulesTest extends GameTestBase {
 	@Test
 	public void talkMoraleFollowsSkillAgainstTopicAndIsClamped() throws Exception {
 		newGame("male", "normal", "furnished");
-		set("nextState", Integer.valueOf(0));
-		set("actionIndex2", Integer.valueOf(0));
-		java.util.Arrays.fill(ints("derivedStats"), 0);
-		int[] andre = ((int[][]) get(canvas, "cellData"))[0];
+		set("targetNpc", Integer.valueOf(0));
+		set("talkTopic", Integer.valueOf(0));
+		java.util.Arrays.fill(ints("skills"), 0);
+		int[] andre = ((int[][]) get(canvas, "npcs"))[0];
 		andre[4] = 0;
 		call("updateMorale");
-		assertEquals(-50, intOf("amount"));
-		ints("derivedStats")[0] = 3000;
+		assertEquals(-50, intOf("moraleDelta"));
+		ints("skills")[0] = 3000;
 		call("updateMorale");
-		assertEquals(37, intOf("amount"));
+		assertEquals(37, intOf("moraleDelta"));
 		andre[4] = 10700;
 		ints("stats")[2] = 1500;
 		ints("stats")[0] = 1000;
 		call("updateMorale");
-		assertEquals(-7, intOf("amount"));
+		assertEquals(-7, intOf("moraleDelta"));
 	}
 
 	@Test
@@ -83,7 +83,7 @@ public class RulesTest extends GameTestBase {
 		set("maxLineWidth", Byte.valueOf((byte) 5));
 		call("wrapText", "abcdefghij no ");
 		call("wrapText", "ab cd efgh ");
-		assertEquals(2, intOf("listIndex"));
+		assertEquals(2, intOf("lineCount"));
 		assertEquals("ab cd efgh ", message());
 		assertEquals("ab cd ", ((String[]) get(canvas, "lines"))[0]);
 		assertEquals(" ", ((String[]) get(canvas, "lines"))[2]);
@@ -131,51 +131,51 @@ public class RulesTest extends GameTestBase {
 	public void gameSlotRoundTripRestoresTheWholeGame() throws Exception {
 		newGame("female", "charming", "furnished");
 		call("changeRoom", Integer.valueOf(3));
-		set("cursorX", Integer.valueOf(5));
-		set("cursorY", Integer.valueOf(6));
-		set("budgetLimit", Integer.valueOf(123456));
+		set("playerX", Integer.valueOf(5));
+		set("playerY", Integer.valueOf(6));
+		set("money", Integer.valueOf(123456));
 		set("timeOfDay", Integer.valueOf(13579));
-		set("cursorX2", Integer.valueOf(2));
-		set("cursorY2", Integer.valueOf(4));
-		set("flashTimer", Integer.valueOf(20));
-		set("heldKey", Integer.valueOf(3));
-		set("difficulty", Integer.valueOf(4));
+		set("jobType", Integer.valueOf(2));
+		set("jobRank", Integer.valueOf(4));
+		set("mealQuality", Integer.valueOf(20));
+		set("bookLevel", Integer.valueOf(3));
+		set("characterType", Integer.valueOf(4));
 		System.arraycopy(new int[] {1, 99, 1234, 5678, 9999, 10000}, 0, ints("stats"), 0, 6);
-		System.arraycopy(new int[] {12799, 0, 201, 4000, 77, 600}, 0, ints("derivedStats"), 0, 6);
-		((byte[][][]) get(canvas, "actions"))[0][3][3] = 5;
-		int[][] people = (int[][]) get(canvas, "cellData");
+		System.arraycopy(new int[] {12799, 0, 201, 4000, 77, 600}, 0, ints("skills"), 0, 6);
+		((byte[][][]) get(canvas, "facilities"))[0][3][3] = 5;
+		int[][] people = (int[][]) get(canvas, "npcs");
 		for (int i = 0; i < 12; i++) {
 			people[i][1] = i;
 			people[i][2] = 20 - i;
 			people[i][4] = 9876 - i * 100;
-			ints("itemValues")[i] = i % 6;
-			((byte[]) get(canvas, "roomFlags"))[i] = (byte) i;
+			ints("npcArea")[i] = i % 6;
+			((byte[]) get(canvas, "scheduleIndex"))[i] = (byte) i;
 		}
 		call("saveGame", Integer.valueOf(1));
 		String saved = snapshot();
 		restart();
 		hold();
 		assertFalse((Boolean) call("loadGame", Integer.valueOf(2)));
-		assertEquals(1000, intOf("budgetLimit"));
+		assertEquals(1000, intOf("money"));
 		assertTrue((Boolean) call("loadGame", Integer.valueOf(1)));
 		assertEquals(saved, snapshot());
 	}
 
 	private String snapshot() throws Exception {
 		StringBuffer s = new StringBuffer();
-		String[] names = {"budgetLimit", "timeOfDay", "curRegion", "cursorX", "cursorY", "cursorX2", "cursorY2",
-				"flashTimer", "heldKey", "choice", "difficulty"};
+		String[] names = {"money", "timeOfDay", "curRegion", "playerX", "playerY", "jobType", "jobRank",
+				"mealQuality", "bookLevel", "sex", "characterType"};
 		for (int i = 0; i < names.length; i++) {
 			s.append(names[i]).append('=').append(get(canvas, names[i])).append(' ');
 		}
-		s.append(java.util.Arrays.toString(ints("stats"))).append(java.util.Arrays.toString(ints("derivedStats")));
-		s.append(java.util.Arrays.toString(ints("levels"))).append(java.util.Arrays.toString(ints("itemValues")));
-		s.append(java.util.Arrays.toString((byte[]) get(canvas, "roomFlags")));
-		s.append(((byte[]) get(canvas, "actionCounts"))[0]);
-		for (byte[] item : ((byte[][][]) get(canvas, "actions"))[0]) {
+		s.append(java.util.Arrays.toString(ints("stats"))).append(java.util.Arrays.toString(ints("skills")));
+		s.append(java.util.Arrays.toString(ints("traits"))).append(java.util.Arrays.toString(ints("npcArea")));
+		s.append(java.util.Arrays.toString((byte[]) get(canvas, "scheduleIndex")));
+		s.append(((byte[]) get(canvas, "facilityCounts"))[0]);
+		for (byte[] item : ((byte[][][]) get(canvas, "facilities"))[0]) {
 			s.append(java.util.Arrays.toString(item));
 		}
-		for (int[] person : (int[][]) get(canvas, "cellData")) {
+		for (int[] person : (int[][]) get(canvas, "npcs")) {
 			s.append(java.util.Arrays.toString(person));
 		}
 		return s.toString();
@@ -185,17 +185,17 @@ public class RulesTest extends GameTestBase {
 	public void settingsRecordIsMissingAtFirstAndRestoresSoundOnAndNormalControl() throws Exception {
 		hold();
 		assertFalse((Boolean) call("loadSettings"));
-		assertEquals(4, intOf("cameraMode"));
-		set("cameraMode", Integer.valueOf(2));
-		set("cursorMode", Integer.valueOf(1));
+		assertEquals(4, intOf("walkFrames"));
+		set("walkFrames", Integer.valueOf(2));
+		set("timeFactor", Integer.valueOf(1));
 		call("saveSettings");
-		set("cameraMode", Integer.valueOf(4));
-		set("cursorMode", Integer.valueOf(3));
+		set("walkFrames", Integer.valueOf(4));
+		set("timeFactor", Integer.valueOf(3));
 		set("hasAlternate", Boolean.TRUE);
 		call("controlSound", Integer.valueOf(-1));
 		assertTrue((Boolean) call("loadSettings"));
-		assertEquals(2, intOf("cameraMode"));
-		assertEquals(1, intOf("currentMode"));
+		assertEquals(2, intOf("walkFrames"));
+		assertEquals(1, intOf("timeStep"));
 		assertEquals(Boolean.FALSE, get(canvas, "hasAlternate"));
 		assertTrue(((lhppolysound) get(canvas, "polySound")).enabled);
 	}
@@ -208,7 +208,7 @@ public class RulesTest extends GameTestBase {
 		buy("bookshelf", "$600");
 		assertRefused(460);
 		for (int i = 0; i < 30; i++) {
-			call("addAction", 20, 20, 12, 1, 0);
+			call("addFacility", 20, 20, 12, 1, 0);
 		}
 		buy("chair", "$100");
 		assertRefused(463);
@@ -227,8 +227,8 @@ public class RulesTest extends GameTestBase {
 	}
 
 	private void assertRefused(int message) throws Exception {
-		assertEquals(message, intOf("currentCode"));
-		assertEquals(500, intOf("budgetLimit"));
+		assertEquals(message, intOf("messageCode"));
+		assertEquals(500, intOf("money"));
 		assertEquals(2, intOf("state"));
 	}
 
@@ -238,10 +238,10 @@ public class RulesTest extends GameTestBase {
 		go(52, 2);
 		go(50, 1);
 		choose(">> sell");
-		assertEquals(625, intOf("budgetLimit"));
+		assertEquals(625, intOf("money"));
 		assertEquals(0, ((byte[][]) get(canvas, "tileMap"))[1][1]);
 		assertEquals(0, ((byte[][]) get(canvas, "tileMap"))[1][2]);
-		assertEquals(0, ((byte[][][]) get(canvas, "actions"))[0][0][0]);
+		assertEquals(0, ((byte[][][]) get(canvas, "facilities"))[0][0][0]);
 	}
 
 	@Test
@@ -258,10 +258,10 @@ public class RulesTest extends GameTestBase {
 		set("timeOfDay", Integer.valueOf(13800));
 		frame(11);
 		assertEquals(2, intOf("state"));
-		assertTrue(intOf("currentCode") != 515);
+		assertTrue(intOf("messageCode") != 515);
 		set("timeOfDay", Integer.valueOf(2200));
 		frame(11);
-		assertEquals(515, intOf("currentCode"));
+		assertEquals(515, intOf("messageCode"));
 		set("timeOfDay", Integer.valueOf(2400));
 		frame(11);
 		assertEquals(4, intOf("state"));
@@ -281,22 +281,22 @@ public class RulesTest extends GameTestBase {
 	@Test
 	public void jobPaysEachHalfHourOnlyAtItsPlace() throws Exception {
 		newGame("male", "normal", "furnished");
-		set("cursorX2", Integer.valueOf(2));
-		set("cursorY2", Integer.valueOf(2));
-		ints("derivedStats")[5] = 1200;
+		set("jobType", Integer.valueOf(2));
+		set("jobRank", Integer.valueOf(2));
+		ints("skills")[5] = 1200;
 		halfHour();
-		assertEquals(499, intOf("budgetLimit"));
+		assertEquals(499, intOf("money"));
 		call("changeRoom", Integer.valueOf(2));
 		halfHour();
-		assertEquals(511, intOf("budgetLimit"));
-		set("cursorX2", Integer.valueOf(1));
+		assertEquals(511, intOf("money"));
+		set("jobType", Integer.valueOf(1));
 		call("changeRoom", Integer.valueOf(1));
 		halfHour();
-		assertEquals(510, intOf("budgetLimit"));
+		assertEquals(510, intOf("money"));
 	}
 
 	private void halfHour() throws Exception {
-		set("frameCounter", Integer.valueOf(14));
+		set("sliceCounter", Integer.valueOf(14));
 		slice();
 	}
 }
