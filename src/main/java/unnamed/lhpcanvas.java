@@ -271,8 +271,7 @@ public class lhpcanvas extends Canvas implements Runnable, GameScreen {
 	 * i must be positive, or the modulo throws ArithmeticException.
 	 */
 	private int randomInt(int i) {
-		int j = 0;
-		j = random.nextInt();
+		int j = random.nextInt();
 		if (j < 0) {
 			j *= -1;
 		}
@@ -308,11 +307,11 @@ public class lhpcanvas extends Canvas implements Runnable, GameScreen {
 	 * next check, after the current frame's work and wait.
 	 */
 	public void run() {
-		int i = 100;
+		int frameLength = 100;
 		Thread thread = Thread.currentThread();
 		try {
 			while (thread == gameThread) {
-				long l = System.currentTimeMillis();
+				long millis = System.currentTimeMillis();
 				if (!handlingKey) {
 					tick();
 				}
@@ -384,13 +383,13 @@ public class lhpcanvas extends Canvas implements Runnable, GameScreen {
 						controlSound(1);
 					}
 				}
-				l = System.currentTimeMillis() - l;
+				millis = System.currentTimeMillis() - millis;
 				// In state 2 this samples the first 10 frames and counts those whose work took
 				// over 170 ms. Setting sampleFrames to -1 stops the sampling for good.
 				if (state == 2 && sampleFrames > -1) {
 					if (sampleFrames > 0) {
 						sampleFrames--;
-						if (l > 170L) {
+						if (millis > 170L) {
 							slowFrames++;
 						}
 					}
@@ -405,9 +404,9 @@ public class lhpcanvas extends Canvas implements Runnable, GameScreen {
 				// Sleeps only for what is left of the 100 ms frame, so a frame that took 30 ms
 				// waits 70 ms. A frame that runs over does not wait at all. wait() needs this
 				// object's monitor, hence the synchronized block.
-				if (l < (long) i) {
+				if (millis < frameLength) {
 					synchronized (this) {
-						wait((long) i - l);
+						wait(frameLength - millis);
 					}
 				}
 			}
@@ -449,7 +448,7 @@ public class lhpcanvas extends Canvas implements Runnable, GameScreen {
 					if(npcSchedules[i][scheduleIndex[i]+advance+1][1]>=(timeOfDay-100)/60&&npcSchedules[i][scheduleIndex[i]+advance+1][1]<=(timeOfDay+100)/60) {
 						scheduleIndex[i]+=advance+1;
 						if(action==80&&targetNpc==i) {
-							handleTick();
+							endAction();
 							action=0;
 						}
 					}
@@ -482,11 +481,11 @@ public class lhpcanvas extends Canvas implements Runnable, GameScreen {
 					npcOffsetX[i]=0;
 					npcOffsetY[i]=0;
 					npcStep[i]=0;
-					npcFacing[i] = (byte)(randomInt(2)*2);
+					npcFacing[i] = randomInt(2)*2;
 				} else if(npcSchedules[i][scheduleIndex[i]+1][1]==0&&npcs[i][1]==waypoints[npcSchedules[i][scheduleIndex[i]][0]%100][1]
 						&&npcs[i][2]==waypoints[npcSchedules[i][scheduleIndex[i]][0]%100][2]&&npcOffsetX[i]==0&&npcOffsetY[i]==0) {
 					scheduleIndex[i]++;
-					npcFacing[i] = (byte)(randomInt(2)*2);
+					npcFacing[i] = randomInt(2)*2;
 				}
 
 				// Walk toward the target tile one step at a time
@@ -536,7 +535,7 @@ public class lhpcanvas extends Canvas implements Runnable, GameScreen {
 					setMessage(515);
 				}
 				if((timeOfDay>=openingHours[curRegion][1]*600&&curRegion>0&&curRegion<4)||(timeOfDay<=openingHours[curRegion][0]*600&&timeOfDay>=openingHours[curRegion][1]%24*600&&curRegion==4)){
-					handleTick();
+					endAction();
 					action=0;
 					screenState=100;
 					state=4;
@@ -600,7 +599,7 @@ public class lhpcanvas extends Canvas implements Runnable, GameScreen {
 
 					actionTime--;
 					if(actionTime<=0) {
-						handleTick();
+						endAction();
 						action=0;
 					}
 				}
@@ -620,7 +619,7 @@ public class lhpcanvas extends Canvas implements Runnable, GameScreen {
 
 					actionTime--;
 					if(actionTime<=0) {
-						handleTick();
+						endAction();
 						action=0;
 					}
 				}
@@ -658,7 +657,7 @@ public class lhpcanvas extends Canvas implements Runnable, GameScreen {
 						statDeltas[2]-=10;
 					}
 					if(action==8) {
-						skills[3]+=computeTier(skills[3],(byte)level);
+						skills[3]+=computeTier(skills[3],level);
 						if(stats[5]<4000+skills[3]/2) {
 							stats[5]+=15+level*5;
 							statDeltas[5]+=2;
@@ -704,7 +703,7 @@ public class lhpcanvas extends Canvas implements Runnable, GameScreen {
 						}
 					}
 					if(action==57) {
-						skills[4]+=computeTier(skills[4],(byte)level);
+						skills[4]+=computeTier(skills[4],level);
 						if((tileMap[playerX][playerY] & 0x1f)==0){
 							stats[4]-=10;
 							statDeltas[4]--;
@@ -774,7 +773,7 @@ public class lhpcanvas extends Canvas implements Runnable, GameScreen {
 					if(action==14) {
 						stats[2]-=30-level*5;
 						statDeltas[2]-=3;
-						skills[0]+=computeTier(skills[0],(byte)level);
+						skills[0]+=computeTier(skills[0],level);
 					}
 
 					// Stat cap checks
@@ -800,7 +799,7 @@ public class lhpcanvas extends Canvas implements Runnable, GameScreen {
 								state=3;
 								screenState=10;
 							}
-							handleTick();
+							endAction();
 							action=0;
 						} else {
 							facilities[curRegion][facilityIndex][4]+=60;
@@ -1528,13 +1527,13 @@ public class lhpcanvas extends Canvas implements Runnable, GameScreen {
     }
 
 public void keyPressed(int key) {
-    int anykey = 0;
-    int keyCode = this.getGameAction(key);
+    int button = 0;
+    int gameAction = this.getGameAction(key);
     if (key != 35) {
         // with the alternate layout in state 2 the directions are turned by a quarter
         switch (key) {
             case 49: {
-                anykey = 1;
+                button = 1;
                 break;
             }
             case 50: {
@@ -1543,11 +1542,11 @@ public void keyPressed(int key) {
                 } else {
                     this.moveY = -1;
                 }
-                anykey = 2;
+                button = 2;
                 break;
             }
             case 51: {
-                anykey = 3;
+                button = 3;
                 break;
             }
             case 52: {
@@ -1559,7 +1558,7 @@ public void keyPressed(int key) {
                 break;
             }
             case 53: {
-                anykey = 5;
+                button = 5;
                 break;
             }
             case 54: {
@@ -1584,23 +1583,23 @@ public void keyPressed(int key) {
                 break;
             }
             case 42: {
-                anykey = 5;
+                button = 5;
                 break;
             }
             case 48: {
-                anykey = 5;
+                button = 5;
                 break;
             }
             case 9: {
-                anykey = 5;
+                button = 5;
                 break;
             }
             case 10: {
-                anykey = 5;
+                button = 5;
                 break;
             }
             default : {
-                switch (keyCode) {
+                switch (gameAction) {
                     case 1: {
                         if (this.state == 2 && this.hasAlternate) {
                             this.hMove = -1;
@@ -1634,7 +1633,7 @@ public void keyPressed(int key) {
                         break;
                     }
                     case 8: {
-                        anykey = 5;
+                        button = 5;
                         break;
                     }
                     default:
@@ -1647,19 +1646,19 @@ public void keyPressed(int key) {
     if (this.state == 1) {
         // Held directions are still set here, so even an unmapped key, or '#', leaves state 1
         // while a direction is held.
-        if (anykey > 0 || this.hMove != 0 || this.moveY != 0) {
+        if (button > 0 || this.hMove != 0 || this.moveY != 0) {
             this.state = 9;
             this.screenState = 40;
         }
     } else if (this.state == 2) {
-        if (anykey == 5) {
+        if (button == 5) {
             // On fire, a shown message is dismissed first, then a pending action is run, and
             // only otherwise is the menu opened.
             if (this.messageTimer > 0) {
                 this.messageTimer = 0;
             } else if (this.action > 0) {
-                this.handleTick();
-                // The action is reset after handleTick, because handleTick reads it.
+                this.endAction();
+                // The action is reset after endAction, because endAction reads it.
                 this.action = 0;
             } else {
                 this.screenState = 5;
@@ -1689,7 +1688,7 @@ public void keyPressed(int key) {
                 --this.cursorRow;
             }
         }
-        if (anykey == 5) {
+        if (button == 5) {
             // maxCursor is zeroed before processKeyInput runs, so that call sees 0.
             this.maxCursor = 0;
             this.processKeyInput();
@@ -1706,7 +1705,7 @@ private void addMoney(int delta) {
     this.lastDelta = delta;
 }
 
-private void handleTick() {
+private void endAction() {
     if (this.action == 60) {
         this.mealQuality = 0;
     }
@@ -1728,9 +1727,9 @@ private void handleTick() {
     if (this.action == 9) {
         this.facilities[this.curRegion][this.lastSlot][4] = 0;
         this.facilities[this.curRegion][this.lastSlot][5] = 0;
-        int n = this.facilities[this.curRegion][this.lastSlot][1];
-        int n2 = this.facilities[this.curRegion][this.lastSlot][2];
-        this.tileMap[n][n2] = (byte)(this.tileMap[n][n2] & 31);
+        int col = this.facilities[this.curRegion][this.lastSlot][1];
+        int row = this.facilities[this.curRegion][this.lastSlot][2];
+        this.tileMap[col][row] = (byte)(this.tileMap[col][row] & 31);
     }
     // These checks run only for a real entry: facilityIndex 99 means none, and they apply only while
     // in state 2.
@@ -1775,10 +1774,10 @@ private void handleTick() {
     this.timeStep = this.timeFactor;
     this.facilities[this.curRegion][this.facilityIndex][4] = 0;
     this.facilities[this.curRegion][this.facilityIndex][5] = 0;
-    int n = this.facilities[this.curRegion][this.facilityIndex][1];
-    int n3 = this.facilities[this.curRegion][this.facilityIndex][2];
+    int col = this.facilities[this.curRegion][this.facilityIndex][1];
+    int row = this.facilities[this.curRegion][this.facilityIndex][2];
     // Masking with 31 keeps the low five bits of the tile and clears its top three.
-    this.tileMap[n][n3] = (byte)(this.tileMap[n][n3] & 31);
+    this.tileMap[col][row] = (byte)(this.tileMap[col][row] & 31);
     // The tile under the player is cleared before the player jumps to returnX/returnY below, so the old
     // position is the one reset.
     this.tileMap[this.playerX][this.playerY] = (byte)(this.tileMap[this.playerX][this.playerY] & 31);
@@ -1835,8 +1834,6 @@ public void pointerReleased(int x, int y) {
 
 		if ( state == 2 || state == 3 || state == 4){
 
-			int countGoal3 = 0, countGoal4 = 0, countGoal5 = 0, countGoal6 = 0, countGoal7 = 0;
-
 			// Scroll offset and centre cell are copied so that the whole frame uses one consistent
 			// position.
 			int oox = offsetX;
@@ -1844,9 +1841,8 @@ public void pointerReleased(int x, int y) {
 			int spx = playerX;
 			int spy = playerY;
 
-			// Defaults for the middle layout: mapWidth is used later as the number of stat bars
-			// per row.
-			int shiftY = 0, shiftY3 = 0, shiftY4 = 0, mapWidth = 3;
+			// Defaults for the middle layout, with three stat bars per row.
+			int textShiftY = 0, barShiftY = 0, barRowShift = 0, barsPerRow = 3;
 
 			// Map area: a 5 px margin each side and a 45 px strip below for the bars. On a 128x160
 			// screen that gives 118x115.
@@ -1863,9 +1859,9 @@ public void pointerReleased(int x, int y) {
 				areaY = 0;
 				areaWidth = canvasWidth;
 				areaHeight = canvasHeight;
-				shiftY = -25;
-				shiftY3 = -30;
-				shiftY4 = -5;
+				textShiftY = -25;
+				barShiftY = -30;
+				barRowShift = -5;
 			}
 
 			// Large layout: a 10 px margin, an 85 px strip, two bars per row, and the clock and
@@ -1877,21 +1873,19 @@ public void pointerReleased(int x, int y) {
 				areaY = 10;
 				areaWidth = canvasWidth - (areaX * 2);
 				areaHeight = canvasHeight - 85;
-				shiftY = 85 - areaY;
-				mapWidth = 2;
+				textShiftY = 85 - areaY;
+				barsPerRow = 2;
 			}
 
-			// shiftYMod is used as the x pixel of the centre cell and shiftXMod as its y pixel.
-			int shiftYMod = areaWidth / 2 - 15;
-			int shiftXMod = areaHeight / 2 - 7;
-
-			int shiftX = 0, shiftX2 = 0, shiftX3 = 0;
+			// The pixel position of the centre cell.
+			int centerX = areaWidth / 2 - 15;
+			int centerY = areaHeight / 2 - 7;
 
 			// Cell offsets from the centre that cover the area, in steps of 28 px across and 14 px
 			// down. They bound the diamond of cells walked below.
-			int foo2 = ((areaHeight - shiftXMod) / 14) * -1 + ((areaWidth - shiftYMod) / 28) * 1;
-			int fooo2 = ((areaHeight - shiftXMod) / 14) * -1 + ((areaWidth - shiftYMod) / 28) * -1;
-			int foo3 = ((areaHeight - shiftXMod) / 14) * 1 + ((areaWidth - shiftYMod) / 28) * 1;
+			int midColumn = ((areaHeight - centerY) / 14) * -1 + ((areaWidth - centerX) / 28) * 1;
+			int firstRow = ((areaHeight - centerY) / 14) * -1 + ((areaWidth - centerX) / 28) * -1;
+			int lastRow = ((areaHeight - centerY) / 14) * 1 + ((areaWidth - centerX) / 28) * 1;
 
 			//Reset clip to the whole screen, then clip to the map area.
 			g.setClip(0, 0, canvasWidth, canvasHeight);
@@ -1905,19 +1899,19 @@ public void pointerReleased(int x, int y) {
 
 				// The row width i grows until the middle row and then shrinks, so the visited
 				// cells form a diamond in map space, which fills the rectangle on screen.
-				for (int y=fooo2; y<=foo3+1; ++y) {
+				for (int y=firstRow; y<=lastRow+1; ++y) {
 
-					if(y>(foo3+1-fooo2)/2) i--;
+					if(y>(lastRow+1-firstRow)/2) i--;
 					else i++;
 
-					for (int x=foo2-i; x<=foo2+i; ++x) {
+					for (int x=midColumn-i; x<=midColumn+i; ++x) {
 
 						// The map is 29x29, and cells outside 0 to 28 are skipped.
 						if(x+spx >= 0 && y+spy >= 0 && x+spx < 29 && y+spy < 29) {
 
 							//Walls, only when on screen.
 
-							if((-y * tileSize + x * tileSize - oox) + shiftYMod < areaWidth && (-y * tileSize + x * tileSize - oox) + shiftYMod > -28 && (x * (tileSize / 2) + y * 7 - ooy) + shiftXMod < areaHeight+30 && (x * (tileSize / 2) + y * 7 - ooy) + shiftXMod > -14) {
+							if((-y * tileSize + x * tileSize - oox) + centerX < areaWidth && (-y * tileSize + x * tileSize - oox) + centerX > -28 && (x * (tileSize / 2) + y * 7 - ooy) + centerY < areaHeight+30 && (x * (tileSize / 2) + y * 7 - ooy) + centerY > -14) {
 
 								// Bit 1 draws the wall on one edge and bit 2 the wall on the other
 								// edge, but bit 4 suppresses both. Walls are drawn 37 px up, so
@@ -1925,24 +1919,22 @@ public void pointerReleased(int x, int y) {
 								byte cell = wallMap[x+spx][y+spy];
 
 								if((cell & 1) == 1 && (cell & 4) == 0)
-									g.drawImage(wallRightImage, areaX + (-y * tileSize) + (x * tileSize) - oox + tileSize + shiftYMod, areaY + (x * (tileSize / 2)) + (y * 7) - ooy - 37 + shiftXMod, 20);
+									g.drawImage(wallRightImage, areaX + (-y * tileSize) + (x * tileSize) - oox + tileSize + centerX, areaY + (x * (tileSize / 2)) + (y * 7) - ooy - 37 + centerY, 20);
 
 								if((cell & 2) == 2 && (cell & 4) == 0)
-									g.drawImage(wallLeftImage, areaX + (-y * tileSize) + (x * tileSize) - oox + shiftYMod, areaY + (x * (tileSize / 2)) + (y * 7) - ooy - 37 + shiftXMod, 20);
+									g.drawImage(wallLeftImage, areaX + (-y * tileSize) + (x * tileSize) - oox + centerX, areaY + (x * (tileSize / 2)) + (y * 7) - ooy - 37 + centerY, 20);
 							}
 
 							//Floor and furniture, only when on screen.
 
-							if((-y * tileSize + x * tileSize - oox) + shiftYMod < areaWidth && (-y * tileSize + x * tileSize - oox) + shiftYMod > -28 && (x * (tileSize / 2) + y * 7 - ooy) + shiftXMod < areaHeight+15 && (x * (tileSize / 2) + y * 7 - ooy) + shiftXMod > -14) {
-
-								countGoal5++;
+							if((-y * tileSize + x * tileSize - oox) + centerX < areaWidth && (-y * tileSize + x * tileSize - oox) + centerX > -28 && (x * (tileSize / 2) + y * 7 - ooy) + centerY < areaHeight+15 && (x * (tileSize / 2) + y * 7 - ooy) + centerY > -14) {
 
 								// Floor type is the cell value divided by 8. Only 1 to 5 have an
 								// image, so 0, higher values and negative bytes draw no floor. The
 								// floor is drawn only when neighbouring walls or furniture codes
 								// don't cover it. In state 3 it is also left out inside the dialog
 								// rectangle.
-								int mapWidth1 = wallMap[x+spx][y+spy] / 8;
+								int floorKind = wallMap[x+spx][y+spy] / 8;
 
 								//The floor is skipped where walls or tall furniture cover it, and behind the dialog box.
 
@@ -1961,36 +1953,34 @@ public void pointerReleased(int x, int y) {
 										&& (tileMap[x+spx+1][y+spy+1] & 31) != 14
 										&& (tileMap[x+spx][y+spy] & 31) != 16
 										&& (tileMap[x+spx+1][y+spy+1] & 31) != 16
-										&& (-y * tileSize + x * tileSize - oox) + shiftYMod < areaWidth
-										&& (-y * tileSize + x * tileSize - oox) + shiftYMod > -28
-										&& (x * (tileSize / 2) + y * 7 - ooy) + shiftXMod < areaHeight
-										&& (x * (tileSize / 2) + y * 7 - ooy) + shiftXMod > -14
+										&& (-y * tileSize + x * tileSize - oox) + centerX < areaWidth
+										&& (-y * tileSize + x * tileSize - oox) + centerX > -28
+										&& (x * (tileSize / 2) + y * 7 - ooy) + centerY < areaHeight
+										&& (x * (tileSize / 2) + y * 7 - ooy) + centerY > -14
 										&& (state == 2
-										|| (-y * tileSize + x * tileSize - oox) + shiftYMod >= canvasWidth - marginX - 32
-										|| (-y * tileSize + x * tileSize - oox) + shiftYMod <= marginX
-										|| (x * (tileSize / 2) + y * 7 - ooy) + shiftXMod >= marginY + 2 * lineHeight + maxCursor * lineHeight - 14
-										|| (x * (tileSize / 2) + y * 7 - ooy) + shiftXMod <= marginY)) {
+										|| (-y * tileSize + x * tileSize - oox) + centerX >= canvasWidth - marginX - 32
+										|| (-y * tileSize + x * tileSize - oox) + centerX <= marginX
+										|| (x * (tileSize / 2) + y * 7 - ooy) + centerY >= marginY + 2 * lineHeight + maxCursor * lineHeight - 14
+										|| (x * (tileSize / 2) + y * 7 - ooy) + centerY <= marginY)) {
 
-									countGoal6++;
-
-									if(mapWidth1 == 1) {
-										g.drawImage(woodSquareImage, areaX + (-y * tileSize) + (x * tileSize) - oox + shiftYMod, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) - ooy + shiftXMod, 20);
+									if(floorKind == 1) {
+										g.drawImage(woodSquareImage, areaX + (-y * tileSize) + (x * tileSize) - oox + centerX, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) - ooy + centerY, 20);
 									}
 
-									if(mapWidth1 == 2) {
-										g.drawImage(bathSquareImage, areaX + (-y * tileSize) + (x * tileSize) - oox + shiftYMod, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) - ooy + shiftXMod, 20);
+									if(floorKind == 2) {
+										g.drawImage(bathSquareImage, areaX + (-y * tileSize) + (x * tileSize) - oox + centerX, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) - ooy + centerY, 20);
 									}
 
-									if(mapWidth1 == 3) {
-										g.drawImage(kitchenSquareImage, areaX + (-y * tileSize) + (x * tileSize) - oox + shiftYMod, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) - ooy + shiftXMod, 20);
+									if(floorKind == 3) {
+										g.drawImage(kitchenSquareImage, areaX + (-y * tileSize) + (x * tileSize) - oox + centerX, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) - ooy + centerY, 20);
 									}
 
-									if(mapWidth1 == 4) {
-										g.drawImage(fitnessSquareImage, areaX + (-y * tileSize) + (x * tileSize) - oox + shiftYMod, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) - ooy + shiftXMod, 20);
+									if(floorKind == 4) {
+										g.drawImage(fitnessSquareImage, areaX + (-y * tileSize) + (x * tileSize) - oox + centerX, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) - ooy + centerY, 20);
 									}
 
-									if(mapWidth1 == 5) {
-										g.drawImage(wood2SquareImage, areaX + (-y * tileSize) + (x * tileSize) - oox + shiftYMod, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) - ooy + shiftXMod, 20);
+									if(floorKind == 5) {
+										g.drawImage(wood2SquareImage, areaX + (-y * tileSize) + (x * tileSize) - oox + centerX, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) - ooy + centerY, 20);
 									}
 								}
 
@@ -1999,41 +1989,41 @@ public void pointerReleased(int x, int y) {
 								int tile = tileMap[x+spx][y+spy] & 31;
 
 								if(tile == 1)
-									g.drawImage(bedRightImage, areaX + (-y * tileSize) + (x * tileSize) - oox - 2 + shiftYMod, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) - ooy - 13 + shiftXMod, 20);
+									g.drawImage(bedRightImage, areaX + (-y * tileSize) + (x * tileSize) - oox - 2 + centerX, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) - ooy - 13 + centerY, 20);
 
 								if(tile == 2)
-									g.drawImage(bedLeftImage, areaX + (-y * tileSize) + (x * tileSize) - oox + shiftYMod, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) - ooy - 9 + shiftXMod, 20);
+									g.drawImage(bedLeftImage, areaX + (-y * tileSize) + (x * tileSize) - oox + centerX, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) - ooy - 9 + centerY, 20);
 
 								if(tile == 3)
-									g.drawImage(showerImage, areaX + (-y * tileSize) + (x * tileSize) - oox + shiftYMod, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) - ooy - 38 + shiftXMod, 20);
+									g.drawImage(showerImage, areaX + (-y * tileSize) + (x * tileSize) - oox + centerX, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) - ooy - 38 + centerY, 20);
 
 								if(tile == 4)
-									g.drawImage(bathtubRightImage, areaX + (-y * tileSize) + (x * tileSize) - oox + shiftYMod, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) - ooy - 10 + shiftXMod, 20);
+									g.drawImage(bathtubRightImage, areaX + (-y * tileSize) + (x * tileSize) - oox + centerX, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) - ooy - 10 + centerY, 20);
 
 								if(tile == 5)
-									g.drawImage(bathtubLeftImage, areaX + (-y * tileSize) + (x * tileSize) - oox + shiftYMod, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) - ooy - 10 + shiftXMod, 20);
+									g.drawImage(bathtubLeftImage, areaX + (-y * tileSize) + (x * tileSize) - oox + centerX, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) - ooy - 10 + centerY, 20);
 
 								if(tile == 6)
-									g.drawImage(bookshelfImage, areaX + (-y * tileSize) + (x * tileSize) - oox + 1 + shiftYMod, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) - ooy - 30 + shiftXMod, 20);
+									g.drawImage(bookshelfImage, areaX + (-y * tileSize) + (x * tileSize) - oox + 1 + centerX, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) - ooy - 30 + centerY, 20);
 
 								if(tile == 7)
-									g.drawImage(computerImage, areaX + (-y * tileSize) + (x * tileSize) - oox + shiftYMod, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) - ooy - 18 + shiftXMod, 20);
+									g.drawImage(computerImage, areaX + (-y * tileSize) + (x * tileSize) - oox + centerX, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) - ooy - 18 + centerY, 20);
 
 								if(tile == 8) {
 
-									g.drawImage(fitnessImage, areaX + (-y * tileSize) + (x * tileSize) - oox + shiftYMod, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) - ooy - 26 + shiftXMod, 20);
+									g.drawImage(fitnessImage, areaX + (-y * tileSize) + (x * tileSize) - oox + centerX, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) - ooy - 26 + centerY, 20);
 
 									// A switched-on code 8 blinks a short line during 2 of every 4
 									// frames.
 									if((tileMap[x+spx][y+spy] & 32) == 32 && animFrame % 4 < 2) {
 										g.setColor(0, 0, 0);
-										g.drawLine(areaX + (-y * tileSize) + (x * tileSize) - oox + 4 + shiftYMod + 4, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) - ooy + 4 + shiftXMod, areaX + (-y * tileSize) + (x * tileSize) - oox + 4 + shiftYMod + 4, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) - ooy + 4 + shiftXMod + 2);
+										g.drawLine(areaX + (-y * tileSize) + (x * tileSize) - oox + 4 + centerX + 4, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) - ooy + 4 + centerY, areaX + (-y * tileSize) + (x * tileSize) - oox + 4 + centerX + 4, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) - ooy + 4 + centerY + 2);
 									}
 								}
 
 								if(tile == 9) {
 
-									g.drawImage(tvImage, areaX + (-y * tileSize) + (x * tileSize) - oox + 4 + shiftYMod, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) - ooy - 16 + shiftXMod, 20);
+									g.drawImage(tvImage, areaX + (-y * tileSize) + (x * tileSize) - oox + 4 + centerX, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) - ooy - 16 + centerY, 20);
 
 									//Switched on: random coloured lines on the screen.
 
@@ -2041,34 +2031,34 @@ public void pointerReleased(int x, int y) {
 
 										for(int j=0;j<9;j++) {
 											g.setColor(randomInt(255), randomInt(255), randomInt(255));
-											g.drawLine(areaX + (-y * tileSize) + (x * tileSize) - oox + 4 + shiftYMod + 8, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) - ooy - 16 + shiftXMod + 9 + j, areaX + (-y * tileSize) + (x * tileSize) - oox + 4 + shiftYMod + 20, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) - ooy - 16 + shiftXMod + 6 - 2 + j);
+											g.drawLine(areaX + (-y * tileSize) + (x * tileSize) - oox + 4 + centerX + 8, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) - ooy - 16 + centerY + 9 + j, areaX + (-y * tileSize) + (x * tileSize) - oox + 4 + centerX + 20, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) - ooy - 16 + centerY + 6 - 2 + j);
 										}
 									}
 								}
 
 								if(tile == 10)
-									g.drawImage(tableImage, areaX + (-y * tileSize) + (x * tileSize) - oox + shiftYMod, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) - ooy - 12 + shiftXMod, 20);
+									g.drawImage(tableImage, areaX + (-y * tileSize) + (x * tileSize) - oox + centerX, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) - ooy - 12 + centerY, 20);
 
 								if(tile == 11)
-									g.drawImage(sinkImage, areaX + (-y * tileSize) + (x * tileSize) - oox + shiftYMod, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) - ooy - 16 + shiftXMod, 20);
+									g.drawImage(sinkImage, areaX + (-y * tileSize) + (x * tileSize) - oox + centerX, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) - ooy - 16 + centerY, 20);
 
 								if(tile == 12)
-									g.drawImage(chairImage, areaX + (-y * tileSize) + (x * tileSize) - oox + 4 + shiftYMod, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) - ooy - 17 + shiftXMod, 20);
+									g.drawImage(chairImage, areaX + (-y * tileSize) + (x * tileSize) - oox + 4 + centerX, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) - ooy - 17 + centerY, 20);
 
 								if(tile == 13)
-									g.drawImage(armchairImage, areaX + (-y * tileSize) + (x * tileSize) - oox + shiftYMod, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) - ooy - 18 + shiftXMod, 20);
+									g.drawImage(armchairImage, areaX + (-y * tileSize) + (x * tileSize) - oox + centerX, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) - ooy - 18 + centerY, 20);
 
 								if(tile == 14)
-									g.drawImage(stoveImage, areaX + (-y * tileSize) + (x * tileSize) - oox + shiftYMod, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) - ooy - 17 + shiftXMod, 20);
+									g.drawImage(stoveImage, areaX + (-y * tileSize) + (x * tileSize) - oox + centerX, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) - ooy - 17 + centerY, 20);
 
 								if(tile == 15)
-									g.drawImage(counterImage, areaX + (-y * tileSize) + (x * tileSize) - oox + shiftYMod, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) - ooy - 18 + shiftXMod, 20);
+									g.drawImage(counterImage, areaX + (-y * tileSize) + (x * tileSize) - oox + centerX, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) - ooy - 18 + centerY, 20);
 
 								if(tile == 16)
-									g.drawImage(fridgeImage, areaX + (-y * tileSize) + (x * tileSize) - oox + 2 + shiftYMod, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) - ooy - 25 + shiftXMod, 20);
+									g.drawImage(fridgeImage, areaX + (-y * tileSize) + (x * tileSize) - oox + 2 + centerX, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) - ooy - 25 + centerY, 20);
 
 								if(tile == 17)
-									g.drawImage(toiletImage, areaX + (-y * tileSize) + (x * tileSize) - oox + 4 + shiftYMod, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) - ooy - 30 + shiftXMod, 20);
+									g.drawImage(toiletImage, areaX + (-y * tileSize) + (x * tileSize) - oox + 4 + centerX, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) - ooy - 30 + centerY, 20);
 							}
 						}
 
@@ -2076,7 +2066,7 @@ public void pointerReleased(int x, int y) {
 
 						if(x+spx == doorX && y+spy == doorY && animFrame % 10 < 5) {
 							// The selected cell blinks during 5 of every 10 frames.
-							g.drawImage(bathSquareImage, areaX + (-y * tileSize) + (x * tileSize) - oox + shiftYMod, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) - ooy + shiftXMod, 20);
+							g.drawImage(bathSquareImage, areaX + (-y * tileSize) + (x * tileSize) - oox + centerX, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) - ooy + centerY, 20);
 						}
 
 						//Draw the inhabitants standing on this cell.
@@ -2086,10 +2076,10 @@ public void pointerReleased(int x, int y) {
 							//Check to see if we're not drawing people outside the map's x or y bounds
 
 							if(npcArea[j] == curRegion && x+spx == npcs[j][1] && y+spy == npcs[j][2]
-									&& areaX + (-y * tileSize) + (x * tileSize) + 6 + shiftYMod - oox - npcOffsetX[j] > areaX-16
-									&& areaX + (-y * tileSize) + (x * tileSize) + 6 + shiftYMod - oox - npcOffsetX[j] < areaX + areaWidth
-									&& areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) - 25 + shiftXMod - ooy - npcOffsetY[j] > areaY-35
-									&& areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) - 25 + shiftXMod - ooy - npcOffsetY[j] < areaY + areaHeight) {
+									&& areaX + (-y * tileSize) + (x * tileSize) + 6 + centerX - oox - npcOffsetX[j] > areaX-16
+									&& areaX + (-y * tileSize) + (x * tileSize) + 6 + centerX - oox - npcOffsetX[j] < areaX + areaWidth
+									&& areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) - 25 + centerY - ooy - npcOffsetY[j] > areaY-35
+									&& areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) - 25 + centerY - ooy - npcOffsetY[j] < areaY + areaHeight) {
 
 								//If walking, pick the animation frame.
 
@@ -2099,28 +2089,28 @@ public void pointerReleased(int x, int y) {
 								if(npcStep[j] > 0 && npcStep[j] % 2 == 1) animation = 1;
 								else animation = 0;
 
-								int temp3Goal = areaX + (-y * tileSize) + (x * tileSize) + 6 + shiftYMod - oox - npcOffsetX[j];
-								int temp4Goal = areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) - 25 + shiftXMod - ooy - npcOffsetY[j];
+								int npcX = areaX + (-y * tileSize) + (x * tileSize) + 6 + centerX - oox - npcOffsetX[j];
+								int npcY = areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) - 25 + centerY - ooy - npcOffsetY[j];
 
 								// A sheet holds 16 px wide columns and 35 px tall rows, so the
 								// clip shows a single frame.
-								g.clipRect(temp3Goal, temp4Goal, 16, 35);
+								g.clipRect(npcX, npcY, 16, 35);
 
 								// Columns 1, 2, 3 and 0 sit 32, 16, 48 and 0 px into the sheet.
 								if(npcFacing[j] == 1) {
-									g.drawImage(characterImages[npcs[j][0]], temp3Goal - 32, temp4Goal - 35 * animation, 20);
+									g.drawImage(characterImages[npcs[j][0]], npcX - 32, npcY - 35 * animation, 20);
 								}
 
 								else if(npcFacing[j] == 2) {
-									g.drawImage(characterImages[npcs[j][0]], temp3Goal - 16, temp4Goal - 35 * animation, 20);
+									g.drawImage(characterImages[npcs[j][0]], npcX - 16, npcY - 35 * animation, 20);
 								}
 
 								else if(npcFacing[j] == 3) {
-									g.drawImage(characterImages[npcs[j][0]], temp3Goal - 48, temp4Goal - 35 * animation, 20);
+									g.drawImage(characterImages[npcs[j][0]], npcX - 48, npcY - 35 * animation, 20);
 								}
 
 								else if(npcFacing[j] == 0) {
-									g.drawImage(characterImages[npcs[j][0]], temp3Goal, temp4Goal - 35 * animation, 20);
+									g.drawImage(characterImages[npcs[j][0]], npcX, npcY - 35 * animation, 20);
 								}
 
 								// Restores the map clip because the next clipRect would otherwise
@@ -2129,9 +2119,9 @@ public void pointerReleased(int x, int y) {
 							}
 						}
 
-						int temp3 = 0;
-						int temp4 = 0;
-						int temp5 = 0;
+						int spriteX = 0;
+						int spriteY = 0;
+						int spriteOffset = 0;
 
 						//The player stands on the centre cell.
 
@@ -2145,33 +2135,33 @@ public void pointerReleased(int x, int y) {
 								// and both get a random 0 to 1 px jitter.
 								if(action != 90) {
 
-									temp3 = 11;
-									temp4 = -12;
+									spriteX = 11;
+									spriteY = -12;
 
-									g.clipRect(areaX + (-y * tileSize) + (x * tileSize) + temp3 + shiftYMod, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) + temp4 + shiftXMod, 16, 10);
+									g.clipRect(areaX + (-y * tileSize) + (x * tileSize) + spriteX + centerX, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) + spriteY + centerY, 16, 10);
 
-									g.drawImage(characterImages[sex], areaX + (-y * tileSize) + (x * tileSize) + temp3 + shiftYMod - 64, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) + temp4 + shiftXMod - 35, 20);
+									g.drawImage(characterImages[sex], areaX + (-y * tileSize) + (x * tileSize) + spriteX + centerX - 64, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) + spriteY + centerY - 35, 20);
 
 									g.setClip(areaX, areaY, areaWidth, areaHeight);
 								}
 
 								else {
 
-									temp3 = 6;
-									temp4 = -14;
+									spriteX = 6;
+									spriteY = -14;
 
-									g.clipRect(areaX + (-y * tileSize) + (x * tileSize) + temp3 + shiftYMod, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) + temp4 + shiftXMod, 16, 9);
+									g.clipRect(areaX + (-y * tileSize) + (x * tileSize) + spriteX + centerX, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) + spriteY + centerY, 16, 9);
 
-									g.drawImage(characterImages[sex], areaX + (-y * tileSize) + (x * tileSize) + temp3 + shiftYMod - 64, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) + temp4 + shiftXMod - randomInt(2) - 35, 20);
+									g.drawImage(characterImages[sex], areaX + (-y * tileSize) + (x * tileSize) + spriteX + centerX - 64, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) + spriteY + centerY - randomInt(2) - 35, 20);
 
 									g.setClip(areaX, areaY, areaWidth, areaHeight);
 
-									temp3 = 12;
-									temp4 = -12;
+									spriteX = 12;
+									spriteY = -12;
 
-									g.clipRect(areaX + (-y * tileSize) + (x * tileSize) + temp3 + shiftYMod, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) + temp4 + shiftXMod, 16, 9);
+									g.clipRect(areaX + (-y * tileSize) + (x * tileSize) + spriteX + centerX, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) + spriteY + centerY, 16, 9);
 
-									g.drawImage(characterImages[npcs[targetNpc][0]], areaX + (-y * tileSize) + (x * tileSize) + temp3 + shiftYMod - 64, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) + temp4 + shiftXMod - randomInt(2) - 35, 20);
+									g.drawImage(characterImages[npcs[targetNpc][0]], areaX + (-y * tileSize) + (x * tileSize) + spriteX + centerX - 64, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) + spriteY + centerY - randomInt(2) - 35, 20);
 
 									g.setClip(areaX, areaY, areaWidth, areaHeight);
 								}
@@ -2179,76 +2169,76 @@ public void pointerReleased(int x, int y) {
 
 							else if(tileMap[x+spx][y+spy] == 35) {
 
-								temp3 = 6;
-								temp4 = -25;
+								spriteX = 6;
+								spriteY = -25;
 
-								g.clipRect(areaX + (-y * tileSize) + (x * tileSize) + temp3 + shiftYMod, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) + temp4 + shiftXMod, 16, 29);
+								g.clipRect(areaX + (-y * tileSize) + (x * tileSize) + spriteX + centerX, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) + spriteY + centerY, 16, 29);
 
-								g.drawImage(characterImages[sex], areaX + (-y * tileSize) + (x * tileSize) + temp3 + shiftYMod - 64, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) + temp4 + shiftXMod - 35, 20);
+								g.drawImage(characterImages[sex], areaX + (-y * tileSize) + (x * tileSize) + spriteX + centerX - 64, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) + spriteY + centerY - 35, 20);
 
 								g.setClip(areaX, areaY, areaWidth, areaHeight);
 							}
 
 							else if(tileMap[x+spx][y+spy] == 36) {
 
-								temp5 = randomInt(3);
-								temp3 = 5;
-								temp4 = -11;
+								spriteOffset = randomInt(3);
+								spriteX = 5;
+								spriteY = -11;
 
-								g.clipRect(areaX + (-y * tileSize) + (x * tileSize) + temp3 + shiftYMod, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) + temp4 + shiftXMod + temp5, 16, 11 - temp5);
+								g.clipRect(areaX + (-y * tileSize) + (x * tileSize) + spriteX + centerX, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) + spriteY + centerY + spriteOffset, 16, 11 - spriteOffset);
 
-								g.drawImage(characterImages[sex], areaX + (-y * tileSize) + (x * tileSize) + temp3 + shiftYMod - 64, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) + temp4 + temp5 + shiftXMod - 35, 20);
+								g.drawImage(characterImages[sex], areaX + (-y * tileSize) + (x * tileSize) + spriteX + centerX - 64, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) + spriteY + spriteOffset + centerY - 35, 20);
 
 								g.setClip(areaX, areaY, areaWidth, areaHeight);
 							}
 
 							else if(tileMap[x+spx][y+spy] == 40) {
 
-								temp5 = randomInt(3);
-								temp3 = 7;
-								temp4 = -31;
+								spriteOffset = randomInt(3);
+								spriteX = 7;
+								spriteY = -31;
 
-								g.clipRect(areaX + (-y * tileSize) + (x * tileSize) + temp3 + shiftYMod, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) + temp4 + shiftXMod + temp5, 16, 34);
+								g.clipRect(areaX + (-y * tileSize) + (x * tileSize) + spriteX + centerX, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) + spriteY + centerY + spriteOffset, 16, 34);
 
-								g.drawImage(characterImages[sex], areaX + (-y * tileSize) + (x * tileSize) + temp3 + shiftYMod - 48, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) + temp4 + temp5 + shiftXMod, 20);
+								g.drawImage(characterImages[sex], areaX + (-y * tileSize) + (x * tileSize) + spriteX + centerX - 48, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) + spriteY + spriteOffset + centerY, 20);
 
 								g.setClip(areaX, areaY, areaWidth, areaHeight);
 							}
 
 							else if(tileMap[x+spx][y+spy] == 44 || tileMap[x+spx][y+spy] == 45) {
 
-								temp3 = 4;
-								temp4 = -25;
+								spriteX = 4;
+								spriteY = -25;
 
-								g.clipRect(areaX + (-y * tileSize) + (x * tileSize) + temp3 + shiftYMod, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) + temp4 + shiftXMod, 16, 34);
+								g.clipRect(areaX + (-y * tileSize) + (x * tileSize) + spriteX + centerX, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) + spriteY + centerY, 16, 34);
 
-								g.drawImage(characterImages[sex], areaX + (-y * tileSize) + (x * tileSize) + temp3 + shiftYMod - 64, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) + temp4 + shiftXMod, 20);
+								g.drawImage(characterImages[sex], areaX + (-y * tileSize) + (x * tileSize) + spriteX + centerX - 64, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) + spriteY + centerY, 20);
 
 								g.setClip(areaX, areaY, areaWidth, areaHeight);
 							}
 
 							else if(tileMap[x+spx][y+spy] == 49) {
-								temp3 = 5;
-								temp4 = -26;
+								spriteX = 5;
+								spriteY = -26;
 
-								g.clipRect(areaX + (-y * tileSize) + (x * tileSize) + temp3 + shiftYMod, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) + temp4 + shiftXMod, 16, 34);
+								g.clipRect(areaX + (-y * tileSize) + (x * tileSize) + spriteX + centerX, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) + spriteY + centerY, 16, 34);
 
-								g.drawImage(characterImages[sex], areaX + (-y * tileSize) + (x * tileSize) + temp3 + shiftYMod - 64, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) + temp4 + shiftXMod, 20);
+								g.drawImage(characterImages[sex], areaX + (-y * tileSize) + (x * tileSize) + spriteX + centerX - 64, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) + spriteY + centerY, 20);
 
 								g.setClip(areaX, areaY, areaWidth, areaHeight);
 							}
 
 							else {
 
-								temp3 = 6;
-								temp4 = -25;
+								spriteX = 6;
+								spriteY = -25;
 
 								// While walking next to a cell whose (value & 6) is 2, the sprite
 								// clip narrows from 16 to 12 px.
 								if (((wallMap[spx+1][spy] & 6) == 2) && (stepFrames > 0))
-									g.clipRect(areaX + (-y * tileSize) + (x * tileSize) + temp3 + shiftYMod, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) + temp4 + shiftXMod, 12, 35);
+									g.clipRect(areaX + (-y * tileSize) + (x * tileSize) + spriteX + centerX, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) + spriteY + centerY, 12, 35);
 								else
-									g.clipRect(areaX + (-y * tileSize) + (x * tileSize) + temp3 + shiftYMod, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) + temp4 + shiftXMod, 16, 35);
+									g.clipRect(areaX + (-y * tileSize) + (x * tileSize) + spriteX + centerX, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) + spriteY + centerY, 16, 35);
 
 								//Pick the sprite column from the walking direction or facing.
 
@@ -2257,46 +2247,46 @@ public void pointerReleased(int x, int y) {
 									// column 3, 0 column 0, and the fallback -32 column 2. An odd
 									// walkCounter while walking selects the second row.
 									if(stepY == 1 || facing == 2) {
-										temp5 = 0;
+										spriteOffset = 0;
 
 										if(stepFrames > 0) {
-											if(walkCounter % 2 == 1) temp5 = 1;
-											else temp5 = 0;
+											if(walkCounter % 2 == 1) spriteOffset = 1;
+											else spriteOffset = 0;
 										}
 
-										g.drawImage(characterImages[sex], areaX + (-y * tileSize) + (x * tileSize) + temp3 + shiftYMod - 16, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) + temp4 - temp5 * 35 + shiftXMod, 20);
+										g.drawImage(characterImages[sex], areaX + (-y * tileSize) + (x * tileSize) + spriteX + centerX - 16, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) + spriteY - spriteOffset * 35 + centerY, 20);
 									}
 
 									else if(stepY == -1 || facing == 3) {
-										temp5 = 0;
+										spriteOffset = 0;
 
 										if(stepFrames > 0) {
-											if(walkCounter % 2 == 1) temp5 = 1;
-											else temp5 = 0;
+											if(walkCounter % 2 == 1) spriteOffset = 1;
+											else spriteOffset = 0;
 										}
 
-										g.drawImage(characterImages[sex], areaX + (-y * tileSize) + (x * tileSize) + temp3 + shiftYMod - 48, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) + temp4 - temp5 * 35 + shiftXMod, 20);
+										g.drawImage(characterImages[sex], areaX + (-y * tileSize) + (x * tileSize) + spriteX + centerX - 48, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) + spriteY - spriteOffset * 35 + centerY, 20);
 									}
 
 									else if((stepX == 0 && stepY == 0) || stepX==1 || facing==0) {
-										temp5 = 0;
+										spriteOffset = 0;
 										if(stepFrames > 0) {
-											if(walkCounter % 2 == 1) temp5 = 1;
-											else temp5 = 0;
+											if(walkCounter % 2 == 1) spriteOffset = 1;
+											else spriteOffset = 0;
 										}
 
-										g.drawImage(characterImages[sex], areaX + (-y * tileSize) + (x * tileSize) + temp3 + shiftYMod, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) + temp4 - temp5 * 35 + shiftXMod, 20);
+										g.drawImage(characterImages[sex], areaX + (-y * tileSize) + (x * tileSize) + spriteX + centerX, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) + spriteY - spriteOffset * 35 + centerY, 20);
 									}
 								}
 
 								else {
-									temp5 = 0;
+									spriteOffset = 0;
 									if(stepFrames > 0) {
-										if(walkCounter % 2 == 1) temp5 = 1;
-										else temp5 = 0;
+										if(walkCounter % 2 == 1) spriteOffset = 1;
+										else spriteOffset = 0;
 									}
 
-									g.drawImage(characterImages[sex], areaX + (-y * tileSize) + (x * tileSize) + temp3 + shiftYMod - 32, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) + temp4 - temp5 * 35 + shiftXMod, 20);
+									g.drawImage(characterImages[sex], areaX + (-y * tileSize) + (x * tileSize) + spriteX + centerX - 32, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) + spriteY - spriteOffset * 35 + centerY, 20);
 								}
 
 								g.setClip(areaX, areaY, areaWidth, areaHeight);
@@ -2309,10 +2299,10 @@ public void pointerReleased(int x, int y) {
 
 									g.setColor(0, 0, 255);
 
-									temp3 = randomInt(13)+5;
-									temp4 = randomInt(20)-12;
+									spriteX = randomInt(13)+5;
+									spriteY = randomInt(20)-12;
 
-									g.drawLine(areaX + (-y * tileSize) + (x * tileSize) - oox + 4 + shiftYMod + temp3, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) - ooy - 16 + shiftXMod + j + temp4, areaX + (-y * tileSize) + (x * tileSize) - oox + 4 + shiftYMod + temp3, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) - ooy - 16 + shiftXMod + j + temp4 + randomInt(5)+5);
+									g.drawLine(areaX + (-y * tileSize) + (x * tileSize) - oox + 4 + centerX + spriteX, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) - ooy - 16 + centerY + j + spriteY, areaX + (-y * tileSize) + (x * tileSize) - oox + 4 + centerX + spriteX, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) - ooy - 16 + centerY + j + spriteY + randomInt(5)+5);
 								}
 							}
 
@@ -2331,7 +2321,7 @@ public void pointerReleased(int x, int y) {
 									g.setColor(0,255,0);
 								}
 
-								g.drawString(infoText, areaX + (-y * tileSize) + (x * tileSize) + 6 + shiftYMod + 8, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) - 15 + shiftXMod - blinkTimer, Graphics.TOP | Graphics.HCENTER);
+								g.drawString(infoText, areaX + (-y * tileSize) + (x * tileSize) + 6 + centerX + 8, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) - 15 + centerY - blinkTimer, Graphics.TOP | Graphics.HCENTER);
 							}
 						}
 					}
@@ -2369,11 +2359,9 @@ public void pointerReleased(int x, int y) {
 			// The full-screen small layout hides the bars in state 4.
 			if(state != 4 || areaX > 0) {
 
-				int divideBy = mapWidth;
-
 				//Stat bars with their icons and change arrows.
 
-				int lineWidth = areaWidth/divideBy;
+				int lineWidth = areaWidth/barsPerRow;
 
 				// Six stats on a 0 to 10000 scale. The fill is (lineWidth - 4) * stat / 10000, so
 				// with lineWidth 52 a stat of 5000 fills 24 px.
@@ -2381,15 +2369,15 @@ public void pointerReleased(int x, int y) {
 					g.setColor(63, 63, 255);
 					// Below 1250 the bar turns red.
 					if(stats[i]<1250) g.setColor(255, 0, 0);
-					g.fillRect(areaX + (i%divideBy)*(lineWidth)+2, areaY + shiftY3 + areaHeight + 4 + ((i/divideBy)*(18+shiftY4)) + 2, ((lineWidth-4) * stats[i]/10000), 8);
+					g.fillRect(areaX + (i%barsPerRow)*(lineWidth)+2, areaY + barShiftY + areaHeight + 4 + ((i/barsPerRow)*(18+barRowShift)) + 2, ((lineWidth-4) * stats[i]/10000), 8);
 					g.setColor(0, 0, 0);
-					g.drawRect(areaX + (i%divideBy)*(lineWidth), areaY + shiftY3 + areaHeight + 2 + ((i/divideBy)*(18+shiftY4)) + 2, lineWidth-2, 11);
+					g.drawRect(areaX + (i%barsPerRow)*(lineWidth), areaY + barShiftY + areaHeight + 2 + ((i/barsPerRow)*(18+barRowShift)) + 2, lineWidth-2, 11);
 
 					// At or below 2500 the icon blinks during 3 of every 6 frames.
 					if(stats[i] > 2500 || animFrame%6 < 3) {
-						g.clipRect(areaX + (i%divideBy)*(lineWidth)+4, areaY + shiftY3 + areaHeight + 2 + ((i/divideBy)*(18+shiftY4)), 16, 16);
+						g.clipRect(areaX + (i%barsPerRow)*(lineWidth)+4, areaY + barShiftY + areaHeight + 2 + ((i/barsPerRow)*(18+barRowShift)), 16, 16);
 						// statIcons is a 3 by 2 grid of 16 px icons: column i % 3 and row i / 3.
-						g.drawImage(statIcons, areaX + (i%divideBy)*(lineWidth)-(i%3)*16+4, areaY + shiftY3 + areaHeight + 2 + ((i/divideBy)*(18+shiftY4)) - (i/3)*16, 20);
+						g.drawImage(statIcons, areaX + (i%barsPerRow)*(lineWidth)-(i%3)*16+4, areaY + barShiftY + areaHeight + 2 + ((i/barsPerRow)*(18+barRowShift)) - (i/3)*16, 20);
 					}
 
 					g.setClip(0, 0, canvasWidth, canvasHeight);
@@ -2398,16 +2386,16 @@ public void pointerReleased(int x, int y) {
 					// the next 10 px.
 					if(statDeltas[i] > 0 && animFrame%6 < 3) {
 
-						g.clipRect(areaX + (i%divideBy)*(lineWidth)+20+2, areaY + shiftY3 + areaHeight + 2 + ((i/divideBy)*(18+shiftY4)), 10, 16);
-						g.drawImage(upDownIcon, areaX + (i%divideBy)*(lineWidth)+20+2, areaY + shiftY3 + areaHeight + 2 + ((i/divideBy)*(18+shiftY4)), 20);
+						g.clipRect(areaX + (i%barsPerRow)*(lineWidth)+20+2, areaY + barShiftY + areaHeight + 2 + ((i/barsPerRow)*(18+barRowShift)), 10, 16);
+						g.drawImage(upDownIcon, areaX + (i%barsPerRow)*(lineWidth)+20+2, areaY + barShiftY + areaHeight + 2 + ((i/barsPerRow)*(18+barRowShift)), 20);
 
 						g.setClip(0, 0, canvasWidth, canvasHeight);
 					}
 
 					else if(statDeltas[i] < 0 && animFrame%6 < 3) {
 
-						g.clipRect(areaX + (i%divideBy)*(lineWidth)+20+2, areaY + shiftY3 + areaHeight + 2 + ((i/divideBy)*(18+shiftY4)), 10, 16);
-						g.drawImage(upDownIcon, areaX + (i%divideBy)*(lineWidth)+20+2 - 10, areaY + shiftY3 + areaHeight + 2 + ((i/divideBy)*(18+shiftY4)), 20);
+						g.clipRect(areaX + (i%barsPerRow)*(lineWidth)+20+2, areaY + barShiftY + areaHeight + 2 + ((i/barsPerRow)*(18+barRowShift)), 10, 16);
+						g.drawImage(upDownIcon, areaX + (i%barsPerRow)*(lineWidth)+20+2 - 10, areaY + barShiftY + areaHeight + 2 + ((i/barsPerRow)*(18+barRowShift)), 20);
 
 						g.setClip(0, 0, canvasWidth, canvasHeight);
 					}
@@ -2415,7 +2403,7 @@ public void pointerReleased(int x, int y) {
 			}
 
 			// The clock and money appear in the large layout, or in states 2 and 3.
-			if(shiftY > 0 || state < 4) {
+			if(textShiftY > 0 || state < 4) {
 
 					//Clock and money.
 
@@ -2429,8 +2417,8 @@ public void pointerReleased(int x, int y) {
 					if(((timeOfDay%600)/10) < 10) infoText = infoText + "0";
 					infoText = infoText + ((timeOfDay%600)/10);
 
-					g.drawString(infoText, areaX + areaWidth-2, areaY + areaHeight-2 + shiftY, Graphics.BOTTOM | Graphics.RIGHT);
-					g.drawString("$ "+money, areaX, areaY + areaHeight-2 + shiftY, Graphics.BOTTOM | Graphics.LEFT);
+					g.drawString(infoText, areaX + areaWidth-2, areaY + areaHeight-2 + textShiftY, Graphics.BOTTOM | Graphics.RIGHT);
+					g.drawString("$ "+money, areaX, areaY + areaHeight-2 + textShiftY, Graphics.BOTTOM | Graphics.LEFT);
 			}
 
 			// facilityIndex is checked against the count before it indexes facilities.
@@ -2443,7 +2431,7 @@ public void pointerReleased(int x, int y) {
 
 					g.setColor(0, 255, 0);
 
-					g.fillRect(areaX + 6 + shiftYMod + 17, areaY + shiftXMod - 25, facilities[curRegion][facilityIndex][4], 4);
+					g.fillRect(areaX + 6 + centerX + 17, areaY + centerY - 25, facilities[curRegion][facilityIndex][4], 4);
 
 				}
 
@@ -2451,7 +2439,7 @@ public void pointerReleased(int x, int y) {
 
 					g.setColor(0, 255, 0);
 
-					g.fillRect(areaX + 6 + shiftYMod + 17, areaY + shiftXMod - 25, actionTime, 4);
+					g.fillRect(areaX + 6 + centerX + 17, areaY + centerY - 25, actionTime, 4);
 				}
 
 				//Skill box: icon, level and progress to the next level.
@@ -2473,78 +2461,78 @@ public void pointerReleased(int x, int y) {
 					if(action == 70) i = 5;
 
 					g.setColor(96, 96, 96);
-					g.fillRect(areaX + 6 + shiftYMod + 17, areaY + shiftXMod - 20, 46, 28);
+					g.fillRect(areaX + 6 + centerX + 17, areaY + centerY - 20, 46, 28);
 
 					g.setColor(255, 255, 255);
-					g.drawRect(areaX + 6 + shiftYMod + 17, areaY + shiftXMod - 20, 46, 27);
+					g.drawRect(areaX + 6 + centerX + 17, areaY + centerY - 20, 46, 27);
 
-					g.clipRect(areaX + 6 + shiftYMod + 20, areaY + shiftXMod - 17, 16, 16);
-					g.drawImage(skillIcons, areaX - (i%3)*16+6 + shiftYMod + 20, areaY + shiftXMod - 17 - (i/3)*16, 20);
+					g.clipRect(areaX + 6 + centerX + 20, areaY + centerY - 17, 16, 16);
+					g.drawImage(skillIcons, areaX - (i%3)*16+6 + centerX + 20, areaY + centerY - 17 - (i/3)*16, 20);
 
 					g.setClip(0, 0, canvasWidth, canvasHeight);
 
 					g.setColor(255, 0, 0);
 
-					g.fillRect(areaX + 6 + shiftYMod + 21, areaY + shiftXMod, 41, 6);
+					g.fillRect(areaX + 6 + centerX + 21, areaY + centerY, 41, 6);
 
 					g.setColor(0, 255, 0);
 
 					// Level is skills / 200, and progress is the remainder / 5, which is 0 to
 					// 39 px inside the 41 px red bar. 450 points give level 2 and 10 px.
-					g.fillRect(areaX + 6 + shiftYMod + 20, areaY + shiftXMod + 1, (skills[i]%200)/5, 4);
+					g.fillRect(areaX + 6 + centerX + 20, areaY + centerY + 1, (skills[i]%200)/5, 4);
 
 					g.setColor(255, 255, 255);
 
-					g.drawString("" + (skills[i]/200), areaX + 6 + shiftYMod + 38, areaY + shiftXMod - 17, Graphics.TOP | Graphics.LEFT);
+					g.drawString("" + (skills[i]/200), areaX + 6 + centerX + 38, areaY + centerY - 17, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 
 			// The meter for the character in targetNpc. 99 is excluded here.
 			if((action == 80 || action == 90) && targetNpc != 99) {
 
-				int foo1 = 0;
+				int boxShift = 0;
 
-				// foo1 is negative when the 58 px box would start above the screen, and
+				// boxShift is negative when the 58 px box would start above the screen, and
 				// subtracting it pushes the box down to the top edge.
-				if(areaY + shiftXMod - 38 < 0)
-					foo1 = areaY + shiftXMod - 38;
+				if(areaY + centerY - 38 < 0)
+					boxShift = areaY + centerY - 38;
 
 				g.setColor(96, 96, 96);
-				g.fillRect(areaX + shiftYMod - 20, areaY + shiftXMod - 38 - foo1, 24, 58);
+				g.fillRect(areaX + centerX - 20, areaY + centerY - 38 - boxShift, 24, 58);
 
 				g.setColor(0, 196, 0);
 				// A value of 0 to 10000 fills 0 to 57 px from the bottom. 5000 fills 28 px.
-				g.fillRect(areaX + shiftYMod - 20, areaY + shiftXMod - 38 - foo1 + 58 - (npcs[targetNpc][4]*57)/10000, 24, (npcs[targetNpc][4]*57)/10000);
+				g.fillRect(areaX + centerX - 20, areaY + centerY - 38 - boxShift + 58 - (npcs[targetNpc][4]*57)/10000, 24, (npcs[targetNpc][4]*57)/10000);
 
 				g.setColor(255, 255, 255);
-				g.drawRect(areaX + shiftYMod - 20, areaY + shiftXMod - 38 - foo1, 24, 58);
+				g.drawRect(areaX + centerX - 20, areaY + centerY - 38 - boxShift, 24, 58);
 
-				g.clipRect(areaX + shiftYMod + 9 - 24, areaY + shiftXMod - 33 - foo1, 16, 16);
-				g.drawImage(statIcons, areaX + shiftYMod + 9 - 24 - 32, areaY + shiftXMod - 33 - 16 - foo1 , 20);
+				g.clipRect(areaX + centerX + 9 - 24, areaY + centerY - 33 - boxShift, 16, 16);
+				g.drawImage(statIcons, areaX + centerX + 9 - 24 - 32, areaY + centerY - 33 - 16 - boxShift , 20);
 
 				g.setClip(0, 0, canvasWidth, canvasHeight);
 
-				g.clipRect(areaX + shiftYMod + 9 - 24, areaY + shiftXMod + 32 - 33 - foo1, 16, 16);
-				g.drawImage(statIcons, areaX + shiftYMod + 9 - 24, areaY + shiftXMod + 32 - 33 - foo1, 20);
+				g.clipRect(areaX + centerX + 9 - 24, areaY + centerY + 32 - 33 - boxShift, 16, 16);
+				g.drawImage(statIcons, areaX + centerX + 9 - 24, areaY + centerY + 32 - 33 - boxShift, 20);
 
 				g.setClip(0, 0, canvasWidth, canvasHeight);
 
 				g.setColor(127, 0, 0);
-				g.fillRect(areaX + shiftYMod + 6 - 16, areaY + shiftXMod + 16 - 25 - foo1, 6, 16);
+				g.fillRect(areaX + centerX + 6 - 16, areaY + centerY + 16 - 25 - boxShift, 6, 16);
 
 				g.setColor(0, 127, 0);
-				g.fillRect(areaX + shiftYMod + 6 - 16, areaY + shiftXMod - 25 - foo1, 6, 16);
+				g.fillRect(areaX + centerX + 6 - 16, areaY + centerY - 25 - boxShift, 6, 16);
 
 				// moraleDelta / 3 pixels grow up in green from the middle, or down in red when
 				// negative.
 				if(moraleDelta > 0) {
 					g.setColor(0, 255, 0);
-					g.fillRect(areaX + shiftYMod + 6 - 15, areaY + shiftXMod + 16 - 25 - moraleDelta/3 - foo1, 4, moraleDelta/3);
+					g.fillRect(areaX + centerX + 6 - 15, areaY + centerY + 16 - 25 - moraleDelta/3 - boxShift, 4, moraleDelta/3);
 				}
 
 				if(moraleDelta < 0) {
 					g.setColor(255, 0, 0);
-					g.fillRect(areaX + shiftYMod + 6 - 15, areaY + shiftXMod + 16 - 25 - foo1, 4, -moraleDelta/3);
+					g.fillRect(areaX + centerX + 6 - 15, areaY + centerY + 16 - 25 - boxShift, 4, -moraleDelta/3);
 				}
 			}
 
@@ -3467,16 +3455,16 @@ if(messageTimer > 0 && state == 2) {
 					// The product is truncated in two steps. With maxDiff 26, weight 75,
 					// maxAvailable 2000 and availableMorale 1000, it gives 26*75/100 = 19, then
 					// 19*1000/2000 = 9.
-					morale = (long) (int) (maxDiff * weight / 100L) * (maxAvailable - availableMorale) / maxAvailable;
+					morale = (maxDiff * weight / 100L) * (maxAvailable - availableMorale) / maxAvailable;
 				}
 			}
 		}
 		// For example, stats[2] of 1500 subtracts (2500-1500)/200 = 5.
 		if (stats[2] < 2500) {
-			morale -= (long) ((2500 - stats[2]) / 200);
+			morale -= (2500 - stats[2]) / 200;
 		}
 		if (stats[0] < 1500) {
-			morale -= (long) ((1500 - stats[0]) / 200);
+			morale -= (1500 - stats[0]) / 200;
 		}
 		if (morale > 50L) { morale = 50L; }
 		if (morale < -50L) { morale = -50L; }
@@ -3832,32 +3820,32 @@ if(messageTimer > 0 && state == 2) {
 
 				// Object types are 1-based, since placement stores buildType+1, so the type is
 				// reduced by one before indexing facilityTypes.
-				int pre = facilityTypes[facilities[curRegion][facilityIndex][0] - 1][2] * 5;
+				int duration = facilityTypes[facilities[curRegion][facilityIndex][0] - 1][2] * 5;
 				if (itemCodes[cursor] == 303) {
 					// Option 303 takes its duration from the lastSlot slot as minutes plus
 					// hours*60, before halving.
-					pre = facilities[curRegion][lastSlot][4] + facilities[curRegion][lastSlot][5] * 60;
+					duration = facilities[curRegion][lastSlot][4] + facilities[curRegion][lastSlot][5] * 60;
 					action = 9;
 				}
-				if (itemCodes[cursor] == 308) { pre = 20; action = 60; }
+				if (itemCodes[cursor] == 308) { duration = 20; action = 60; }
 				if (itemCodes[cursor] == 307) {
-					pre = 60 + traits[1] * 6;
+					duration = 60 + traits[1] * 6;
 					action = 70;
 					controlSound(3);
 				}
 				if (action == 57 || action == 8 || action == 14) { controlSound(3); }
-				if (action == 7 || action == 57 || action == 8) pre += traits[1] * 8;
+				if (action == 7 || action == 57 || action == 8) duration += traits[1] * 8;
 
 				// For example, stats[1] of 4000 gives 6000/600*2 = 20, which halving makes
 				// 10.
-				if (action == 17) { pre = (10000 - stats[1]) / 600 * 2; }
+				if (action == 17) { duration = (10000 - stats[1]) / 600 * 2; }
 
-				// The time is halved before storing. A pre of 150 becomes 75 and is stored as 15
+				// The time is halved before storing. A duration of 150 becomes 75 and is stored as 15
 				// minutes and 1 hour.
-				pre = pre / 2;
+				duration = duration / 2;
 				// remaining time stored as minutes and hours
-				facilities[curRegion][facilityIndex][4] = (byte) (pre % 60);
-				facilities[curRegion][facilityIndex][5] = (byte) (pre / 60);
+				facilities[curRegion][facilityIndex][4] = (byte) (duration % 60);
+				facilities[curRegion][facilityIndex][5] = (byte) (duration / 60);
 
 				// Bit 32 flags a running timer on the object's tile. Option 305 clears it with &
 				// 31, which keeps the low five bits.
@@ -3897,18 +3885,18 @@ if(messageTimer > 0 && state == 2) {
 			if (itemCodes[cursor] == 601) { resetCursor(); screenState = 30;  state = 3; }
 			if (itemCodes[cursor] == 602) {
 				// For example, traits[4] 2 and traits[3] 3 give 9500 - 400 - 1050 = 8050.
-				int compartTax = 9500 - traits[4] * 200 - traits[3] * 350;
+				int loveThreshold = 9500 - traits[4] * 200 - traits[3] * 350;
 
-				if (npcs[targetNpc][4] > compartTax) {
-					int cPos = 0;
-					while (facilities[0][cPos][0] != 1 && cPos < 49) cPos++;
-					if (facilities[0][cPos][0] == 1) {
+				if (npcs[targetNpc][4] > loveThreshold) {
+					int bedIndex = 0;
+					while (facilities[0][bedIndex][0] != 1 && bedIndex < 49) bedIndex++;
+					if (facilities[0][bedIndex][0] == 1) {
 						returnRegion = curRegion; curRegion = 0;
-						action = 90; facilityIndex = (byte) cPos;
+						action = 90; facilityIndex = (byte) bedIndex;
 						returnX = playerX; returnY = playerY;
 
 						changeRoom(curRegion);
-						playerX = facilities[0][cPos][1]; playerY = facilities[0][cPos][2];
+						playerX = facilities[0][bedIndex][1]; playerY = facilities[0][bedIndex][2];
 						actionTime = 30 + traits[1] * 4;
 
 						talkTopic = 6;
@@ -3924,10 +3912,10 @@ if(messageTimer > 0 && state == 2) {
 			}
 			if (itemCodes[cursor] == 603) { resetCursor(); screenState = 23; state = 3; }
 			if (itemCodes[cursor] == 604) {
-				int comp2Tax = 9250 - traits[4] * 250;
-				if (sex != npcs[targetNpc][0]) comp2Tax -= traits[3] * 150;
+				int raiseThreshold = 9250 - traits[4] * 250;
+				if (sex != npcs[targetNpc][0]) raiseThreshold -= traits[3] * 150;
 
-				if (npcs[targetNpc][4] > comp2Tax) {
+				if (npcs[targetNpc][4] > raiseThreshold) {
 					stats[5] = 10000;
 					jobRank++;
 					npcs[targetNpc][4] -= 6000;
@@ -4458,7 +4446,7 @@ if(messageTimer > 0 && state == 2) {
      * needs one spare column and row. xdoor is a row on the right wall and yDoor a column on the
      * bottom wall. 0 means no door, so no door can sit at index 0.
      */
-    public void markRegion(int x1, int y1, int x2, int y2, int tileKind, int yDoor, int xdoor) {
+    public void markRegion(int x1, int y1, int x2, int y2, int tileKind, int yDoor, int xDoor) {
         // low bits: 1 and 2 are wall edges, 4 is a door; the upper bits hold the floor kind
         for (int x = x1; x <= x2; x++) {
             for (int y = y1; y <= y2; y++) {
@@ -4478,9 +4466,9 @@ if(messageTimer > 0 && state == 2) {
                 }
             }
         }
-        if (xdoor > 0) {
+        if (xDoor > 0) {
             // The door keeps the floor kind but clears both wall bits.
-            wallMap[x2 + 1][xdoor] = (byte) (wallMap[x2 + 1][xdoor] & 248 | 4);
+            wallMap[x2 + 1][xDoor] = (byte) (wallMap[x2 + 1][xDoor] & 248 | 4);
         }
         if (yDoor > 0) {
             wallMap[yDoor][y2 + 1] = (byte) (wallMap[yDoor][y2 + 1] & 248 | 4);
@@ -4717,9 +4705,7 @@ if(messageTimer > 0 && state == 2) {
      */
     private void wrapText(String s) {
         int lineStart = 0;
-        int unusedIndex = 0;
         int pos = 0;
-        int unusedOffset = 0;
         int breakPos = 0;
         int lineLength = 0;
 
