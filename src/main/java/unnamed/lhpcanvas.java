@@ -177,12 +177,11 @@ public class lhpcanvas extends Canvas implements Runnable, GameScreen {
 		canvasWidth = getWidth();
 		buttonWidth = 14;
 		tileSize = 14;
-		// Font.getFont(0, 0, 8) is the system face, plain style, small size. Screens 255 pixels or
-		// taller get medium size.
+		// Screens 255 pixels or taller get medium size.
 		if (canvasHeight < 255) {
-			font = Font.getFont(0, 0, 8);
+			font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		} else {
-			font = Font.getFont(0, 0, 0);
+			font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 		}
 		if (canvasHeight < 140 || canvasWidth < 140) {
 			smallScreen = true;
@@ -589,7 +588,7 @@ public class lhpcanvas extends Canvas implements Runnable, GameScreen {
 				// Action-specific effects
 				if(action==80&&targetNpc!=99) {
 					timeStep=timeFactor*7;
-					skills[1]+=computeTier(skills[1],(byte)npcs[targetNpc][3]);
+					skills[1]+=experienceGain(skills[1],(byte)npcs[targetNpc][3]);
 					updateMorale();
 					stats[5]+=moraleDelta;
 					statDeltas[5]+=moraleDelta/10;
@@ -605,7 +604,7 @@ public class lhpcanvas extends Canvas implements Runnable, GameScreen {
 				}
 				if(action==90) {
 					timeStep=timeFactor*7;
-					skills[2]+=computeTier(skills[2],(byte)npcs[targetNpc][3])*2;
+					skills[2]+=experienceGain(skills[2],(byte)npcs[targetNpc][3])*2;
 					updateMorale();
 					stats[5]+=moraleDelta*2;
 					statDeltas[5]+=moraleDelta/5;
@@ -657,7 +656,7 @@ public class lhpcanvas extends Canvas implements Runnable, GameScreen {
 						statDeltas[2]-=10;
 					}
 					if(action==8) {
-						skills[3]+=computeTier(skills[3],level);
+						skills[3]+=experienceGain(skills[3],level);
 						if(stats[5]<4000+skills[3]/2) {
 							stats[5]+=15+level*5;
 							statDeltas[5]+=2;
@@ -703,7 +702,7 @@ public class lhpcanvas extends Canvas implements Runnable, GameScreen {
 						}
 					}
 					if(action==57) {
-						skills[4]+=computeTier(skills[4],level);
+						skills[4]+=experienceGain(skills[4],level);
 						if((tileMap[playerX][playerY] & 0x1f)==0){
 							stats[4]-=10;
 							statDeltas[4]--;
@@ -767,13 +766,13 @@ public class lhpcanvas extends Canvas implements Runnable, GameScreen {
 							}
 						}
 						if(action==70) {
-							skills[5]+=computeTier(skills[5],(byte)bookLevel);
+							skills[5]+=experienceGain(skills[5],(byte)bookLevel);
 						}
 					}
 					if(action==14) {
 						stats[2]-=30-level*5;
 						statDeltas[2]-=3;
-						skills[0]+=computeTier(skills[0],level);
+						skills[0]+=experienceGain(skills[0],level);
 					}
 
 					// Stat cap checks
@@ -1491,12 +1490,12 @@ public class lhpcanvas extends Canvas implements Runnable, GameScreen {
             // canvasWidth is captured further down, in the size check. On the first paint it is
             // still 0, this test fails, and only the second text is drawn.
             if (font.stringWidth(new StringBuffer().append(text.getText(1)).append(text.getText(2)).toString()) <= canvasWidth - 10) {
-                // Anchor 36 is Graphics.BOTTOM | Graphics.LEFT, so the text's bottom sits 14
-                // pixels above the canvas bottom, just above the bar frame.
+                // The text's bottom sits 14 pixels above the canvas bottom, just above the bar
+                // frame.
                 graphics.drawString(new StringBuffer().append(text.getText(1)).append(text.getText(2)).toString(), 2,
-                        getHeight() - 14, 36);
+                        getHeight() - 14, Graphics.BOTTOM | Graphics.LEFT);
             } else {
-                graphics.drawString(text.getText(2), 2, getHeight() - 14, 36);
+                graphics.drawString(text.getText(2), 2, getHeight() - 14, Graphics.BOTTOM | Graphics.LEFT);
             }
             graphics.setColor(255, 0, 0);
             // The frame spans from 12 to 2 pixels above the bottom. The fill inside starts 2
@@ -1529,14 +1528,14 @@ public class lhpcanvas extends Canvas implements Runnable, GameScreen {
 public void keyPressed(int key) {
     int button = 0;
     int gameAction = this.getGameAction(key);
-    if (key != 35) {
+    if (key != KEY_POUND) {
         // with the alternate layout in state 2 the directions are turned by a quarter
         switch (key) {
-            case 49: {
+            case KEY_NUM1: {
                 button = 1;
                 break;
             }
-            case 50: {
+            case KEY_NUM2: {
                 if (this.state == 2 && this.hasAlternate) {
                     this.hMove = -1;
                 } else {
@@ -1545,11 +1544,11 @@ public void keyPressed(int key) {
                 button = 2;
                 break;
             }
-            case 51: {
+            case KEY_NUM3: {
                 button = 3;
                 break;
             }
-            case 52: {
+            case KEY_NUM4: {
                 if (this.state == 2 && this.hasAlternate) {
                     this.moveY = 1;
                     break;
@@ -1557,11 +1556,11 @@ public void keyPressed(int key) {
                 this.hMove = -1;
                 break;
             }
-            case 53: {
+            case KEY_NUM5: {
                 button = 5;
                 break;
             }
-            case 54: {
+            case KEY_NUM6: {
                 if (this.state == 2 && this.hasAlternate) {
                     this.moveY = -1;
                     break;
@@ -1569,9 +1568,9 @@ public void keyPressed(int key) {
                 this.hMove = 1;
                 break;
             }
-            case 55:
+            case KEY_NUM7:
                 break;
-            case 56: {
+            case KEY_NUM8: {
                 if (this.state == 2 && this.hasAlternate) {
                     this.hMove = 1;
                     break;
@@ -1579,14 +1578,14 @@ public void keyPressed(int key) {
                 this.moveY = 1;
                 break;
             }
-            case 57: {
+            case KEY_NUM9: {
                 break;
             }
-            case 42: {
+            case KEY_STAR: {
                 button = 5;
                 break;
             }
-            case 48: {
+            case KEY_NUM0: {
                 button = 5;
                 break;
             }
@@ -1600,7 +1599,7 @@ public void keyPressed(int key) {
             }
             default : {
                 switch (gameAction) {
-                    case 1: {
+                    case UP: {
                         if (this.state == 2 && this.hasAlternate) {
                             this.hMove = -1;
                             break;
@@ -1608,7 +1607,7 @@ public void keyPressed(int key) {
                         this.moveY = -1;
                         break;
                     }
-                    case 2: {
+                    case LEFT: {
                         if (this.state == 2 && this.hasAlternate) {
                             this.moveY = 1;
                             break;
@@ -1616,7 +1615,7 @@ public void keyPressed(int key) {
                         this.hMove = -1;
                         break;
                     }
-                    case 5: {
+                    case RIGHT: {
                         if (this.state == 2 && this.hasAlternate) {
                             this.moveY = -1;
                             break;
@@ -1624,7 +1623,7 @@ public void keyPressed(int key) {
                         this.hMove = 1;
                         break;
                     }
-                    case 6: {
+                    case DOWN: {
                         if (this.state == 2 && this.hasAlternate) {
                             this.hMove = 1;
                             break;
@@ -1632,7 +1631,7 @@ public void keyPressed(int key) {
                         this.moveY = 1;
                         break;
                     }
-                    case 8: {
+                    case FIRE: {
                         button = 5;
                         break;
                     }
@@ -1823,9 +1822,9 @@ public void pointerReleased(int x, int y) {
 
 			// Screens shorter than 255 px get the small font.
 			if(canvasHeight<255)
-				font = Font.getFont(0, 0, Font.SIZE_SMALL);
+				font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 			else
-				font = Font.getFont(0, 0, Font.SIZE_MEDIUM);
+				font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 
 			// Set so the font is picked only on the first paint. A later change in canvas height
 			// keeps the first font.
@@ -2828,16 +2827,15 @@ if(messageTimer > 0 && state == 2) {
          graphics.fillRect(this.areaX, this.areaY, this.areaWidth, horizon);
          graphics.setColor(0, 64, 0);
          graphics.fillRect(this.areaX, this.areaY + horizon, this.areaWidth, this.areaHeight - horizon);
-         // Anchor 40 is BOTTOM|RIGHT and 36 is BOTTOM|LEFT, so two copies meet at the centre. With
-         // the bonus, a third copy (anchor 33, BOTTOM|HCENTER) sits centred and the outer two are
-         // pushed 21 px apart.
+         // Two copies meet at the centre. With reducedGraphics, a third copy sits centred and the
+         // outer two are pushed 21 px apart.
          if (!this.reducedGraphics) {
-            graphics.drawImage(this.skylineImage, this.canvasWidth / 2, this.areaY + horizon, 40);
-            graphics.drawImage(this.skylineImage, this.canvasWidth / 2, this.areaY + horizon, 36);
+            graphics.drawImage(this.skylineImage, this.canvasWidth / 2, this.areaY + horizon, Graphics.BOTTOM | Graphics.RIGHT);
+            graphics.drawImage(this.skylineImage, this.canvasWidth / 2, this.areaY + horizon, Graphics.BOTTOM | Graphics.LEFT);
          } else {
-            graphics.drawImage(this.skylineImage, this.canvasWidth / 2 - 21, this.areaY + horizon, 40);
-            graphics.drawImage(this.skylineImage, this.canvasWidth / 2, this.areaY + horizon, 33);
-            graphics.drawImage(this.skylineImage, this.canvasWidth / 2 + 21, this.areaY + horizon, 36);
+            graphics.drawImage(this.skylineImage, this.canvasWidth / 2 - 21, this.areaY + horizon, Graphics.BOTTOM | Graphics.RIGHT);
+            graphics.drawImage(this.skylineImage, this.canvasWidth / 2, this.areaY + horizon, Graphics.BOTTOM | Graphics.HCENTER);
+            graphics.drawImage(this.skylineImage, this.canvasWidth / 2 + 21, this.areaY + horizon, Graphics.BOTTOM | Graphics.LEFT);
          }
 
          int lineY = this.areaY + horizon + 10;
@@ -3052,7 +3050,7 @@ if(messageTimer > 0 && state == 2) {
 
                graphics.setClip(0, 0, this.canvasWidth, this.canvasHeight);
                // Stats are shown divided by 200 with integer division, so 1999 shows as 9.
-               graphics.drawString("" + this.skills[stat] / 200, this.areaX + this.areaWidth - 2, this.areaY + rowY, 24);
+               graphics.drawString("" + this.skills[stat] / 200, this.areaX + this.areaWidth - 2, this.areaY + rowY, Graphics.TOP | Graphics.RIGHT);
                rowY += rowHeight;
             }
          }
@@ -3219,8 +3217,8 @@ if(messageTimer > 0 && state == 2) {
          graphics.setColor(255, 255, 0);
          graphics.fillRect(this.areaX + 1, this.areaY + 1, this.areaWidth - 2, this.areaHeight - 2);
          graphics.setColor(0, 0, 0);
-         graphics.drawString(this.text.getText(46), this.canvasWidth / 2, this.areaY + 3, 17);
-         graphics.drawString(this.text.getText(47 + this.sex), this.canvasWidth / 2, this.areaY + 4 + this.lineHeight + 2, 17);
+         graphics.drawString(this.text.getText(46), this.canvasWidth / 2, this.areaY + 3, Graphics.TOP | Graphics.HCENTER);
+         graphics.drawString(this.text.getText(47 + this.sex), this.canvasWidth / 2, this.areaY + 4 + this.lineHeight + 2, Graphics.TOP | Graphics.HCENTER);
          graphics.clipRect(this.canvasWidth / 2 - 8, this.areaHeight / 2 - 17 + this.areaY + this.lineHeight, 16, 35);
          graphics.drawImage(this.characterImages[this.sex], this.canvasWidth / 2 - 8, this.areaHeight / 2 - 17 + this.areaY + this.lineHeight + 2, 20);
          graphics.setClip(0, 0, this.canvasWidth, this.canvasHeight);
@@ -3330,7 +3328,7 @@ if(messageTimer > 0 && state == 2) {
 
                // Indexing with row + scrollOffset needs scrollOffset + visibleRows to stay within
                // the filled items.
-               graphics.drawString(this.itemLabels[row + this.scrollOffset], this.canvasWidth / 2, this.marginY + this.lineHeight + 3 + row * this.lineHeight, 17);
+               graphics.drawString(this.itemLabels[row + this.scrollOffset], this.canvasWidth / 2, this.marginY + this.lineHeight + 3 + row * this.lineHeight, Graphics.TOP | Graphics.HCENTER);
             }
          } else {
             for(int row = 0; row <= visibleRows; ++row) {
@@ -3476,8 +3474,7 @@ if(messageTimer > 0 && state == 2) {
 	 * falls off on both sides. For example, modifier 2 and term 3000 give quality 15 against 16,
 	 * so the reward is 3.
 	 */
-	public byte computeTier(int term, byte modifier) {
-		int bonus = 0;
+	public byte experienceGain(int term, byte modifier) {
 		int quality = term / 200;
 		byte threshold = (byte) (modifier * 8);
 		byte reward;

@@ -55,7 +55,7 @@ public class RulesTest extends GameTestBase {
 	}
 
 	private int tier(int term) throws Exception {
-		return ((Byte) call("computeTier", Integer.valueOf(term), Byte.valueOf((byte) 2))).intValue();
+		return ((Byte) call("experienceGain", Integer.valueOf(term), Byte.valueOf((byte) 2))).intValue();
 	}
 
 	@Test

@@ -176,8 +176,8 @@ public class AppManager {
 
 	public static void showError(final String m, final Throwable t) {
 		final Alert a = new Alert("error", m, null, AlertType.ERROR);
-		// -2 is Alert.FOREVER, so the user has to dismiss the alert.
-		a.setTimeout(-2);
+		// The user has to dismiss the alert.
+		a.setTimeout(Alert.FOREVER);
 		Display.getDisplay(AppManager.midlet).setCurrent(a);
 	}
 
