@@ -140,7 +140,7 @@ public class lhpcanvas extends Canvas implements Runnable, GameScreen {
 	private int action = 0;
 	private int mealQuality = 0;
 	private int bookLevel = 0;
-	private int lastSlot = 99;
+	private int tvIndex = 99;
 	private int targetNpc = 99;
 	private int talkTopic;
 	private int actionTime;
@@ -163,7 +163,7 @@ public class lhpcanvas extends Canvas implements Runnable, GameScreen {
 	private int[][][] npcInterests;
 	private int npcCount = 12;
 	private int barUnits = 11;
-	private boolean hasAlternate = false;
+	private boolean invertedControls = false;
 	private boolean smallScreen = false;
 	private boolean compact = false;
 	private boolean reducedGraphics = false;
@@ -1529,14 +1529,14 @@ public void keyPressed(int key) {
     int button = 0;
     int gameAction = this.getGameAction(key);
     if (key != KEY_POUND) {
-        // with the alternate layout in state 2 the directions are turned by a quarter
+        // with inverted controls in state 2 the directions are turned by a quarter
         switch (key) {
             case KEY_NUM1: {
                 button = 1;
                 break;
             }
             case KEY_NUM2: {
-                if (this.state == 2 && this.hasAlternate) {
+                if (this.state == 2 && this.invertedControls) {
                     this.hMove = -1;
                 } else {
                     this.moveY = -1;
@@ -1549,7 +1549,7 @@ public void keyPressed(int key) {
                 break;
             }
             case KEY_NUM4: {
-                if (this.state == 2 && this.hasAlternate) {
+                if (this.state == 2 && this.invertedControls) {
                     this.moveY = 1;
                     break;
                 }
@@ -1561,7 +1561,7 @@ public void keyPressed(int key) {
                 break;
             }
             case KEY_NUM6: {
-                if (this.state == 2 && this.hasAlternate) {
+                if (this.state == 2 && this.invertedControls) {
                     this.moveY = -1;
                     break;
                 }
@@ -1571,7 +1571,7 @@ public void keyPressed(int key) {
             case KEY_NUM7:
                 break;
             case KEY_NUM8: {
-                if (this.state == 2 && this.hasAlternate) {
+                if (this.state == 2 && this.invertedControls) {
                     this.hMove = 1;
                     break;
                 }
@@ -1600,7 +1600,7 @@ public void keyPressed(int key) {
             default : {
                 switch (gameAction) {
                     case UP: {
-                        if (this.state == 2 && this.hasAlternate) {
+                        if (this.state == 2 && this.invertedControls) {
                             this.hMove = -1;
                             break;
                         }
@@ -1608,7 +1608,7 @@ public void keyPressed(int key) {
                         break;
                     }
                     case LEFT: {
-                        if (this.state == 2 && this.hasAlternate) {
+                        if (this.state == 2 && this.invertedControls) {
                             this.moveY = 1;
                             break;
                         }
@@ -1616,7 +1616,7 @@ public void keyPressed(int key) {
                         break;
                     }
                     case RIGHT: {
-                        if (this.state == 2 && this.hasAlternate) {
+                        if (this.state == 2 && this.invertedControls) {
                             this.moveY = -1;
                             break;
                         }
@@ -1624,7 +1624,7 @@ public void keyPressed(int key) {
                         break;
                     }
                     case DOWN: {
-                        if (this.state == 2 && this.hasAlternate) {
+                        if (this.state == 2 && this.invertedControls) {
                             this.hMove = 1;
                             break;
                         }
@@ -1724,10 +1724,10 @@ private void endAction() {
         this.mealQuality = 0;
     }
     if (this.action == 9) {
-        this.facilities[this.curRegion][this.lastSlot][4] = 0;
-        this.facilities[this.curRegion][this.lastSlot][5] = 0;
-        int col = this.facilities[this.curRegion][this.lastSlot][1];
-        int row = this.facilities[this.curRegion][this.lastSlot][2];
+        this.facilities[this.curRegion][this.tvIndex][4] = 0;
+        this.facilities[this.curRegion][this.tvIndex][5] = 0;
+        int col = this.facilities[this.curRegion][this.tvIndex][1];
+        int row = this.facilities[this.curRegion][this.tvIndex][2];
         this.tileMap[col][row] = (byte)(this.tileMap[col][row] & 31);
     }
     // These checks run only for a real entry: facilityIndex 99 means none, and they apply only while
@@ -3753,8 +3753,8 @@ if(messageTimer > 0 && state == 2) {
 		}
 		else if (screenState == 17) {
 			if (itemCodes[cursor] == 299) { screenState = 6; }
-			if (itemCodes[cursor] == 26)  { screenState = 6; hasAlternate = false; }
-			if (itemCodes[cursor] == 27)  { screenState = 6; hasAlternate = true; }
+			if (itemCodes[cursor] == 26)  { screenState = 6; invertedControls = false; }
+			if (itemCodes[cursor] == 27)  { screenState = 6; invertedControls = true; }
 			resetCursor();
 		}
 		else if (screenState == 18) {
@@ -3819,9 +3819,9 @@ if(messageTimer > 0 && state == 2) {
 				// reduced by one before indexing facilityTypes.
 				int duration = facilityTypes[facilities[curRegion][facilityIndex][0] - 1][2] * 5;
 				if (itemCodes[cursor] == 303) {
-					// Option 303 takes its duration from the lastSlot slot as minutes plus
+					// Option 303 takes its duration from the TV at tvIndex, as minutes plus
 					// hours*60, before halving.
-					duration = facilities[curRegion][lastSlot][4] + facilities[curRegion][lastSlot][5] * 60;
+					duration = facilities[curRegion][tvIndex][4] + facilities[curRegion][tvIndex][5] * 60;
 					action = 9;
 				}
 				if (itemCodes[cursor] == 308) { duration = 20; action = 60; }
@@ -4046,24 +4046,24 @@ if(messageTimer > 0 && state == 2) {
                         i++;
                     }
                     if (type == 1 || type == 4 || type == 9 || type == 12 || type == 13 || type == 15) {
-                        lastSlot = 99;
+                        tvIndex = 99;
                         for (int k = 0; k < facilityCounts[curRegion]; k++) {
-                            // Keeps the last type-9 action within 5 cells on both axes whose field
+                            // Keeps the last TV (type 9) within 5 cells on both axes whose field
                             // 4 or 5 is nonzero. 99 means none was found.
                             if (facilities[curRegion][k][0] == 9 && facilities[curRegion][k][1] >= col - 5 && facilities[curRegion][k][1] <= col + 5 && facilities[curRegion][k][2] >= checkRow - 5 && facilities[curRegion][k][2] <= checkRow + 5 && (facilities[curRegion][k][4] > 0 || facilities[curRegion][k][5] > 0)) {
-                                lastSlot = k;
+                                tvIndex = k;
                             }
                         }
-                        if (lastSlot != 99) {
+                        if (tvIndex != 99) {
                             itemLabels[i] = text.getText(303);
                             itemCodes[i] = 303;
                             i++;
                         }
                     }
                     if (type == 9) {
-                        // For type 9, the slot is the action itself, replacing any slot found by
+                        // For a TV, tvIndex is the facility itself, replacing any TV found by
                         // the nearby search.
-                        lastSlot = j;
+                        tvIndex = j;
                         if (facilities[curRegion][j][4] == 0 && facilities[curRegion][j][5] == 0) {
                             itemLabels[i] = text.getText(304);
                             itemCodes[i] = 304;
@@ -4164,8 +4164,8 @@ if(messageTimer > 0 && state == 2) {
     }
 
     /**
-     * Record of 4 bytes: walkFrames, timeFactor, then the sound and alternate flags as 1 or 0,
-     * read back in this order by loadSettings.
+     * Record of 4 bytes: walkFrames, timeFactor, then the sound and inverted-controls
+     * flags as 1 or 0, read back in this order by loadSettings.
      */
     public void saveSettings() {
         saveData[0] = (byte) walkFrames;
@@ -4176,7 +4176,7 @@ if(messageTimer > 0 && state == 2) {
         } else {
             saveData[2] = 0;
         }
-        if (hasAlternate) {
+        if (invertedControls) {
             saveData[3] = 1;
         } else {
             saveData[3] = 0;
@@ -4230,9 +4230,9 @@ if(messageTimer > 0 && state == 2) {
                 controlSound(-1);
             }
             if (saveData[3] == 1) {
-                hasAlternate = true;
+                invertedControls = true;
             } else {
-                hasAlternate = false;
+                invertedControls = false;
             }
             sampleFrames = -1;
         }

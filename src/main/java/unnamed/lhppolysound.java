@@ -45,15 +45,15 @@ public class lhppolysound
         try {
             (this.enterPlayer = Manager.createPlayer(this.enterStream, "audio/midi")).prefetch();
         }
-        catch (Exception ex2) {}
+        catch (Exception ex) {}
         try {
             (this.learningPlayer = Manager.createPlayer(this.learningStream, "audio/midi")).prefetch();
         }
-        catch (Exception ex3) {}
+        catch (Exception ex) {}
         try {
             (this.talkingPlayer = Manager.createPlayer(this.talkingStream, "audio/midi")).prefetch();
         }
-        catch (Exception ex4) {}
+        catch (Exception ex) {}
     }
     
     /**
@@ -61,7 +61,7 @@ public class lhppolysound
      * then starts the requested one once from the beginning. An unlisted number stops the current
      * track but leaves currentTrack at its old value.
      */
-    public void playTrack(final int currentTrack) {
+    public void playTrack(final int track) {
         if (this.enabled) {
             if (this.currentTrack == 1) {
                 try {
@@ -75,82 +75,82 @@ public class lhppolysound
                     this.enterPlayer.stop();
                     this.enterPlayer.deallocate();
                 }
-                catch (Exception ex2) {}
+                catch (Exception ex) {}
             }
             if (this.currentTrack == 3) {
                 try {
                     this.learningPlayer.stop();
                     this.learningPlayer.deallocate();
                 }
-                catch (Exception ex3) {}
+                catch (Exception ex) {}
             }
             if (this.currentTrack == 4) {
                 try {
                     this.talkingPlayer.stop();
                     this.talkingPlayer.deallocate();
                 }
-                catch (Exception ex4) {}
+                catch (Exception ex) {}
             }
             // Each step has its own try, so a player that rejects setLoopCount or setMediaTime is
             // still started.
-            if (currentTrack == 1) {
+            if (track == 1) {
                 try {
                     this.themePlayer.setLoopCount(1);
                 }
-                catch (Exception ex5) {}
+                catch (Exception ex) {}
                 try {
                     this.themePlayer.setMediaTime(0L);
                 }
-                catch (Exception ex6) {}
+                catch (Exception ex) {}
                 try {
                     this.themePlayer.start();
                 }
-                catch (Exception ex7) {}
+                catch (Exception ex) {}
                 this.currentTrack = 1;
             }
-            if (currentTrack == 2) {
+            if (track == 2) {
                 try {
                     this.enterPlayer.setLoopCount(1);
                 }
-                catch (Exception ex8) {}
+                catch (Exception ex) {}
                 try {
                     this.enterPlayer.setMediaTime(0L);
                 }
-                catch (Exception ex9) {}
+                catch (Exception ex) {}
                 try {
                     this.enterPlayer.start();
                 }
-                catch (Exception ex10) {}
+                catch (Exception ex) {}
                 this.currentTrack = 2;
             }
-            if (currentTrack == 3) {
+            if (track == 3) {
                 try {
                     this.learningPlayer.setLoopCount(1);
                 }
-                catch (Exception ex11) {}
+                catch (Exception ex) {}
                 try {
                     this.learningPlayer.setMediaTime(0L);
                 }
-                catch (Exception ex12) {}
+                catch (Exception ex) {}
                 try {
                     this.learningPlayer.start();
                 }
-                catch (Exception ex13) {}
+                catch (Exception ex) {}
                 this.currentTrack = 3;
             }
-            if (currentTrack == 4) {
+            if (track == 4) {
                 try {
                     this.talkingPlayer.setLoopCount(1);
                 }
-                catch (Exception ex14) {}
+                catch (Exception ex) {}
                 try {
                     this.talkingPlayer.setMediaTime(0L);
                 }
-                catch (Exception ex15) {}
+                catch (Exception ex) {}
                 try {
                     this.talkingPlayer.start();
                 }
-                catch (Exception ex16) {}
+                catch (Exception ex) {}
                 this.currentTrack = 4;
             }
         }

@@ -159,7 +159,7 @@ public class PlayTest extends GameTestBase {
 		assertEquals(3, intOf("timeFactor"));
 		assertEquals(3, intOf("timeStep"));
 		assertEquals(2, intOf("walkFrames"));
-		assertEquals(Boolean.TRUE, get(canvas, "hasAlternate"));
+		assertEquals(Boolean.TRUE, get(canvas, "invertedControls"));
 		assertFalse(((lhppolysound) get(canvas, "polySound")).enabled);
 	}
 

@@ -191,12 +191,12 @@ public class RulesTest extends GameTestBase {
 		call("saveSettings");
 		set("walkFrames", Integer.valueOf(4));
 		set("timeFactor", Integer.valueOf(3));
-		set("hasAlternate", Boolean.TRUE);
+		set("invertedControls", Boolean.TRUE);
 		call("controlSound", Integer.valueOf(-1));
 		assertTrue((Boolean) call("loadSettings"));
 		assertEquals(2, intOf("walkFrames"));
 		assertEquals(1, intOf("timeStep"));
-		assertEquals(Boolean.FALSE, get(canvas, "hasAlternate"));
+		assertEquals(Boolean.FALSE, get(canvas, "invertedControls"));
 		assertTrue(((lhppolysound) get(canvas, "polySound")).enabled);
 	}
 

@@ -38,21 +38,21 @@ public class AppManager {
 
 	static {
 		// Checked once at class load. openUrl reads the result.
-		String s2 = System.getProperty("microedition.platform");
-		if (s2 != null && s2.startsWith("SonyEricsson")) {
+		String platform = System.getProperty("microedition.platform");
+		if (platform != null && platform.startsWith("SonyEricsson")) {
 			sonyEricsson = true;
 		}
 		// Base64 alphabet and its reverse lookup table (-1 for invalid characters)
 		base64Chars = new char[64];
 		int idx = 0;
-		for (char c2 = 'A'; c2 <= 'Z'; ++c2) {
-			AppManager.base64Chars[idx++] = c2;
+		for (char c = 'A'; c <= 'Z'; ++c) {
+			AppManager.base64Chars[idx++] = c;
 		}
-		for (char c2 = 'a'; c2 <= 'z'; ++c2) {
-			AppManager.base64Chars[idx++] = c2;
+		for (char c = 'a'; c <= 'z'; ++c) {
+			AppManager.base64Chars[idx++] = c;
 		}
-		for (char c2 = '0'; c2 <= '9'; ++c2) {
-			AppManager.base64Chars[idx++] = c2;
+		for (char c = '0'; c <= '9'; ++c) {
+			AppManager.base64Chars[idx++] = c;
 		}
 		AppManager.base64Chars[idx++] = '+';
 		AppManager.base64Chars[idx++] = '/';
