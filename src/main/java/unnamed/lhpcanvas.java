@@ -3360,14 +3360,14 @@ if(messageTimer > 0 && state == 2) {
 	public void updateMorale() {
 		long morale = 0L;
 		int baseValue = 0;
-		int result = 0;
-		int interval = 0;
+		int rangeMin = 0;
+		int rangeMax = 0;
 		moraleDelta = 0;
 
 		if (targetNpc != 99) {
 			if (talkTopic < 5) {
-				result = npcInterests[targetNpc][talkTopic][0];
-				interval = npcInterests[targetNpc][talkTopic][1];
+				rangeMin = npcInterests[targetNpc][talkTopic][0];
+				rangeMax = npcInterests[targetNpc][talkTopic][1];
 				// From targetNpc 8 onward, topics 0–3 get a bonus in their matching region (4, 3,
 				// 1, 2). The job rank replaces the stars when the job is in that region.
 				if (targetNpc > 7
@@ -3376,22 +3376,22 @@ if(messageTimer > 0 && state == 2) {
 						|| (talkTopic == 2 && curRegion == 1)
 						|| (talkTopic == 3 && curRegion == 2))) {
 					if (jobType != curRegion) {
-						result += (npcs[targetNpc][3] - 1) * 6;
-						interval += (npcs[targetNpc][3] - 1) * 8;
+						rangeMin += (npcs[targetNpc][3] - 1) * 6;
+						rangeMax += (npcs[targetNpc][3] - 1) * 8;
 					}
 					if (jobType == curRegion) {
-						result += (jobRank - 1) * 8;
-						interval += (jobRank - 1) * 10;
+						rangeMin += (jobRank - 1) * 8;
+						rangeMax += (jobRank - 1) * 10;
 					}
 				}
 			}
 			else if (talkTopic == 5) {
-				result = 0;
-				interval = npcInterests[targetNpc][0][1];
+				rangeMin = 0;
+				rangeMax = npcInterests[targetNpc][0][1];
 			}
 			else if (talkTopic == 6) {
-				result = npcs[targetNpc][3] * 6 - 6;
-				interval = npcs[targetNpc][3] * 8;
+				rangeMin = npcs[targetNpc][3] * 6 - 6;
+				rangeMax = npcs[targetNpc][3] * 8;
 			}
 			if (talkTopic == 5) {
 				// Action 5 scales mealQuality by 200 so that the /200 below yields mealQuality
@@ -3407,7 +3407,7 @@ if(messageTimer > 0 && state == 2) {
 			else if (talkTopic > 0) {
 				baseValue = skills[talkTopic + 2];
 			}
-			int moraleBonus = baseValue / 200;
+			int skillLevel = baseValue / 200;
 			int moralePenalty = 0;
 			if (talkTopic < 5) {
 				moralePenalty = npcInterests[targetNpc][talkTopic][2];
@@ -3427,29 +3427,29 @@ if(messageTimer > 0 && state == 2) {
 			}
 			if (availableMorale < maxAvailable) {
 				// Every 600 of skills[1] lowers both requirements by one, but never below 1.
-				int reqMinResult = result - skills[1] / 600;
-				int reqMaxResult = interval - skills[1] / 600;
-				if (reqMinResult < 1) { reqMinResult = 1; }
-				if (reqMaxResult < 1) { reqMaxResult = 1; }
+				int reqMin = rangeMin - skills[1] / 600;
+				int reqMax = rangeMax - skills[1] / 600;
+				if (reqMin < 1) { reqMin = 1; }
+				if (reqMax < 1) { reqMax = 1; }
 				int maxDiff = moralePenalty * 3 + 20;
 				// Falling short of the minimum makes morale negative in proportion to the
 				// shortfall. Action 5 has no case here and stays at 0.
-				if (moraleBonus < reqMinResult) {
+				if (skillLevel < reqMin) {
 					if (talkTopic < 5) {
-						morale = -(npcInterests[targetNpc][talkTopic][2] * (reqMinResult - moraleBonus));
+						morale = -(npcInterests[targetNpc][talkTopic][2] * (reqMin - skillLevel));
 					}
 					if (talkTopic == 6) {
-						morale = -(moralePenalty * (reqMinResult - moraleBonus));
+						morale = -(moralePenalty * (reqMin - skillLevel));
 					}
 				}
 				else {
-					if (moraleBonus > reqMaxResult + 2) {
-						moraleBonus = reqMaxResult + 2;
+					if (skillLevel > reqMax + 2) {
+						skillLevel = reqMax + 2;
 					}
-					// reqMaxResult is clamped to at least 1 above, so this division never divides
+					// reqMax is clamped to at least 1 above, so this division never divides
 					// by zero. With the cap at 141, weight is at most (r+2)*100/r, which is 300
 					// when r is 1.
-					int weight = moraleBonus * 100 / reqMaxResult;
+					int weight = skillLevel * 100 / reqMax;
 					// The product is truncated in two steps. With maxDiff 26, weight 75,
 					// maxAvailable 2000 and availableMorale 1000, it gives 26*75/100 = 19, then
 					// 19*1000/2000 = 9.
