@@ -3700,7 +3700,7 @@ if(messageTimer > 0 && state == 2) {
 		}
 		else if (screenState == 8) {
 			if (itemCodes[cursor] == 299) { screenState = 7; resetCursor(); }
-			// building types 0 and 3 need a free, unflagged tile below the cursor
+			// building types 0 and 3 need a free, unflagged tile below the player
 			else if (buildType != 0 && buildType != 3
 					|| tileMap[playerX][playerY + 1] <= 0
 					&& (wallMap[playerX][playerY + 1] & 1) <= 0) {
@@ -3714,7 +3714,7 @@ if(messageTimer > 0 && state == 2) {
 					if (addFacility(playerX, playerY, buildType + 1, cursor, 0)) {
 						placeTile((byte) playerX, (byte) playerY, (byte) (buildType + 1));
 						addMoney(-cursor * facilityTypes[buildType][0] * 10);
-						// After a successful placement, the cursor steps in the facing direction.
+						// After a successful placement, the player steps back one cell.
 						if (facing == 0) { playerX -= 1; }
 						if (facing == 1) { playerX += 1; }
 						if (facing == 2) { playerY -= 1; }
