@@ -1489,10 +1489,10 @@ public class lhpcanvas extends Canvas implements Runnable, GameScreen {
             graphics.setColor(127, 127, 127);
             // canvasWidth is captured further down, in the size check. On the first paint it is
             // still 0, this test fails, and only the second text is drawn.
-            if (font.stringWidth(new StringBuffer().append(text.getText(1)).append(text.getText(2)).toString()) <= canvasWidth - 10) {
+            if (font.stringWidth(text.getText(1) + text.getText(2)) <= canvasWidth - 10) {
                 // The text's bottom sits 14 pixels above the canvas bottom, just above the bar
                 // frame.
-                graphics.drawString(new StringBuffer().append(text.getText(1)).append(text.getText(2)).toString(), 2,
+                graphics.drawString(text.getText(1) + text.getText(2), 2,
                         getHeight() - 14, Graphics.BOTTOM | Graphics.LEFT);
             } else {
                 graphics.drawString(text.getText(2), 2, getHeight() - 14, Graphics.BOTTOM | Graphics.LEFT);
@@ -4301,11 +4301,11 @@ if(messageTimer > 0 && state == 2) {
             // addRecord creates it as ID 1, the first ID RMS assigns. A failed delete, such as
             // when no store exists yet, is ignored.
             try {
-                RecordStore.deleteRecordStore("lhp" + slot + "");
+                RecordStore.deleteRecordStore("lhp" + slot);
             } catch (RecordStoreException rse) {
             }
 
-            recordStore = RecordStore.openRecordStore("lhp" + slot + "", true);
+            recordStore = RecordStore.openRecordStore("lhp" + slot, true);
             try {
                 recordStore.setRecord(1, saveData, 0, 320);
             } catch (RecordStoreException e) {
@@ -4323,7 +4323,7 @@ if(messageTimer > 0 && state == 2) {
         boolean loaded = true;
         int i = 0;
         try {
-            recordStore = RecordStore.openRecordStore("lhp" + slot + "", true);
+            recordStore = RecordStore.openRecordStore("lhp" + slot, true);
             try {
                 recordStore.getRecord(1, saveData, 0);
             } finally {
