@@ -65,7 +65,7 @@ public class lhpcanvas extends Canvas implements Runnable, GameScreen {
 	private int[] stats;
 	private int[] skills;
 	private int[] traits;
-	private int sex = 0;
+	private int playerType = 0;
 	private int characterType = 0;
 	private int jobType = 0;
 	private int jobRank = 0;
@@ -80,9 +80,9 @@ public class lhpcanvas extends Canvas implements Runnable, GameScreen {
 	private int messageCode = 0;
 	private boolean soundOn = true;
 	private byte[][][] facilities;
-	private byte[] facilityCounts;
+	private byte[] facilityCount;
 	private byte[][] facilityTypes;
-	private byte facilityIndex;
+	private byte currentFacility;
 	private int[][] waypoints;
 	private int[][][] npcSchedules;
 	private byte[] scheduleIndex;
@@ -120,7 +120,7 @@ public class lhpcanvas extends Canvas implements Runnable, GameScreen {
 	private String[] itemLabels;
 	private String[] lines;
 	private int[] itemCodes;
-	private byte[] statDeltas;
+	private byte[] statDelta;
 	private int[] counts;
 	private byte maxLineWidth;
 	private int listOffset;
@@ -130,8 +130,8 @@ public class lhpcanvas extends Canvas implements Runnable, GameScreen {
 	private int sampleFrames = 10;
 	private int slowFrames = 0;
 	private int walkFrames = 4;
-	private int timeFactor = 2;
-	private int timeStep = 2;
+	private int baseSpeed = 2;
+	private int timeSpeed = 2;
 	private int animFrame = 0;
 	private int walkCounter = 0;
 	private int timeOfDay = 4800;
@@ -150,8 +150,8 @@ public class lhpcanvas extends Canvas implements Runnable, GameScreen {
 	private int areaWidth;
 	private int areaHeight;
 	private byte curRegion = 0;
-	private byte returnRegion = 0;
-	private int[][] openingHours;
+	private byte prevRegion = 0;
+	private int[][] areaHours;
 	private boolean fontChosen = false;
 	private String[] names;
 	private int[][] npcs;
@@ -228,9 +228,9 @@ public class lhpcanvas extends Canvas implements Runnable, GameScreen {
 		for (int i = 0; i < 6; i++) {
 			stats[i] = 10000;
 		}
-		statDeltas = new byte[6];
+		statDelta = new byte[6];
 		for (int i = 0; i < 6; i++) {
-			statDeltas[i] = 0;
+			statDelta[i] = 0;
 		}
 		skills = new int[6];
 		traits = new int[5];
@@ -240,9 +240,9 @@ public class lhpcanvas extends Canvas implements Runnable, GameScreen {
 		itemCodes = new int[30];
 		lines = new String[20];
 		counts = new int[20];
-		facilityCounts = new byte[5];
+		facilityCount = new byte[5];
 		facilityTypes = new byte[20][4];
-		openingHours = new int[5][2];
+		areaHours = new int[5][2];
 		characterImages = new Image[6];
 		names = new String[10 + 5];
 		npcs = new int[10 + 2][5];
@@ -428,9 +428,9 @@ public class lhpcanvas extends Canvas implements Runnable, GameScreen {
 
 		if(state==2) {
 
-			timeOfDay+=timeStep;
-			accumulator+=timeStep;
-			messageDelay-=timeFactor;
+			timeOfDay+=timeSpeed;
+			accumulator+=timeSpeed;
+			messageDelay-=baseSpeed;
 			if(messageDelay<0)messageDelay=0;
 			messageTimer--;
 			if(messageTimer<0)messageTimer=0;
@@ -530,10 +530,10 @@ public class lhpcanvas extends Canvas implements Runnable, GameScreen {
 			while(accumulator>20){
 				// Areas 1 to 3 warn 200 units (20 minutes) before closing. Area 4 closes after
 				// midnight, so its closing hour is taken modulo 24.
-				if((timeOfDay>=openingHours[curRegion][1]*600-200&&curRegion>0&&curRegion<4)||(timeOfDay<=openingHours[curRegion][0]*600&&timeOfDay>=openingHours[curRegion][1]%24*600-200&&curRegion==4)){
+				if((timeOfDay>=areaHours[curRegion][1]*600-200&&curRegion>0&&curRegion<4)||(timeOfDay<=areaHours[curRegion][0]*600&&timeOfDay>=areaHours[curRegion][1]%24*600-200&&curRegion==4)){
 					setMessage(515);
 				}
-				if((timeOfDay>=openingHours[curRegion][1]*600&&curRegion>0&&curRegion<4)||(timeOfDay<=openingHours[curRegion][0]*600&&timeOfDay>=openingHours[curRegion][1]%24*600&&curRegion==4)){
+				if((timeOfDay>=areaHours[curRegion][1]*600&&curRegion>0&&curRegion<4)||(timeOfDay<=areaHours[curRegion][0]*600&&timeOfDay>=areaHours[curRegion][1]%24*600&&curRegion==4)){
 					endAction();
 					action=0;
 					screenState=100;
@@ -571,27 +571,27 @@ public class lhpcanvas extends Canvas implements Runnable, GameScreen {
 
 				// Deltas are cleared every slice, so they show only the latest slice.
 				for(int i=0; i<6; i++)
-					statDeltas[i]=0;
+					statDelta[i]=0;
 
 				if(stats[4]<1500){stats[5]-=3;setMessage(404);}
-				if(stats[4]<500){stats[5]-=5;statDeltas[5]--;}
-				if(stats[3]<750){stats[5]-=15;statDeltas[5]-=2;setMessage(403);}
-				if(stats[2]<500){stats[5]-=6;statDeltas[5]-=5;setMessage(402);}
+				if(stats[4]<500){stats[5]-=5;statDelta[5]--;}
+				if(stats[3]<750){stats[5]-=15;statDelta[5]-=2;setMessage(403);}
+				if(stats[2]<500){stats[5]-=6;statDelta[5]-=5;setMessage(402);}
 				if(stats[1]<1100){setMessage(401);}
 				// Falling below 100 refills stat 1 by 2000 but empties stat 2.
 				if(stats[1]<100){stats[1]+=2000;stats[2]=0;setMessage(430);}
 				if(stats[0]<1000){setMessage(400);}
-				if(stats[0]<250){stats[4]-=15;statDeltas[4]=-3;}
+				if(stats[0]<250){stats[4]-=15;statDelta[4]=-3;}
 
 				if(jobType==0){setMessage(406);}
 
 				// Action-specific effects
 				if(action==80&&targetNpc!=99) {
-					timeStep=timeFactor*7;
+					timeSpeed=baseSpeed*7;
 					skills[1]+=experienceGain(skills[1],(byte)npcs[targetNpc][3]);
 					updateMorale();
 					stats[5]+=moraleDelta;
-					statDeltas[5]+=moraleDelta/10;
+					statDelta[5]+=moraleDelta/10;
 					npcs[targetNpc][4]+=moraleDelta/1;
 					if(npcs[targetNpc][4]>10000)npcs[targetNpc][4]=10000;
 					if(stats[5]>10000)stats[5]=10000;
@@ -603,15 +603,15 @@ public class lhpcanvas extends Canvas implements Runnable, GameScreen {
 					}
 				}
 				if(action==90) {
-					timeStep=timeFactor*7;
+					timeSpeed=baseSpeed*7;
 					skills[2]+=experienceGain(skills[2],(byte)npcs[targetNpc][3])*2;
 					updateMorale();
 					stats[5]+=moraleDelta*2;
-					statDeltas[5]+=moraleDelta/5;
+					statDelta[5]+=moraleDelta/5;
 					stats[2]-=20;
-					statDeltas[2]-=2;
+					statDelta[2]-=2;
 					stats[3]-=20;
-					statDeltas[3]-=2;
+					statDelta[3]-=2;
 					npcs[targetNpc][4]+=moraleDelta*2;
 					if(npcs[targetNpc][4]>10000)npcs[targetNpc][4]=10000;
 					if(stats[5]>10000)stats[5]=10000;
@@ -624,61 +624,61 @@ public class lhpcanvas extends Canvas implements Runnable, GameScreen {
 				}
 
 				if(action>0&&action<80) { // Facility actions
-					timeStep=timeFactor*7;
-					byte facilityType=facilities[curRegion][facilityIndex][0];
-					byte level=facilities[curRegion][facilityIndex][3];
+					timeSpeed=baseSpeed*7;
+					byte facilityType=facilities[curRegion][currentFacility][0];
+					byte level=facilities[curRegion][currentFacility][3];
 
 					if(action==1) {
 						stats[0]+=54+level*6+traits[1]*5;
-						statDeltas[0]+=6;
+						statDelta[0]+=6;
 						stats[4]+=30+level*10;
-						statDeltas[4]+=4;
-						timeStep=timeFactor*20;
+						statDelta[4]+=4;
+						timeSpeed=baseSpeed*20;
 					}
 					if(action==3) {
 						stats[2]+=250+level*75;
-						statDeltas[2]+=30;
+						statDelta[2]+=30;
 					}
 					if(action==11 && stats[2]<6500+level*500) {
 						stats[2]+=250+level*25;
-						statDeltas[2]+=15;
+						statDelta[2]+=15;
 					}
 					if(action==4) {
 						stats[2]+=175+level*50;
-						statDeltas[2]+=20;
+						statDelta[2]+=20;
 						stats[4]+=50+level*40;
-						statDeltas[4]+=9;
+						statDelta[4]+=9;
 					}
 					if(action==17) {
 						stats[1]+=600;
-						statDeltas[1]+=50;
+						statDelta[1]+=50;
 						stats[2]-=130-level*30;
-						statDeltas[2]-=10;
+						statDelta[2]-=10;
 					}
 					if(action==8) {
 						skills[3]+=experienceGain(skills[3],level);
 						if(stats[5]<4000+skills[3]/2) {
 							stats[5]+=15+level*5;
-							statDeltas[5]+=2;
+							statDelta[5]+=2;
 						}
 						stats[3]-=30;
-						statDeltas[3]-=3;
+						statDelta[3]-=3;
 						stats[2]-=40;
-						statDeltas[2]-=4;
+						statDelta[2]-=4;
 					}
 					if(action==12) {
 						stats[4]+=75+level*15;
-						statDeltas[4]+=7;
+						statDelta[4]+=7;
 					}
 					if(action==13) {
 						stats[4]+=120+level*20;
-						statDeltas[4]+=12;
+						statDelta[4]+=12;
 					}
 
 					// Level of the facility the player stands on
 					if((action==7 || action==57 || action==9 || action==60 || action==70) && (tileMap[playerX][playerY] & 0x1f)!=0) {
 						tileLevel=1;
-						for(int i=0;i<facilityCounts[curRegion];i++){
+						for(int i=0;i<facilityCount[curRegion];i++){
 							if(facilities[curRegion][i][1]==playerX&&facilities[curRegion][i][2]==playerY)
 								tileLevel=facilities[curRegion][i][3];
 						}
@@ -686,83 +686,83 @@ public class lhpcanvas extends Canvas implements Runnable, GameScreen {
 					if(action==7) {
 						if(stats[5]<5000+level*500) {
 							stats[5]+=30+level*10;
-							statDeltas[5]+=4;
+							statDelta[5]+=4;
 						}
 						if((tileMap[playerX][playerY] & 0x1f)==0){
 							stats[4]-=10;
-							statDeltas[4]--;
+							statDelta[4]--;
 						}
 						if((tileMap[playerX][playerY] & 0x1f)==12){
 							stats[4]+=5+tileLevel*3;
-							statDeltas[4]=0;
+							statDelta[4]=0;
 						}
 						if((tileMap[playerX][playerY] & 0x1f)==13){
 							stats[4]+=25+tileLevel*10;
-							statDeltas[4]+=2;
+							statDelta[4]+=2;
 						}
 					}
 					if(action==57) {
 						skills[4]+=experienceGain(skills[4],level);
 						if((tileMap[playerX][playerY] & 0x1f)==0){
 							stats[4]-=10;
-							statDeltas[4]--;
+							statDelta[4]--;
 						}
 						if((tileMap[playerX][playerY] & 0x1f)==12){
 							stats[4]+=5+tileLevel*3;
-							statDeltas[4]=0;
+							statDelta[4]=0;
 						}
 						if((tileMap[playerX][playerY] & 0x1f)==13){
 							stats[4]+=25+tileLevel*10;
-							statDeltas[4]+=2;
+							statDelta[4]+=2;
 						}
 					}
 					if(action==9 || action==60 || action==70) {
 						if(facilityType==9||facilityType==16||facilityType==14||facilityType==6) {
 							stats[4]-=10;
-							statDeltas[4]--;
+							statDelta[4]--;
 						}
 						if(facilityType==1) {
 							stats[4]+=25+tileLevel*5;
-							statDeltas[4]+=2;
+							statDelta[4]+=2;
 							if(action==60) {
 								stats[2]-=25;
-								statDeltas[2]-=3;
+								statDelta[2]-=3;
 							}
 						}
 						if(facilityType==4) {
 							stats[2]+=150+tileLevel*40;
-							statDeltas[2]+=18;
+							statDelta[2]+=18;
 							stats[4]+=40+tileLevel*30;
-							statDeltas[4]+=6;
+							statDelta[4]+=6;
 						}
 						if(facilityType==12) {
 							stats[4]+=35+tileLevel*10;
-							statDeltas[4]+=3;
+							statDelta[4]+=3;
 						}
 						if(facilityType==13) {
 							stats[4]+=55+tileLevel*20;
-							statDeltas[4]+=6;
+							statDelta[4]+=6;
 						}
 						if(action==9) {
 							stats[4]+=20+level*10;
-							statDeltas[4]+=2;
+							statDelta[4]+=2;
 							if(stats[5]<4000+level*600) {
 								stats[5]+=15+level*10;
-								statDeltas[5]+=2;
+								statDelta[5]+=2;
 							}
 						}
 						if(action==60) {
 							stats[3]+=250+mealQuality*6;
-							statDeltas[3]+=25;
+							statDelta[3]+=25;
 							stats[1]-=90;
-							statDeltas[1]-=9;
+							statDelta[1]-=9;
 							if(mealQuality<10) {
 								stats[5]-=10;
-								statDeltas[5]--;
+								statDelta[5]--;
 							}
 							if(mealQuality>20 && stats[5]<5000+mealQuality*50){
 								stats[5]+=(mealQuality-10)*3;
-								statDeltas[5]+=3;
+								statDelta[5]+=3;
 							}
 						}
 						if(action==70) {
@@ -771,7 +771,7 @@ public class lhpcanvas extends Canvas implements Runnable, GameScreen {
 					}
 					if(action==14) {
 						stats[2]-=30-level*5;
-						statDeltas[2]-=3;
+						statDelta[2]-=3;
 						skills[0]+=experienceGain(skills[0],level);
 					}
 
@@ -782,14 +782,14 @@ public class lhpcanvas extends Canvas implements Runnable, GameScreen {
 					}
 
 					// Progress the action timer
-					facilities[curRegion][facilityIndex][4]--;
-					if(facilities[curRegion][facilityIndex][4]<0) {
-						facilities[curRegion][facilityIndex][5]--;
-						if(facilities[curRegion][facilityIndex][5]<0) { // Action completed
+					facilities[curRegion][currentFacility][4]--;
+					if(facilities[curRegion][currentFacility][4]<0) {
+						facilities[curRegion][currentFacility][5]--;
+						if(facilities[curRegion][currentFacility][5]<0) { // Action completed
 							if(action==14) { // Show the result dialog
 								resetCursor();
 								// The result text id is the facility type plus 199.
-								label=text.getText(facilities[curRegion][facilityIndex][0]+200-1);
+								label=text.getText(facilities[curRegion][currentFacility][0]+200-1);
 								itemLabels[0]=text.getText(309);
 								itemCodes[0]=309;
 								itemLabels[1]=text.getText(308);
@@ -801,7 +801,7 @@ public class lhpcanvas extends Canvas implements Runnable, GameScreen {
 							endAction();
 							action=0;
 						} else {
-							facilities[curRegion][facilityIndex][4]+=60;
+							facilities[curRegion][currentFacility][4]+=60;
 						}
 					}
 				}
@@ -1032,16 +1032,16 @@ public class lhpcanvas extends Canvas implements Runnable, GameScreen {
         facilityTypes[16][2] = 3;
         facilityTypes[16][3] = 0;
         // Each pair has its first value below its second. The last pair ends at 28, beyond 24.
-        openingHours[0][0] = 0;
-        openingHours[0][1] = 24;
-        openingHours[1][0] = 8;
-        openingHours[1][1] = 18;
-        openingHours[2][0] = 10;
-        openingHours[2][1] = 18;
-        openingHours[3][0] = 10;
-        openingHours[3][1] = 22;
-        openingHours[4][0] = 16;
-        openingHours[4][1] = 28;
+        areaHours[0][0] = 0;
+        areaHours[0][1] = 24;
+        areaHours[1][0] = 8;
+        areaHours[1][1] = 18;
+        areaHours[2][0] = 10;
+        areaHours[2][1] = 18;
+        areaHours[3][0] = 10;
+        areaHours[3][1] = 22;
+        areaHours[4][0] = 16;
+        areaHours[4][1] = 28;
         waypoints[1][0] = 1;
         waypoints[1][1] = 8;
         waypoints[1][2] = 15;
@@ -1440,13 +1440,13 @@ public class lhpcanvas extends Canvas implements Runnable, GameScreen {
             waypoints[10 + i][2] = npcs[i][2];
         }
         // Column 4 is rebuilt for every character from traits: traits[4]*250, plus
-        // (traits[3]-2)*500 when the character's type parity differs from sex's. Example:
+        // (traits[3]-2)*500 when the character's type parity differs from playerType's. Example:
         // traits[4]=2 and traits[3]=3 give 500 for matching parity and 1000 otherwise. A
         // traits[3] below 2 makes the extra term negative. The zeros written earlier for column
         // 4 are always replaced here.
         for (int i = 0; i < 12; i++) {
             npcs[i][4] = traits[4] * 250;
-            if ((sex & 1) != (npcs[i][0] & 1)) {
+            if ((playerType & 1) != (npcs[i][0] & 1)) {
                 npcs[i][4] += (traits[3] - 2) * 500;
             }
             // Keeps only the low bit, so types become 0 or 1. The parity test above reads only
@@ -1730,29 +1730,29 @@ private void endAction() {
         int row = this.facilities[this.curRegion][this.tvIndex][2];
         this.tileMap[col][row] = (byte)(this.tileMap[col][row] & 31);
     }
-    // These checks run only for a real entry: facilityIndex 99 means none, and they apply only while
+    // These checks run only for a real entry: currentFacility 99 means none, and they apply only while
     // in state 2.
-    if (this.action == 57 && this.facilityIndex != 99 && this.state == 2) {
-        if (this.skills[4] / 200 - 2 > this.facilities[this.curRegion][this.facilityIndex][3] * 8) {
+    if (this.action == 57 && this.currentFacility != 99 && this.state == 2) {
+        if (this.skills[4] / 200 - 2 > this.facilities[this.curRegion][this.currentFacility][3] * 8) {
             this.setMessage(441);
         }
-        if (this.skills[4] / 200 + 20 < this.facilities[this.curRegion][this.facilityIndex][3] * 8) {
+        if (this.skills[4] / 200 + 20 < this.facilities[this.curRegion][this.currentFacility][3] * 8) {
             this.setMessage(442);
         }
     }
-    if (this.action == 14 && this.facilityIndex != 99 && this.state == 2) {
-        if (this.skills[0] / 200 - 2 > this.facilities[this.curRegion][this.facilityIndex][3] * 8) {
+    if (this.action == 14 && this.currentFacility != 99 && this.state == 2) {
+        if (this.skills[0] / 200 - 2 > this.facilities[this.curRegion][this.currentFacility][3] * 8) {
             this.setMessage(441);
         }
-        if (this.skills[0] / 200 + 20 < this.facilities[this.curRegion][this.facilityIndex][3] * 8) {
+        if (this.skills[0] / 200 + 20 < this.facilities[this.curRegion][this.currentFacility][3] * 8) {
             this.setMessage(442);
         }
     }
-    if (this.action == 8 && this.facilityIndex != 99 && this.state == 2) {
-        if (this.skills[3] / 200 - 2 > this.facilities[this.curRegion][this.facilityIndex][3] * 8) {
+    if (this.action == 8 && this.currentFacility != 99 && this.state == 2) {
+        if (this.skills[3] / 200 - 2 > this.facilities[this.curRegion][this.currentFacility][3] * 8) {
             this.setMessage(441);
         }
-        if (this.skills[3] / 200 + 20 < this.facilities[this.curRegion][this.facilityIndex][3] * 8) {
+        if (this.skills[3] / 200 + 20 < this.facilities[this.curRegion][this.currentFacility][3] * 8) {
             this.setMessage(442);
         }
     }
@@ -1770,11 +1770,11 @@ private void endAction() {
     if (this.action == 80 && this.moraleDelta > 30) {
         this.setMessage(423);
     }
-    this.timeStep = this.timeFactor;
-    this.facilities[this.curRegion][this.facilityIndex][4] = 0;
-    this.facilities[this.curRegion][this.facilityIndex][5] = 0;
-    int col = this.facilities[this.curRegion][this.facilityIndex][1];
-    int row = this.facilities[this.curRegion][this.facilityIndex][2];
+    this.timeSpeed = this.baseSpeed;
+    this.facilities[this.curRegion][this.currentFacility][4] = 0;
+    this.facilities[this.curRegion][this.currentFacility][5] = 0;
+    int col = this.facilities[this.curRegion][this.currentFacility][1];
+    int row = this.facilities[this.curRegion][this.currentFacility][2];
     // Masking with 31 keeps the low five bits of the tile and clears its top three.
     this.tileMap[col][row] = (byte)(this.tileMap[col][row] & 31);
     // The tile under the player is cleared before the player jumps to returnX/returnY below, so the old
@@ -1783,7 +1783,7 @@ private void endAction() {
     // The switch comes after the entries above were cleared, so the clearing applies to the region
     // being left.
     if (this.action == 90) {
-        this.curRegion = this.returnRegion;
+        this.curRegion = this.prevRegion;
         this.changeRoom(this.curRegion);
     }
     this.playerX = this.returnX;
@@ -2139,7 +2139,7 @@ public void pointerReleased(int x, int y) {
 
 									g.clipRect(areaX + (-y * tileSize) + (x * tileSize) + spriteX + centerX, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) + spriteY + centerY, 16, 10);
 
-									g.drawImage(characterImages[sex], areaX + (-y * tileSize) + (x * tileSize) + spriteX + centerX - 64, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) + spriteY + centerY - 35, 20);
+									g.drawImage(characterImages[playerType], areaX + (-y * tileSize) + (x * tileSize) + spriteX + centerX - 64, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) + spriteY + centerY - 35, 20);
 
 									g.setClip(areaX, areaY, areaWidth, areaHeight);
 								}
@@ -2151,7 +2151,7 @@ public void pointerReleased(int x, int y) {
 
 									g.clipRect(areaX + (-y * tileSize) + (x * tileSize) + spriteX + centerX, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) + spriteY + centerY, 16, 9);
 
-									g.drawImage(characterImages[sex], areaX + (-y * tileSize) + (x * tileSize) + spriteX + centerX - 64, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) + spriteY + centerY - randomInt(2) - 35, 20);
+									g.drawImage(characterImages[playerType], areaX + (-y * tileSize) + (x * tileSize) + spriteX + centerX - 64, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) + spriteY + centerY - randomInt(2) - 35, 20);
 
 									g.setClip(areaX, areaY, areaWidth, areaHeight);
 
@@ -2173,7 +2173,7 @@ public void pointerReleased(int x, int y) {
 
 								g.clipRect(areaX + (-y * tileSize) + (x * tileSize) + spriteX + centerX, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) + spriteY + centerY, 16, 29);
 
-								g.drawImage(characterImages[sex], areaX + (-y * tileSize) + (x * tileSize) + spriteX + centerX - 64, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) + spriteY + centerY - 35, 20);
+								g.drawImage(characterImages[playerType], areaX + (-y * tileSize) + (x * tileSize) + spriteX + centerX - 64, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) + spriteY + centerY - 35, 20);
 
 								g.setClip(areaX, areaY, areaWidth, areaHeight);
 							}
@@ -2186,7 +2186,7 @@ public void pointerReleased(int x, int y) {
 
 								g.clipRect(areaX + (-y * tileSize) + (x * tileSize) + spriteX + centerX, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) + spriteY + centerY + spriteOffset, 16, 11 - spriteOffset);
 
-								g.drawImage(characterImages[sex], areaX + (-y * tileSize) + (x * tileSize) + spriteX + centerX - 64, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) + spriteY + spriteOffset + centerY - 35, 20);
+								g.drawImage(characterImages[playerType], areaX + (-y * tileSize) + (x * tileSize) + spriteX + centerX - 64, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) + spriteY + spriteOffset + centerY - 35, 20);
 
 								g.setClip(areaX, areaY, areaWidth, areaHeight);
 							}
@@ -2199,7 +2199,7 @@ public void pointerReleased(int x, int y) {
 
 								g.clipRect(areaX + (-y * tileSize) + (x * tileSize) + spriteX + centerX, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) + spriteY + centerY + spriteOffset, 16, 34);
 
-								g.drawImage(characterImages[sex], areaX + (-y * tileSize) + (x * tileSize) + spriteX + centerX - 48, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) + spriteY + spriteOffset + centerY, 20);
+								g.drawImage(characterImages[playerType], areaX + (-y * tileSize) + (x * tileSize) + spriteX + centerX - 48, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) + spriteY + spriteOffset + centerY, 20);
 
 								g.setClip(areaX, areaY, areaWidth, areaHeight);
 							}
@@ -2211,7 +2211,7 @@ public void pointerReleased(int x, int y) {
 
 								g.clipRect(areaX + (-y * tileSize) + (x * tileSize) + spriteX + centerX, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) + spriteY + centerY, 16, 34);
 
-								g.drawImage(characterImages[sex], areaX + (-y * tileSize) + (x * tileSize) + spriteX + centerX - 64, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) + spriteY + centerY, 20);
+								g.drawImage(characterImages[playerType], areaX + (-y * tileSize) + (x * tileSize) + spriteX + centerX - 64, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) + spriteY + centerY, 20);
 
 								g.setClip(areaX, areaY, areaWidth, areaHeight);
 							}
@@ -2222,7 +2222,7 @@ public void pointerReleased(int x, int y) {
 
 								g.clipRect(areaX + (-y * tileSize) + (x * tileSize) + spriteX + centerX, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) + spriteY + centerY, 16, 34);
 
-								g.drawImage(characterImages[sex], areaX + (-y * tileSize) + (x * tileSize) + spriteX + centerX - 64, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) + spriteY + centerY, 20);
+								g.drawImage(characterImages[playerType], areaX + (-y * tileSize) + (x * tileSize) + spriteX + centerX - 64, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) + spriteY + centerY, 20);
 
 								g.setClip(areaX, areaY, areaWidth, areaHeight);
 							}
@@ -2253,7 +2253,7 @@ public void pointerReleased(int x, int y) {
 											else spriteOffset = 0;
 										}
 
-										g.drawImage(characterImages[sex], areaX + (-y * tileSize) + (x * tileSize) + spriteX + centerX - 16, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) + spriteY - spriteOffset * 35 + centerY, 20);
+										g.drawImage(characterImages[playerType], areaX + (-y * tileSize) + (x * tileSize) + spriteX + centerX - 16, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) + spriteY - spriteOffset * 35 + centerY, 20);
 									}
 
 									else if(stepY == -1 || facing == 3) {
@@ -2264,7 +2264,7 @@ public void pointerReleased(int x, int y) {
 											else spriteOffset = 0;
 										}
 
-										g.drawImage(characterImages[sex], areaX + (-y * tileSize) + (x * tileSize) + spriteX + centerX - 48, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) + spriteY - spriteOffset * 35 + centerY, 20);
+										g.drawImage(characterImages[playerType], areaX + (-y * tileSize) + (x * tileSize) + spriteX + centerX - 48, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) + spriteY - spriteOffset * 35 + centerY, 20);
 									}
 
 									else if((stepX == 0 && stepY == 0) || stepX==1 || facing==0) {
@@ -2274,7 +2274,7 @@ public void pointerReleased(int x, int y) {
 											else spriteOffset = 0;
 										}
 
-										g.drawImage(characterImages[sex], areaX + (-y * tileSize) + (x * tileSize) + spriteX + centerX, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) + spriteY - spriteOffset * 35 + centerY, 20);
+										g.drawImage(characterImages[playerType], areaX + (-y * tileSize) + (x * tileSize) + spriteX + centerX, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) + spriteY - spriteOffset * 35 + centerY, 20);
 									}
 								}
 
@@ -2285,7 +2285,7 @@ public void pointerReleased(int x, int y) {
 										else spriteOffset = 0;
 									}
 
-									g.drawImage(characterImages[sex], areaX + (-y * tileSize) + (x * tileSize) + spriteX + centerX - 32, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) + spriteY - spriteOffset * 35 + centerY, 20);
+									g.drawImage(characterImages[playerType], areaX + (-y * tileSize) + (x * tileSize) + spriteX + centerX - 32, areaY + (x * (tileSize / 2)) + (y * (tileSize / 2)) + spriteY - spriteOffset * 35 + centerY, 20);
 								}
 
 								g.setClip(areaX, areaY, areaWidth, areaHeight);
@@ -2383,7 +2383,7 @@ public void pointerReleased(int x, int y) {
 
 					// A positive flag shows the left 10 px of upDownIcon, and a negative one shows
 					// the next 10 px.
-					if(statDeltas[i] > 0 && animFrame%6 < 3) {
+					if(statDelta[i] > 0 && animFrame%6 < 3) {
 
 						g.clipRect(areaX + (i%barsPerRow)*(lineWidth)+20+2, areaY + barShiftY + areaHeight + 2 + ((i/barsPerRow)*(18+barRowShift)), 10, 16);
 						g.drawImage(upDownIcon, areaX + (i%barsPerRow)*(lineWidth)+20+2, areaY + barShiftY + areaHeight + 2 + ((i/barsPerRow)*(18+barRowShift)), 20);
@@ -2391,7 +2391,7 @@ public void pointerReleased(int x, int y) {
 						g.setClip(0, 0, canvasWidth, canvasHeight);
 					}
 
-					else if(statDeltas[i] < 0 && animFrame%6 < 3) {
+					else if(statDelta[i] < 0 && animFrame%6 < 3) {
 
 						g.clipRect(areaX + (i%barsPerRow)*(lineWidth)+20+2, areaY + barShiftY + areaHeight + 2 + ((i/barsPerRow)*(18+barRowShift)), 10, 16);
 						g.drawImage(upDownIcon, areaX + (i%barsPerRow)*(lineWidth)+20+2 - 10, areaY + barShiftY + areaHeight + 2 + ((i/barsPerRow)*(18+barRowShift)), 20);
@@ -2420,17 +2420,17 @@ public void pointerReleased(int x, int y) {
 					g.drawString("$ "+money, areaX, areaY + areaHeight-2 + textShiftY, Graphics.BOTTOM | Graphics.LEFT);
 			}
 
-			// facilityIndex is checked against the count before it indexes facilities.
-			if ( (action > 0 && facilityIndex < facilityCounts[curRegion])) {
+			// currentFacility is checked against the count before it indexes facilities.
+			if ( (action > 0 && currentFacility < facilityCount[curRegion])) {
 
 				// Entry [5] == 0 selects the bar, and [4] is its width in pixels.
-				if(facilities[curRegion][facilityIndex][5] == 0 && action < 80) {
+				if(facilities[curRegion][currentFacility][5] == 0 && action < 80) {
 
 					//Progress bar of the current action.
 
 					g.setColor(0, 255, 0);
 
-					g.fillRect(areaX + 6 + centerX + 17, areaY + centerY - 25, facilities[curRegion][facilityIndex][4], 4);
+					g.fillRect(areaX + 6 + centerX + 17, areaY + centerY - 25, facilities[curRegion][currentFacility][4], 4);
 
 				}
 
@@ -2859,18 +2859,18 @@ if(messageTimer > 0 && state == 2) {
          graphics.drawRect(this.areaX + 7 + this.cursor * step - this.animFrame % 5, lineY - this.animFrame % 5, 2 * (this.animFrame % 5), 2 * (this.animFrame % 5));
          graphics.drawString(this.label, this.areaX + 2, this.areaY + 1, 20);
          graphics.drawString(this.itemLabels[this.cursor], this.areaX + 2, this.areaY + this.areaHeight - 2 * this.lineHeight - 1, 20);
-         // Slot 0 gets text 511 instead of an hours line, so row 0 of openingHours is never read
+         // Slot 0 gets text 511 instead of an hours line, so row 0 of areaHours is never read
          // here.
          if (this.cursor != 0) {
             // red unless the current time lies in the slot's hours (the last slot wraps past midnight)
-            if ((this.timeOfDay < this.openingHours[this.cursor][0] * 600 || this.timeOfDay > this.openingHours[this.cursor][1] * 600 || this.cursor >= 4) && (this.timeOfDay < this.openingHours[this.cursor][0] * 600 && this.timeOfDay > this.openingHours[this.cursor][1] % 24 * 600 || this.cursor != 4)) {
+            if ((this.timeOfDay < this.areaHours[this.cursor][0] * 600 || this.timeOfDay > this.areaHours[this.cursor][1] * 600 || this.cursor >= 4) && (this.timeOfDay < this.areaHours[this.cursor][0] * 600 && this.timeOfDay > this.areaHours[this.cursor][1] % 24 * 600 || this.cursor != 4)) {
                graphics.setColor(255, 0, 0);
             } else {
                graphics.setColor(0, 255, 0);
             }
 
             // The end hour is printed modulo 24, so a window stored as 22 to 26 reads "22-2h".
-            graphics.drawString(this.text.getText(512) + this.openingHours[this.cursor][0] + "-" + this.openingHours[this.cursor][1] % 24 + "h", this.areaX + 2, this.areaY + this.areaHeight - this.lineHeight - 1, 20);
+            graphics.drawString(this.text.getText(512) + this.areaHours[this.cursor][0] + "-" + this.areaHours[this.cursor][1] % 24 + "h", this.areaX + 2, this.areaY + this.areaHeight - this.lineHeight - 1, 20);
          } else {
             graphics.drawString(this.text.getText(511), this.areaX + 2, this.areaY + this.areaHeight - this.lineHeight - 1, 20);
          }
@@ -3159,7 +3159,7 @@ if(messageTimer > 0 && state == 2) {
 
                // Only entries with a positive value in both [0] and [3] count. The byte values are
                // widened to int before summing.
-               for(int k = 0; k < this.facilityCounts[0]; ++k) {
+               for(int k = 0; k < this.facilityCount[0]; ++k) {
                   if (this.facilities[0][k][3] > 0 && this.facilities[0][k][0] > 0) {
                      sum += this.facilities[0][k][3];
                   }
@@ -3218,9 +3218,9 @@ if(messageTimer > 0 && state == 2) {
          graphics.fillRect(this.areaX + 1, this.areaY + 1, this.areaWidth - 2, this.areaHeight - 2);
          graphics.setColor(0, 0, 0);
          graphics.drawString(this.text.getText(46), this.canvasWidth / 2, this.areaY + 3, Graphics.TOP | Graphics.HCENTER);
-         graphics.drawString(this.text.getText(47 + this.sex), this.canvasWidth / 2, this.areaY + 4 + this.lineHeight + 2, Graphics.TOP | Graphics.HCENTER);
+         graphics.drawString(this.text.getText(47 + this.playerType), this.canvasWidth / 2, this.areaY + 4 + this.lineHeight + 2, Graphics.TOP | Graphics.HCENTER);
          graphics.clipRect(this.canvasWidth / 2 - 8, this.areaHeight / 2 - 17 + this.areaY + this.lineHeight, 16, 35);
-         graphics.drawImage(this.characterImages[this.sex], this.canvasWidth / 2 - 8, this.areaHeight / 2 - 17 + this.areaY + this.lineHeight + 2, 20);
+         graphics.drawImage(this.characterImages[this.playerType], this.canvasWidth / 2 - 8, this.areaHeight / 2 - 17 + this.areaY + this.lineHeight + 2, 20);
          graphics.setClip(0, 0, this.canvasWidth, this.canvasHeight);
       }
 
@@ -3247,13 +3247,13 @@ if(messageTimer > 0 && state == 2) {
          if (this.screenState == 10 || this.screenState == 11) {
             // Action types are 1-based, hence the -1 into facilityTypes. The option count gives the
             // number of stars, and [3] how many use the second frame.
-            for(int i = 0; i < this.facilityTypes[this.facilities[this.curRegion][this.facilityIndex][0] - 1][1]; ++i) {
+            for(int i = 0; i < this.facilityTypes[this.facilities[this.curRegion][this.currentFacility][0] - 1][1]; ++i) {
                graphics.clipRect(this.canvasWidth - this.marginX - 15 - i * 10, this.marginY + 1, 13, 12);
-               if (this.facilities[this.curRegion][this.facilityIndex][3] <= i) {
+               if (this.facilities[this.curRegion][this.currentFacility][3] <= i) {
                   graphics.drawImage(this.starIcon, this.canvasWidth - this.marginX - 15 - i * 10, this.marginY + 1, 20);
                }
 
-               if (this.facilities[this.curRegion][this.facilityIndex][3] > i) {
+               if (this.facilities[this.curRegion][this.currentFacility][3] > i) {
                   graphics.drawImage(this.starIcon, this.canvasWidth - this.marginX - 15 - 13 - i * 10, this.marginY + 1, 20);
                }
 
@@ -3313,10 +3313,10 @@ if(messageTimer > 0 && state == 2) {
          if (this.screenState != 8) {
             for(int row = 0; row <= visibleRows; ++row) {
                // Codes 20 and 21 get a fill bar behind their label. The defaults give 2/3 of the
-               // width for timeFactor 2 and (6-4)/4 = 1/2 for walkFrames 4.
+               // width for baseSpeed 2 and (6-4)/4 = 1/2 for walkFrames 4.
                if (this.itemCodes[row + this.scrollOffset] == 20) {
                   graphics.setColor(0, 255, 0);
-                  graphics.fillRect(this.marginX + 6, this.marginY + this.lineHeight + 3 + row * this.lineHeight + 3, this.timeFactor * (this.canvasWidth - this.marginX * 2 - 10) / 3, this.lineHeight - 5);
+                  graphics.fillRect(this.marginX + 6, this.marginY + this.lineHeight + 3 + row * this.lineHeight + 3, this.baseSpeed * (this.canvasWidth - this.marginX * 2 - 10) / 3, this.lineHeight - 5);
                   graphics.setColor(0, 0, 255);
                }
 
@@ -3422,7 +3422,7 @@ if(messageTimer > 0 && state == 2) {
 			// For example, penalty 3, traits[4] 2 and skills[1] 800 give 3000 + 0 + 400 =
 			// 3400.
 			int maxAvailable = moralePenalty * 1000 + (traits[4] - 2) * 350 + skills[1] / 200 * 100;
-			if (sex != npcs[targetNpc][0]) {
+			if (playerType != npcs[targetNpc][0]) {
 				maxAvailable += (traits[3] - 2) * 700;
 			}
 			if (availableMorale < maxAvailable) {
@@ -3541,8 +3541,8 @@ if(messageTimer > 0 && state == 2) {
 		}
 		else if (screenState == 41) {
 			if (itemCodes[cursor] == 299) { screenState = 40; }
-			if (itemCodes[cursor] == 111) { sex = 0; screenState = 45; }
-			if (itemCodes[cursor] == 112) { sex = 1; screenState = 45; }
+			if (itemCodes[cursor] == 111) { playerType = 0; screenState = 45; }
+			if (itemCodes[cursor] == 112) { playerType = 1; screenState = 45; }
 			resetCursor();
 		}
 		else if (screenState == 43) {
@@ -3671,8 +3671,8 @@ if(messageTimer > 0 && state == 2) {
 		}
 		else if (screenState == 6) {
 			if (itemCodes[cursor] == 299) { state = 2; resetCursor(); }
-			// timeFactor cycles 1, 2, 3, and walkFrames alternates between 2 and 4.
-			if (itemCodes[cursor] == 20)  { timeFactor += 1; if (timeFactor > 3) { timeFactor = 1; } timeStep = timeFactor; }
+			// baseSpeed cycles 1, 2, 3, and walkFrames alternates between 2 and 4.
+			if (itemCodes[cursor] == 20)  { baseSpeed += 1; if (baseSpeed > 3) { baseSpeed = 1; } timeSpeed = baseSpeed; }
 			if (itemCodes[cursor] == 21)  { walkFrames += 2; if (walkFrames > 4) { walkFrames = 2; } }
 			if (itemCodes[cursor] == 22)  { screenState = 15; resetCursor(); }
 			if (itemCodes[cursor] == 23)  { screenState = 16; resetCursor(); }
@@ -3782,23 +3782,23 @@ if(messageTimer > 0 && state == 2) {
 
 				// An object row holds the type in [0], x and y in [1] and [2], and a level in [3],
 				// used in costs. It also holds the timer in [4] as minutes and [5] as hours.
-				action = facilities[curRegion][facilityIndex][0];
+				action = facilities[curRegion][currentFacility][0];
 				returnX = playerX; returnY = playerY;
 
 				if (action == 1 || action == 3 || action == 4 ||
 						action == 8 || action == 12 || action == 13 || action == 17) {
-					playerX = facilities[curRegion][facilityIndex][1];
-					playerY = facilities[curRegion][facilityIndex][2];
+					playerX = facilities[curRegion][currentFacility][1];
+					playerY = facilities[curRegion][currentFacility][2];
 				}
 
-				if (action == 7 && (wallMap[facilities[curRegion][facilityIndex][1]][facilities[curRegion][facilityIndex][2]] & 1) == 0) {
+				if (action == 7 && (wallMap[facilities[curRegion][currentFacility][1]][facilities[curRegion][currentFacility][2]] & 1) == 0) {
 					// A type-7 action needs the tile above to hold 0, 12 or 13, and bit 0 of wallMap
 					// clear on the object's own tile.
-					if (tileMap[facilities[curRegion][facilityIndex][1]][facilities[curRegion][facilityIndex][2] - 1] == 0
-							|| tileMap[facilities[curRegion][facilityIndex][1]][facilities[curRegion][facilityIndex][2] - 1] == 12
-							|| tileMap[facilities[curRegion][facilityIndex][1]][facilities[curRegion][facilityIndex][2] - 1] == 13) {
-						playerX = facilities[curRegion][facilityIndex][1];
-						playerY = facilities[curRegion][facilityIndex][2] - 1;
+					if (tileMap[facilities[curRegion][currentFacility][1]][facilities[curRegion][currentFacility][2] - 1] == 0
+							|| tileMap[facilities[curRegion][currentFacility][1]][facilities[curRegion][currentFacility][2] - 1] == 12
+							|| tileMap[facilities[curRegion][currentFacility][1]][facilities[curRegion][currentFacility][2] - 1] == 13) {
+						playerX = facilities[curRegion][currentFacility][1];
+						playerY = facilities[curRegion][currentFacility][2] - 1;
 						if (tileMap[playerX][playerY] > 0) {
 							tileMap[playerX][playerY] = (byte) (tileMap[playerX][playerY] | 32);
 						} else facing = 2;
@@ -3807,8 +3807,8 @@ if(messageTimer > 0 && state == 2) {
 					// into 57. The cost checks below depend on that value.
 					action += (itemCodes[cursor] - 301) * 50;
 
-					if (action == 7 && curRegion != 0 && jobType != curRegion) addMoney(-8 - 2 * facilities[curRegion][facilityIndex][3]);
-					if (action == 57 && curRegion != 0 && jobType != curRegion) addMoney(-5 * facilities[curRegion][facilityIndex][3]);
+					if (action == 7 && curRegion != 0 && jobType != curRegion) addMoney(-8 - 2 * facilities[curRegion][currentFacility][3]);
+					if (action == 57 && curRegion != 0 && jobType != curRegion) addMoney(-5 * facilities[curRegion][currentFacility][3]);
 				}
 
 				if (action == 9 && itemCodes[cursor] == 304) {
@@ -3817,7 +3817,7 @@ if(messageTimer > 0 && state == 2) {
 
 				// Object types are 1-based, since placement stores buildType+1, so the type is
 				// reduced by one before indexing facilityTypes.
-				int duration = facilityTypes[facilities[curRegion][facilityIndex][0] - 1][2] * 5;
+				int duration = facilityTypes[facilities[curRegion][currentFacility][0] - 1][2] * 5;
 				if (itemCodes[cursor] == 303) {
 					// Option 303 takes its duration from the TV at tvIndex, as minutes plus
 					// hours*60, before halving.
@@ -3841,38 +3841,38 @@ if(messageTimer > 0 && state == 2) {
 				// minutes and 1 hour.
 				duration = duration / 2;
 				// remaining time stored as minutes and hours
-				facilities[curRegion][facilityIndex][4] = (byte) (duration % 60);
-				facilities[curRegion][facilityIndex][5] = (byte) (duration / 60);
+				facilities[curRegion][currentFacility][4] = (byte) (duration % 60);
+				facilities[curRegion][currentFacility][5] = (byte) (duration / 60);
 
 				// Bit 32 flags a running timer on the object's tile. Option 305 clears it with &
 				// 31, which keeps the low five bits.
-				tileMap[facilities[curRegion][facilityIndex][1]][facilities[curRegion][facilityIndex][2]] = (byte) (tileMap[facilities[curRegion][facilityIndex][1]][facilities[curRegion][facilityIndex][2]] | 32);
-				if (action == 8 && curRegion != 0 && curRegion != jobType) addMoney(-5 * facilities[curRegion][facilityIndex][3]);
+				tileMap[facilities[curRegion][currentFacility][1]][facilities[curRegion][currentFacility][2]] = (byte) (tileMap[facilities[curRegion][currentFacility][1]][facilities[curRegion][currentFacility][2]] | 32);
+				if (action == 8 && curRegion != 0 && curRegion != jobType) addMoney(-5 * facilities[curRegion][currentFacility][3]);
 			}
 
 			if (itemCodes[cursor] == 305) {
-				facilities[curRegion][facilityIndex][4] = 0; facilities[curRegion][facilityIndex][5] = 0;
-				tileMap[facilities[curRegion][facilityIndex][1]][facilities[curRegion][facilityIndex][2]] = (byte) (tileMap[facilities[curRegion][facilityIndex][1]][facilities[curRegion][facilityIndex][2]] & 31);
+				facilities[curRegion][currentFacility][4] = 0; facilities[curRegion][currentFacility][5] = 0;
+				tileMap[facilities[curRegion][currentFacility][1]][facilities[curRegion][currentFacility][2]] = (byte) (tileMap[facilities[curRegion][currentFacility][1]][facilities[curRegion][currentFacility][2]] & 31);
 			}
-			if ((itemCodes[cursor] == 306 || itemCodes[cursor] == 307) && facilities[curRegion][facilityIndex][0] == 6) {
-				bookLevel = facilities[curRegion][facilityIndex][3]; if (curRegion != 0 && curRegion != jobType) addMoney(-5 * facilities[curRegion][facilityIndex][3]); }
+			if ((itemCodes[cursor] == 306 || itemCodes[cursor] == 307) && facilities[curRegion][currentFacility][0] == 6) {
+				bookLevel = facilities[curRegion][currentFacility][3]; if (curRegion != 0 && curRegion != jobType) addMoney(-5 * facilities[curRegion][currentFacility][3]); }
 			if (itemCodes[cursor] == 309 || itemCodes[cursor] == 308) {
-				if (facilities[curRegion][facilityIndex][0] == 14) {
-					mealQuality = facilities[curRegion][facilityIndex][3] * 3 + skills[0] / 200;
-					if (curRegion != jobType || curRegion == 0) addMoney(-8 - facilities[curRegion][facilityIndex][3] * 2);
+				if (facilities[curRegion][currentFacility][0] == 14) {
+					mealQuality = facilities[curRegion][currentFacility][3] * 3 + skills[0] / 200;
+					if (curRegion != jobType || curRegion == 0) addMoney(-8 - facilities[curRegion][currentFacility][3] * 2);
 					if (mealQuality < 10) setMessage(410);
 					if (mealQuality > 9 && mealQuality < 20) setMessage(411);
 					if (mealQuality >= 20) setMessage(412); }
-				if (facilities[curRegion][facilityIndex][0] == 16) {
-					mealQuality = 8 + facilities[curRegion][facilityIndex][3] * 2;
+				if (facilities[curRegion][currentFacility][0] == 16) {
+					mealQuality = 8 + facilities[curRegion][currentFacility][3] * 2;
 					if (curRegion != jobType || curRegion == 0) addMoney(-10); }
 			}
 			// Selling refunds half of facilityTypes cost*10 times the object's [3] value. Types 1 and
 			// 4 also occupy the tile below, so that tile is cleared too.
-			if (itemCodes[cursor] == 310) { addMoney(facilityTypes[facilities[curRegion][facilityIndex][0] - 1][0] * 10 * facilities[curRegion][facilityIndex][3] / 2);
-				if (facilities[curRegion][facilityIndex][0] == 1 || facilities[curRegion][facilityIndex][0] == 4) { tileMap[facilities[curRegion][facilityIndex][1]][facilities[curRegion][facilityIndex][2] + 1] = 0; }
-				tileMap[facilities[curRegion][facilityIndex][1]][facilities[curRegion][facilityIndex][2]] = 0;
-				facilities[curRegion][facilityIndex][0] = 0;
+			if (itemCodes[cursor] == 310) { addMoney(facilityTypes[facilities[curRegion][currentFacility][0] - 1][0] * 10 * facilities[curRegion][currentFacility][3] / 2);
+				if (facilities[curRegion][currentFacility][0] == 1 || facilities[curRegion][currentFacility][0] == 4) { tileMap[facilities[curRegion][currentFacility][1]][facilities[curRegion][currentFacility][2] + 1] = 0; }
+				tileMap[facilities[curRegion][currentFacility][1]][facilities[curRegion][currentFacility][2]] = 0;
+				facilities[curRegion][currentFacility][0] = 0;
 			}
 			state = 2;
 		}
@@ -3888,8 +3888,8 @@ if(messageTimer > 0 && state == 2) {
 					int bedIndex = 0;
 					while (facilities[0][bedIndex][0] != 1 && bedIndex < 49) bedIndex++;
 					if (facilities[0][bedIndex][0] == 1) {
-						returnRegion = curRegion; curRegion = 0;
-						action = 90; facilityIndex = (byte) bedIndex;
+						prevRegion = curRegion; curRegion = 0;
+						action = 90; currentFacility = (byte) bedIndex;
 						returnX = playerX; returnY = playerY;
 
 						changeRoom(curRegion);
@@ -3910,7 +3910,7 @@ if(messageTimer > 0 && state == 2) {
 			if (itemCodes[cursor] == 603) { resetCursor(); screenState = 23; state = 3; }
 			if (itemCodes[cursor] == 604) {
 				int raiseThreshold = 9250 - traits[4] * 250;
-				if (sex != npcs[targetNpc][0]) raiseThreshold -= traits[3] * 150;
+				if (playerType != npcs[targetNpc][0]) raiseThreshold -= traits[3] * 150;
 
 				if (npcs[targetNpc][4] > raiseThreshold) {
 					stats[5] = 10000;
@@ -3965,11 +3965,11 @@ if(messageTimer > 0 && state == 2) {
 				controlSound(4); }
 		}
 		else if (screenState == 100) {
-			// Hours in openingHours are scaled by 600 to match timeOfDay, so the starting value 4800
+			// Hours in areaHours are scaled by 600 to match timeOfDay, so the starting value 4800
 			// is hour 8. Regions 0–3 need timeOfDay inside [open, close]. Region 4's window wraps
 			// past midnight, so it opens if timeOfDay is after opening or before closing mod 24.
-			if ((timeOfDay >= openingHours[cursor][0] * 600 && timeOfDay <= openingHours[cursor][1] * 600) && cursor < 4
-					|| ((timeOfDay >= openingHours[cursor][0] * 600) || timeOfDay <= (openingHours[cursor][1] % 24) * 600) && cursor == 4) {
+			if ((timeOfDay >= areaHours[cursor][0] * 600 && timeOfDay <= areaHours[cursor][1] * 600) && cursor < 4
+					|| ((timeOfDay >= areaHours[cursor][0] * 600) || timeOfDay <= (areaHours[cursor][1] % 24) * 600) && cursor == 4) {
 				curRegion = (byte) cursor;
 				changeRoom(curRegion);
 				resetCursor();
@@ -4017,14 +4017,14 @@ if(messageTimer > 0 && state == 2) {
             } else {
                 checkRow = row;
             }
-            for (int j = 0; j < facilityCounts[curRegion]; j++) {
+            for (int j = 0; j < facilityCount[curRegion]; j++) {
                 // Only facilities with a type above 0 match. The whole list is scanned and i restarts
                 // at 0 on each match, so if several facilities share a cell, the last one builds the
                 // menu.
                 if (facilities[curRegion][j][1] == col && facilities[curRegion][j][2] == checkRow && facilities[curRegion][j][0] > 0) {
                     i = 0;
-                    facilityIndex = (byte) j;
-                    label = text.getText(200 + facilities[curRegion][facilityIndex][0] - 1);
+                    currentFacility = (byte) j;
+                    label = text.getText(200 + facilities[curRegion][currentFacility][0] - 1);
                     itemLabels[i] = text.getText(299);
                     itemCodes[i] = 299;
                     i++;
@@ -4047,7 +4047,7 @@ if(messageTimer > 0 && state == 2) {
                     }
                     if (type == 1 || type == 4 || type == 9 || type == 12 || type == 13 || type == 15) {
                         tvIndex = 99;
-                        for (int k = 0; k < facilityCounts[curRegion]; k++) {
+                        for (int k = 0; k < facilityCount[curRegion]; k++) {
                             // Keeps the last TV (type 9) within 5 cells on both axes whose field
                             // 4 or 5 is nonzero. 99 means none was found.
                             if (facilities[curRegion][k][0] == 9 && facilities[curRegion][k][1] >= col - 5 && facilities[curRegion][k][1] <= col + 5 && facilities[curRegion][k][2] >= checkRow - 5 && facilities[curRegion][k][2] <= checkRow + 5 && (facilities[curRegion][k][4] > 0 || facilities[curRegion][k][5] > 0)) {
@@ -4136,8 +4136,8 @@ if(messageTimer > 0 && state == 2) {
                 itemCodes[k] = 605;
                 k++;
             }
-            // Option 602 appears when the low bits differ, e.g. npcs[..][0] 3 with sex 0.
-            if ((npcs[code - 100][0] & 1) != (sex & 1)) {
+            // Option 602 appears when the low bits differ, e.g. npcs[..][0] 3 with playerType 0.
+            if ((npcs[code - 100][0] & 1) != (playerType & 1)) {
                 itemLabels[k] = text.getText(602);
                 itemCodes[k] = 602;
                 k++;
@@ -4164,12 +4164,12 @@ if(messageTimer > 0 && state == 2) {
     }
 
     /**
-     * Record of 4 bytes: walkFrames, timeFactor, then the sound and inverted-controls
+     * Record of 4 bytes: walkFrames, baseSpeed, then the sound and inverted-controls
      * flags as 1 or 0, read back in this order by loadSettings.
      */
     public void saveSettings() {
         saveData[0] = (byte) walkFrames;
-        saveData[1] = (byte) timeFactor;
+        saveData[1] = (byte) baseSpeed;
 
         if (controlSound(-2)) {
             saveData[2] = 1;
@@ -4221,9 +4221,9 @@ if(messageTimer > 0 && state == 2) {
 
         if (loaded) {
             walkFrames = saveData[0];
-            timeFactor = saveData[1];
-            // Byte 1 seeds both timeFactor and timeStep.
-            timeStep = saveData[1];
+            baseSpeed = saveData[1];
+            // Byte 1 seeds both baseSpeed and timeSpeed.
+            timeSpeed = saveData[1];
             if (saveData[2] == 1) {
                 controlSound(99);
             } else {
@@ -4242,7 +4242,7 @@ if(messageTimer > 0 && state == 2) {
     /**
      * Record layout, 317 bytes (0 to 316): 0-2 money, 3-4 player position, 5 region, 6 jobType, 7
      * mealQuality, 8 bookLevel, 9-11 timeOfDay, 12-35 stats and skills, 36-40 traits, 41
-     * sex, 42 characterType, 43-242 room 0 facilities, 243 room 0 count, 244 jobRank, 245-316 twelve
+     * playerType, 42 characterType, 43-242 room 0 facilities, 243 room 0 count, 244 jobRank, 245-316 twelve
      * 6-byte cell entries. loadGame reads the same offsets, so change both together. Returns false
      * when the record store fails.
      */
@@ -4275,7 +4275,7 @@ if(messageTimer > 0 && state == 2) {
         for (i = 0; i < 5; i++) {
             saveData[36 + i] = (byte) traits[i];
         }
-        saveData[41] = (byte) sex;
+        saveData[41] = (byte) playerType;
         saveData[42] = (byte) characterType;
         // Only room 0 is stored, and only fields 0-3 of each action. Rooms 1-4 are rebuilt by
         // loadLevel, and fields 4 and 5 are zeroed on load.
@@ -4285,7 +4285,7 @@ if(messageTimer > 0 && state == 2) {
             saveData[45 + i * 4] = facilities[0][i][2];
             saveData[46 + i * 4] = facilities[0][i][3];
         }
-        saveData[243] = facilityCounts[0];
+        saveData[243] = facilityCount[0];
         saveData[244] = (byte) jobRank;
         for (i = 0; i < 12; i++) {
             saveData[245 + i * 6] = (byte) npcs[i][1];
@@ -4350,7 +4350,7 @@ if(messageTimer > 0 && state == 2) {
             for (i = 0; i < 5; i++) {
                 traits[i] = saveData[36 + i];
             }
-            sex = saveData[41];
+            playerType = saveData[41];
             characterType = saveData[42];
             for (i = 0; i < 50; i++) {
                 facilities[0][i][0] = saveData[43 + i * 4];
@@ -4360,7 +4360,7 @@ if(messageTimer > 0 && state == 2) {
                 facilities[0][i][4] = 0;
                 facilities[0][i][5] = 0;
             }
-            facilityCounts[0] = saveData[243];
+            facilityCount[0] = saveData[243];
             jobRank = saveData[244];
             for (i = 0; i < 12; i++) {
                 npcs[i][1] = saveData[245 + i * 6];
@@ -4404,8 +4404,8 @@ if(messageTimer > 0 && state == 2) {
             facilities[room][i][5] = 0;
             // The count grows only when appending at the end. Refilling a freed slot below the
             // count leaves it unchanged.
-            if (i == facilityCounts[room]) {
-                facilityCounts[room]++;
+            if (i == facilityCount[room]) {
+                facilityCount[room]++;
             }
             added = true;
         }
@@ -4474,7 +4474,7 @@ if(messageTimer > 0 && state == 2) {
     }
 
     public void placeFacilities(int room) {
-        for (int i = 0; i < facilityCounts[room]; i++) {
+        for (int i = 0; i < facilityCount[room]; i++) {
             placeTile(facilities[room][i][1], facilities[room][i][2], facilities[room][i][0]);
         }
     }
@@ -4551,7 +4551,7 @@ if(messageTimer > 0 && state == 2) {
     public void loadLevel(int level) {
         byte i, j;
         for (i = 0; i < 5; i++) {
-            facilityCounts[i] = 0;
+            facilityCount[i] = 0;
             for (j = 0; j < 50; j++) {
                 facilities[i][j][0] = 0;
                 facilities[i][j][1] = 0;

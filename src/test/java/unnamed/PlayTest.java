@@ -19,11 +19,11 @@ public class PlayTest extends GameTestBase {
 		newGame("female", "intellectual", "furnished");
 		assertEquals(2, intOf("state"));
 		assertEquals(0, intOf("curRegion"));
-		assertEquals(1, intOf("sex"));
+		assertEquals(1, intOf("playerType"));
 		assertArrayEquals(new int[] {5, 5, 2, 0, 1}, ints("traits"));
 		assertArrayEquals(new int[] {1200, 400, 600, 400, 2400, 2000}, ints("skills"));
 		assertEquals(500, intOf("money"));
-		assertEquals(19, ((byte[]) get(canvas, "facilityCounts"))[0]);
+		assertEquals(19, ((byte[]) get(canvas, "facilityCount"))[0]);
 		assertEquals(1, ((byte[][]) get(canvas, "tileMap"))[1][1]);
 		assertEquals(8, intOf("timeOfDay") / 600);
 	}
@@ -106,7 +106,7 @@ public class PlayTest extends GameTestBase {
 		assertEquals(2750, intOf("money"));
 		assertEquals(1, ((byte[][]) get(canvas, "tileMap"))[3][4]);
 		assertEquals(2, ((byte[][]) get(canvas, "tileMap"))[3][5]);
-		assertEquals(1, ((byte[]) get(canvas, "facilityCounts"))[0]);
+		assertEquals(1, ((byte[]) get(canvas, "facilityCount"))[0]);
 		assertPosition(3, 3);
 	}
 
@@ -156,8 +156,8 @@ public class PlayTest extends GameTestBase {
 		choose("exit game");
 		assertNull(MIDletBridge.getMIDletContext(midlet));
 		restart();
-		assertEquals(3, intOf("timeFactor"));
-		assertEquals(3, intOf("timeStep"));
+		assertEquals(3, intOf("baseSpeed"));
+		assertEquals(3, intOf("timeSpeed"));
 		assertEquals(2, intOf("walkFrames"));
 		assertEquals(Boolean.TRUE, get(canvas, "invertedControls"));
 		assertFalse(((lhppolysound) get(canvas, "polySound")).enabled);
@@ -183,7 +183,7 @@ public class PlayTest extends GameTestBase {
 		choose("load");
 		choose("gameslot 2");
 		assertEquals(500, intOf("money"));
-		assertEquals(19, ((byte[]) get(canvas, "facilityCounts"))[0]);
+		assertEquals(19, ((byte[]) get(canvas, "facilityCount"))[0]);
 		restart();
 		hold();
 		key(49);
@@ -194,7 +194,7 @@ public class PlayTest extends GameTestBase {
 		assertEquals(time, intOf("timeOfDay"));
 		assertArrayEquals(stats, ints("stats"));
 		assertArrayEquals(new int[] {2, 3, 2, 3, 2}, ints("traits"));
-		assertEquals(19, ((byte[]) get(canvas, "facilityCounts"))[0]);
+		assertEquals(19, ((byte[]) get(canvas, "facilityCount"))[0]);
 		assertEquals(1, ((byte[][]) get(canvas, "tileMap"))[1][1]);
 	}
 

@@ -164,14 +164,14 @@ public class RulesTest extends GameTestBase {
 	private String snapshot() throws Exception {
 		StringBuffer s = new StringBuffer();
 		String[] names = {"money", "timeOfDay", "curRegion", "playerX", "playerY", "jobType", "jobRank",
-				"mealQuality", "bookLevel", "sex", "characterType"};
+				"mealQuality", "bookLevel", "playerType", "characterType"};
 		for (int i = 0; i < names.length; i++) {
 			s.append(names[i]).append('=').append(get(canvas, names[i])).append(' ');
 		}
 		s.append(java.util.Arrays.toString(ints("stats"))).append(java.util.Arrays.toString(ints("skills")));
 		s.append(java.util.Arrays.toString(ints("traits"))).append(java.util.Arrays.toString(ints("npcArea")));
 		s.append(java.util.Arrays.toString((byte[]) get(canvas, "scheduleIndex")));
-		s.append(((byte[]) get(canvas, "facilityCounts"))[0]);
+		s.append(((byte[]) get(canvas, "facilityCount"))[0]);
 		for (byte[] item : ((byte[][][]) get(canvas, "facilities"))[0]) {
 			s.append(java.util.Arrays.toString(item));
 		}
@@ -187,15 +187,15 @@ public class RulesTest extends GameTestBase {
 		assertFalse((Boolean) call("loadSettings"));
 		assertEquals(4, intOf("walkFrames"));
 		set("walkFrames", Integer.valueOf(2));
-		set("timeFactor", Integer.valueOf(1));
+		set("baseSpeed", Integer.valueOf(1));
 		call("saveSettings");
 		set("walkFrames", Integer.valueOf(4));
-		set("timeFactor", Integer.valueOf(3));
+		set("baseSpeed", Integer.valueOf(3));
 		set("invertedControls", Boolean.TRUE);
 		call("controlSound", Integer.valueOf(-1));
 		assertTrue((Boolean) call("loadSettings"));
 		assertEquals(2, intOf("walkFrames"));
-		assertEquals(1, intOf("timeStep"));
+		assertEquals(1, intOf("timeSpeed"));
 		assertEquals(Boolean.FALSE, get(canvas, "invertedControls"));
 		assertTrue(((lhppolysound) get(canvas, "polySound")).enabled);
 	}
